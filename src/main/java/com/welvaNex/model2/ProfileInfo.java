@@ -1,0 +1,16 @@
+package com.welvaNex.model2;
+
+import java.io.Serializable;
+
+/**
+ * Text fields start as empty strings rather than null; type starts at 0.
+ */
+public class ProfileInfo implements Serializable {
+	
+	public int type = 0;
+	public String label = ""; //标签
+	public String content = "";
+	public String remark = "";
+	
+	
+}

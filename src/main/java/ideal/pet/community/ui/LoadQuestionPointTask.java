@@ -1,0 +1,28 @@
+package ideal.pet.community.ui;
+
+import android.graphics.Point;
+
+import ideal.pet.BaseApplication;
+import ideal.pet.community.api.CommunityApi;
+import ideal.pet.community.api.WorkerThread;
+
+/**
+ * Calls deleteComment for commentId as BaseApplication.userId. The Point data stays on the task,
+ * which is passed as the callback.
+ */
+class LoadQuestionPointTask extends WorkerThread<Point> {
+    final QuestionDetailActivity activity;
+    final String commentId;
+    LoadQuestionPointTask(QuestionDetailActivity activity, Point data,
+            String commentId) {
+        super(data);
+        this.activity = activity;
+        this.commentId = commentId;
+    }
+
+    @Override
+    public void run() {
+        CommunityApi.getInstance().deleteComment(
+                BaseApplication.userId, commentId, this);
+    }
+}

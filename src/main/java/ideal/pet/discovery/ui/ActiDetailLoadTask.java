@@ -1,0 +1,21 @@
+package ideal.pet.discovery.ui;
+
+/**
+ * Runnable that passes title and count to userManager.load, with a fixed final argument of 10.
+ */
+class ActiDetailLoadTask implements Runnable {
+    private final ActiDetailNormalActivity activity;
+    private final String title;
+    private final int count;
+
+    ActiDetailLoadTask(ActiDetailNormalActivity activity, String title, int count) {
+        this.activity = activity;
+        this.title = title;
+        this.count = count;
+    }
+
+    @Override
+    public void run() {
+        activity.userManager.load(title, count, 10);
+    }
+}

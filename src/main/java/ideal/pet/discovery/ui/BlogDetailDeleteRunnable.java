@@ -1,0 +1,19 @@
+package ideal.pet.discovery.ui;
+
+class BlogDetailDeleteRunnable implements Runnable {
+    final BlogDetailActivity activity;
+    final String firstArg;
+    final String secondArg;
+
+    BlogDetailDeleteRunnable(BlogDetailActivity activity, String firstArg, String secondArg) {
+        this.activity = activity;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
+    }
+
+    @Override
+    public void run() {
+        // Calls sessionMonitor.concernUser with the two captured strings, in the order given.
+        activity.sessionMonitor.concernUser(firstArg, secondArg);
+    }
+}

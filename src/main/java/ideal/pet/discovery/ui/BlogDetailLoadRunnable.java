@@ -1,0 +1,15 @@
+package ideal.pet.discovery.ui;
+
+class BlogDetailLoadRunnable implements Runnable {
+    final BlogDetailActivity activity;
+
+    BlogDetailLoadRunnable(BlogDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // blogItem is read when this runs, so it must be set by then.
+        activity.connectionMonitor.loadBlogDetail(activity.blogItem.id);
+    }
+}

@@ -1,0 +1,24 @@
+package ideal.pet.discovery.ui;
+
+/**
+ * Forwards its three captured strings, unchanged and in order, to connectionMonitor.reportBlog
+ * when it runs.
+ */
+class BlogDetailReportRunnable implements Runnable {
+    final BlogDetailActivity activity;
+    final String firstArg;
+    final String secondArg;
+    final String thirdArg;
+
+    BlogDetailReportRunnable(BlogDetailActivity activity, String firstArg, String secondArg, String thirdArg) {
+        this.activity = activity;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
+        this.thirdArg = thirdArg;
+    }
+
+    @Override
+    public void run() {
+        activity.connectionMonitor.reportBlog(firstArg, secondArg, thirdArg);
+    }
+}

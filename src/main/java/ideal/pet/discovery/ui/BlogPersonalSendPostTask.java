@@ -1,0 +1,24 @@
+package ideal.pet.discovery.ui;
+
+import ideal.pet.BaseApplication;
+
+/**
+ * Runnable that posts content as BaseApplication.userId. The other sendPost arguments besides type
+ * are fixed literals.
+ */
+class BlogPersonalSendPostTask implements Runnable {
+    private final BlogPersonalActivity activity;
+    private final int type;
+    private final String content;
+
+    BlogPersonalSendPostTask(BlogPersonalActivity activity, int type, String content) {
+        this.activity = activity;
+        this.type = type;
+        this.content = content;
+    }
+
+    @Override
+    public void run() {
+        activity.blogRequest.sendPost(BaseApplication.userId, type, 15, String.valueOf(3), "", "", "", "", "", content);
+    }
+}

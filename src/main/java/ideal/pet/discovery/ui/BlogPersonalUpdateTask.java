@@ -1,0 +1,19 @@
+package ideal.pet.discovery.ui;
+
+/**
+ * Runnable that forwards the captured content to blogRequest.update on the activity.
+ */
+class BlogPersonalUpdateTask implements Runnable {
+    private final BlogPersonalActivity activity;
+    private final String content;
+
+    BlogPersonalUpdateTask(BlogPersonalActivity activity, String content) {
+        this.activity = activity;
+        this.content = content;
+    }
+
+    @Override
+    public void run() {
+        activity.blogRequest.update(content);
+    }
+}

@@ -1,0 +1,19 @@
+package ideal.pet.discovery.ui;
+
+import ideal.pet.api.ApiClient;
+
+/**
+ * Runnable that only calls the API client's getHeaderInfo.
+ */
+class CacheClearTask implements Runnable {
+    final BlogFragment owner;
+
+    CacheClearTask(BlogFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        ApiClient.getInstance().getHeaderInfo();
+    }
+}

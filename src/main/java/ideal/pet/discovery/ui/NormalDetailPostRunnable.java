@@ -1,0 +1,22 @@
+package ideal.pet.discovery.ui;
+
+/**
+ * Captures two strings and passes them, unchanged and in order, to the activity's
+ * userManager.concernUser when run.
+ */
+class NormalDetailPostRunnable implements Runnable {
+    final ActiDetailNormalActivity activity;
+    final String firstArg;
+    final String secondArg;
+
+    NormalDetailPostRunnable(ActiDetailNormalActivity activity, String firstArg, String secondArg) {
+        this.activity = activity;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
+    }
+
+    @Override
+    public void run() {
+        activity.userManager.concernUser(firstArg, secondArg);
+    }
+}

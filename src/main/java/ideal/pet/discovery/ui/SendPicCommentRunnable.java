@@ -1,0 +1,21 @@
+package ideal.pet.discovery.ui;
+
+/**
+ * Passes its two captured strings, in order, to commentOnPicture when the runnable is executed.
+ */
+class SendPicCommentRunnable implements Runnable {
+    final ActiDetailSendPicActivity activity;
+    final String firstArg;
+    final String secondArg;
+
+    SendPicCommentRunnable(ActiDetailSendPicActivity activity, String firstArg, String secondArg) {
+        this.activity = activity;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
+    }
+
+    @Override
+    public void run() {
+        activity.apiManager.commentOnPicture(firstArg, secondArg);
+    }
+}

@@ -1,0 +1,30 @@
+package ideal.pet.discovery.ui;
+
+import ideal.pet.BaseApplication;
+
+/**
+ * Passes the captured values to uploadPicture in constructor order, adding BaseApplication.userId
+ * and a fixed 15. The user id is read when the runnable executes, not when it is built.
+ */
+class SendPicUploadRunnable implements Runnable {
+    final ActiDetailSendPicActivity activity;
+    final String firstArg;
+    final String secondArg;
+    final String thirdArg;
+    final int count;
+    final String lastArg;
+
+    SendPicUploadRunnable(ActiDetailSendPicActivity activity, String firstArg, String secondArg, String thirdArg, int count, String lastArg) {
+        this.activity = activity;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
+        this.thirdArg = thirdArg;
+        this.count = count;
+        this.lastArg = lastArg;
+    }
+
+    @Override
+    public void run() {
+        activity.apiManager.uploadPicture(firstArg, secondArg, thirdArg, BaseApplication.userId, count, 15, lastArg);
+    }
+}

@@ -1,0 +1,22 @@
+package ideal.pet.discovery.ui.send.video;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog click handler that finishes the recorder activity, whichever button was pressed.
+ */
+class CloseActivityListener implements android.content.DialogInterface.OnClickListener {
+
+    final RecorderVideoActivity activity;
+
+    CloseActivityListener(final RecorderVideoActivity activity) {
+
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+        activity.finish();
+    }
+}

@@ -1,0 +1,45 @@
+package ideal.pet.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class PostDetail implements Serializable{
+	private static final long serialVersionUID = 1L;
+	public String ownerId;
+	public String name;
+	public String description;
+	public int category;
+	public int count;
+	public String avatarUrl;
+	public String createdAt;
+	public String updatedAt;
+
+	/**
+	 * Articles
+	 */
+	public ArrayList<Article> entries = new ArrayList<Article>();
+
+	public String ownerName;
+	
+	/**
+	 * Returns null when i is at or past the end instead of throwing.
+	 */
+	public Article getEntry(int i) {
+		if(i >= entries.size())
+			return null;
+		
+		return entries.get(i);
+	}
+	
+	/**
+	 * Appends a new Article with only type and path set. Duplicates are kept.
+	 */
+	public void addEntry(String type, String path) {
+		Article article = new Article();
+		article.type = type;
+		article.path = path;
+		entries.add(article);
+	} 
+	
+	
+}

@@ -1,0 +1,27 @@
+package ideal.pet.personal.ui;
+
+import android.content.Context;
+
+import com.welvaNex.SessionManager;
+
+/**
+ * Runs getIntegralLog(key, arg1, arg2) with the activity as the SessionManager context.
+ */
+class BeanTask implements Runnable {
+    final BeanActivity activity;
+    final String key;
+    final int arg1;
+    final int arg2;
+
+    BeanTask(BeanActivity activity, String key, int arg1, int arg2) {
+        this.activity = activity;
+        this.key = key;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
+    }
+
+    @Override
+    public void run() {
+        SessionManager.getInstance((Context) activity).getIntegralLog(key, arg1, arg2);
+    }
+}

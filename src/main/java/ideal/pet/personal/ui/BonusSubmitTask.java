@@ -1,0 +1,25 @@
+package ideal.pet.personal.ui;
+
+import android.content.Context;
+
+import com.welvaNex.SessionManager;
+
+/**
+ * Runs addBonus(key, value) with the activity as the SessionManager context.
+ */
+class BonusSubmitTask implements Runnable {
+    final UserBonusActivity activity;
+    final String key;
+    final String value;
+
+    BonusSubmitTask(UserBonusActivity activity, String key, String value) {
+        this.activity = activity;
+        this.key = key;
+        this.value = value;
+    }
+
+    @Override
+    public void run() {
+        SessionManager.getInstance((Context) activity).addBonus(key, value);
+    }
+}

@@ -1,0 +1,27 @@
+package ideal.pet.personal.ui;
+
+// Runnable class for Concern Task
+class FriendTaskAltRunnable implements Runnable {
+	final String text;
+    final int count;
+    final int start;
+
+    /**
+     * Argument order is start, then count. run passes them on in that same order.
+     */
+    FriendTaskAltRunnable(FriendsActivity friendsactivity, String s, int i, int j)
+    {
+        activity = friendsactivity;
+        text = s;
+        start = i;
+        count = j;
+    }
+
+    @Override
+    public void run()
+    {
+        activity.manager.requestConcernPage(text, start, count);
+    }
+
+    final FriendsActivity activity;
+}

@@ -1,0 +1,25 @@
+package ideal.pet.personal.ui;
+
+import ideal.pet.BaseApplication;
+
+/**
+ * Submits the inviter with the current user's token on whatever thread runs it.
+ */
+class SendInviterTask implements Runnable {
+    final PersonalInfoActivity activity;
+    final String inviter;
+
+    SendInviterTask(PersonalInfoActivity activity, String inviter) {
+        this.activity = activity;
+        this.inviter = inviter;
+    }
+
+    @Override
+    public void run() {
+        try {
+            activity.userManager.submitInviter(inviter, BaseApplication.getCurrentUser().getToken());
+        } catch (Exception e) {
+            activity.handler.sendEmptyMessage(1002);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package ideal.pet.petService;
+
+import android.content.DialogInterface;
+
+import ideal.pet.R;
+
+class PetMatchDeleteClickListener implements DialogInterface.OnClickListener {
+	final PetMatchDetailActivity activity;
+
+	PetMatchDeleteClickListener(final PetMatchDetailActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Closes the confirm dialog and shows a progress dialog that cannot be cancelled. Then it
+	 * queues the match deletion for this item's petId.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		activity.showProgress(activity.getString(R.string.deleteing), false);
+		activity.dispatchAction(activity.matchItem.petId, activity.matchAction);
+	}
+}

@@ -1,0 +1,25 @@
+package ideal.pet.petService;
+
+import ideal.pet.BaseApplication;
+
+class PetMatchSubmitRunnable implements Runnable {
+	final PetMatchSendActivity activity;
+
+	PetMatchSubmitRunnable(final PetMatchSendActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Fields are read when this runs. It sends the number of selected images, with three arguments
+	 * passed as empty strings.
+	 */
+	@Override
+	public void run() {
+		activity.petSender.sendPetMatch(
+				BaseApplication.getCurrentUser().getUserId(),
+				activity.selectedPet.name, activity.batchId,
+				activity.selectedImages.size(), activity.matchDetail,
+				"", "", activity.location.latitude,
+				activity.location.longitude, "");
+	}
+}

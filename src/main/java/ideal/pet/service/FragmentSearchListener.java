@@ -1,0 +1,42 @@
+package ideal.pet.service;
+
+import android.content.Intent;
+import android.support.v7.widget.SearchView;
+import android.util.Log;
+import android.view.MenuItem;
+
+class FragmentSearchListener implements SearchView.OnQueryTextListener {
+	final ArticleFragment fragment;
+	final SearchView searchView;
+	final MenuItem searchItem;
+
+	FragmentSearchListener(ArticleFragment articlefragment,
+			SearchView searchview, MenuItem menuitem) {
+		fragment = articlefragment;
+		searchView = searchview;
+		searchItem = menuitem;
+	}
+
+	@Override
+	public boolean onQueryTextChange(String key) {
+		Log.w("httResult", (new StringBuilder())
+				.append("httpResult----------------->").append(key).toString());
+		return true;
+	}
+
+	@Override
+	public boolean onQueryTextSubmit(String key) {
+		Log.w("httpResut", (new StringBuilder())
+				.append("httpResult------------->").append(key).toString());
+		com.c.a.b_2.a(fragment.getActivity(), "SearchArticle");
+		searchView.clearFocus();
+		Intent intent = new Intent();
+		intent.setClass(fragment.getActivity(), ArticleActivity.class);
+		intent.putExtra("keyword", key);
+
+		fragment.startActivity(intent);
+		if (android.os.Build.VERSION.SDK_INT >= 14)
+			searchItem.collapseActionView();
+		return true;
+	}
+}

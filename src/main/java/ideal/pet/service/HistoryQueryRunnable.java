@@ -1,0 +1,21 @@
+package ideal.pet.service;
+
+import ideal.pet.BaseApplication;
+
+/**
+ * Runs the history search by keyword for BaseApplication.userId through the activity's
+ * dataManager.
+ */
+class HistoryQueryRunnable implements Runnable {
+	final HistroyTreatActivtiy activity;
+	final String keyword;
+
+	HistoryQueryRunnable(HistroyTreatActivtiy activity, String keyword) {
+		this.activity = activity;
+		this.keyword = keyword;
+	}
+
+	public void run() {
+		activity.dataManager.queryHistory(BaseApplication.userId, keyword);
+	}
+}

@@ -1,0 +1,23 @@
+package ideal.pet.service;
+
+/**
+ * Holds title, content and type so treatManager.sendStatus can be run as a task.
+ */
+class TreatDetailSendRunnable implements Runnable {
+	final TreatDetailActivity activity;
+	final String title;
+	final String content;
+	final int type;
+
+	TreatDetailSendRunnable(TreatDetailActivity activity, String title,
+			String content, int type) {
+		this.activity = activity;
+		this.title = title;
+		this.content = content;
+		this.type = type;
+	}
+
+	public void run() {
+		activity.treatManager.sendStatus(title, content, type);
+	}
+}

@@ -1,0 +1,26 @@
+package ideal.pet.shopping.ui;
+
+import com.welvaNex.ShopApi;
+
+/**
+ * Requests up to count related goods for goodId.
+ */
+class CartCountTask implements Runnable {
+
+    final GoodDetailFragment fragment;
+    final String goodId;
+    final int count;
+
+
+    CartCountTask(GoodDetailFragment fragment, String goodId,
+                  int count) {
+        this.fragment = fragment;
+        this.goodId = goodId;
+        this.count = count;
+    }
+
+    @Override
+    public void run() {
+        ShopApi.getInstance().getRelatedGoods(goodId, count);
+    }
+}

@@ -1,0 +1,24 @@
+package ideal.pet.shopping.ui;
+
+import android.content.Context;
+
+import com.welvaNex.CartApi;
+import com.welvaNex.TokenStore;
+
+/**
+ * Clears the whole cart through CartApi, using the token read when this runs.
+ */
+class CartRefreshRunnable implements Runnable {
+
+    final ShoppingCartActivity activity;
+
+    CartRefreshRunnable(ShoppingCartActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        final String token = TokenStore.getInstance(activity).getToken();
+        CartApi.getInstance((Context) activity).clearCart(token);
+    }
+}

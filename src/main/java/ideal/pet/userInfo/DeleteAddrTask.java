@@ -1,0 +1,23 @@
+package ideal.pet.userInfo;
+
+import com.welvaNex.UserApi;
+
+/**
+ * Holds only userId. run issues a single UserApi request for that user.
+ */
+class DeleteAddrTask implements Runnable {
+
+	final AddressListActivity	activity;
+	final String				userId;
+
+	DeleteAddrTask(AddressListActivity activity, String userId) {
+		super();
+		this.activity = activity;
+		this.userId = userId;
+	}
+
+	@Override
+	public void run() {
+		UserApi.getInstance(activity).getAddressList(userId);
+	}
+}

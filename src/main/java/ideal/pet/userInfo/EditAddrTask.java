@@ -1,0 +1,26 @@
+package ideal.pet.userInfo;
+
+import com.welvaNex.UserApi;
+
+/**
+ * Holds userId and addressId. run issues one UserApi request naming that address.
+ */
+class EditAddrTask implements Runnable {
+
+	final AddressListActivity	activity;
+	final String				userId;
+	final int					addressId;
+
+	EditAddrTask(AddressListActivity activity, String userId, int addressId) {
+		super();
+		this.activity = activity;
+		this.userId = userId;
+		this.addressId = addressId;
+	}
+
+	@Override
+	public void run() {
+		UserApi.getInstance(activity).deleteAddress(userId, addressId);
+	}
+
+}

@@ -1,0 +1,27 @@
+package ideal.pet.userInfo;
+
+import com.welvaNex.UserApi;
+
+/**
+ * Marks addressId as the default for userId in one UserApi call. No local state changes here.
+ */
+class SetDefaultAddrTask implements Runnable {
+
+	final AddressListActivity	activity;
+	final String				userId;
+	final int					addressId;
+
+	SetDefaultAddrTask(AddressListActivity activity, String userId,
+			int addressId) {
+		super();
+		this.activity = activity;
+		this.userId = userId;
+		this.addressId = addressId;
+	}
+
+	@Override
+	public void run() {
+		UserApi.getInstance(activity).setDefaultAddress(userId, addressId);
+	}
+
+}
