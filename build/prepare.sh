@@ -42,6 +42,19 @@ aapt package -f -m --auto-add-overlay \
 gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" \
   -o "$target/native/libaccountJni.so" "$base/stubs/native/accountJni.c"
 
+# TLS key store of the stand-in server (stubs/standin/server): one self-signed certificate per https
+# host the code names, on the class path as standin/tls.p12; the server trusts it through javax.net.ssl.trustStore.
+tls="$target/classes/standin/tls.p12"
+hosts="$(grep -rhoE --include='*.java' 'https://[A-Za-z0-9.-]+' "$base/src/main/java" "$base/stubs" | sed 's#https://##' | sort -u | tr '\n' ' ' || true)"
+if [ ! -f "$tls" ] || [ "$(cat "$target/tls.hosts" 2>/dev/null)" != "$hosts" ]; then
+  rm -f "$tls"; mkdir -p "$(dirname "$tls")"
+  for host in $hosts; do
+    "$java_home/bin/keytool" -genkeypair -noprompt -keystore "$tls" -storetype PKCS12 -storepass standin \
+      -alias "$host" -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=$host" -ext "SAN=dns:$host"
+  done
+  echo "$hosts" > "$target/tls.hosts"
+fi
+
 mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml

@@ -272,11 +272,11 @@ extends ShopApiBase {
             // from checkout, which drops zero values.
             if (orderInfo != null) {
                 data.put("shipping_id", orderInfo.shippingId);
-                data.put("pay_id", orderInfo.payId);
+                data.put("pay_id", orderInfo.paymentId);
                 data.put("pack_id", orderInfo.packId);
                 data.put("card_id", orderInfo.cardId);
-                data.put("integral", orderInfo.integral);
-                data.put("surplus", orderInfo.surplus);
+                data.put("integral", orderInfo.pointsUsed);
+                data.put("surplus", orderInfo.surplusUsed);
                 data.put("bonus_id", orderInfo.bonusId);
                 data.put("need_inv", orderInfo.needInv);
             }
@@ -722,11 +722,11 @@ extends ShopApiBase {
             }
             if (orderInfo != null) {
                 data.put("shipping_id", orderInfo.shippingId);
-                data.put("pay_id", orderInfo.payId);
+                data.put("pay_id", orderInfo.paymentId);
                 data.put("pack_id", orderInfo.packId);
                 data.put("card_id", orderInfo.cardId);
-                data.put("integral", orderInfo.integral);
-                data.put("surplus", orderInfo.surplus);
+                data.put("integral", orderInfo.pointsUsed);
+                data.put("surplus", orderInfo.surplusUsed);
                 data.put("bonus_id", orderInfo.bonusId);
                 data.put("need_inv", orderInfo.needInv);
             }

@@ -146,6 +146,39 @@ public class SessionManager extends ShopApiBase {
         this.dispatch(3106, holder);
     }
 
+    public void setDefaultAddress(String userid, int address_id) {
+        TaskHolder holder = null;
+        JSONObject root = new JSONObject();
+
+        try {
+            root.put("appid", "YOUR_APP_ID");
+            root.put("model", "user");
+            root.put("action", "address_default");
+            JSONObject data = new JSONObject();
+            data.put("user_id", userid);
+            data.put("address_id", address_id);
+            String sign = this.sign(root, data);
+            root.put("data", data);
+            root.put("sign", sign);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            holder = this.request("http://shop.example/api/app.php", root.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+
+            try {
+                holder = this.request("http://shop.example/api/app.php", root.toString());
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+
+        this.dispatch(3107, holder);
+    }
+
     public void getBonusList(String userid, int page, int pagesize) {
         TaskHolder holder = null;
         JSONObject root = new JSONObject();
@@ -178,6 +211,40 @@ public class SessionManager extends ShopApiBase {
         }
 
         this.dispatch(3109, holder);
+    }
+
+    public void getIntegralLog(String userid, int page, int pagesize) {
+        TaskHolder holder = null;
+        JSONObject root = new JSONObject();
+
+        try {
+            root.put("appid", "YOUR_APP_ID");
+            root.put("model", "user");
+            root.put("action", "integral_log");
+            JSONObject data = new JSONObject();
+            data.put("user_id", userid);
+            data.put("page", page);
+            data.put("size", pagesize);
+            String sign = this.sign(root, data);
+            root.put("data", data);
+            root.put("sign", sign);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            holder = this.request("http://shop.example/api/app.php", root.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+
+            try {
+                holder = this.request("http://shop.example/api/app.php", root.toString());
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+
+        this.dispatch(3114, holder);
     }
 
     public void editAddress(String userid, int addressid, String consignee, String email, int province, int city, int state, String address, String phone, String phone2, String zipcode) {

@@ -37,10 +37,10 @@ public class TokenStore {
         // The empty string is returned when there is no holder, when the response has a non-zero
         // "error", or when parsing fails. Only a successful token is stored.
         String token = "";
-        TaskHolder holder = TokenApi.getInstance().requestToken();
+        TaskHolder holder = ShopApi.getInstance().getToken();
         if (holder != null) {
             try {
-                JSONObject response = new JSONObject(holder.response);
+                JSONObject response = new JSONObject(holder.name);
                 if (response.getInt("error") == 0) {
                     token = response.getJSONObject("content").getString("token");
                     // Locking on prefs lets this run inside getToken's lock, because Java monitors
@@ -80,7 +80,7 @@ public class TokenStore {
      */
     public void refreshTokenIfMissing() {
         if (TextUtils.isEmpty(this.getToken())) {
-            TaskExecutor.runInBackground(new TokenRefreshTask(this));
+            TaskExecutor.execute(new TokenRefreshTask(this));
         }
     }
 }

@@ -172,15 +172,15 @@ public class BaseApplication extends MultiDexApplication{
 	            } catch (Exception e) {
 	                e.printStackTrace();
 	            }
-	            com.evnotor.ubk.sdk.ui.component.api.b_2.a(this);
-	            com.evnotor.ubk.sdk.ui.component.api.b_2.a(true);
+	            com.evnotor.ubk.sdk.ui.component.api.UbkAd.initialize(this);
+	            com.evnotor.ubk.sdk.ui.component.api.UbkAd.setPaused(true);
 	        }
 
 	    }
 	    private void initVideoSdk() {
-	        com.yixia.a.i.a(MediaPathManager.getInstance(this).getVideoDir()+ "/temp/");
-	        com.yixia.a.i.a(false);
-	        com.yixia.a.i.a(this);
+	        com.yixia.camera.VCamera.setVideoCachePath(MediaPathManager.getInstance(this).getVideoDir()+ "/temp/");
+	        com.yixia.camera.VCamera.setDebugMode(false);
+	        com.yixia.camera.VCamera.initialize(this);
 	    }
 
 	    /**

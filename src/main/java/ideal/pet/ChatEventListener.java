@@ -58,7 +58,7 @@ class ChatEventListener implements EMEventListener {
                 }
                 // group messages for the open chat are not dispatched to listeners
                 if (ChatActivity.instance != null && message.getChatType() == EMMessage.ChatType.GroupChat
-                        && message.getTo().equals(ChatActivity.instance.getUserId())) {
+                        && message.getTo().equals(ChatActivity.instance.getChatUserId())) {
                     return;
                 }
 
@@ -88,7 +88,7 @@ class ChatEventListener implements EMEventListener {
             case EventNewCMDMessage:
                 Logger.d("DemoHXSDKHelper", "收到透传消息");
                 EMMessage cmdMessage = message;
-                String userName = BaseApplication.getCurrentUser().bindPushAlias();
+                String userName = BaseApplication.getCurrentUser().getUserId();
                 String action = ((CmdMessageBody) message.getBody()).action;
 
                 if (!EasyUtils.isAppRunningForeground(helper.appContext)) {}

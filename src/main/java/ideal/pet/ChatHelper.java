@@ -168,7 +168,7 @@ public class ChatHelper extends HXSDKHelper implements ResultCallback {
 	
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
-	String questionId;
+	public String questionId;
 
 	@Override
 	public HXNotifier createNotifier() {
@@ -253,15 +253,15 @@ public class ChatHelper extends HXSDKHelper implements ResultCallback {
 	}
 	
 	/**
-	 * For result id 58 with name "400", stores the current questionId with status 2.
+	 * For result id 66 with name "400", stores the current questionId with status 2.
 	 * ChatEventListener sets questionId before submitInBackground. Prefs and editor are created
 	 * once and then reused.
 	 */
 	@Override
 	public void onResult(int aId, TaskHolder aArg1) {
-		if (aId == 58) {
-			Logger.print("DemoHXSDKHelper--httpResult.HttpRepostMessage==" + aArg1.name);
+		if (aId == 66) {
 			if (aArg1 != null && aArg1.name.equals("400")) {
+				Logger.print("DemoHXSDKHelper--httpResult.HttpRepostMessage==" + aArg1.name);
 				if (prefs == null) {
 					prefs = appContext.getSharedPreferences("mTreat_share_status ", Context.MODE_PRIVATE);
 				}
@@ -346,7 +346,7 @@ public class ChatHelper extends HXSDKHelper implements ResultCallback {
 			// Request code 11 is shared with the blog and follow notifications. The target
 			// activities differ, so the pending intents stay distinct. FLAG_ONE_SHOT lets each one
 			// fire only once.
-			PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 11, intent, PendingIntent.FLAG_ONE_SHOT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 11, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 			mbuilder.setContentIntent(pendingIntent);
 			Notification systemNotifcation = mbuilder.build();
 			systemNotifcation.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -384,15 +384,15 @@ public class ChatHelper extends HXSDKHelper implements ResultCallback {
 			String fromTime = message.getStringAttribute("fromtime");
 			blog.blogId = message.getStringAttribute("blogid");
 			blog.userId = message.getStringAttribute("userid");
-			blog.name = message.getStringAttribute("name");
-			blog.avatarSmall = message.getStringAttribute("avatarsmall");
+			blog.nickname = message.getStringAttribute("name");
+			blog.avatar = message.getStringAttribute("avatarsmall");
 			blog.content = message.getStringAttribute("content");
-			blog.picUrl = message.getStringAttribute("picurl");
+			blog.picPath = message.getStringAttribute("picurl");
 			// picnum, likenum and commentnum must be numeric. A NumberFormatException is not
 			// caught here.
 			blog.picNum = Integer.valueOf(message.getStringAttribute("picnum"));
-			blog.likeNum = Integer.valueOf(message.getStringAttribute("likenum"));
-			blog.commentNum = Integer.valueOf(message.getStringAttribute("commentnum"));
+			blog.likeCount = Integer.valueOf(message.getStringAttribute("likenum"));
+			blog.commentCount = Integer.valueOf(message.getStringAttribute("commentnum"));
 			blog.time = message.getStringAttribute("time");
 			// type is optional; any failure to read it defaults to "image".
 			try{
@@ -436,7 +436,7 @@ public class ChatHelper extends HXSDKHelper implements ResultCallback {
 			mbuilder.setContentText(ticker);
 			Intent intent = new Intent(appContext, NotiBlogHistoryActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 11, intent, PendingIntent.FLAG_ONE_SHOT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 11, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 			mbuilder.setContentIntent(pendingIntent);
 			Notification systemNotifcation = mbuilder.build();
 			systemNotifcation.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -498,7 +498,7 @@ public class ChatHelper extends HXSDKHelper implements ResultCallback {
 			mbuilder.setContentText(ticker);
 			Intent intent = new Intent(appContext, NotiBlogHistoryActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 11, intent, PendingIntent.FLAG_ONE_SHOT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 11, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 			mbuilder.setContentIntent(pendingIntent);
 			Notification systemNotifcation = mbuilder.build();
 			systemNotifcation.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import ideal.pet.api.util.VersionUtils;
+import ideal.pet.async.task.DeviceInfo;
 import ideal.pet.share.ShareContent;
 
 /**
@@ -68,7 +68,7 @@ public class DialogActivity extends AppCompatActivity {
 		}
 		// The title is set only when this check on it fails. Otherwise the title from an earlier
 		// call stays.
-		if (!com.yixia.a.b.d_2.a(title)) {
+		if (!android.text.TextUtils.isEmpty(title)) {
 			progressDialog.setTitle(title);
 		}
 		progressDialog.setMessage(message);
@@ -101,7 +101,7 @@ public class DialogActivity extends AppCompatActivity {
 			if (tintContainer!=null) {
 				tintContainer.setBackgroundColor(color);
 			}
-		} else if (VersionUtils.hasLollipop()) {
+		} else if (DeviceInfo.supportsStatusBarColor()) {
 				getWindow().setStatusBarColor(color);
 		}
 	}
@@ -193,7 +193,7 @@ public class DialogActivity extends AppCompatActivity {
         // 0xFF3F51B5 becomes 0x003F51B5.
         int depth = Color.argb(0, Color.red(color), Color.green(color), Color.blue(color));
 
-        if (VersionUtils.hasLollipop()) {
+        if (DeviceInfo.supportsStatusBarColor()) {
             if (tintContainer!=null) {
                 // Content is laid out behind the status bar, so top padding of the bar's height
                 // keeps it below.

@@ -3,8 +3,8 @@ package ideal.pet;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import ideal.pet.api.util.VersionUtils;
-import ideal.pet.model.GuideBean;
+import ideal.pet.async.task.DeviceInfo;
+import ideal.pet.model.AppConstants;
 import ideal.view.guide.GuideDialogManager;
 
 /**
@@ -28,7 +28,7 @@ class GuideLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public void onGlobalLayout() {
         // Removed first so it runs once. The removeOnGlobalLayoutListener name exists from API 16;
         // older versions use the deprecated one.
-        if(VersionUtils.hasJellyBean()){
+        if(DeviceInfo.hasJellyBean()){
             targetView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }else{
             targetView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -37,7 +37,7 @@ class GuideLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         targetView.getLocationOnScreen(location);
         // The highlight covers the area inside padding. For example, a view at (100,200), sized
         // 300x80 with padding 10, gives (110,210) and 280x60.
-        GuideBean bean = new GuideBean(location[0] + targetView.getPaddingLeft(), location[1] + targetView.getPaddingTop(),
+        AppConstants bean = new AppConstants(location[0] + targetView.getPaddingLeft(), location[1] + targetView.getPaddingTop(),
                 targetView.getMeasuredWidth() - targetView.getPaddingLeft() - targetView.getPaddingRight(), targetView.getHeight() - targetView.getPaddingTop() - targetView.getPaddingBottom(), R.drawable.guide_bg_focus, offsetX, offsetY);
         final GuideDialogManager manager = new GuideDialogManager(activity);
         manager.enqueue(bean);

@@ -50,7 +50,7 @@ public class CollapsibleTextView extends LinearLayout implements View.OnClickLis
 	public CollapsibleTextView(Context context, AttributeSet attrs) {
     	this(context, attrs, 0);
     	// Logs only after the three-argument constructor has fully finished.
-    	Logger.b("Context context, AttributeSet attrs");
+    	Logger.log("Context context, AttributeSet attrs");
 	}
 	
 	public CollapsibleTextView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -116,6 +116,17 @@ public class CollapsibleTextView extends LinearLayout implements View.OnClickLis
 		requestLayout();
     }
     
+    /**
+     * Clears a recycled row's state before its new text is set: the full text shows and the button
+     * is hidden until the next layout pass measures the lines again.
+     */
+    public void reset() {
+    	expandState = 0;
+    	measured = false;
+    	descText.setMaxLines(0x7fffffff);
+    	expandText.setVisibility(View.GONE);
+    }
+
     public void setSeclected(boolean selected) {
     	descText.setTextIsSelectable(selected);
     }

@@ -123,9 +123,9 @@ public class MainBottomLayout extends LinearLayout implements View.OnClickListen
 			tabIcons[i].setImageResource(selectedIcons[i]);
 			tabTexts[i].setTextColor(getResources().getColor(R.color.primary));
 		}else if(dataMode==2){
-			ImageLoader.getInstance().displayImage(tabItems.get(currentTab).normalIconUrl,
+			ImageLoader.getInstance().displayImage(tabItems.get(currentTab).imageUrl,
 					tabIcons[currentTab],imageOptions);
-			ImageLoader.getInstance().displayImage(tabItems.get(i).selectedIconUrl, tabIcons[i],imageOptions);
+			ImageLoader.getInstance().displayImage(tabItems.get(i).adPic1, tabIcons[i],imageOptions);
 			tabTexts[currentTab].setTextColor(getResources().getColor(
 					R.color.gray_main_bottom));
 			tabTexts[i].setTextColor(getResources().getColor(R.color.primary));
@@ -148,8 +148,8 @@ public class MainBottomLayout extends LinearLayout implements View.OnClickListen
 		AdItem item;
 		for(int i = 0;i < len; i++){
 			item = items.get(i);
-			imageLoader.displayImage(item.normalIconUrl, tabIcons[i],imageOptions);
-			tabTexts[i].setText(item.title);
+			imageLoader.displayImage(item.imageUrl, tabIcons[i],imageOptions);
+			tabTexts[i].setText(item.name);
 		}
 		// Stored before switching to dataMode 2, so selectTab never reads a null tabItems.
 		tabItems = items;

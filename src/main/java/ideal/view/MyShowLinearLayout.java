@@ -74,7 +74,7 @@ public class MyShowLinearLayout extends LinearLayout implements View.OnClickList
 		}else{
 			sexValue = "MM";
 		}
-		if(record.vaccine == 0){
+		if(record.vaccinated == 0){
 			pastValue = context.getString(R.string.nothing);
 		}else{
 			pastValue = context.getString(R.string.having);

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import ideal.util.ScreenUtil;
+import ideal.pet.api.AppUtil;
 import ideal.pet.R;
 
 public class PromoteGoodView extends ImageView {
@@ -20,10 +20,9 @@ public class PromoteGoodView extends ImageView {
 	public PromoteGoodView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		handler = new PromoteHandler(this, this.context);
-
-		int width = (ScreenUtil.getScreenSize(context))[0];
+		int width = AppUtil.getScreenWidth(context);
 		this.context = context;
+		handler = new PromoteHandler(this, this.context);
 		timePaint = new Paint();
 		pricePaint = new Paint();
 		pricePaint.setColor(Color.RED);

@@ -28,6 +28,9 @@ public class TreatTopBar extends LinearLayout {
 				R.layout.treat_doctor_bar,null);
 		this.context = context;
 		addView(barLayout);
+		barView = barLayout.findViewById(R.id.treat_bar_view);
+		colorTextView = (TextView) barLayout.findViewById(R.id.treat_bar_color);
+		barText = (TextView) barLayout.findViewById(R.id.treat_bar_text);
 
 	}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,10 +22,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.server.StandInServer;
+
 /**
- * The start (README): launches the app from the launcher activity its manifest declares, follows
- * the activities it starts, saves a screenshot of the screen it reaches to target/start.png and
- * prints the texts on that screen. It asserts nothing.
+ * The start (README): with the stand-in server running, launches the app from the launcher
+ * activity its manifest declares, acts as the user on the first-run guide (swipes to its last page
+ * and taps the button there), follows the activities that opens, saves a screenshot of the screen
+ * it reaches to target/start.png and prints the texts on that screen. It asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,22 +37,27 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		StandInServer.start();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity activity = launch(launch);
 		for (int hop = 0; hop < 5; hop++) {
-			advance(activity);
+			advance();
+			actOnGuide(activity);
 			Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
 			if (next == null) {
 				break;
 			}
 			activity = launch(next);
 		}
-		advance(activity);
+		for (int i = 0; i < 5; i++) {
+			advance();
+		}
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File out = new File("target/start.png");
+		out.getParentFile().mkdirs();
 		try (FileOutputStream stream = new FileOutputStream(out)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		}
@@ -57,13 +66,34 @@ public class StartApp {
 		printTexts(root);
 	}
 
+	/**
+	 * On the guide: swipes page by page to the last one and taps its button, which opens the main
+	 * screen. Any other screen is left alone.
+	 */
+	private static void actOnGuide(Activity activity) throws Exception {
+		View pager = activity.findViewById(R.id.guide_ViewPager);
+		if (!(pager instanceof ViewPager)) {
+			return;
+		}
+		ViewPager viewPager = (ViewPager) pager;
+		int last = viewPager.getAdapter().getCount() - 1;
+		for (int page = 1; page <= last; page++) {
+			viewPager.setCurrentItem(page, true);
+			advance();
+		}
+		View lastPage = ((ideal.pet.activity.GuideActivity.GuidePagerAdapter) viewPager.getAdapter()).pages.get(last).getView();
+		lastPage.findViewById(R.id.guide_login).performClick();
+		advance();
+	}
+
 	private static Activity launch(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	private static void advance(Activity activity) throws Exception {
-		for (int i = 0; i < 20; i++) {
+	/** Lets background work (requests to the stand-in server) finish and its results reach the screen. */
+	private static void advance() throws Exception {
+		for (int i = 0; i < 10; i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
 		}

@@ -11,6 +11,10 @@ public class ProfileInfo implements Serializable {
 	public String label = ""; //标签
 	public String content = "";
 	public String remark = "";
+	public int imgId;
+	public String url;
+	public String thumbUrl;
+	public String imgDesc;
 	
 	
 }

@@ -43,11 +43,11 @@ public class OrderJsonParser {
 				// getInt also accepts numeric strings, and a fractional value is cut down to its
 				// whole part, so 3.7 becomes 3.
 				orderInfo.shippingId = subObj.getInt("shipping_id");
-				orderInfo.payId = subObj.getInt("pay_id");
+				orderInfo.paymentId = subObj.getInt("pay_id");
 				orderInfo.packId = subObj.getInt("pack_id");
 				orderInfo.cardId = subObj.getInt("card_id");
-				orderInfo.integral = subObj.getInt("integral");
-				orderInfo.surplus = subObj.getString("surplus");
+				orderInfo.pointsUsed = subObj.getInt("integral");
+				orderInfo.surplusUsed = subObj.getString("surplus");
 				orderInfo.bonusId = subObj.getInt("bonus_id");
 				orderInfo.needInv = subObj.getInt("need_inv");
 				orderInfo.invType = subObj.getString("inv_type");
@@ -60,18 +60,18 @@ public class OrderJsonParser {
 					// Each nested section is taken as a string and parsed again, so a sub-parser
 					// failure leaves that field null instead of aborting the whole order.
 					String addressString = contentObj.getString("consignee");
-					orderInfo.consignee = parseAddress(addressString);
+					orderInfo.address = parseAddress(addressString);
 				}
 				
 				if(contentObj.has("user_info")){
 					String accountString = contentObj.getString("user_info");
-					orderInfo.userInfo = parseUserAccount(accountString, orderInfo);
+					orderInfo.userAccount = parseUserAccount(accountString, orderInfo);
 				}
 				
 				if(contentObj.has("order_setting")){
 					//订单设置
 					String settingString = contentObj.getString("order_setting");
-					orderInfo.orderSetting = parseOrderSetting(settingString, orderInfo);
+					orderInfo.setting = parseOrderSetting(settingString, orderInfo);
 				}
 			
 				if(contentObj.has("shipping_list")){
@@ -131,7 +131,7 @@ public class OrderJsonParser {
 				
 				//订单总金额
 				String totalString = contentObj.getString("total");
-				orderInfo.total = parseOrderAmounts(totalString, orderInfo);
+				orderInfo.amounts = parseOrderAmounts(totalString, orderInfo);
 				
 				// Read last, so a missing "status" or "message" here only skips these two fields.
 				if(contentObj.has("sell_out")){
@@ -274,7 +274,7 @@ public class OrderJsonParser {
 					aliPayParams.outTradeNo = contentObj.getString("out_trade_no");
 					aliPayParams.totalFee = contentObj.getString("total_fee");
 					aliPayParams.body = contentObj.getString("body");
-					aliPayParams.content = contentObj.getString("content");
+					aliPayParams.orderInfo = contentObj.getString("content");
 					aliPayParams.sign = contentObj.getString("sign");
 					payInfo.params = aliPayParams;
 				}
@@ -292,7 +292,7 @@ public class OrderJsonParser {
 					weChatPayInfo.packageValue = contentObj.getString("package");
 					weChatPayInfo.partnerId = contentObj.getString("partnerid");
 					weChatPayInfo.prepayId = contentObj.getString("prepayid");
-					weChatPayInfo.timestamp = contentObj.getString("timestamp");
+					weChatPayInfo.timeStamp = contentObj.getString("timestamp");
 					payInfo.params = weChatPayInfo;
 				}
 			} catch (JSONException e) {
@@ -390,7 +390,7 @@ public class OrderJsonParser {
 			goods = new CartGoods();
 			try {
 				JSONObject object = new JSONObject(jsonString);
-				goods.goodsThumb  = object.getString("goods_thumb");  	
+				goods.imageUrl  = object.getString("goods_thumb");  	
 				goods.recId = object.getInt("rec_id");
 				// The user_id, is_shipping and is_comments keys are optional. When a key is absent
 				// its field keeps whatever CartGoods set by default.
@@ -398,12 +398,12 @@ public class OrderJsonParser {
 					goods.userId = object.getInt("user_id");  
 				}
 				goods.goodsId = object.getInt("goods_id");  	
-				goods.goodsName = object.getString("goods_name");  	
+				goods.name = object.getString("goods_name");  	
 				goods.goodsSn = object.getString("goods_sn");  	
 				goods.goodsNumber = object.getString("goods_number"); 
 				goods.marketPrice = object.getString("market_price");  	
 				goods.goodsPrice = object.getString("goods_price");  	
-				goods.goodsAttr = object.getString("goods_attr");  	
+				goods.spec = object.getString("goods_attr");  	
 				goods.isReal = object.getInt("is_real");  	
 				goods.extensionCode = object.getString("extension_code");  	
 				goods.parentId = object.getInt("parent_id");  	
@@ -433,7 +433,7 @@ public class OrderJsonParser {
 					goods.formatedSubtotal = object.getString("fotmated_subtotal"); 
 				}
 				if(object.has("is_comments")){
-					goods.isComments = object.getInt("is_comments");  	
+					goods.commented = object.getInt("is_comments");  	
 				}
 				
 			} catch (JSONException e) {

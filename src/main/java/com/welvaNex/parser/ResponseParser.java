@@ -122,10 +122,10 @@ public class ResponseParser extends ideal.pet.api.ResponseParser {
                 
                         item.logId = o.getString("log_id");
                         item.userId = o.getString("user_id");
-                        item.payPoints = o.getInt("pay_points");
+                        item.amount = o.getInt("pay_points");
                         item.changeTime = o.getString("change_time");
-                        item.changeDesc = o.getString("change_desc");
-                        item.formattedChangeTime = o.getString("formated_change_time");
+                        item.content = o.getString("change_desc");
+                        item.time = o.getString("formated_change_time");
                 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -169,7 +169,7 @@ public class ResponseParser extends ideal.pet.api.ResponseParser {
                     info.qq = temp.getString("qq");
                     info.officePhone = temp.getString("office_phone");
                     info.homePhone = temp.getString("home_phone");
-                    info.mobilePhone = temp.getString("mobile_phone");
+                    info.phone = temp.getString("mobile_phone");
                     info.isValidated = temp.getString("is_validated");
                     info.formattedRegTime = temp.getString("formated_reg_time");
                     info.formattedLastLogin = temp.getString("formated_last_login");
@@ -353,7 +353,7 @@ public class ResponseParser extends ideal.pet.api.ResponseParser {
                 image = new ProfileInfo();
 
                 image.imgId = temp.getInt("img_id");
-                image.imgUrl = temp.getString("img_url");
+                image.url = temp.getString("img_url");
                 image.thumbUrl = temp.getString("thumb_url");
                 image.imgDesc = temp.getString("img_desc");
 
@@ -463,9 +463,9 @@ public class ResponseParser extends ideal.pet.api.ResponseParser {
             if(temp != null) {
                 item = new PointsItem();
                 item.userId = temp.getString("user_id");
-                item.name = temp.getString("name");
-                item.sumPoints = temp.getString("sum_points");
-                item.avatarSmall = temp.getString("avatarsmall");
+                item.nickname = temp.getString("name");
+                item.points = temp.getString("sum_points");
+                item.avatar = temp.getString("avatarsmall");
 
             }
 
@@ -485,8 +485,8 @@ public class ResponseParser extends ideal.pet.api.ResponseParser {
             brand = new Brand();
             try {
                 JSONObject jobj = new JSONObject(content);
-                brand.brandId = jobj.getString("brand_id");
-                brand.brandName = jobj.getString("brand_name");
+                brand.id = jobj.getString("brand_id");
+                brand.name = jobj.getString("brand_name");
                 brand.brandLogo = jobj.getString("brand_logo");
                 if ( jobj.has("brand_desc") ) {
                     brand.brandDesc = jobj.getString("brand_desc");
@@ -527,8 +527,8 @@ public class ResponseParser extends ideal.pet.api.ResponseParser {
                     // are kept. Only an element that is not an object reaches the outer catch and
                     // nulls the whole list.
                     try {
-                        item.pic = job.getString("pic");
-                        item.url = job.getString("url");
+                        item.imageUrl = job.getString("pic");
+                        item.link = job.getString("url");
                         
                         banners.add(item);
                     } catch (JSONException e) {
@@ -718,7 +718,7 @@ public class ResponseParser extends ideal.pet.api.ResponseParser {
                             // A spec is added only after all its values parse. A failure partway
                             // through drops that spec and stops the loop, leaving later specs
                             // unread.
-                            detail.specList.add(item);
+                            detail.specs.add(item);
 
                         }
 
@@ -735,7 +735,7 @@ public class ResponseParser extends ideal.pet.api.ResponseParser {
                             for(int i=0; i<count ; i++){
                                 ResultInfo ri = parseGoodsLabel( jar.getString(i) ) ;
                                 if (ri != null) {
-                                    detail.labelList.add( ri );  
+                                    detail.labels.add( ri );  
                                 }
                                 
                             }
@@ -768,8 +768,8 @@ public class ResponseParser extends ideal.pet.api.ResponseParser {
             info = new ResultInfo();
             try {
                 JSONObject jobj = new JSONObject(content);
-                info.labelIcon = jobj.getString("label_icon");
-                info.labelName = jobj.getString("label_name");
+                info.value = jobj.getString("label_icon");
+                info.key = jobj.getString("label_name");
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1115,12 +1115,12 @@ public class ResponseParser extends ideal.pet.api.ResponseParser {
                 order.orderStatus = temp.getInt("order_status");
                 order.shippingStatus = temp.getInt("shipping_status");
                 order.payStatus = temp.getInt("pay_status");
-                order.statusName = temp.getString("status_name");
+                order.orderStatusName = temp.getString("status_name");
                 order.addTime = temp.getString("add_time");
                 order.formattedAddTime = temp.getString("formated_add_time");
                 order.orderAmount = temp.getString("order_amount");
                 order.formattedOrderAmount = temp.getString("formated_order_amount");
-                order.actionBtn = temp.getString("action_btn");
+                order.action = temp.getString("action_btn");
 
                 if( temp.has("pay_id") ) {
                     order.payId = temp.getString("pay_id");
@@ -1166,7 +1166,7 @@ public class ResponseParser extends ideal.pet.api.ResponseParser {
                 order.orderSn = job.getString("order_sn");
                 order.userId = job.getString("user_id");
                 order.orderStatus = job.getInt("order_status");
-                order.shippingStatus = job.getInt("shipping_status");
+                order.deliveryStatus = job.getInt("shipping_status");
                 order.payStatus = job.getInt("pay_status");
                 order.consignee = job.getString("consignee");
                 // province, city and district are read as integers, not as names.
@@ -1237,9 +1237,9 @@ public class ResponseParser extends ideal.pet.api.ResponseParser {
                     order.invoiceName = job.getString("invoice_name");
                 }
 
-                order.actionBtn = job.getString("action_btn");
+                order.action = job.getString("action_btn");
 
-                order.statusName = job.getString("status_name");
+                order.statusText = job.getString("status_name");
                 // The order's goods list is kept as raw JSON text to be parsed elsewhere.
                 order.goodsList = job.getString("list");
 
@@ -1299,12 +1299,12 @@ public class ResponseParser extends ideal.pet.api.ResponseParser {
                 JSONObject job = new JSONObject(content);
                 comment.id = job.getString("id");
                 comment.email = job.getString("email");
-                comment.username = job.getString("username");
+                comment.userName = job.getString("username");
                 comment.content = job.getString("content");
                 comment.rank = job.getString("rank");
-                comment.addTime = job.getString("add_time");
+                comment.time = job.getString("add_time");
                 if ( job.has("re_content") ) {
-                    comment.reContent = job.getString("re_content");
+                    comment.reply = job.getString("re_content");
                 }
                 if ( job.has("re_add_time") ) {
                     comment.reAddTime = job.getString("re_add_time");

@@ -187,7 +187,7 @@ public class BindPhoneActivity extends DialogActivity implements  View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_phone);
-        SessionManager.getInstance((Context)this).addCallback((ResultCallback)this);
+        SessionManager.getInstance((Context)this).addListener((ResultCallback)this);
         {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
@@ -204,7 +204,7 @@ public class BindPhoneActivity extends DialogActivity implements  View.OnClickLi
     protected void onDestroy() {
         // Unregister first so later results are not delivered to this instance. Then pending
         // countdown ticks and replies are dropped.
-        SessionManager.getInstance((Context)this).removeCallback(this);
+        SessionManager.getInstance((Context)this).removeListener(this);
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
     }
@@ -239,7 +239,7 @@ public class BindPhoneActivity extends DialogActivity implements  View.OnClickLi
             if (activity != null) {
                 switch (msg.what) {
                     case 1:
-                        int resultCode = ResponseParser.parseResultCode((String)msg.obj);
+                        int resultCode = ResponseParser.getErrorCode((String)msg.obj);
                         if (resultCode == 0) {
                             activity.showToast(activity.getString(R.string.get_code_succr));
                         }else {
@@ -282,7 +282,7 @@ public class BindPhoneActivity extends DialogActivity implements  View.OnClickLi
                     case 3:
                         activity.dismissProgress2();
                         String data = (String) msg.obj;
-                        int result = ResponseParser.parseResultCode(data);
+                        int result = ResponseParser.getErrorCode(data);
                         if (result == 0) {
                             // The whole reply string is passed to setUserName. It is then parsed
                             // into the UserInfo returned to the caller under "welvaNexUserInfo"

@@ -179,7 +179,7 @@ public class FindPasswordActivity extends DialogActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_find_password);
-        SessionManager.getInstance((Context)this).addCallback((ResultCallback)this);
+        SessionManager.getInstance((Context)this).addListener((ResultCallback)this);
         {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
@@ -196,7 +196,7 @@ public class FindPasswordActivity extends DialogActivity implements View.OnClick
     protected void onDestroy() {
         // Unregister first so later results are not delivered to this instance. Then pending ticks
         // and replies are removed.
-        SessionManager.getInstance((Context)this).removeCallback(this);
+        SessionManager.getInstance((Context)this).removeListener(this);
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
     }
@@ -237,7 +237,7 @@ public class FindPasswordActivity extends DialogActivity implements View.OnClick
                         // A null reply is handled like a failed request: an error toast and a
                         // reset of the button and countdown.
                         if (data != null) {
-                            int resultCode = ResponseParser.parseResultCode(data);
+                            int resultCode = ResponseParser.getErrorCode(data);
                             if (resultCode == 0) {
                                 activityRef.get().showToast(activityRef.get().getString(R.string.get_code_succr));
                             }else {
@@ -285,7 +285,7 @@ public class FindPasswordActivity extends DialogActivity implements View.OnClick
                         break;
                     case 3:
                         activityRef.get().dismissProgress3();
-                        int result = ResponseParser.parseResultCode((String) msg.obj);
+                        int result = ResponseParser.getErrorCode((String) msg.obj);
                         if (result == 0) {
                             activityRef.get().showToast(activityRef.get().getString(R.string.reset_password_succ));
                             // On success the screen just closes. No result is set for the caller.

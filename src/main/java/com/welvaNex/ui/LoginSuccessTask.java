@@ -3,7 +3,7 @@ package com.welvaNex.ui;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.analytics.agent.Analytics;
+import com.stats.agent.Analytics;
 import com.welvaNex.SessionManager;
 
 import ideal.pet.R;

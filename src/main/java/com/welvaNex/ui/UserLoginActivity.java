@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.agent.Analytics;
+import com.stats.agent.Analytics;
 import com.welvaNex.SessionManager;
 import com.welvaNex.parser.ResponseParser;
 import com.welvaNex.parser.ShopConstants;
@@ -132,7 +132,7 @@ public class UserLoginActivity extends DialogActivity implements View.OnClickLis
 	/**
 	 * toast提示
 	 */
-	private void showToast(String text) {
+	void showToast(String text) {
 
 		ToastHelper.showToast(getApplicationContext(), text);
 	}
@@ -194,7 +194,7 @@ public class UserLoginActivity extends DialogActivity implements View.OnClickLis
 
 	final void loginChat(String username, String password) {
 		// 调用sdk登陆方法登陆聊天服务器
-		EMChatManager.getInstance().login(username, "CHAT_PASSWORD_PLACEHOLDER",
+		EMChatManager.getInstance().login(username, "YOUR_CHAT_PASSWORD",
 				new LoginHxCallback(this));
 	}
 
@@ -220,12 +220,12 @@ public class UserLoginActivity extends DialogActivity implements View.OnClickLis
 			handler.sendEmptyMessage(LoginHandler.LOGIN_FAIL);
 			break;
 		case 66:
-			Logger.log("REGISTER_DATA--httpResult.HttpRepostMessage="
-					+ httpResult.name);
 			if (httpResult == null) {
 				handler.sendEmptyMessage(LoginHandler.LOGIN_FAIL);
 				return;
 			}
+			Logger.log("REGISTER_DATA--httpResult.HttpRepostMessage="
+					+ httpResult.name);
 			if (httpResult.name.equalsIgnoreCase("400")) {
 				registerPending = true;
 				syncUserInfo(userId, password);
@@ -258,7 +258,7 @@ public class UserLoginActivity extends DialogActivity implements View.OnClickLis
 				}
 				syncUserInfo(userId, "CHAT_PASSWORD_PLACEHOLDER");
 
-				String alias = "menwoo_user_" + userId;
+				String alias = "examplepet_user_" + userId;
 				if ((alias != null) && (alias.length() > 0)) {
 					PushManager.getInstance().bindAlias(this, alias);
 				}

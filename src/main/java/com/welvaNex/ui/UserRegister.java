@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.agent.Analytics;
+import com.stats.agent.Analytics;
 import com.welvaNex.SessionManager;
 import com.welvaNex.parser.ResponseParser;
 import com.welvaNex.parser.ShopConstants;

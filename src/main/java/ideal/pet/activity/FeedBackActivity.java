@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.stats.analytics.Analytics;
+import com.stats.agent.Analytics;
 import com.welvaNex.SessionManager;
 
 import ideal.pet.BaseApplication;
@@ -170,7 +170,7 @@ public class FeedBackActivity extends DialogActivity implements View.OnClickList
 		}
 		// Registered before the views are wired, so a submit can never happen without a callback
 		// in place.
-		NotificationApi.getInstance().registerCallback(this);
+		NotificationApi.getInstance().addListener(this);
 		initViews();
 	}
 	
@@ -179,7 +179,7 @@ public class FeedBackActivity extends DialogActivity implements View.OnClickList
 		super.onDestroy();
 		// Unregistering and clearing queued messages keeps a late result from touching a destroyed
 		// activity.
-		NotificationApi.getInstance().unregisterCallback(this);
+		NotificationApi.getInstance().removeListener(this);
 		handler.removeCallbacksAndMessages(null);
 	}
 	

@@ -8,7 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.stats.analytics.Analytics;
+import com.stats.agent.Analytics;
 
 import ideal.pet.R;
 import ideal.view.GuidePage;

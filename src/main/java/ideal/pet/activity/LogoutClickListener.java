@@ -42,7 +42,7 @@ class LogoutClickListener implements DialogInterface.OnClickListener {
 		});
 		// The alias is built from BaseApplication.userId, so this must run before setUserId(null)
 		// clears it.
-		PushManager.getInstance().unBindAlias(activity, "menwoo_user_" + BaseApplication.userId, false);
+		PushManager.getInstance().unBindAlias(activity, "examplepet_user_" + BaseApplication.userId, false);
 
 		BaseApplication.setCurrentUser(null);
 		BaseApplication.setUserId(null);

@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements SessionManager.Listene
 	@SuppressLint("NewApi")
 	private void applyStatusBarStyle() {
 		FrameLayout rootLayout = (FrameLayout) findViewById(R.id.tint_view_container);
-		if (DeviceInfo.isTintDevice()) {
+		if (DeviceInfo.supportsStatusBarColor()) {
 			// Content is drawn under the status bar, so the root is padded by its height.
 			rootLayout.setPadding(0, getStatusBarHeight(), 0, 0);
 			getWindow().clearFlags(
@@ -136,18 +136,18 @@ public class MainActivity extends BaseActivity implements SessionManager.Listene
 		if(!adShown && currentTab==0 && adFlag){
 			adShown = true;
 			PreferencesHelper.putString2(this, "ubk_ad_date", date);
-			com.evnotor.ubk.sdk.ui.component.api.b_2.a(new AdRequest(this,2,"half_screen"));
+			com.evnotor.ubk.sdk.ui.component.api.UbkAd.requestAd(new AdRequest(this,2,"half_screen"));
 		}
 	}
 
-	private void submitTask(String opcode, String params, String crcValue) {
+	void submitTask(String opcode, String params, String crcValue) {
 		TaskExecutor.execute(new AccountRequestTask(this, opcode, params,
 				crcValue));
 	}
 
 	/** chat message listener */
 	@Override
-	public void onChatEvent(EMNotifierEvent event) {
+	public void onNotifierEvent(EMNotifierEvent event) {
 		switch (event.getEvent()) {
 			case EventNewMessage: // new message.
 				HXGlobalUtils.setHasDone(true);
@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity implements SessionManager.Listene
 	private void showInviteDialog() {
 		// Routes request results to onResult, where case 3121 handles the invite reply.
 		SessionManager.getInstance(this)
-				.setResultCallback(this);
+				.addListener((ResultCallback) this);
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.dialog_add_bonus, null);
 		final EditText edittext = (EditText) view.findViewById(R.id.edittext);
@@ -260,18 +260,18 @@ public class MainActivity extends BaseActivity implements SessionManager.Listene
 		ChatHelper.getChatHelper().addConnectionListener(this);
 		SDKInitializer.initialize(getApplicationContext());		//初始化百度SDK
 		
-		com.c.a.b_2.a(false);
-		com.c.a.b_2.c(this);
+		com.stats.agent.Analytics.setAutoTracking(false);
+		com.stats.agent.Analytics.init(this);
 		
 		bottomLayout = (MainBottomLayout) findViewById(R.id.main_bottom_layout);
 		bottomLayout.setOnBottomClickListener(this);
 		contentLayout = (FrameLayout) findViewById(R.id.main_layout_content);
 		onBottomClick(0);
 		
-		TreatmentManager.createOssService(this).setResultCallback(this);
-		NotificationApi.getInstance().setResultCallback(this);
-		ApiClient.getInstance().setResultCallback(this);
-		SessionManager.getInstance(this).addListener(this);
+		TreatmentManager.createOssService(this).addListener(this);
+		NotificationApi.getInstance().addListener(this);
+		ApiClient.getInstance().addListener(this);
+		SessionManager.getInstance(this).addListener((SessionManager.Listener) this);
 		GetuiNotifier.getInstance().addListener(this);
 		
 		if (getIntent().getBooleanExtra("conflict", false) && !inviteShown) {
@@ -305,11 +305,11 @@ public class MainActivity extends BaseActivity implements SessionManager.Listene
 		// Undoes each registration made in onCreate.
 		ChatHelper.getChatHelper().removeConnectionListener(this);
 		GetuiNotifier.getInstance().removeListener(this);
-		TreatmentManager.createOssService(this).removeResultCallback(this);
-		NotificationApi.getInstance().removeResultCallback(this);
-		ApiClient.getInstance().removeResultCallback(this);
-		SessionManager.getInstance(this).removeListener(this);
-		SessionManager.getInstance(this).removeResultCallback(this);
+		TreatmentManager.createOssService(this).removeListener(this);
+		NotificationApi.getInstance().removeListener(this);
+		ApiClient.getInstance().removeListener(this);
+		SessionManager.getInstance(this).removeListener((SessionManager.Listener) this);
+		SessionManager.getInstance(this).removeListener((ResultCallback) this);
 		if (ChatAllHistoryActivity.instance != null) {
 			ChatAllHistoryActivity.instance = null;
 		}
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity implements SessionManager.Listene
 						prefsEditor = treatPrefs.edit();
 					}
 
-					prefsEditor.putString("mQuestionid", questionId);
+					prefsEditor.putString("mQuestionid", ChatHelper.getChatHelper().questionId);
 					prefsEditor.putInt("mStatus", 2);
 					prefsEditor.commit();
 				}
@@ -427,7 +427,7 @@ public class MainActivity extends BaseActivity implements SessionManager.Listene
 					return;
 				}
 
-				int errorcode = ResponseParser.parseErrorCode(data.name);
+				int errorcode = ideal.pet.api.ResponseParser.getErrorCode(data.name);
 				UserInfo user = ResponseParser.parseUserInfo(data.name);
 
 				// A nonzero error code or unparsable user both count as failure; the code travels
@@ -466,16 +466,16 @@ public class MainActivity extends BaseActivity implements SessionManager.Listene
 	public void refreshUnreadBadge(){
 		// The personal tab dot shows if any source has pending items or either of the two
 		// preference flags is still unset.
-		boolean labelFlag = GetuiNotifier.getInstance().getPushMessages().size()>0 ||
+		boolean labelFlag = GetuiNotifier.getInstance().getReceivedMessages().size()>0 ||
 				ConsultManager.getInstance(this).getSessionCount()>0 ||
 				(EMChatManager.getInstance().getUnreadMsgsCount()>0) ||
 				PetInfoStore.getInstance(this).getCount()>0 ||
-				!PreferencesHelper.getBoolean(this, SdCardUtil.getPreferenceKey(getApplicationContext()), false) ||
+				!PreferencesHelper.getBoolean(this, SdCardUtil.getStorageInfo(getApplicationContext()), false) ||
 				!PreferencesHelper.getBoolean(this, "newbie_label_personal_newbie", false);
 		bottomLayout.setPersonalUnreadMsgVisible(labelFlag);
 		// personalFragment stays null until tab 3 is first opened; the catch absorbs that case.
 		try{
-			personalFragment.refresh();		// 刷新我的未读小标志
+			personalFragment.refreshNotificationBadge();		// 刷新我的未读小标志
 		}catch(Exception e){
 		}
 	}
@@ -501,8 +501,8 @@ public class MainActivity extends BaseActivity implements SessionManager.Listene
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.c.a.b_2.b("MainActivity");
-		com.c.a.b_2.a(this);
+		com.stats.agent.Analytics.onPageEnd("MainActivity");
+		com.stats.agent.Analytics.onPause(this);
 	}
 
 	/** 获取底bar */
@@ -599,7 +599,7 @@ public class MainActivity extends BaseActivity implements SessionManager.Listene
 	protected void onResume() {
 		super.onResume();
 		
-		if (!isConflict || !accountRemoved) {
+		if (!isConflict && !accountRemoved) {
 			refreshUnreadBadge();
 
 			EMChatManager.getInstance().activityResumed();
@@ -612,8 +612,8 @@ public class MainActivity extends BaseActivity implements SessionManager.Listene
 		if (discoveryFragment != null) {
 			discoveryFragment.updateBlogNewsNum();  //更新动态
 		}
-		com.c.a.b_2.a("MainActivity");
-		com.c.a.b_2.b(this);
+		com.stats.agent.Analytics.onPageStart("MainActivity");
+		com.stats.agent.Analytics.onResume(this);
 		
 	}
 
@@ -628,7 +628,7 @@ public class MainActivity extends BaseActivity implements SessionManager.Listene
 	// ==============================Connection change==============================
 
 	@Override
-	public void onDisconnected(int error) {
+	public void onConnectionError(int error) {
 		// -1023 is ignored entirely; -1014 is treated as an account conflict.
 		if (error != -1023) {
 			if (error == -1014) {
@@ -652,7 +652,7 @@ public class MainActivity extends BaseActivity implements SessionManager.Listene
 		focusHandled = true;
 		try {
 			if (CacheUtil.isCacheOverLimit(this)) {
-				new CacheManager().showClearCacheDialog(this);
+				new CacheManager(this).showClearCacheDialog(this);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -20,8 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tracking.agent.Analytics;
-import com.welvaNex.parser.ResponseParser;
+import com.stats.agent.Analytics;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -33,6 +32,7 @@ import ideal.pet.DialogActivity;
 import ideal.pet.R;
 import ideal.pet.api.JsonParser;
 import ideal.pet.api.NotificationApi;
+import ideal.pet.api.ResponseParser;
 import ideal.pet.api.ResultCallback;
 import ideal.pet.api.TaskExecutor;
 import ideal.pet.api.TaskHolder;
@@ -99,13 +99,13 @@ public class NotificationActivity extends DialogActivity implements View.OnClick
     }
 
     /**
-     * Acts on the JSON in extra according to the type. Malformed JSON or a missing key is only
+     * Acts on the JSON in data according to the type. Malformed JSON or a missing key is only
      * logged, and nothing is shown. Types other than the four handled here do nothing.
      */
     private void handleNotification(Notification2 notification2) {
         if (notification2.type == Notification2.TYPE_BEAN) {//获得一次活体
             try {
-                JSONObject object = new JSONObject(notification2.extra);
+                JSONObject object = new JSONObject(notification2.data);
                 String bean = object.getString("bean");
                 showBeanDialog(bean);
             } catch (JSONException e) {
@@ -113,7 +113,7 @@ public class NotificationActivity extends DialogActivity implements View.OnClick
             }
         } else if (notification2.type == Notification2.TYPE_BONUS) {//获取一次优惠券
             try {
-                JSONObject object = new JSONObject(notification2.extra);
+                JSONObject object = new JSONObject(notification2.data);
                 // The key is looked up exactly as "bouns". getString throws if it is absent, and
                 // the catch below swallows that.
                 String bouder = object.getString("bouns");
@@ -124,7 +124,7 @@ public class NotificationActivity extends DialogActivity implements View.OnClick
         } else if (notification2.type == Notification2.TYPE_URL ||
                 notification2.type == Notification2.TYPE_LINK) {//调用连接路由
             try {
-                JSONObject object = new JSONObject(notification2.extra);
+                JSONObject object = new JSONObject(notification2.data);
                 String url = object.getString("url");
                 UrlRouter route = new UrlRouter();
                 route.route(this, url);
@@ -152,7 +152,7 @@ public class NotificationActivity extends DialogActivity implements View.OnClick
         TaskExecutor.execute(new NotificationLoader(this));
     }
 
-    private void dismissProgress() {
+    public void dismissProgress() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -443,7 +443,7 @@ public class NotificationActivity extends DialogActivity implements View.OnClick
 
         }
         // Callbacks are registered before the first load so its result has a receiver.
-        NotificationApi.getInstance().addCallback(this);
+        NotificationApi.getInstance().addListener(this);
         GetuiNotifier.getInstance().addListener(this);
         initViews();
         loadNotifications();
@@ -455,7 +455,7 @@ public class NotificationActivity extends DialogActivity implements View.OnClick
         super.onDestroy();
         // Unregistering stops results arriving for a destroyed activity. Clearing the handler
         // drops messages already queued.
-        NotificationApi.getInstance().removeCallback(this);
+        NotificationApi.getInstance().removeListener(this);
         GetuiNotifier.getInstance().removeListener(this);
         handler.removeCallbacksAndMessages(null);
     }
@@ -563,9 +563,9 @@ public class NotificationActivity extends DialogActivity implements View.OnClick
             holder.timeView.setText(notification2.time);
             holder.contentView.setText(notification2.content);
             // An empty or null URL hides the image view rather than showing the placeholder.
-            if (!TextUtils.isEmpty(notification2.imageUrl)) {
+            if (!TextUtils.isEmpty(notification2.img)) {
                 holder.image.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage(notification2.imageUrl, holder.image, displayOptions);
+                ImageLoader.getInstance().displayImage(notification2.img, holder.image, displayOptions);
             } else {
                 holder.image.setVisibility(View.GONE);
             }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.tracking.agent.Analytics;
+import com.stats.agent.Analytics;
 import com.welvaNex.model2.ProfileInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -62,7 +62,7 @@ public class PicDetailActivity extends DialogActivity implements ViewPager.OnPag
      * and now no rationale (false, true) sends the user to the dialog instead.
      */
     private void checkAndDownload() {
-        if (!DeviceInfo.isExternalStorageReady()) {
+        if (!DeviceInfo.supportsRuntimePermissions()) {
             loadPicture();
         } else {
             if (hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -82,7 +82,7 @@ public class PicDetailActivity extends DialogActivity implements ViewPager.OnPag
         }
     }
 
-    private void showToast(String text) {
+    void showToast(String text) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 
@@ -100,7 +100,7 @@ public class PicDetailActivity extends DialogActivity implements ViewPager.OnPag
             picturUrl = picUrls.get(currentIndex);
         }
         // 加载完成后保存到本地
-        ImageLoader.getInstance().loadImage(picturUrl, new PictureSaveListener(this));
+        ImageLoader.getInstance().loadImage(picturUrl, new SavePicListener(this));
     }
 
     /**

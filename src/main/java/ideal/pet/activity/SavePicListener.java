@@ -27,7 +27,7 @@ class SavePicListener implements ImageLoadingListener {
 	public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
 		if (bitmap == null) return;
 		MediaPathManager mediaManager = MediaPathManager.getInstance(activity);
-		String savePath = mediaManager.getSaveDir();
+		String savePath = mediaManager.getAppDir();
 		if (savePath != null) {
 			File file = new File(savePath);
 			if (!file.exists()) {

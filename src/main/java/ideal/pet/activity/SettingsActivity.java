@@ -42,7 +42,7 @@ import java.lang.ref.WeakReference;
  * cache clearing, update check and logout flows.
  */
 public class SettingsActivity extends DialogActivity implements View.OnClickListener,
-		CompoundButton.OnCheckedChangeListener, AppUpdateManager.VersionInfoListener {
+		CompoundButton.OnCheckedChangeListener, AppUpdateManager.OnVersionInfoListener {
 	
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;

@@ -98,7 +98,7 @@ public class WebViewActivity extends DialogActivity {
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setDisplayShowHomeEnabled(true);
-			getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_clear_mtrl_alpha); 
+			getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_clear_material); 
 			if (webTitle != null) {
 				getSupportActionBar().setTitle(webTitle);                                                                    
 			}

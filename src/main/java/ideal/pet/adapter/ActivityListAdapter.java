@@ -99,20 +99,20 @@ public class ActivityListAdapter extends BaseAdapter {
 		String startTimeStr = DateTimeUtils.formatRelativeString(context, item.startTime);
 		String endTimeStr = DateTimeUtils.formatRelativeString(context, item.endTime);
 		//2.点赞数
-		holder.praiseNum.setText(""+item.praiseCount);
+		holder.praiseNum.setText(""+item.browseCount);
 		//3.活动剩余天数
-		String days = DateTimeUtils.daysFromNow(item.endTime);
+		int days = DateTimeUtils.daysFromNow(item.endTime);
 		
 		// The cover shows only when overFlag is 0 and category is "activity", in any case. It is
 		// set on every bind, so a reused row never keeps the previous state.
-		if(item.overFlag == 0 && this.category.equalsIgnoreCase("activity")) 
+		if(item.status == 0 && this.category.equalsIgnoreCase("activity")) 
 		{
 			holder.overCover.setVisibility(View.VISIBLE);
 		}
 		else {
 			holder.overCover.setVisibility(View.GONE);
 		}
-		ImageLoader.getInstance().displayImage(item.imageUrl, holder.titlePic, options, null);
+		ImageLoader.getInstance().displayImage(item.titlePic, holder.titlePic, options, null);
 
 		return convertView;
 	}

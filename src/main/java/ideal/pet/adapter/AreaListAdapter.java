@@ -57,7 +57,7 @@ public class AreaListAdapter extends BaseAdapter {
             holder = (AreaViewHolder) convertView.getTag();
         }
 
-        holder.text.setText(item.name);
+        holder.text.setText(item.title);
         return convertView;
     }
 

@@ -89,7 +89,7 @@ public class ArticleListAdapter extends BaseAdapter {
 
         holder.clickCount.setText(context.getString(R.string.clickcount, item.clickCount));
         // imageName is appended unchanged to a fixed upload path, so the URI is never empty.
-        ImageLoader.getInstance().displayImage("http://article.petapp.example/upload/other/" + item.imageName, holder.image, displayOptions);
+        ImageLoader.getInstance().displayImage("http://article.petapp.example/upload/other/" + item.image, holder.image, displayOptions);
         return convertView;
     }
 

@@ -252,7 +252,7 @@ public class BlogDetailAdapter extends BaseAdapter implements View.OnClickListen
             levelView.setImageResource(UserLevel.levelIcons[blog.level]);
             ImageLoader.getInstance().displayImage("http://api.petapp.example/files" + blog.avatar, avatar, avatarOptions);
             descView.setDesc(AppUtil.highlightTopic(context.getApplicationContext(), blog.content));
-            timeView.setText(DateTimeUtils.formatDate(context, blog.createTime));
+            timeView.setText(DateTimeUtils.formatDate(context, DateTimeUtils.parseToMillis(blog.time)));
             if (TextUtils.isEmpty(blog.content)) {
                 descView.setVisibility(View.GONE);
             } else {
@@ -260,7 +260,7 @@ public class BlogDetailAdapter extends BaseAdapter implements View.OnClickListen
             }
             likeView.setText("" + blog.likeCount);
             // "-1" means not liked; any other value shows the liked heart.
-            if (blog.likeStatus.equalsIgnoreCase("-1")) {
+            if (blog.likeId.equalsIgnoreCase("-1")) {
                 likeView.setCompoundDrawablesWithIntrinsicBounds(
                         context.getResources().getDrawable(R.drawable.heart_unlike_48), null, null, null);
             } else {
@@ -314,7 +314,7 @@ public class BlogDetailAdapter extends BaseAdapter implements View.OnClickListen
             if (type == 1) {
                 commentsCountView.setText("" + this.blog.commentCount);
             } else {
-                if (this.blog.likeStatus.equalsIgnoreCase("-1")) {
+                if (this.blog.likeId.equalsIgnoreCase("-1")) {
                     likeView.setCompoundDrawablesWithIntrinsicBounds(
                             context.getResources().getDrawable(R.drawable.heart_unlike_48), null, null, null);
                 } else {
@@ -428,7 +428,7 @@ public class BlogDetailAdapter extends BaseAdapter implements View.OnClickListen
         // A viewer's own top-level comment (replyId 0) shows just the nickname. Every other
         // comment uses the "A回复B" form.
         if (comment.userId.equalsIgnoreCase(currentUserId)) {
-            if (comment.replyId == 0) {
+            if (comment.isReply == 0) {
                 holder.nick.setText(AppUtil.maskPhone(comment.nickname));
             } else {
                 holder.nick.setText(highlightReply(
@@ -438,7 +438,7 @@ public class BlogDetailAdapter extends BaseAdapter implements View.OnClickListen
             holder.nick.setText(highlightReply(AppUtil.maskPhone(comment.nickname) + "回复" + AppUtil.maskPhone(comment.replyNickname)));
         }
         holder.content.setText(AppUtil.replaceWhitespace(comment.content));
-        holder.time.setText(DateTimeUtils.formatDate(context, comment.createTime));
+        holder.time.setText(DateTimeUtils.formatDate(context, DateTimeUtils.parseToMillis(comment.time)));
         return convertView;
     }
 
@@ -502,7 +502,7 @@ public class BlogDetailAdapter extends BaseAdapter implements View.OnClickListen
                 BlogItem blog = new BlogItem();
                 blog.userId = item.userId;
                 blog.nickname = item.nickname;
-                blog.avatar = item.avatar;
+                blog.avatar = item.avatarPath;
                 Intent intent = new Intent(context, BlogPersonalActivity.class);
                 intent.putExtra("blog_item", blog);
                 intent.putExtra("type", String.valueOf(3));

@@ -101,7 +101,7 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
         intent.putExtra("picindex",picIndex);
         intent.putExtra("enableDownload",true);
         intent.putExtra("picurl",blogs.get(flag).picPath);
-        intent.putExtra("picnum",blogs.get(flag).picCount);
+        intent.putExtra("picnum",blogs.get(flag).picNum);
         context.startActivity(intent);
     }
 
@@ -220,7 +220,7 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
                 holder.videoCover = (ImageView) view.findViewById(R.id.pic_iv);
                 // Only the first inflate sees this choice. The same switch is repeated at bind
                 // time, and that is what a recycled row ends up showing.
-                if (item.mediaType.equalsIgnoreCase("video")) {
+                if (item.type.equalsIgnoreCase("video")) {
                     holder.picLayout.setVisibility(View.VISIBLE);
                     holder.picGrid.setVisibility(View.GONE);
                 } else {
@@ -264,7 +264,7 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 
             if (item != null) {
                 ImageLoader.getInstance().displayImage(
-                        "http://api.petapp.example/app" + item.avatarUrl, holder.avatar,
+                        "http://api.petapp.example/app" + item.avatar, holder.avatar,
                         imageOptions, null);
             } else {
                 holder.avatar.setImageResource(R.drawable.default_avatar);
@@ -315,7 +315,7 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
             holder.content.setDesc(AppUtil.highlightTopic(this.context, item.content));
             holder.likeButton.setText("" + item.likeCount);
             // "-1" shows the unliked heart; any other value shows the liked one.
-            if (item.likeState.equalsIgnoreCase("-1")) {
+            if (item.likeId.equalsIgnoreCase("-1")) {
                 holder.likeButton.setCompoundDrawablesWithIntrinsicBounds(
                         this.context.getResources().getDrawable(
                                 R.drawable.heart_unlike_48), null, null, null);
@@ -334,7 +334,7 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
             // openPicDetail reads this back to know which row a grid tap belongs to.
             holder.picGrid.setFlag(position);
             final String picBase = item.picPath;
-            final int size = item.picCount;
+            final int size = item.picNum;
 
             //没有文字时，不显示文字布局
             if (TextUtils.isEmpty(item.content)) {
@@ -345,7 +345,7 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 
             // The cover is loaded from picPath with "_0.jpg" appended, while the player receives
             // the bare picPath.
-            if (item.mediaType.equalsIgnoreCase("video")) {
+            if (item.type.equalsIgnoreCase("video")) {
                 holder.picLayout.setVisibility(View.VISIBLE);
                 holder.picGrid.setVisibility(View.GONE);
                 holder.videoCover.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imageWidth));
@@ -406,7 +406,7 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
                 holder.timeLeft.setText(context.getString(R.string.activity_time_left, daysLeft));
             }
             ImageLoader.getInstance().displayImage(
-                    item.avatarUrl, holder.titlePic,
+                    item.avatar, holder.titlePic,
                     imageOptions, null);
         }
         viewCache.put(position, view);

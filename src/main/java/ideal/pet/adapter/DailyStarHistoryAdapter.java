@@ -116,7 +116,7 @@ public class DailyStarHistoryAdapter extends BaseAdapter implements View.OnClick
 			holder.ownPraiseView.setVisibility(View.GONE);
 			holder.ownRankNullView.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(
-					"http://api.petapp.example/files" + BaseApplication.getInstance().getAvatarPath(), holder.ownAvatar, displayOptions);
+					"http://api.petapp.example/files" + BaseApplication.getCurrentUser().getAvatarSmall(), holder.ownAvatar, displayOptions);
 		} else if (selection.index == -2) {
 			holder.ownRankLayout.setVisibility(View.GONE);
 		} else {

@@ -164,7 +164,7 @@ public class DragGridAdapter extends BaseAdapter implements View.OnClickListener
 		} else {
 			String url = item.getName();
 			textItemView.setTag(position);
-			this.imageLoader.displayImage(ImageUrls.buildUrl(url), textItemView,displayOptions,null);
+			this.imageLoader.displayImage(ImageUrls.toImageUri(url), textItemView,displayOptions,null);
 		}
 		return dragView;
 	}

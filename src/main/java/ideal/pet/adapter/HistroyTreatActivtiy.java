@@ -19,7 +19,6 @@ import android.widget.Toast;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.handmark.pulltorefresh.library.n;
 
 import ideal.pet.BaseActivity;
 import ideal.pet.ExitApplication;
@@ -41,7 +40,7 @@ import java.util.ArrayList;
  */
 public class HistroyTreatActivtiy extends BaseActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
-		n<ScrollView>, BlogResponseListener, ReloadListener {
+		PullToRefreshBase.OnRefreshListener2<ScrollView>, BlogResponseListener, ReloadListener {
 
 	ArrayList<TreatItem2> treatList = new ArrayList<TreatItem2>();
 	PullToRefreshScrollView pullRefreshView;
@@ -126,11 +125,11 @@ public class HistroyTreatActivtiy extends BaseActivity implements View.OnClickLi
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {
-			a(toolbar);
+			setSupportActionBar(toolbar);
 		}
-		if (g() != null) {
-			g().b(true);
-			g().a(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		ExitApplication.getInstance().addActivity(this);
 		initViews();
@@ -233,7 +232,7 @@ public class HistroyTreatActivtiy extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void a(PullToRefreshBase<ScrollView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 		// Pull-down starts over: the end flag and offset are cleared before reloading.
 		reachedEnd = false;
 		offset = 0;
@@ -242,7 +241,7 @@ public class HistroyTreatActivtiy extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void b(PullToRefreshBase<ScrollView> refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 		// Once the end is reached, pull-up sends no request. It only tells the user and stops the
 		// refresh indicator.
 		if (reachedEnd) {

@@ -158,7 +158,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		final String path = getPath(pos);
 		holder.image.setTag(path);
 		// 使用Universal-Image-Loader显示图片
-		imageLoader.displayImage(ImageUrls.resize(path), holder.image, displayOptions,new FadeInListener(this));
+		imageLoader.displayImage(ImageUrls.toImageUri(path), holder.image, displayOptions,new FadeInListener(this));
 		// The check state is rebuilt from the shared entries on each bind, because a recycled cell
 		// keeps its old state.
 		holder.checkBox.setChecked(false);

@@ -97,7 +97,7 @@ public class ImageGroupAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageFolder imageFolder = items.get(position);
-		String coverPath = imageFolder.getCoverPath();
+		String coverPath = imageFolder.getFirstImagePath();
 		ImageGroupViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ImageGroupViewHolder();
@@ -123,10 +123,10 @@ public class ImageGroupAdapter extends BaseAdapter {
 			// shown while the new one loads.
 			viewHolder.image.setImageResource(R.drawable.pictures_no);
 		}
-		viewHolder.titleText.setText(imageFolder.getName());
-		viewHolder.countText.setText(Integer.toString(imageFolder.getCount()));
+		viewHolder.titleText.setText(imageFolder.getFolderName());
+		viewHolder.countText.setText(Integer.toString(imageFolder.getImageCount()));
 		// Each completed load fades the cover in.
-		imageLoader.displayImage(ImageUrls.buildUrl(coverPath), viewHolder.image,
+		imageLoader.displayImage(ImageUrls.toImageUri(coverPath), viewHolder.image,
 				displayOptions, new ImageFadeListener(this));
 		return convertView;
 	}

@@ -83,7 +83,7 @@ public class ImagePagerAdapter extends PagerAdapter
         image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         String path = (String) getPicture(position);
         // imageLoader must be non-null here. Only clearCache checks it for null.
-        imageLoader.displayImage(ImageUrls.toFullUrl(path), image, options, null);
+        imageLoader.displayImage(ImageUrls.toImageUri(path), image, options, null);
         container.addView(image);
         return image;
     }

@@ -78,17 +78,17 @@ public class NotificationListAdapter extends BaseAdapter {
 		}
 		// Both branches set visibility, since a recycled row would otherwise keep the video
 		// overlay from its previous item.
-		if(item.getOwner().mediaType.equalsIgnoreCase("video")){
+		if(item.getOwner().type.equalsIgnoreCase("video")){
 			holder.picLayout.setVisibility(View.VISIBLE);
 		}else{
 			holder.picLayout.setVisibility(View.GONE);
 		}
 		// Exactly one of firstImage and firstText is shown here; posts with pictures show a
 		// thumbnail, the rest show their text.
-		if (item.getOwner().picCount > 0) {
+		if (item.getOwner().picNum > 0) {
 			holder.firstImage.setVisibility(View.VISIBLE);
 			// Thumbnail path built from the media key, e.g. key "ab12" gives "/ab12_0s.jpg".
-			String imagePath = "/" + item.getOwner().mediaKey + "_0s.jpg";
+			String imagePath = "/" + item.getOwner().picPath + "_0s.jpg";
 			String thumbUrl = "http://media.sample.example" + imagePath;
 			ImageLoader.getInstance().displayImage(thumbUrl, holder.firstImage, imageOptions, null);
 			holder.firstText.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class NotificationListAdapter extends BaseAdapter {
 		String avatarUrl = "http://api.sample.example/app" + item.getSize();
 		ImageLoader.getInstance().displayImage(avatarUrl, holder.avatar, avatarOptions, null);
 		holder.nickText.setText(AppUtil.maskPhone(item.getColor()));
-		holder.timeText.setText(DateTimeUtils.formatDate(context, item.getStatus()));
+		holder.timeText.setText(DateTimeUtils.formatDate(context, DateTimeUtils.parseToMillis(item.getStatus())));
 		// Ranks 1 and 2 append the notes to the tip; ranks 3 and 4 use fixed text.
 		if (item.getRank() == 1) {
 			holder.tipText.setText(context.getString(R.string.blog_new_comment_noti) + item.getNotes());

@@ -103,14 +103,14 @@ public class PersonalAdapter extends BaseAdapter implements
 		BlogItem blog = blogs.get(blogIndex);
 		Intent intent = new Intent();
 		// mediaType must be non-null here, or this call throws.
-		if (blog.mediaType.equalsIgnoreCase("video")) {
+		if (blog.type.equalsIgnoreCase("video")) {
 			intent.setClass(context, VideoPlayerActivity.class);
-			intent.putExtra("remotepath", blog.picUrls);
+			intent.putExtra("remotepath", blog.picPath);
 		} else {
 			intent.setClass(context, PicDetailActivity.class);
 			intent.putExtra("picindex", index);
 			intent.putExtra("enableDownload", true);
-			intent.putExtra("picurl", blogs.get(blogIndex).picUrls);
+			intent.putExtra("picurl", blogs.get(blogIndex).picPath);
 			intent.putExtra("picnum", blogs.get(blogIndex).picNum);
 		}
 		context.startActivity(intent);
@@ -319,7 +319,7 @@ public class PersonalAdapter extends BaseAdapter implements
 			holder.picLayout.setTag(Integer.valueOf(position));
 			holder.picGrid.setFlag(position);
 
-			String pics = blogItem.picUrls;
+			String pics = blogItem.picPath;
 			int picNum = blogItem.picNum;
 
 			if (TextUtils.isEmpty(blogItem.content)) {
@@ -356,7 +356,7 @@ public class PersonalAdapter extends BaseAdapter implements
 				// A fresh grid adapter on each bind, so the grid shows this blog's pictures and
 				// not those of the recycled row.
 				VideoGridAdapter imageAdapter = new VideoGridAdapter(context, pics,
-						picNum, blogItem.mediaType);
+						picNum, blogItem.type);
 				holder.picGrid.setClickable(false);
 				holder.picGrid.setFocusable(false);
 				holder.picGrid.setAdapter(imageAdapter);
@@ -428,12 +428,12 @@ public class PersonalAdapter extends BaseAdapter implements
 			// A null entry leaves the recycled row's contents and its tag unchanged.
 			PetInfo item = pets.get(position);
 			if (item != null) {
-				ImageLoader.getInstance().displayImage("http://media-bucket.example/" + item.avatarId + "_0s.jpg",	holder.avatar, avatarOptions);
+				ImageLoader.getInstance().displayImage("http://media-bucket.example/" + item.avatar + "_0s.jpg",	holder.avatar, avatarOptions);
 				holder.birthday.setText(item.birthday);
-				holder.typeText.setText(DateTimeUtils.formatAge(context, item.birthDate) + "、"
-						+ item.getTypeName());
+				holder.typeText.setText(DateTimeUtils.formatAge(context, item.birthday) + "、"
+						+ item.getSpeciesBreed());
 				// Gender 1 shows the boy icon. Every other value shows the girl icon.
-				if (1 == item.gender) {
+				if (1 == item.sex) {
 					holder.sexIcon.setImageDrawable(context.getResources()
 							.getDrawable(R.drawable.pet_boy));
 				} else {

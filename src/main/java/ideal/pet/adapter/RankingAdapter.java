@@ -85,7 +85,7 @@ public class RankingAdapter extends BaseAdapter {
 		holder.rankText.setText("" + (position + 4));
 		// avatarUrl is appended to the API base. A null value puts the literal text "null" into
 		// the URL.
-		ImageLoader.getInstance().displayImage("http://api.example/app" + user.avatarUrl, holder.avatar, options);
+		ImageLoader.getInstance().displayImage("http://api.example/app" + user.avatar, holder.avatar, options);
 		holder.nickText.setText(AppUtil.maskPhone(user.nickname));
 		holder.pointsText.setText(context.getString(R.string.pet_paypoints, user.points));
 		return convertView;

@@ -92,7 +92,7 @@ public class TreatHistoryAdapter extends BaseAdapter {
     private void loadThumbnail(ImageView imageView,int position){
     	imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		ImageLoader.getInstance()
-				.displayImage("http://images.petserver.example/" + items.get(position).picId + "_0s.jpg",
+				.displayImage("http://images.petserver.example/" + items.get(position).picName + "_0s.jpg",
 		        		imageView, displayOptions);
 	}
 
@@ -102,7 +102,7 @@ public class TreatHistoryAdapter extends BaseAdapter {
     	// position except 0 is treated as the same group.
     	if(position == 0)
     		return true;
-    	if(position > sortKeys.size())
+    	if(position >= sortKeys.size())
     		return false;
     	boolean newGroup = false;
     	try {
@@ -162,8 +162,8 @@ public class TreatHistoryAdapter extends BaseAdapter {
 		String dateTime = record.dateTime;
 		String time = DateTimeUtils.formatTime(dateTime, context);
 		String day = DateTimeUtils.formatMonthDay(dateTime, context);
-		String detail = shortenText(record.detail, position);
-		String blood = record.bloodType;
+		String detail = shortenText(record.content, position);
+		String blood = record.blood;
 		viewHolder.detailText.setText("");
 		viewHolder.detailText.setText(detail.toString());
 		viewHolder.dayButton.setText(day);

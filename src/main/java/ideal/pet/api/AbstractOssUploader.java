@@ -15,8 +15,8 @@ import com.welvaNex.parser.ApiSigner;
 
 import ideal.oss.BitmapUtil;
 import ideal.oss.HttpHelper;
-import ideal.pet.http.HttpUtils;
-import ideal.pet.http.NameValuePair;
+import ideal.pet.net.HttpUtils;
+import ideal.pet.net.NameValuePair;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -63,7 +63,7 @@ public abstract class AbstractOssUploader {
 
     public TaskHolder postForResult(String strUrlPath, String parma) throws IOException {
         TaskHolder holder = new TaskHolder();
-        String res = HttpUtils.postForm(strUrlPath, parma);
+        String res = HttpUtils.post(strUrlPath, parma);
         if (res != null) {
             holder.name = res;
         }

@@ -91,7 +91,7 @@ public class AppUpdateManager {
         return versionCode;
     }
  
-	private void startDownload(VersionInfo versionInfo) {
+	void startDownload(VersionInfo versionInfo) {
 		DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(versionInfo.downloadUrl));
  

@@ -51,18 +51,18 @@ public class CmdMessageSender {
 
         cmdMsg.setAttribute("community_id", qinfo.id);
         cmdMsg.setAttribute("community_picurl", qinfo.picUrl);
-        cmdMsg.setAttribute("community_picnum", "" + qinfo.picNum);
+        cmdMsg.setAttribute("community_picnum", "" + qinfo.picCount);
         cmdMsg.setAttribute("status", "-1");
-        cmdMsg.setAttribute("to_info", qinfo.content); // 被回答的问题，内容
+        cmdMsg.setAttribute("to_info", qinfo.info); // 被回答的问题，内容
         cmdMsg.setAttribute("community_user_id", qinfo.userId);
         cmdMsg.setAttribute("answer_id", ainfo.id);
         cmdMsg.setAttribute("answer_user_id", ainfo.userId);
         cmdMsg.setAttribute("answer_name", ainfo.name);
         cmdMsg.setAttribute("answer_avatarsmall", ainfo.avatarSmall);
         cmdMsg.setAttribute("answer_info", ainfo.content);
-        cmdMsg.setAttribute("answer_is_useful", "" + ainfo.isUseful);
+        cmdMsg.setAttribute("answer_is_useful", "" + ainfo.useful);
         cmdMsg.setAttribute("answer_is_doctor", "" + ainfo.isDoctor);
-        cmdMsg.setAttribute("answer_comment_num", "" + ainfo.commentNum);
+        cmdMsg.setAttribute("answer_comment_num", "" + ainfo.commentCount);
         cmdMsg.setAttribute("answer_time", ainfo.time);
         cmdMsg.addBody(cmdBody);
         EMChatManager.getInstance().sendMessage(cmdMsg,
@@ -75,10 +75,10 @@ public class CmdMessageSender {
             return;
         }
         EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
-        String action = cinfo.userId; // action参数 为了透传
+        String action = cinfo.replyUserId; // action参数 为了透传
         CmdMessageBody cmdBody = new CmdMessageBody(action);
         // 透传目的地
-        String toUsername = cinfo.userId;
+        String toUsername = cinfo.replyUserId;
         cmdMsg.setReceipt(toUsername);
         cmdMsg.setAttribute("cmd_type", "2");
         cmdMsg.setAttribute("f_name", BaseApplication.getCurrentUser().getNickname());
@@ -89,7 +89,7 @@ public class CmdMessageSender {
 
         cmdMsg.setAttribute("community_id", qinfo.id);
         cmdMsg.setAttribute("community_picurl", qinfo.picUrl);
-        cmdMsg.setAttribute("community_picnum", "" + qinfo.picNum);
+        cmdMsg.setAttribute("community_picnum", "" + qinfo.picCount);
         cmdMsg.setAttribute("status", "-1");
 
         cmdMsg.setAttribute("to_info", toUserName);
@@ -100,9 +100,9 @@ public class CmdMessageSender {
         cmdMsg.setAttribute("answer_name", ainfo.name);
         cmdMsg.setAttribute("answer_avatarsmall", ainfo.avatarSmall);
         cmdMsg.setAttribute("answer_info", ainfo.content);
-        cmdMsg.setAttribute("answer_is_useful", "" + ainfo.isUseful);
+        cmdMsg.setAttribute("answer_is_useful", "" + ainfo.useful);
         cmdMsg.setAttribute("answer_is_doctor", "" + ainfo.isDoctor);
-        cmdMsg.setAttribute("answer_comment_num", "" + ainfo.commentNum);
+        cmdMsg.setAttribute("answer_comment_num", "" + ainfo.commentCount);
         cmdMsg.setAttribute("answer_time", ainfo.time);
         cmdMsg.addBody(cmdBody);
         EMChatManager.getInstance().sendMessage(cmdMsg,
@@ -130,13 +130,13 @@ public class CmdMessageSender {
 
         cmdMsg.setAttribute("blogid", blog.blogId);
         cmdMsg.setAttribute("userid", blog.userId);
-        cmdMsg.setAttribute("name", blog.name);
-        cmdMsg.setAttribute("avatarsmall", blog.avatarSmall);
+        cmdMsg.setAttribute("name", blog.nickname);
+        cmdMsg.setAttribute("avatarsmall", blog.avatar);
         cmdMsg.setAttribute("content", blog.content);
-        cmdMsg.setAttribute("picurl", blog.picUrl);
+        cmdMsg.setAttribute("picurl", blog.picPath);
         cmdMsg.setAttribute("picnum", "" + blog.picNum);
-        cmdMsg.setAttribute("likenum", "" + blog.picNum);
-        cmdMsg.setAttribute("commentnum", "" + blog.commentNum);
+        cmdMsg.setAttribute("likenum", "" + blog.likeCount);
+        cmdMsg.setAttribute("commentnum", "" + blog.commentCount);
         cmdMsg.setAttribute("time", blog.time);
         cmdMsg.setAttribute("type", blog.type);
 

@@ -68,9 +68,11 @@ public class JsonParser {
                     // ClassCastException, which is not a JSONException, so it leaves this method
                     // uncaught.
                     activityItem = parseActivityDetail((JSONObject) jsonArray.get(i));
-                    // A failed item comes back as null and is added as it is, so the list may hold
-                    // null entries. parseAdList and parseBlogList drop such items instead.
-                    activityItems.add(activityItem);
+                    // A failed item comes back as null and is dropped, as in parseAdList and
+                    // parseBlogList.
+                    if (activityItem != null) {
+                        activityItems.add(activityItem);
+                    }
                 }
             }
             else
@@ -140,7 +142,7 @@ public class JsonParser {
             try
             {
                 jsonKey = "activity_id";
-                activityItem.activityId = jsonObject.getString(jsonKey);
+                activityItem.id = jsonObject.getString(jsonKey);
 
                 jsonKey = "title";
                 activityItem.title = jsonObject.getString(jsonKey);
@@ -174,7 +176,7 @@ public class JsonParser {
                 jsonKey = "browse_num";
                 if (jsonObject.has(jsonKey))
                 {
-                    activityItem.browseNum = jsonObject.getInt(jsonKey);
+                    activityItem.browseCount = jsonObject.getInt(jsonKey);
                 }
 
                 jsonKey = "is_attended";
@@ -204,7 +206,7 @@ public class JsonParser {
                 jsonKey = "commentnum";
                 if (jsonObject.has(jsonKey))
                 {
-                    activityItem.commentNum = jsonObject.getInt(jsonKey);
+                    activityItem.commentCount = jsonObject.getInt(jsonKey);
                 }
 
                 jsonKey = "text_detail";
@@ -213,7 +215,7 @@ public class JsonParser {
                     activityItem.textDetail = jsonObject.getString(jsonKey);
                 }
 
-                Logger.b("parse_text_detail="+activityItem.textDetail);
+                Logger.log("parse_text_detail="+activityItem.textDetail);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -248,19 +250,19 @@ public class JsonParser {
             jsonKey = "ad_link";
             if (jsonObject.has(jsonKey))
             {
-                adItem.adLink = jsonObject.getString(jsonKey);
+                adItem.link = jsonObject.getString(jsonKey);
             }
 
             jsonKey = "ad_name";
             if (jsonObject.has(jsonKey))
             {
-                adItem.adName = jsonObject.getString(jsonKey);
+                adItem.name = jsonObject.getString(jsonKey);
             }
 
             jsonKey = "ad_pic";
             if (jsonObject.has(jsonKey))
             {
-                adItem.adPic = jsonObject.getString(jsonKey);
+                adItem.imageUrl = jsonObject.getString(jsonKey);
             }
 
             jsonKey = "ad_pic1";
@@ -369,27 +371,27 @@ public class JsonParser {
 
             jsonKey = "mdate";
             if (jsonObject.has(jsonKey)) {
-                article.mDate = jsonObject.getString(jsonKey);
+                article.publishTime = jsonObject.getString(jsonKey);
             }
 
             jsonKey = "fclick";
             if (jsonObject.has(jsonKey)) {
-                article.fclick = jsonObject.getString(jsonKey);
+                article.clickCount = jsonObject.getString(jsonKey);
             }
 
             jsonKey = "info";
             if (jsonObject.has(jsonKey)) {
-                article.info = jsonObject.getString(jsonKey);
+                article.content = jsonObject.getString(jsonKey);
             }
 
             jsonKey = "fpath";
             if (jsonObject.has(jsonKey)) {
-                article.fpath = jsonObject.getString(jsonKey);
+                article.image = jsonObject.getString(jsonKey);
             }
 
             jsonKey = "flevel";
             if (jsonObject.has(jsonKey)) {
-                article.level = jsonObject.getString(jsonKey);
+                article.category = jsonObject.getString(jsonKey);
             }
 
             jsonKey = "collect_id";
@@ -561,7 +563,7 @@ public class JsonParser {
 
         try {
             jsonKey = "questionid";
-            question.questionId = jsonObject.getString(jsonKey);
+            question.id = jsonObject.getString(jsonKey);
 
             jsonKey = "userid";
             question.userId = jsonObject.getString(jsonKey);
@@ -570,51 +572,51 @@ public class JsonParser {
             question.doctor = jsonObject.getString(jsonKey);
 
             jsonKey = "vaccin";
-            question.vaccin = jsonObject.getInt(jsonKey);
+            question.vaccinated = jsonObject.getInt(jsonKey);
 
             jsonKey = "sex";
             question.sex = jsonObject.getInt(jsonKey);
 
             jsonKey = "old";
-            question.old = jsonObject.getString(jsonKey);
+            question.age = jsonObject.getString(jsonKey);
 
             jsonKey = "weight";
             question.weight = jsonObject.getString(jsonKey);
 
             jsonKey = "type";
-            question.type = jsonObject.getString(jsonKey);
+            question.blood = jsonObject.getString(jsonKey);
 
             jsonKey = "past";
-            question.past = jsonObject.getString(jsonKey);
+            question.pastHistory = jsonObject.getString(jsonKey);
 
             jsonKey = "question";
-            question.question = jsonObject.getString(jsonKey);
+            question.content = jsonObject.getString(jsonKey);
 
             jsonKey = "picurl";
-            question.picUrl = jsonObject.getString(jsonKey);
+            question.picName = jsonObject.getString(jsonKey);
 
             jsonKey = "picnum";
-            question.picNum = jsonObject.getInt(jsonKey);
+            question.picCount = jsonObject.getInt(jsonKey);
 
             jsonKey = "status";
             question.status = jsonObject.getInt(jsonKey);
 
             jsonKey = "answer";
-            question.answer = jsonObject.getString(jsonKey);
+            question.result = jsonObject.getString(jsonKey);
 
             jsonKey = "time";
-            question.time = jsonObject.getString(jsonKey);
+            question.dateTime = jsonObject.getString(jsonKey);
 
             jsonKey = "answertime";
             question.answerTime = jsonObject.getString(jsonKey);
 
             jsonKey = "doctor_name";
             if (jsonObject.has(jsonKey))
-                question.doctorName = jsonObject.getString(jsonKey);
+                question.nick = jsonObject.getString(jsonKey);
 
             jsonKey = "doctor_avatar";
             if (jsonObject.has(jsonKey))
-                question.doctorAvatar = jsonObject.getString(jsonKey);
+                question.avatarSmall = jsonObject.getString(jsonKey);
 
         } catch (JSONException e) {
             question = null;
@@ -644,9 +646,11 @@ public class JsonParser {
             int size = jsonArray.length();
             for (int i = 0; i < size; i++) {
                 questionItem = parseQuestion((JSONObject) jsonArray.get(i));
-                // parseQuestion returns null for an item missing any required key, and that null
-                // is kept in the list.
-                questionItems.add(questionItem);
+                // parseQuestion returns null for an item missing any required key, and that item
+                // is dropped.
+                if (questionItem != null) {
+                    questionItems.add(questionItem);
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -770,9 +774,11 @@ public class JsonParser {
                 for (int i = 0; i < size; i++) {
                     userInfo = new UserInfo();
                     userInfo = parseNearbyUser((JSONObject) jsonArray.get(i));
-                    // parseNearbyUser returns null for an entry missing any key, and that null is
-                    // kept in the list.
-                    userInfos.add(userInfo);
+                    // parseNearbyUser returns null for an entry missing any key, and that entry is
+                    // dropped.
+                    if (userInfo != null) {
+                        userInfos.add(userInfo);
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -830,8 +836,10 @@ public class JsonParser {
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     blogItem = parseDailyStarInfo((JSONObject) jsonArray.get(i));
-                    // A daily-star entry that fails to parse is kept as null.
-                    blogItems.add(blogItem);
+                    // A daily-star entry that fails to parse is dropped.
+                    if (blogItem != null) {
+                        blogItems.add(blogItem);
+                    }
                 }
             } catch (JSONException e)
             {
@@ -856,8 +864,10 @@ public class JsonParser {
                 int size = jsonArray.length();
                 for (int i = 0; i < size; i++) {
                     blogItem = parseRankInfo((JSONObject) jsonArray.get(i));
-                    // A rank entry missing a key is kept as null.
-                    blogItems.add(blogItem);
+                    // A rank entry missing a key is dropped.
+                    if (blogItem != null) {
+                        blogItems.add(blogItem);
+                    }
                 }
             } catch (JSONException e)
             {
@@ -993,17 +1003,17 @@ public class JsonParser {
             selection.index = jsonObject_content.getInt("rank");
 
             if(jsonObject_content.has("firstRank")) {
-                Logger.b("object.has---firstRank---");
+                Logger.log("object.has---firstRank---");
                 selection.first = parseBlogObject(jsonObject_content.getJSONObject("firstRank"));
             }
             if(jsonObject_content.has("ownRank")) {
-                Logger.b("object.has---ownRank---");
+                Logger.log("object.has---ownRank---");
                 selection.second = parseBlogObject(jsonObject_content.getJSONObject("ownRank"));
             }
         } catch (JSONException e) {
             selection = null;
             e.printStackTrace();
-            Logger.b("DailyStar--JSONException---");
+            Logger.log("DailyStar--JSONException---");
         }
         return selection;
     }
@@ -1028,7 +1038,7 @@ public class JsonParser {
         } catch (JSONException e) {
             record = null;
             e.printStackTrace();
-            Logger.b("---JSONException-Exception e--------");
+            Logger.log("---JSONException-Exception e--------");
         }
         return record;
     }
@@ -1062,8 +1072,10 @@ public class JsonParser {
                 int size = jsonArray.length();
                 for (int i = 0; i < size; i++) {
                     zhenQiuXiuComment = parseCommentObject((JSONObject) jsonArray.get(i));
-                    // A comment missing a required key is kept as null.
-                    commentInfos.add(zhenQiuXiuComment);
+                    // A comment missing a required key is dropped.
+                    if (zhenQiuXiuComment != null) {
+                        commentInfos.add(zhenQiuXiuComment);
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1303,13 +1315,13 @@ public class JsonParser {
             try
             {
                 JSONObject jsonObject = new JSONObject(string);
-                signInNotice.id = jsonObject.getString("id");
+                signInNotice.title = jsonObject.getString("id");
 
-                signInNotice.userId = jsonObject.getString("user_id");
+                signInNotice.content = jsonObject.getString("user_id");
 
                 signInNotice.type = jsonObject.getInt("type");
 
-                signInNotice.time = jsonObject.getString("time");
+                signInNotice.buttonText = jsonObject.getString("time");
 
             }
             catch (JSONException e)
@@ -1394,17 +1406,17 @@ public class JsonParser {
                 blogItem.userId = jsonObject.getString(jsonKey);
 
                 jsonKey = "name";
-                blogItem.name = jsonObject.getString(jsonKey);
+                blogItem.nickname = jsonObject.getString(jsonKey);
 
                 jsonKey = "avatarsmall";
-                blogItem.avatarSmall = jsonObject.getString(jsonKey);
+                blogItem.avatar = jsonObject.getString(jsonKey);
 
 
                 jsonKey = "content";
                 blogItem.content = jsonObject.getString(jsonKey);
 
                 jsonKey = "picurl";
-                blogItem.picUrl = jsonObject.getString(jsonKey);
+                blogItem.picPath = jsonObject.getString(jsonKey);
 
                 jsonKey = "picnum";
                 blogItem.picNum = jsonObject.getInt(jsonKey);
@@ -1413,10 +1425,10 @@ public class JsonParser {
                 blogItem.time = jsonObject.getString(jsonKey);
 
                 jsonKey = "praisenum";
-                blogItem.praiseNum = jsonObject.getInt(jsonKey);
+                blogItem.likeCount = jsonObject.getInt(jsonKey);
 
                 jsonKey = "commentnum";
-                blogItem.commentNum = jsonObject.getInt(jsonKey);
+                blogItem.commentCount = jsonObject.getInt(jsonKey);
 
                 jsonKey = "type";
                 blogItem.type = jsonObject.getString(jsonKey);
@@ -1433,7 +1445,7 @@ public class JsonParser {
                     // overwriting it with an empty string.
                     if(!isPraise.isEmpty())
                     {
-                        blogItem.isPraise = isPraise;
+                        blogItem.likeId = isPraise;
                     }
                 }
 
@@ -1458,7 +1470,7 @@ public class JsonParser {
                 jsonKey = "varieties";
                 if(jsonObject.has(jsonKey))
                 {
-                    blogItem.varieties = jsonObject.getString(jsonKey);
+                    blogItem.petVariety = jsonObject.getString(jsonKey);
                 }
 
                 jsonKey = "rank_points";
@@ -1470,20 +1482,20 @@ public class JsonParser {
                 jsonKey = "rank_level";
                 if(jsonObject.has(jsonKey))
                 {
-                    blogItem.rankLevel = jsonObject.getInt(jsonKey);
+                    blogItem.level = jsonObject.getInt(jsonKey);
                 }
 
                 jsonKey = "top";
                 if(jsonObject.has(jsonKey))
                 {
-                    blogItem.top = jsonObject.getInt(jsonKey);
+                    blogItem.itemType = jsonObject.getInt(jsonKey);
                 }
 
             }
             catch (JSONException e)
             {
                 blogItem = null;
-                Logger.b("##JsonParser-blog-JSONException##");
+                Logger.log("##JsonParser-blog-JSONException##");
                 e.printStackTrace();
             }
         }
@@ -1507,17 +1519,17 @@ public class JsonParser {
                 // rank_points is required; rank_level is optional.
                 otherUserInfo.relatedNum = jsonObject.getString("related_num");
 
-                otherUserInfo.friendNum = jsonObject.getString("friend_num");
+                otherUserInfo.fanCount = jsonObject.getString("friend_num");
 
                 otherUserInfo.isConcern = jsonObject.getString("is_concern");
 
-                otherUserInfo.background = jsonObject.getString("background");
+                otherUserInfo.bgImage = jsonObject.getString("background");
 
                 otherUserInfo.rankPoints = jsonObject.getInt("rank_points");
 
                 if(jsonObject.has("rank_level"))
                 {
-                    otherUserInfo.rankLevel = jsonObject.getInt("rank_level");
+                    otherUserInfo.level = jsonObject.getInt("rank_level");
                 }
             }
             catch (JSONException e)
@@ -1603,7 +1615,7 @@ public class JsonParser {
                 // The nine string keys are required; is_reply is optional.
                 zhenQiuXiuComment.id = jsonObject.getString("id");
 
-                zhenQiuXiuComment.fromId = jsonObject.getString("fromid");
+                zhenQiuXiuComment.userId = jsonObject.getString("fromid");
 
                 zhenQiuXiuComment.toId = jsonObject.getString("toid");
 
@@ -1611,11 +1623,11 @@ public class JsonParser {
 
                 zhenQiuXiuComment.time = jsonObject.getString("time");
 
-                zhenQiuXiuComment.fromName = jsonObject.getString("fromname");
+                zhenQiuXiuComment.nickname = jsonObject.getString("fromname");
 
-                zhenQiuXiuComment.fromAvatar = jsonObject.getString("fromavatar");
+                zhenQiuXiuComment.avatar = jsonObject.getString("fromavatar");
 
-                zhenQiuXiuComment.toName = jsonObject.getString("toname");
+                zhenQiuXiuComment.replyNickname = jsonObject.getString("toname");
 
                 zhenQiuXiuComment.toAvatar= jsonObject.getString("toavatar");
 
@@ -1643,11 +1655,11 @@ public class JsonParser {
 
                 blogLikesItem.blogId = jsonObject.getString("blogid");
 
-                blogLikesItem.fromId = jsonObject.getString("fromid");
+                blogLikesItem.userId = jsonObject.getString("fromid");
 
-                blogLikesItem.fromName = jsonObject.getString("fromname");
+                blogLikesItem.nickname = jsonObject.getString("fromname");
 
-                blogLikesItem.fromAvatar = jsonObject.getString("fromavatar");
+                blogLikesItem.avatarPath = jsonObject.getString("fromavatar");
 
                 blogLikesItem.time = jsonObject.getString("time");
 
@@ -1683,23 +1695,23 @@ public class JsonParser {
 
                 treatmentInfo.doctor = jsonObject.getString("doctor");
 
-                treatmentInfo.vaccin = jsonObject.getInt("vaccin");
+                treatmentInfo.vaccinated = jsonObject.getInt("vaccin");
 
                 treatmentInfo.sex = jsonObject.getInt("sex");
 
-                treatmentInfo.old = jsonObject.getString("old");
+                treatmentInfo.age = jsonObject.getString("old");
 
                 treatmentInfo.weight = jsonObject.getString("weight");
 
-                treatmentInfo.type = jsonObject.getString("type");
+                treatmentInfo.bloodType = jsonObject.getString("type");
 
-                treatmentInfo.past = jsonObject.getString("past");
+                treatmentInfo.pastTreatment = jsonObject.getString("past");
 
-                treatmentInfo.question = jsonObject.getString("question");
+                treatmentInfo.detail = jsonObject.getString("question");
 
-                treatmentInfo.picUrl = jsonObject.getString("picurl");
+                treatmentInfo.imageName = jsonObject.getString("picurl");
 
-                treatmentInfo.picNum = jsonObject.getInt("picnum");
+                treatmentInfo.imageCount = jsonObject.getInt("picnum");
 
                 treatmentInfo.status = jsonObject.getInt("status");
 

@@ -2,12 +2,12 @@ package ideal.pet.api;
 
 import android.util.Log;
 
-import com.welvaNex.BaseApi;
+import com.welvaNex.ShopApiBase;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NotificationApi extends BaseApi {
+public class NotificationApi extends ShopApiBase {
     private static NotificationApi instance;
 
     protected NotificationApi(){}
@@ -32,7 +32,7 @@ public class NotificationApi extends BaseApi {
             e.printStackTrace();
         }
 
-        HttpResponse response = null;
+        TaskHolder response = null;
         try {
             response = request("http://api.petservice.example:19980/pethouse/task/task.php", obj.toString());
         } catch (Exception e1) {
@@ -62,7 +62,7 @@ public class NotificationApi extends BaseApi {
             e.printStackTrace();
         }
 
-        HttpResponse response = null;
+        TaskHolder response = null;
         try {
             response = request("http://api.petservice.example:19980/pethouse/notification/notification.php", obj.toString());
         } catch (Exception e1) {
@@ -95,7 +95,7 @@ public class NotificationApi extends BaseApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpResponse response = null;
+        TaskHolder response = null;
         try {
             response = request("http://api.petservice.example:19980/pethouse/feedback.php", obj.toString());
         } catch (Exception e1) {
@@ -123,7 +123,7 @@ public class NotificationApi extends BaseApi {
             e.printStackTrace();
         }
 
-        HttpResponse response = null;
+        TaskHolder response = null;
         try {
             response = request("http://api.petservice.example:19980/pethouse/notification/notification.php", obj.toString());
         } catch (Exception e1) {
@@ -154,7 +154,7 @@ public class NotificationApi extends BaseApi {
             e.printStackTrace();
         }
 
-        HttpResponse response = null;
+        TaskHolder response = null;
         try {
             response = request("http://api.petservice.example:19980/pethouse/app.php", obj.toString());
         } catch (Exception e1) {
@@ -182,7 +182,7 @@ public class NotificationApi extends BaseApi {
             e.printStackTrace();
         }
 
-        HttpResponse response = null;
+        TaskHolder response = null;
         try {
             response = request("http://api.petservice.example:19980/pethouse/notification/notification.php", obj.toString());
         } catch (Exception e1) {
@@ -213,7 +213,7 @@ public class NotificationApi extends BaseApi {
             e.printStackTrace();
         }
 
-        HttpResponse response = null;
+        TaskHolder response = null;
         try {
             response = request("http://petservice.example/api/app.php", obj.toString());
         } catch (Exception e1) {

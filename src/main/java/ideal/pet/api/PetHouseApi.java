@@ -6,7 +6,7 @@ import android.util.Log;
 
 import ideal.oss.BitmapUtil;
 import ideal.oss.HttpHelper;
-import ideal.pet.bean.NameValuePair;
+import ideal.pet.net.NameValuePair;
 import ideal.util.Logger;
 
 import java.io.BufferedReader;
@@ -246,10 +246,10 @@ public class PetHouseApi extends AbstractOssUploader {
             conn.setRequestProperty("Content-Length", "" + size);//转换后的字节流的大小
             String date=HttpHelper.currentGmtDate();
             String url_arr[]=filename.split("/");
-            String stringToSign="PUT\n\nimage/jpg\n"+date+"\n"+Uri.encode("/pethouse/"+url_arr[url_arr.length - 1],BitmapUtil.URI_ALLOWED_CHARS);
+            String stringToSign="PUT\n\nimage/jpg\n"+date+"\n"+Uri.encode("/pethouse/"+url_arr[url_arr.length - 1],BitmapUtil.SPECIAL_CHARS);
             String signature;
             try{
-                signature=HttpHelper.hmacSign(stringToSign,ossAccessKeySecret);
+                signature=HttpHelper.hmacSha1(stringToSign,accessKeySecret);
             }catch(InvalidKeyException e){
                 e.printStackTrace();
                 signature=null;
@@ -257,7 +257,7 @@ public class PetHouseApi extends AbstractOssUploader {
                 e.printStackTrace();
                 signature=null;
             }
-            conn.setRequestProperty("Authorization", "OSS "+ossAccessKeyId+":"+signature);
+            conn.setRequestProperty("Authorization", "OSS "+accessKeyId+":"+signature);
             conn.setRequestProperty("Date",date);
             DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
 

@@ -193,20 +193,20 @@ public class PetInfoDbHelper extends SQLiteOpenHelper {
 			if(cursor.moveToFirst())
 			{
 				user=new UserInfo();
-				user.setUserId(cursor.getString(cursor
+				user.setPlaceName(cursor.getString(cursor
 						.getColumnIndex("userid")));
-				user.setName(cursor.getString(cursor
+				user.setAddress(cursor.getString(cursor
 						.getColumnIndex("name")));
-				user.setPhone(cursor.getString(cursor
+				user.setCity(cursor.getString(cursor
 						.getColumnIndex("phone")));
-				user.setAvatar(cursor.getString(cursor
+				user.setPhone(cursor.getString(cursor
 						.getColumnIndex("avatar")));
-				user.setAvatarSmall(cursor.getString(cursor
+				user.setWebsite(cursor.getString(cursor
 						.getColumnIndex("avatarsmall")));
-				user.setRegisterTime(cursor
+				user.setHours(cursor
 						.getString(cursor
 								.getColumnIndex("registertime")));
-				user.setType(cursor
+				user.setPhoto(cursor
 						.getString(cursor
 								.getColumnIndex("type")));
 				cursor.close();
@@ -227,13 +227,13 @@ public class PetInfoDbHelper extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			temp.userId = cursor.getString(cursor
 					.getColumnIndex("userid"));
-			temp.friendNum = cursor.getString(cursor
+			temp.fanCount = cursor.getString(cursor
 					.getColumnIndex("friend_num"));
 			temp.relatedNum = cursor.getString(cursor
 					.getColumnIndex("related_num"));
 			temp.isConcern = cursor.getString(cursor
 					.getColumnIndex("is_concern"));
-			temp.background = cursor.getString(cursor
+			temp.bgImage = cursor.getString(cursor
 					.getColumnIndex("background"));
 			temp.rankPoints = cursor.getInt(cursor
 					.getColumnIndex("rank_points"));
@@ -293,14 +293,14 @@ public class PetInfoDbHelper extends SQLiteOpenHelper {
 			
 			blog.blogId = cursor.getString(cursor.getColumnIndex("blogid"));
 			blog.userId = cursor.getString(cursor.getColumnIndex("userid"));
-			blog.name = cursor.getString(cursor.getColumnIndex("name"));
-			blog.avatarSmall = cursor.getString(cursor.getColumnIndex("avatarsmall"));
+			blog.nickname = cursor.getString(cursor.getColumnIndex("name"));
+			blog.avatar = cursor.getString(cursor.getColumnIndex("avatarsmall"));
 			blog.content = cursor.getString(cursor.getColumnIndex("content"));
 			
-			blog.likeNum = Integer.valueOf(cursor.getString(cursor.getColumnIndex("likenum")));
-			blog.commentNum = Integer.valueOf(cursor.getString(cursor.getColumnIndex("commentnum")));
+			blog.likeCount = Integer.valueOf(cursor.getString(cursor.getColumnIndex("likenum")));
+			blog.commentCount = Integer.valueOf(cursor.getString(cursor.getColumnIndex("commentnum")));
 			
-			blog.picUrl = cursor.getString(cursor.getColumnIndex("picurl"));
+			blog.picPath = cursor.getString(cursor.getColumnIndex("picurl"));
 			blog.picNum = Integer.valueOf(cursor.getString(cursor.getColumnIndex("picnum")));
 			blog.time = cursor.getString(cursor.getColumnIndex("time"));
 			blog.type = cursor.getString(cursor.getColumnIndex("type"));
@@ -342,14 +342,14 @@ public class PetInfoDbHelper extends SQLiteOpenHelper {
 			
 			blog.blogId = cursor.getString(cursor.getColumnIndex("blogid"));
 			blog.userId = cursor.getString(cursor.getColumnIndex("userid"));
-			blog.name = cursor.getString(cursor.getColumnIndex("name"));
-			blog.avatarSmall = cursor.getString(cursor.getColumnIndex("avatarsmall"));
+			blog.nickname = cursor.getString(cursor.getColumnIndex("name"));
+			blog.avatar = cursor.getString(cursor.getColumnIndex("avatarsmall"));
 			blog.content = cursor.getString(cursor.getColumnIndex("content"));
 
-			blog.likeNum = Integer.valueOf(cursor.getString(cursor.getColumnIndex("likenum")));
-			blog.commentNum = Integer.valueOf(cursor.getString(cursor.getColumnIndex("commentnum")));
+			blog.likeCount = Integer.valueOf(cursor.getString(cursor.getColumnIndex("likenum")));
+			blog.commentCount = Integer.valueOf(cursor.getString(cursor.getColumnIndex("commentnum")));
 			
-			blog.picUrl = cursor.getString(cursor.getColumnIndex("picurl"));
+			blog.picPath = cursor.getString(cursor.getColumnIndex("picurl"));
 			blog.picNum = Integer.valueOf(cursor.getString(cursor.getColumnIndex("picnum")));
 			blog.time = cursor.getString(cursor.getColumnIndex("time"));
 			blog.type = cursor.getString(cursor.getColumnIndex("type"));
@@ -376,7 +376,7 @@ public class PetInfoDbHelper extends SQLiteOpenHelper {
 		
 			while (cursor.moveToNext()) {
 				CommunityMessageInfo item = new CommunityMessageInfo();
-				item.cmdType = cursor.getInt(cursor
+				item.type = cursor.getInt(cursor
 						.getColumnIndex("cmd_type"));
 				item.fromName = cursor.getString(cursor
 						.getColumnIndex("f_name"));
@@ -384,19 +384,19 @@ public class PetInfoDbHelper extends SQLiteOpenHelper {
 						.getColumnIndex("f_avatar"));
 				item.fromInfo = cursor.getString(cursor
 						.getColumnIndex("f_info"));
-				item.fromTime = cursor.getString(cursor
+				item.createdAt = cursor.getString(cursor
 						.getColumnIndex("f_time"));
 				item.replyId = cursor.getString(cursor
 						.getColumnIndex("reply_id"));
 				item.answer.time = cursor.getString(cursor
 						.getColumnIndex("answer_time"));
-				item.answer.commentNum = cursor.getInt(cursor
+				item.answer.commentCount = cursor.getInt(cursor
 						.getColumnIndex("answer_comment_num"));
 				item.answer.isDoctor = cursor.getInt(cursor
 						.getColumnIndex("answer_is_doctor"));
-				item.answer.isUseful = cursor.getInt(cursor
+				item.answer.useful = cursor.getInt(cursor
 						.getColumnIndex("answer_is_useful"));
-				item.answer.info = cursor.getString(cursor
+				item.answer.content = cursor.getString(cursor
 						.getColumnIndex("answer_info"));
 				item.answer.avatarSmall = cursor.getString(cursor
 						.getColumnIndex("answer_avatarsmall"));
@@ -415,10 +415,12 @@ public class PetInfoDbHelper extends SQLiteOpenHelper {
 						.getColumnIndex("status"));
 				item.communityId = cursor.getString(cursor
 						.getColumnIndex("community_id"));
-				item.msgTip = cursor.getString(cursor
+				item.userName = cursor.getString(cursor
 						.getColumnIndex("msg_tip"));
 				item.toInfo = cursor.getString(cursor
 						.getColumnIndex("to_info"));
+				item.communityUserId = cursor.getString(cursor
+						.getColumnIndex("community_user_id"));
 				// community_id is copied into both the message and its answer.
 				item.answer.communityId = cursor.getString(cursor
 						.getColumnIndex("community_id"));
@@ -521,12 +523,12 @@ public class PetInfoDbHelper extends SQLiteOpenHelper {
 		
 		values.put("blogid", blog.blogId);
 		values.put("userid", blog.userId);
-		values.put("name", blog.name);
-		values.put("avatarsmall", blog.avatarSmall);
+		values.put("name", blog.nickname);
+		values.put("avatarsmall", blog.avatar);
 		values.put("content", blog.content);
-		values.put("likenum", String.valueOf(blog.likeNum));
-		values.put("commentnum", String.valueOf(blog.commentNum));
-		values.put("picurl", blog.picUrl);
+		values.put("likenum", String.valueOf(blog.likeCount));
+		values.put("commentnum", String.valueOf(blog.commentCount));
+		values.put("picurl", blog.picPath);
 		values.put("picnum", String.valueOf(blog.picNum));
 		values.put("time", blog.time);
 		values.put("type", blog.type);
@@ -544,10 +546,10 @@ public class PetInfoDbHelper extends SQLiteOpenHelper {
 		{
 			ContentValues values = new ContentValues();
 			values.put("userid", usertemp.userId);
-			values.put("friend_num", usertemp.friendNum);
+			values.put("friend_num", usertemp.fanCount);
 			values.put("related_num", usertemp.relatedNum);
 			values.put("is_concern", usertemp.isConcern);
-			values.put("background", usertemp.background);
+			values.put("background", usertemp.bgImage);
 			values.put("rank_points", usertemp.rankPoints);
 			long resultlong = db.insert(table, null, values);
 			result = resultlong >= 0 ? true : false;
@@ -658,10 +660,10 @@ public class PetInfoDbHelper extends SQLiteOpenHelper {
 		String where = "userid=?";
 		ContentValues values=new ContentValues();
 		values.put("userid", usertemp.userId);
-		values.put("friend_num", usertemp.friendNum);
+		values.put("friend_num", usertemp.fanCount);
 		values.put("related_num", usertemp.relatedNum);
 		values.put("is_concern", usertemp.isConcern);
-		values.put("background", usertemp.background);
+		values.put("background", usertemp.bgImage);
 		values.put("rank_points", usertemp.rankPoints);
 		// The userid is turned into a string by concatenation, so a null userid becomes "null" and
 		// matches no stored row.
@@ -779,7 +781,7 @@ public class PetInfoDbHelper extends SQLiteOpenHelper {
 			String sql = "select  * from " + COMMUNITY_NOTI + " order by f_time desc  limit 1";
 			Cursor cursor = db.rawQuery(sql, null);
 			if(cursor.moveToFirst()){  
-				info.cmdType = cursor.getInt(cursor
+				info.type = cursor.getInt(cursor
 						.getColumnIndex("cmd_type"));
 				info.fromName = cursor.getString(cursor
 						.getColumnIndex("f_name"));
@@ -787,19 +789,19 @@ public class PetInfoDbHelper extends SQLiteOpenHelper {
 						.getColumnIndex("f_avatar"));
 				info.fromInfo = cursor.getString(cursor
 						.getColumnIndex("f_info"));
-				info.fromTime = cursor.getString(cursor
+				info.createdAt = cursor.getString(cursor
 						.getColumnIndex("f_time"));
 				info.replyId = cursor.getString(cursor
 						.getColumnIndex("reply_id"));
 				info.answer.time = cursor.getString(cursor
 						.getColumnIndex("answer_time"));
-				info.answer.commentNum = cursor.getInt(cursor
+				info.answer.commentCount = cursor.getInt(cursor
 						.getColumnIndex("answer_comment_num"));
 				info.answer.isDoctor = cursor.getInt(cursor
 						.getColumnIndex("answer_is_doctor"));
-				info.answer.isUseful = cursor.getInt(cursor
+				info.answer.useful = cursor.getInt(cursor
 						.getColumnIndex("answer_is_useful"));
-				info.answer.info = cursor.getString(cursor
+				info.answer.content = cursor.getString(cursor
 						.getColumnIndex("answer_info"));
 				info.answer.avatarSmall = cursor.getString(cursor
 						.getColumnIndex("answer_avatarsmall"));
@@ -818,10 +820,12 @@ public class PetInfoDbHelper extends SQLiteOpenHelper {
 						.getColumnIndex("status"));
 				info.communityId = cursor.getString(cursor
 						.getColumnIndex("community_id"));
-				info.msgTip = cursor.getString(cursor
+				info.userName = cursor.getString(cursor
 						.getColumnIndex("msg_tip"));
 				info.toInfo = cursor.getString(cursor
 						.getColumnIndex("to_info"));
+				info.communityUserId = cursor.getString(cursor
+						.getColumnIndex("community_user_id"));
 				info.answer.communityId = cursor.getString(cursor
 						.getColumnIndex("community_id"));
 				

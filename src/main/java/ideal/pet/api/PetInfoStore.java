@@ -68,7 +68,7 @@ public class PetInfoStore {
     public void saveBlog(PetDetail blog) {
         synchronized (this) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-            dbHelper.insertNotiBlog("noti_blog", db, blog.getAge());
+            dbHelper.insertNotiBlog("noti_blog", db, blog);
             db.close();            
         }
     }

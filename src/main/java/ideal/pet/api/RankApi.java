@@ -27,7 +27,7 @@ public class RankApi extends AbstractOssUploader{
     }
 
     public void fetchPraiseRankHistory(String aUserid, int aIndex , int aSize){
-        HttpResponse response = null;
+        TaskHolder response = null;
         try {
             response = getForResult("http://api.petservice.example:19980/pethouse/rank/praise_rank_history.php?userid=" + aUserid + "&index=" + aIndex + "&size=" + aSize);
         } catch (IOException e1) {
@@ -39,8 +39,8 @@ public class RankApi extends AbstractOssUploader{
             }
         }
         try {
-            if (response != null && (response.body.startsWith("{") || response.body.startsWith("["))) {
-                response.body = URLDecoder.decode(response.body, "utf-8");
+            if (response != null && (response.name.startsWith("{") || response.name.startsWith("["))) {
+                response.name = URLDecoder.decode(response.name, "utf-8");
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -49,7 +49,7 @@ public class RankApi extends AbstractOssUploader{
     }
 
     public void fetchPraiseRankDaily(String aUserid, String aDate, int aIndex , int aSize){
-        HttpResponse response = null;
+        TaskHolder response = null;
         String url = "http://api.petservice.example:19980/pethouse/rank/praise_rank_daily.php?userid=" + aUserid  +"&dateTime=" + aDate + "&index=" + aIndex + "&size=" + aSize;
         try {
             response = getForResult(url);
@@ -62,8 +62,8 @@ public class RankApi extends AbstractOssUploader{
             }
         }
         try {
-            if (response != null && (response.body.startsWith("{") || response.body.startsWith("["))) {
-                response.body = URLDecoder.decode(response.body, "utf-8");
+            if (response != null && (response.name.startsWith("{") || response.name.startsWith("["))) {
+                response.name = URLDecoder.decode(response.name, "utf-8");
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -72,7 +72,7 @@ public class RankApi extends AbstractOssUploader{
     }
 
     public void fetchDarenRankDaily(String aUserid , int aIndex , int aSize){
-        HttpResponse response = null;
+        TaskHolder response = null;
         String url = "http://api.petservice.example:19980/pethouse/rank/daren_rank_daily.php?userid=" + aUserid + "&index=" + aIndex + "&size=" + aSize;
         try {
             response = getForResult(url);
@@ -85,8 +85,8 @@ public class RankApi extends AbstractOssUploader{
             }
         }
         try {
-            if (response != null && (response.body.startsWith("{") || response.body.startsWith("["))) {
-                response.body = URLDecoder.decode(response.body, "utf-8");
+            if (response != null && (response.name.startsWith("{") || response.name.startsWith("["))) {
+                response.name = URLDecoder.decode(response.name, "utf-8");
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -9,7 +9,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import ideal.pet.model.NameValuePair;
+import ideal.pet.net.NameValuePair;
 
 public class TreatmentManager extends AbstractOssUploader {
 
@@ -79,6 +79,7 @@ public class TreatmentManager extends AbstractOssUploader {
             } catch (IOException e1) {
                 e1.printStackTrace();
                 notifyListeners(57, null);
+                return;
             }
         }
         if (result != null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import ideal.pet.BaseApplication;
-import ideal.pet.bean.NameValuePair;
+import ideal.pet.net.NameValuePair;
 import ideal.pet.model2.Contact;
 import ideal.pet.model2.UserInfo;
 import ideal.util.Logger;

@@ -8,7 +8,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import ideal.pet.model.NameValuePair;
+import ideal.pet.net.NameValuePair;
 import ideal.util.Logger;
 
 import org.json.JSONException;
@@ -41,20 +41,20 @@ public class UserApi2 extends AbstractOssUploader {
             data.put("userid", aUserId);
             data.put("page", aPage);
             data.put("pagesize", aPageSize);
-            String sign = sign(obj, data);
+            String sign = buildSign(obj, data);
             obj.put("data", data);
             obj.put("sign", sign);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Logger.log("fetch_fans_json=" + obj.toString());
-        HttpResponse response = null;
+        TaskHolder response = null;
         try {
-            response = request("http://api.petservice.example/pethouse/app/api.php", obj.toString());
+            response = postForResult("http://api.petservice.example/pethouse/app/api.php", obj.toString());
         } catch (Exception e1) {
             e1.printStackTrace();
             try {
-                response = request("http://api.petservice.example/pethouse/app/api.php", obj.toString());
+                response = postForResult("http://api.petservice.example/pethouse/app/api.php", obj.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -75,7 +75,7 @@ public class UserApi2 extends AbstractOssUploader {
         nvps.add(new NameValuePair("province", aProvince));
         nvps.add(new NameValuePair("city", aCity));
         nvps.add(new NameValuePair("district", aCounty));
-        HttpResponse response = null;
+        TaskHolder response = null;
         try {
             response = postListForResult("http://api.petservice.example:19980/pethouse/20160226_v3/fetch_distance.php", nvps);
         } catch (IOException e1) {
@@ -89,8 +89,8 @@ public class UserApi2 extends AbstractOssUploader {
             }
         }
         try {
-            if (response != null && (response.body.startsWith("{") || response.body.startsWith("["))) {
-                response.body = URLDecoder.decode(response.body, "utf-8");
+            if (response != null && (response.name.startsWith("{") || response.name.startsWith("["))) {
+                response.name = URLDecoder.decode(response.name, "utf-8");
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -104,7 +104,7 @@ public class UserApi2 extends AbstractOssUploader {
         nvps.add(new NameValuePair("searchid", aSearchId));
         nvps.add(new NameValuePair("index", String.valueOf(aPage)));
         nvps.add(new NameValuePair("size", String.valueOf(aPageSize)));
-        HttpResponse response = null;
+        TaskHolder response = null;
         try {
             response = postListForResult("http://api.petservice.example:19980/pethouse/searchUserFuzzy.php", nvps);
         } catch (IOException e1) {
@@ -118,8 +118,8 @@ public class UserApi2 extends AbstractOssUploader {
             }
         }
         try {
-            if (response != null && (response.body.startsWith("{") || response.body.startsWith("["))) {
-                response.body = URLDecoder.decode(response.body, "utf-8");
+            if (response != null && (response.name.startsWith("{") || response.name.startsWith("["))) {
+                response.name = URLDecoder.decode(response.name, "utf-8");
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -137,20 +137,20 @@ public class UserApi2 extends AbstractOssUploader {
             data.put("userid", aUserId);
             data.put("page", aPage);
             data.put("pagesize", aPageSize);
-            String sign = sign(obj, data);
+            String sign = buildSign(obj, data);
             obj.put("data", data);
             obj.put("sign", sign);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Logger.log("fetch_concerns_json=" + obj.toString());
-        HttpResponse response = null;
+        TaskHolder response = null;
         try {
-            response = request("http://api.petservice.example/pethouse/app/api.php", obj.toString());
+            response = postForResult("http://api.petservice.example/pethouse/app/api.php", obj.toString());
         } catch (Exception e1) {
             e1.printStackTrace();
             try {
-                response = request("http://api.petservice.example/pethouse/app/api.php", obj.toString());
+                response = postForResult("http://api.petservice.example/pethouse/app/api.php", obj.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -163,7 +163,7 @@ public class UserApi2 extends AbstractOssUploader {
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new NameValuePair("userid", aUserId));
         nvps.add(new NameValuePair("name", aName));
-        HttpResponse response = null;
+        TaskHolder response = null;
         try {
             response = postListForResult("http://api.petservice.example:19980/pethouse/reviseName.php?action=newversion", nvps);
         } catch (IOException e) {
@@ -177,10 +177,10 @@ public class UserApi2 extends AbstractOssUploader {
             }
         }
         try {
-            if (response != null && (response.body.equalsIgnoreCase("400")
-                    || response.body.equalsIgnoreCase("512" )
-                    || response.body.equalsIgnoreCase("520" ))) {
-                response.body = URLDecoder.decode(response.body, "utf-8");
+            if (response != null && (response.name.equalsIgnoreCase("400")
+                    || response.name.equalsIgnoreCase("512" )
+                    || response.name.equalsIgnoreCase("520" ))) {
+                response.name = URLDecoder.decode(response.name, "utf-8");
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -197,7 +197,7 @@ public class UserApi2 extends AbstractOssUploader {
             data.put("action", "get_user_other_info");
             data.put("userid", aUserId);
             data.put("fromid", aToId);
-            String sign = sign(obj, data);
+            String sign = buildSign(obj, data);
             obj.put("data", data);
             obj.put("sign", sign);
         } catch (JSONException e) {
@@ -205,13 +205,13 @@ public class UserApi2 extends AbstractOssUploader {
         }
 
         Logger.log("get_user_other_info_json=" + obj.toString());
-        HttpResponse response = null;
+        TaskHolder response = null;
         try {
-            response = request("http://api.petservice.example/pethouse/app/api.php", obj.toString());
+            response = postForResult("http://api.petservice.example/pethouse/app/api.php", obj.toString());
         } catch (Exception e1) {
             e1.printStackTrace();
             try {
-                response = request("http://api.petservice.example/pethouse/app/api.php", obj.toString());
+                response = postForResult("http://api.petservice.example/pethouse/app/api.php", obj.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -228,7 +228,7 @@ public class UserApi2 extends AbstractOssUploader {
             data.put("action", "post_concern");
             data.put("userid", aUserId);
             data.put("concernid", aConcernId);
-            String sign = sign(obj, data);
+            String sign = buildSign(obj, data);
             obj.put("data", data);
             obj.put("sign", sign);
         } catch (JSONException e) {
@@ -236,13 +236,13 @@ public class UserApi2 extends AbstractOssUploader {
         }
 
         Logger.log("post_concern_json=" + obj.toString());
-        HttpResponse response = null;
+        TaskHolder response = null;
         try {
-            response = request("http://api.petservice.example/pethouse/app/api.php", obj.toString());
+            response = postForResult("http://api.petservice.example/pethouse/app/api.php", obj.toString());
         } catch (Exception e1) {
             e1.printStackTrace();
             try {
-                response = request("http://api.petservice.example/pethouse/app/api.php", obj.toString());
+                response = postForResult("http://api.petservice.example/pethouse/app/api.php", obj.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -259,7 +259,7 @@ public class UserApi2 extends AbstractOssUploader {
             data.put("action", "delete_concern");
             data.put("userid", aUserId);
             data.put("cancelid", aCancelId);
-            String sign = sign(obj, data);
+            String sign = buildSign(obj, data);
             obj.put("data", data);
             obj.put("sign", sign);
         } catch (JSONException e) {
@@ -267,13 +267,13 @@ public class UserApi2 extends AbstractOssUploader {
         }
 
         Logger.log("delete_concern_json=" + obj.toString());
-        HttpResponse response = null;
+        TaskHolder response = null;
         try {
-            response = request("http://api.petservice.example/pethouse/app/api.php", obj.toString());
+            response = postForResult("http://api.petservice.example/pethouse/app/api.php", obj.toString());
         } catch (Exception e1) {
             e1.printStackTrace();
             try {
-                response = request("http://api.petservice.example/pethouse/app/api.php", obj.toString());
+                response = postForResult("http://api.petservice.example/pethouse/app/api.php", obj.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }

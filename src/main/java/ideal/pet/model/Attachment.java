@@ -17,4 +17,10 @@ public class Attachment implements Serializable {
 	
 	public String localPath = "";
 
+	public int age = 0;
+
+	public String sex = "";
+
+	public String avatarSmall = "";
+
 }

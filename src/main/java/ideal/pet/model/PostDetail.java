@@ -32,12 +32,12 @@ public class PostDetail implements Serializable{
 	}
 	
 	/**
-	 * Appends a new Article with only type and path set. Duplicates are kept.
+	 * Appends a new Article with only id and title set. Duplicates are kept.
 	 */
-	public void addEntry(String type, String path) {
+	public void addEntry(String id, String title) {
 		Article article = new Article();
-		article.type = type;
-		article.path = path;
+		article.id = id;
+		article.title = title;
 		entries.add(article);
 	} 
 	

@@ -133,4 +133,24 @@ public class UserInfo implements LocationInfo, Serializable {
 	public double getLatitude2() {
 		return latitude;
 	}
+
+	/**
+	 * The current user as the screens read it: the id, name and avatars are kept in placeName,
+	 * address, phone and website.
+	 */
+	public String getUserId() {
+		return placeName;
+	}
+
+	public String getNickname() {
+		return address;
+	}
+
+	public String getAvatar() {
+		return phone;
+	}
+
+	public String getAvatarSmall() {
+		return website;
+	}
 }

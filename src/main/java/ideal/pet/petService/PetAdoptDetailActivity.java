@@ -173,7 +173,7 @@ public class PetAdoptDetailActivity extends BasePetServiceActivity {
 					intent = new Intent(this, BlogPersonalActivity.class);
 					BlogItem bindItem = new BlogItem();
 					bindItem.userId = petItem.userId;
-					bindItem.nickName = petItem.nickName;
+					bindItem.nickname = petItem.nickName;
 					bindItem.avatar = petItem.avatar;
 					intent.putExtra("blog_item", bindItem);
 					// The type is passed as the string "3", not as an int.

@@ -204,7 +204,7 @@ public class PetAdoptSendActivity extends DialogActivity implements View.OnClick
             ToastHelper.showToast(getApplicationContext(), getString(R.string.txt_pet_send_pet_empty));
             return;
         }
-        if (TextUtils.isEmpty(selectedPet.id)) {
+        if (TextUtils.isEmpty(selectedPet.petId)) {
             ToastHelper.showToast(getApplicationContext(), getString(R.string.txt_pet_send_pet_empty));
             return;
         }
@@ -397,7 +397,7 @@ public class PetAdoptSendActivity extends DialogActivity implements View.OnClick
 
     private void checkCameraPermission() {
         // Devices without runtime permissions open the camera straight away.
-        if (!DeviceInfo.requiresRuntimePermissions()) {
+        if (!DeviceInfo.supportsRuntimePermissions()) {
             openCamera();
             return;
         }
@@ -447,7 +447,7 @@ public class PetAdoptSendActivity extends DialogActivity implements View.OnClick
                 // Records that each permission has been asked at least once. The XOR checks in
                 // checkCameraPermission depend on this flag to tell a permanent denial from a
                 // first request.
-                PreferencesHelper.putBoolean(this, permission, true);
+                PreferencesHelper.putBoolean2(this, permission, true);
 
                 if (permissionBuffer == null) {
                     permissionBuffer = new StringBuffer();
@@ -504,7 +504,7 @@ public class PetAdoptSendActivity extends DialogActivity implements View.OnClick
                 // the previous choice.
                 selectedPet = (PetInfo) data.getSerializableExtra("petdetail");
                 if (selectedPet != null) {
-                    selectPetText.setText(selectedPet.petName);
+                    selectPetText.setText(selectedPet.name);
                 }
             }
         } else if (requestCode == 1013) {
@@ -667,7 +667,7 @@ public class PetAdoptSendActivity extends DialogActivity implements View.OnClick
                         // The tapped position is stored before editing starts. The edit result
                         // arrives later through PetAdoptImageDelegate.
                         selectedIndex = position;
-                        Bitmap bitmap = BitmapLoader.load(selectedImages.get(position).name);
+                        Bitmap bitmap = BitmapLoader.loadBitmap(selectedImages.get(position).name);
                         TuSdkResult result = new TuSdkResult();
                         result.image = bitmap;
                         onImageEdited(result, null, null);
@@ -696,21 +696,21 @@ public class PetAdoptSendActivity extends DialogActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        com.c.a.b_2.b(this);
+        com.stats.agent.Analytics.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.c.a.b_2.a(this);
+        com.stats.agent.Analytics.onPause(this);
     }
 
     public void openCamera() {
-        if (SdCardUtil.isAvailable()) {
+        if (SdCardUtil.isSdCardAvailable()) {
             // Prefixing the file name with userId and the current time stops repeated captures
             // from overwriting each other. mkdirs makes sure the target directory exists before
             // the camera app writes to it.
-            cameraFile = new File(MediaPathManager.getInstance(this).getImageDir(), BaseApplication.userId + System.currentTimeMillis() + ".jpg");
+            cameraFile = new File(MediaPathManager.getInstance(this).getStorageDir(), BaseApplication.userId + System.currentTimeMillis() + ".jpg");
             cameraFile.getParentFile().mkdirs();
             // The camera writes the full image to cameraFile. onActivityResult reads it from there
             // under request code 1012.

@@ -154,7 +154,7 @@ public class PetLoseDetailActivity extends BasePetServiceActivity {
         getMenuInflater().inflate(R.menu.menu_pet_service_detial, menu);
         // The delete entry stays only when the post belongs to the current user; the ids are
         // compared case-insensitively.
-        if(!item.userId.equalsIgnoreCase(BaseApplication.currentUserId)){
+        if(!item.userId.equalsIgnoreCase(BaseApplication.userId)){
             MenuItem deleteItem = menu.findItem(R.id.menu_pet_service_delete);
             deleteItem.setEnabled(false);
             deleteItem.setVisible(false);
@@ -243,7 +243,7 @@ public class PetLoseDetailActivity extends BasePetServiceActivity {
                     handler.sendEmptyMessage(1003);
                 }else{
                     try {
-                        JSONObject json = new JSONObject(result.response);
+                        JSONObject json = new JSONObject(result.name);
                         // errorcode is compared as text, so a numeric 0 in the response also
                         // matches.
                         if(json.getString("errorcode").equalsIgnoreCase("0")){
@@ -262,7 +262,7 @@ public class PetLoseDetailActivity extends BasePetServiceActivity {
                     handler.sendEmptyMessage(1005);
                 }else{
                     try {
-                        JSONObject json = new JSONObject(result.response);
+                        JSONObject json = new JSONObject(result.name);
                         if(json.getString("errorcode").equalsIgnoreCase("0")){
                             handler.sendEmptyMessage(1004);
                         }else{
@@ -279,7 +279,7 @@ public class PetLoseDetailActivity extends BasePetServiceActivity {
                     handler.sendEmptyMessage(1001);
                 }else{
                     try {
-                        JSONObject json = new JSONObject(result.response);
+                        JSONObject json = new JSONObject(result.name);
                         if(json.getString("errorcode").equalsIgnoreCase("0")){
                             // content is read as a string and parsed again, which works whether
                             // the server sends an embedded object or a JSON-encoded string.
@@ -308,7 +308,7 @@ public class PetLoseDetailActivity extends BasePetServiceActivity {
                 Intent user = new Intent(this, BlogPersonalActivity.class);
                 BlogItem bean = new BlogItem();
                 bean.userId = item.userId;
-                bean.nick = item.nick;
+                bean.nickname = item.nick;
                 bean.avatar = item.avatar;
                 user.putExtra("blog_item", bean);
                 user.putExtra("type", String.valueOf(3));

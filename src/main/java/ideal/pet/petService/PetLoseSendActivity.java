@@ -218,7 +218,7 @@ public class PetLoseSendActivity extends BasePetServiceActivity implements
             //不可为空
             return;
         }
-        if (TextUtils.isEmpty(selectedPet.id)) {
+        if (TextUtils.isEmpty(selectedPet.petId)) {
             ToastHelper.showToast(this.getApplicationContext(),
                     this.getString(R.string.txt_pet_send_pet_empty));
             //不可为空
@@ -252,11 +252,11 @@ public class PetLoseSendActivity extends BasePetServiceActivity implements
         // Uses the cached copy of each image when one exists, otherwise the original path, keeping
         // the order of selectedImages.
         for (ChildItem o : selectedImages) {
-            String path = ImageUtils2.getCachedImagePath(o.path);
+            String path = ImageUtils2.getCachedImagePath(o.name);
             if (!TextUtils.isEmpty(path)) {
                 cachedfiles.add(path);
             } else {
-                cachedfiles.add(o.path);
+                cachedfiles.add(o.name);
             }
         }
 
@@ -303,7 +303,7 @@ public class PetLoseSendActivity extends BasePetServiceActivity implements
     private void checkPermissionsAndCapture()
     {
         // Without runtime permissions, the camera opens right away.
-        if (!DeviceInfo.needsRuntimePermissions()) {
+        if (!DeviceInfo.supportsRuntimePermissions()) {
             openCamera();
             return;
         }
@@ -448,7 +448,7 @@ public class PetLoseSendActivity extends BasePetServiceActivity implements
                 try {
                     // A response that is not JSON or lacks "errorcode" ends in the failure
                     // message. Only the code "0" counts as success.
-                    JSONObject json = new JSONObject(holder.response);
+                    JSONObject json = new JSONObject(holder.name);
                     String code = json.getString("errorcode");
                     if (code.equalsIgnoreCase("0")) {
                         this.sendHandler.sendEmptyMessage(1000);
@@ -515,7 +515,7 @@ public class PetLoseSendActivity extends BasePetServiceActivity implements
                     R.string.sd_card_does_not_exist);
             Toast.makeText(this.getApplicationContext(), tipMsg, Toast.LENGTH_SHORT).show();
         } else {
-            photoFile = new File(MediaPathManager.getInstance(this).getPhotoDir(),
+            photoFile = new File(MediaPathManager.getInstance(this).getStorageDir(),
                     BaseApplication.userId + System.currentTimeMillis() + ".jpg");
             photoFile.getParentFile().mkdirs();
             startActivityForResult(
@@ -737,7 +737,7 @@ public class PetLoseSendActivity extends BasePetServiceActivity implements
                 // selectedImages.
                 if (position != imageGrid.getChildCount() - 1) {
                     this.selectedIndex = position;
-                    Bitmap bm = BitmapLoader.loadBitmap(this.selectedImages.get(position).path);
+                    Bitmap bm = BitmapLoader.loadBitmap(this.selectedImages.get(position).name);
                     TuSdkResult result = new TuSdkResult();
                     result.image = bm;
                     onImageEdited(result, null, null);
@@ -778,7 +778,7 @@ public class PetLoseSendActivity extends BasePetServiceActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        Analytics.recordPause(this);
+        Analytics.onPause(this);
     }
 
     @Override
@@ -839,7 +839,7 @@ public class PetLoseSendActivity extends BasePetServiceActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.recordResume(this);
+        Analytics.onResume(this);
     }
 
     public void showInputManager(View editText) {

@@ -26,7 +26,7 @@ class ActivitySearchListener implements SearchView.OnQueryTextListener {
 	public boolean onQueryTextSubmit(String key) {
 		Log.w("httpResut", (new StringBuilder())
 				.append("httpResult------------->").append(key).toString());
-		com.c.a.b_2.a(activity, "SearchArticle");
+		com.stats.agent.Analytics.onEvent(activity, "SearchArticle");
 		searchView.clearFocus();
 		Intent intent = new Intent();
 		intent.setClass(activity, ArticleActivity.class);

@@ -213,8 +213,8 @@ public class AllHistoryTreatActivity extends BaseActivity implements android.wid
 			setSupportActionBar(toolbar);
 		}
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().b(true);
-			getSupportActionBar().a(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		
 		ExitApplication.getInstance().addActivity(this);

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.welvaNex.ArticleApi;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.tracking.analytics.Analytics;
+import com.stats.agent.Analytics;
 
 import ideal.pet.DialogActivity;
 import ideal.pet.R;
@@ -100,7 +100,7 @@ public class ArticleActivity extends DialogActivity
             loadingBar.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         }
-        TaskExecutor.execute(new ArticleLoader(this, key, page,
+        TaskExecutor.execute(new ArticleActivityRunnable(this, key, page,
                 pageNum));
     }
 
@@ -295,7 +295,7 @@ public class ArticleActivity extends DialogActivity
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 阅读了文章
-        Analytics.trackEvent(this,
+        Analytics.onEvent(this,
                 "ReadArticle");
         Intent intent = new Intent(ArticleActivity.this, WebArticleActivity.class);
         // Positions from the pull-to-refresh list are one higher than the index into articles.

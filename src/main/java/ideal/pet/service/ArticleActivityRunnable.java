@@ -16,6 +16,6 @@ class ArticleActivityRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.statistics.searchArticles(keyword, page, pageSize);
+		activity.statistics.search(keyword, page, pageSize);
 	}
 }

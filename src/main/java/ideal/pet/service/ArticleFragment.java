@@ -26,7 +26,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.welvaNex.ArticleApi;
-import com.tracking.analytics.Analytics;
+import com.stats.agent.Analytics;
 
 import ideal.pet.R;
 import ideal.pet.adapter.ArticleListAdapter;
@@ -149,7 +149,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, A
      */
     private void fetchArticles(String key, int size, int p, boolean flag) {
         // Each call starts the spinner and a new loader thread.
-        Analytics.trackEvent(getActivity(), "getRecommendArticleList");
+        Analytics.onEvent(getActivity(), "getRecommendArticleList");
         rotateAnimator.start();
         // 加载推荐的文章
         Thread thread = new Thread(new FragmentArticleLoader(ArticleFragment.this, key, size, p, flag));
@@ -330,7 +330,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, A
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 阅读了文章
-        Analytics.trackEvent(getActivity(),
+        Analytics.onEvent(getActivity(),
                 "ReadArticle");
         Intent intent = new Intent(getActivity(), WebArticleActivity.class);
         // Unlike the search screen, positions here index items directly.

@@ -23,7 +23,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.welvaNex.ArticleApi;
-import com.tracking.analytics.Analytics;
+import com.stats.agent.Analytics;
 
 import ideal.pet.DialogActivity;
 import ideal.pet.R;
@@ -145,10 +145,10 @@ public class ArticleFragmentActivity extends DialogActivity implements View.OnCl
      * 从网络加载数据并显示
      */
     private void fetchArticles(String key, int size, int p, boolean flag) {
-        Analytics.trackEvent(this, "getRecommendArticleList");
+        Analytics.onEvent(this, "getRecommendArticleList");
         rotateAnimator.start();
         // 加载推荐的文章
-        Thread thread = new Thread(new ArticleFragmentActivityLoader(this, key, size, p, flag));
+        Thread thread = new Thread(new ActivityRecommendRunnable(this, key, size, p, flag));
         thread.start();
     }
 
@@ -304,8 +304,8 @@ public class ArticleFragmentActivity extends DialogActivity implements View.OnCl
             if (null != searchView) {
                 searchView.setQueryHint(getString(R.string.search_hint));
                 searchView.setOnQueryTextListener(
-                        new ArticleFragmentActivityQueryListener(this, searchView, item));
-                MenuItemCompat.setOnActionExpandListener(item, new ArticleFragmentActivityExpandListener(this));
+                        new ActivitySearchListener(this, searchView, item));
+                MenuItemCompat.setOnActionExpandListener(item, new ActivityActionExpandListener(this));
             }
         }
         // Returning true makes the menu show.
@@ -321,7 +321,7 @@ public class ArticleFragmentActivity extends DialogActivity implements View.OnCl
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 阅读了文章
-        Analytics.trackEvent(this,
+        Analytics.onEvent(this,
                 "ReadArticle");
         Intent intent = new Intent(this, WebArticleActivity.class);
         // Positions index items directly.

@@ -20,9 +20,9 @@ class ArticleLoadRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (SessionManager.getInstance(activity).isLoggedIn())
-			ArticleApi.getInstance().getArticle(BaseApplication.userId, url,
+			ArticleApi.getInstance().loadArticleDetail(BaseApplication.userId, url,
 					title);
 		else
-			ArticleApi.getInstance().getArticle(null, url, title);
+			ArticleApi.getInstance().loadArticleDetail(null, url, title);
 	}
 }

@@ -407,7 +407,7 @@ public class AskFragment1 extends Fragment implements ViewPager.OnPageChangeList
 			// dialog's actions use it.
 			if (LoginChecker.isLoggedIn(activity)) {
 				loadStatus();
-				loadDoctorInfo(BaseApplication.getInstance().getUserId());
+				loadDoctorInfo(BaseApplication.userId);
 				showDialog(getString(R.string.connecting_custom));
 			} else {
 				intent.setClass(getActivity(), UserLoginActivity.class);

@@ -13,7 +13,7 @@ class CancelCollectArticleRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		ArticleApi.getInstance().deleteCollectArticle(BaseApplication.userId,
+		ArticleApi.getInstance().cancelCollect(BaseApplication.userId,
 				String.valueOf(activity.article.collectId));
 	}
 }

@@ -11,7 +11,7 @@ class CollectedArticleLoader implements Runnable {
 
 	@Override
 	public void run() {
-		activity.shopManager.loadCollectedArticles(BaseApplication.userId,
+		activity.shopManager.loadCollectList(BaseApplication.userId,
 				activity.page, 10);
 	}
 }

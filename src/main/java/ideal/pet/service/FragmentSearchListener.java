@@ -28,7 +28,7 @@ class FragmentSearchListener implements SearchView.OnQueryTextListener {
 	public boolean onQueryTextSubmit(String key) {
 		Log.w("httpResut", (new StringBuilder())
 				.append("httpResult------------->").append(key).toString());
-		com.c.a.b_2.a(fragment.getActivity(), "SearchArticle");
+		com.stats.agent.Analytics.onEvent(fragment.getActivity(), "SearchArticle");
 		searchView.clearFocus();
 		Intent intent = new Intent();
 		intent.setClass(fragment.getActivity(), ArticleActivity.class);

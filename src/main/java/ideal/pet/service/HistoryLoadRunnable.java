@@ -14,6 +14,6 @@ class HistoryLoadRunnable implements Runnable {
 	}
 
 	public void run() {
-		activity.dataManager.loadHistory(BaseApplication.userId, activity.offset, 15);
+		activity.dataManager.fetchTreatmentList(BaseApplication.userId, activity.offset, 15);
 	}
 }

@@ -16,6 +16,6 @@ class HistoryQueryRunnable implements Runnable {
 	}
 
 	public void run() {
-		activity.dataManager.queryHistory(BaseApplication.userId, keyword);
+		activity.dataManager.deleteTreatment(BaseApplication.userId, keyword);
 	}
 }

@@ -277,7 +277,7 @@ public class SendQuestion extends DialogActivity implements View.OnClickListener
 	 * prints "MM".
 	 */
 	public String buildTreatmentDetail() {
-		String petId = treatment.petId;
+		String petId = treatment.questionId;
 		// The age is followed by the month string, e.g. "6" plus R.string.month.
 		String old = treatment.age + getString(R.string.month);
 		String sex;

@@ -19,6 +19,6 @@ class SendQuestionRunnable implements Runnable {
 	}
 
 	public void run() {
-		activity.uploader.submit(title, content, type);
+		activity.uploader.submitAnswerFour(title, content, type);
 	}
 }

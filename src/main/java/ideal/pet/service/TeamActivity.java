@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public class TeamActivity extends BaseActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener,
-		com.handmark.pulltorefresh.library.e.f<ListView>, ResultCallback {
+		com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>, ResultCallback {
 
 	private PullToRefreshListView listView;
 	private RelativeLayout animLayout;
@@ -99,18 +99,18 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener,
 			if (activityRef.get() != null) {
 				switch (msg.what) {
 				case 1001:
-					activityRef.get().listView.j();
+					activityRef.get().listView.onRefreshComplete();
 					break;
 				case 1002:
 					ArrayList<Attachment> datas = (ArrayList<Attachment>) msg.obj;
 					activityRef.get().items.addAll(datas);
-					activityRef.get().listView.j();
+					activityRef.get().listView.onRefreshComplete();
 					break;
 				case 1003:
 					datas = (ArrayList<Attachment>) msg.obj;
 					activityRef.get().items.clear();
 					activityRef.get().items.addAll(datas);
-					activityRef.get().listView.j();
+					activityRef.get().listView.onRefreshComplete();
 					break;
 				}
 			}
@@ -120,12 +120,12 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener,
 	private ActivityHandler handler = new ActivityHandler(this);
 
 	@Override
-	public void a(com.handmark.pulltorefresh.library.e<ListView> refreshView) {
+	public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView> refreshView) {
 
 	}
 
 	@Override
-	public void b(com.handmark.pulltorefresh.library.e<ListView> refreshView) {
+	public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView> refreshView) {
 
 	}
 

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.c.a.b_2;
+import com.stats.agent.Analytics;
 import com.welvaNex.ArticleApi;
 
 import ideal.pet.BaseActivity;
@@ -181,7 +181,7 @@ public class TreatArticleActivity extends BaseActivity implements ExpandableList
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        Analytics.onPause(this);
         // The listener is removed while paused and re-added in onResume, so results are not
         // delivered to a paused screen.
         shopSession.removeListener(this);
@@ -190,7 +190,7 @@ public class TreatArticleActivity extends BaseActivity implements ExpandableList
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        Analytics.onResume(this);
         shopSession.addListener(this);
     }
 

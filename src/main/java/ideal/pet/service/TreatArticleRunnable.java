@@ -11,6 +11,6 @@ class TreatArticleRunnable implements Runnable {
 	}
 
 	public void run() {
-		activity.shopSession.refresh();
+		activity.shopSession.loadLevels();
 	}
 }

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b_2;
+import com.stats.agent.Analytics;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.LocationMessageBody;
@@ -334,8 +334,8 @@ public class TreatDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The first doctor whose status, as text, equals treatItem.userId (ignoring case) overwrites
-     * the nick, the avatar and the userId, which becomes the doctor's userName. A null list leaves
+     * The first doctor whose status, as text, equals treatItem.doctor (ignoring case) overwrites
+     * the nick, the avatar and the doctor, which becomes the doctor's userName. A null list leaves
      * the item unchanged. For treatType 0 the chat also gets the pet summary and, when there is at
      * least one picture, the first picture's path: imageKey "k1" gives "/k1_0s.jpg". This screen
      * finishes after the chat starts.
@@ -345,10 +345,10 @@ public class TreatDetailActivity extends BaseActivity implements View.OnClickLis
         if (doctorList != null) {
             for (int i = 0; i < doctorList.size(); i++) {
                 CommunityItem doctorItem = doctorList.get(i);
-                if (String.valueOf(doctorItem.status).equalsIgnoreCase(treatItem.userId)) {
+                if (String.valueOf(doctorItem.status).equalsIgnoreCase(treatItem.doctor)) {
                     treatItem.nick = doctorItem.nick;
                     treatItem.avatarSmall = doctorItem.avatarSmall;
-                    treatItem.userId = doctorItem.userName;
+                    treatItem.doctor = doctorItem.userName;
                     break;
                 }
             }
@@ -357,11 +357,11 @@ public class TreatDetailActivity extends BaseActivity implements View.OnClickLis
         Intent prearticleIntent = new Intent(this, ChatActivity.class);
         prearticleIntent.putExtra("nick", treatItem.nick);
         prearticleIntent.putExtra("avatarSmall", treatItem.avatarSmall);
-        prearticleIntent.putExtra("userId", treatItem.userId);
+        prearticleIntent.putExtra("userId", treatItem.doctor);
         if (treatType == 0) {
             prearticleIntent.putExtra("treatmentDetail", buildTreatInfo());
             if (treatItem.picCount >= 1) {
-                prearticleIntent.putExtra("treatmentPic", "/" + treatItem.imageKey + "_0s.jpg");
+                prearticleIntent.putExtra("treatmentPic", "/" + treatItem.picName + "_0s.jpg");
             }
         }
         startActivity(prearticleIntent);
@@ -377,10 +377,10 @@ public class TreatDetailActivity extends BaseActivity implements View.OnClickLis
         if (doctorList != null) {
             for (int i = 0; i < doctorList.size(); i++) {
                 CommunityItem doctorItem = doctorList.get(i);
-                if (String.valueOf(doctorItem.status).equalsIgnoreCase(treatItem.userId)) {
+                if (String.valueOf(doctorItem.status).equalsIgnoreCase(treatItem.doctor)) {
                     treatItem.nick = doctorItem.nick;
                     treatItem.avatarSmall = doctorItem.avatarSmall;
-                    treatItem.userId = doctorItem.userName;
+                    treatItem.doctor = doctorItem.userName;
                     break;
                 }
             }
@@ -389,7 +389,7 @@ public class TreatDetailActivity extends BaseActivity implements View.OnClickLis
         Intent prearticleIntent = new Intent(this, ChatActivity.class);
         prearticleIntent.putExtra("nick", treatItem.nick);
         prearticleIntent.putExtra("avatarSmall", treatItem.avatarSmall);
-        prearticleIntent.putExtra("userId", treatItem.userId);
+        prearticleIntent.putExtra("userId", treatItem.doctor);
 
         startActivity(prearticleIntent);
         finish();
@@ -493,7 +493,7 @@ public class TreatDetailActivity extends BaseActivity implements View.OnClickLis
             resultTimeView.setText("");
         } else {
             doctorResultView.setText(treatItem.result);
-            resultTimeView.setText(formatTime(treatItem.updatedAt));
+            resultTimeView.setText(formatTime(treatItem.answerTime));
         }
         detailLayout.setDataShow(treatItem);
         // Pictures load and the switch is checked only once per show. After this, expandState 1
@@ -589,14 +589,14 @@ public class TreatDetailActivity extends BaseActivity implements View.OnClickLis
         super.onPause();
         // The listener is removed while paused and re-added in onResume.
         treatManager.removeListener(this);
-        b_2.a(this);
+        Analytics.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         treatManager.addListener((ResultCallback) this);
-        b_2.b(this);
+        Analytics.onResume(this);
     }
 
     private int expandState = 0;
@@ -652,7 +652,7 @@ public class TreatDetailActivity extends BaseActivity implements View.OnClickLis
         String blood = treatItem.blood;
         String detail = treatItem.content;
         String weight = treatItem.weight;
-        String past = treatItem.pastTreatment;
+        String past = treatItem.pastHistory;
 
         StringBuffer sb = new StringBuffer();
 

@@ -18,6 +18,6 @@ class TreatDetailEndRunnable implements Runnable {
 	}
 
 	public void run() {
-		activity.treatManager.endTreat(title, content, type);
+		activity.treatManager.submitAnswerFive(title, content, type);
 	}
 }

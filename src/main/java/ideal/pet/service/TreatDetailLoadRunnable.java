@@ -13,6 +13,6 @@ class TreatDetailLoadRunnable implements Runnable {
 	}
 
 	public void run() {
-		activity.treatManager.loadDetail(key);
+		activity.treatManager.fetchTreatingNewAgain(key);
 	}
 }

@@ -19,6 +19,6 @@ class TreatDetailRetryRunnable implements Runnable {
 	}
 
 	public void run() {
-		activity.treatManager.sendStatus(title, content, type);
+		activity.treatManager.submitAnswerThree(title, content, type);
 	}
 }

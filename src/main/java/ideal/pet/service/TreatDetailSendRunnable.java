@@ -18,6 +18,6 @@ class TreatDetailSendRunnable implements Runnable {
 	}
 
 	public void run() {
-		activity.treatManager.sendStatus(title, content, type);
+		activity.treatManager.submitAnswerThree(title, content, type);
 	}
 }

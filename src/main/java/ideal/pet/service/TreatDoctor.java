@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
-import com.tracking.agent.Analytics;
+import com.stats.agent.Analytics;
 
 import ideal.pet.BaseActivity;
 import ideal.pet.R;

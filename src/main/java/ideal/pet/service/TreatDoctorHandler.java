@@ -44,10 +44,10 @@ class TreatDoctorHandler extends Handler {
 				web.resultDialog.show();
 			} else {
 				Intent intent = new Intent();
-				intent.putExtra("userId", web.item.userId);
+				intent.putExtra("userId", web.item.userName);
 				intent.putExtra("avatarSmall", web.item.avatarSmall);
 				intent.putExtra("nick", web.item.nick);
-				intent.putExtra("doctor", web.item.doctor);
+				intent.putExtra("doctor", web.item.status);
 				intent.setClass(web, SendQuestion.class);
 				web.startActivity(intent);
 			}
@@ -70,10 +70,10 @@ class TreatDoctorHandler extends Handler {
 			editor.commit();
 			Toast.makeText(web, web.getString(R.string.have_over), 0).show();
 			Intent intent1 = new Intent();
-			intent1.putExtra("userId", web.item.userId);
+			intent1.putExtra("userId", web.item.userName);
 			intent1.putExtra("avatarSmall", web.item.avatarSmall);
 			intent1.putExtra("nick", web.item.nick);
-			intent1.putExtra("doctor", web.item.doctor);
+			intent1.putExtra("doctor", web.item.status);
 			intent1.setClass(web, SendQuestion.class);
 			web.startActivity(intent1);
 			break;

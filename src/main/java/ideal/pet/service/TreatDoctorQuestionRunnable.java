@@ -12,6 +12,6 @@ class TreatDoctorQuestionRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		treatDoctorWeb.consultManager.requestQuestion(question);
+		treatDoctorWeb.consultManager.fetchTreatingNew(question);
 	}
 }

@@ -16,6 +16,6 @@ class TreatDoctorRequestRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		treatDoctorWeb.consultManager.submitRequest(name, value, count);
+		treatDoctorWeb.consultManager.submitAnswerTwo(name, value, count);
 	}
 }

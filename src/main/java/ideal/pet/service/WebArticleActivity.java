@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.c.a.b_2;
+import com.stats.agent.Analytics;
 import com.welvaNex.ArticleApi;
 import com.welvaNex.ui.UserLoginActivity;
 
@@ -96,7 +96,7 @@ public class WebArticleActivity extends DialogActivity implements View.OnClickLi
 
 		switch (item.getItemId()) {
 		case R.id.share_article: {
-			b_2.a(this, "share_article");
+			Analytics.onEvent(this, "share_article");
 			try {
 				ShareHelper helper = new ShareHelper(this);
 				String imgUrl = "http://article.example/upload/other/" + article.image;
@@ -130,7 +130,7 @@ public class WebArticleActivity extends DialogActivity implements View.OnClickLi
 			break;
 		case R.id.share:
 
-			b_2.a(this, "share_article");
+			Analytics.onEvent(this, "share_article");
 			try {
 				ShareHelper helper = new ShareHelper(this);
 				String imgUrl = "http://article.example/upload/other/" + article.image;
@@ -204,7 +204,7 @@ public class WebArticleActivity extends DialogActivity implements View.OnClickLi
 	//	收藏文章
 	private void collectArticle()
 	{
-		b_2.a(this, "collectArticle");
+		Analytics.onEvent(this, "collectArticle");
 		if (ShopChecker.isShopEnabled(this)) {
 			Toast.makeText(this, getString(R.string.collecting_article), Toast.LENGTH_SHORT).show();
 			new Thread(new CollectArticleRunnable(this)).start();
@@ -215,7 +215,7 @@ public class WebArticleActivity extends DialogActivity implements View.OnClickLi
 	//	取消收藏文章
 	private void cancelCollectArticle()
 	{
-		b_2.a(this, "deleteCollectArticle");
+		Analytics.onEvent(this, "deleteCollectArticle");
 		if (ShopChecker.isShopEnabled(this)) {
 			Toast.makeText(this, getString(R.string.cancel_collecting_article), Toast.LENGTH_SHORT).show();
 			new Thread(new CancelCollectArticleRunnable(this)).start();
@@ -233,7 +233,7 @@ public class WebArticleActivity extends DialogActivity implements View.OnClickLi
 				handler.sendEmptyMessage(1001);
 			} else {
 				try {
-					JSONObject json = new JSONObject(result.response);
+					JSONObject json = new JSONObject(result.name);
 					int errorCode = json.getInt("errorcode");
 					if (errorCode == 0) {
 						Article temp = JsonParser.parseArticle(json.getString("article"));
@@ -258,7 +258,7 @@ public class WebArticleActivity extends DialogActivity implements View.OnClickLi
 				handler.sendEmptyMessage(1004);
 			} else {
 				try {
-					JSONObject json = new JSONObject(result.response);
+					JSONObject json = new JSONObject(result.name);
 					String message = json.getString("errormessage");
 					int collectId = json.getInt("collect_id");
 					if (message == null) {
@@ -283,7 +283,7 @@ public class WebArticleActivity extends DialogActivity implements View.OnClickLi
 				handler.sendEmptyMessage(1006);
 			} else {
 				try {
-					JSONObject json = new JSONObject(result.response);
+					JSONObject json = new JSONObject(result.name);
 					String message = json.getString("errormessage");
 					if (message == null) {
 						handler.sendEmptyMessage(1006);
@@ -355,16 +355,16 @@ public class WebArticleActivity extends DialogActivity implements View.OnClickLi
 	protected void onResume()
 	{
 		super.onResume();
-		ArticleApi.getInstance().addCallback(this);
-		b_2.b(this);
+		ArticleApi.getInstance().addListener(this);
+		Analytics.onResume(this);
 	}
 
 	@Override
 	protected void onPause()
 	{
 		super.onPause();
-		ArticleApi.getInstance().removeCallback(this);
-		b_2.a(this);
+		ArticleApi.getInstance().removeListener(this);
+		Analytics.onPause(this);
 	}
 
 	private static class ArticleHandler extends Handler {
@@ -445,7 +445,7 @@ public class WebArticleActivity extends DialogActivity implements View.OnClickLi
 				collectView.setBackgroundResource(R.drawable.collect_article);
 			}
 			try {
-				timeView.setText(DateTimeUtils.formatDateTime(this, Long.parseLong(article.time) * 1000));
+				timeView.setText(DateTimeUtils.formatDateTime(this, Long.parseLong(article.publishTime) * 1000));
 			} catch (Exception e) {
 			}
 			if(article.category.equals("weiyang") || article.category.equals("xunlian") || article.category.equals("meirong") || article.category.equals("xzrkt")){

@@ -42,13 +42,13 @@ public class WebArticleActivity_bak extends BaseActionBarActivity {
 		
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
         }
         
-        if(g() != null){
-        	g().b(true);
-            g().a(true);
-            g().a(article.title);
+        if(getSupportActionBar() != null){
+        	getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(article.title);
         }
 		
 		ExitApplication.getInstance().addActivity(this);

@@ -93,7 +93,7 @@ public class ShareHelper implements AdapterView.OnItemClickListener, IUiListener
 		// Qzone takes a list of image URLs, so a null imageUrl still becomes a one-element list.
 		imageUrls.add(imageUrl);  
 		params.putStringArrayList("imageUrl", imageUrls);  
-		tencentApi.b(activity, params, this);
+		tencentApi.shareToQzone(activity, params, this);
 	}
 	
 	/**
@@ -120,7 +120,7 @@ public class ShareHelper implements AdapterView.OnItemClickListener, IUiListener
 		params.putString("appName", activity.getString(R.string.app_name));
 		if (tencentApi == null)
 			   Log.e("DevLog", "mTencent is null");
-		tencentApi.a(activity, params, this);
+		tencentApi.shareToQQ(activity, params, this);
 	}
 	
 	IWXAPI wxApi;
@@ -194,7 +194,7 @@ public class ShareHelper implements AdapterView.OnItemClickListener, IUiListener
 
 	@Override
 	public void onComplete(Object arg0) {
-		Toast.makeText(activity, activity.getString(R.string.share_error), Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity, activity.getString(R.string.share_succ), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

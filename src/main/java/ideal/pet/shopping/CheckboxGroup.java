@@ -57,7 +57,7 @@ public class CheckboxGroup extends LinearLayout implements View.OnClickListener 
 					LayoutParams.WRAP_CONTENT);
 			lp.setMargins(10, 0, 10, 20);
 			checkBox.setLayoutParams(lp);
-			checkBox.setText(items.get(i).name);
+			checkBox.setText(items.get(i).label);
 			// The tag is the index into items. setCheckedPosition and onClick read it back as an
 			// Integer.
 			checkBox.setTag(i);

@@ -45,13 +45,13 @@ class CommentSubmitListener implements DialogInterface.OnClickListener {
         }
         // The rating is truncated: 3.5 stars become 3.
         int commentRank = (int)ratingBar.getRating();
-        String userJson = SessionManager.getInstance(owner.activity).getUserJson();
+        String userJson = SessionManager.getInstance(owner.activity).getUserName();
         // The nickname stays "" when there is no stored user JSON or it parses to null.
         String nickname = "";
         if(!TextUtils.isEmpty(userJson)){
             UserInfo info = ResponseParser.parseUserInfo(userJson);
             if(info != null){
-                nickname = info.nickname;
+                nickname = info.userName;
 
             }
 

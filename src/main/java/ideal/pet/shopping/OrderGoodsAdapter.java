@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.analytics.agent.Analytics;
+import com.stats.agent.Analytics;
 import com.welvaNex.model2.CartGoods;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -180,7 +180,7 @@ public class OrderGoodsAdapter extends BaseAdapter implements View.OnClickListen
 				viewHolder.imageView, imageOptions);
 		
 		viewHolder.titleView.setText(goodsItem.name);
-		viewHolder.numView.setText(activity.getString(R.string.good_num, goodsItem.count));
+		viewHolder.numView.setText(activity.getString(R.string.good_num, goodsItem.goodsNumber));
 		if (TextUtils.isEmpty(goodsItem.spec)) {
 			viewHolder.specView.setVisibility(View.GONE);
 		} else {
@@ -223,7 +223,7 @@ public class OrderGoodsAdapter extends BaseAdapter implements View.OnClickListen
 
 				// commentStatus 0 gives an active button. Any other value shows a grey,
 				// non-clickable "already commented" label.
-				if(goodsItem.commentStatus == 0) {
+				if(goodsItem.commented == 0) {
 					viewHolder.commentButton.setClickable(true);
 					viewHolder.commentButton.setBackgroundResource(R.drawable.btn_selector);
 					viewHolder.commentButton.setTextColor(activity.getResources().getColor(android.R.color.white));

@@ -227,7 +227,7 @@ public class AddAddrActivity extends DialogActivity implements View.OnClickListe
 		content.setText(getString(R.string.handleing));
 		
 	}
-	private void dismissProgress(){
+	public void dismissProgress(){
 		if (progressDialog22!=null){
 			progressDialog22.dismiss();
 		}
@@ -394,7 +394,7 @@ public class AddAddrActivity extends DialogActivity implements View.OnClickListe
 			consigneeEdit.setText(editingItem.consignee);
 			addressEdit.setText(editingItem.address);
 			mobileEdit.setText(editingItem.mobile);
-			telephoneEdit.setText(editingItem.telephone);
+			telephoneEdit.setText(editingItem.tel);
 			zipcodeEdit.setText(editingItem.zipcode);
 			
 			StringBuilder builder = new StringBuilder();
@@ -451,7 +451,7 @@ public class AddAddrActivity extends DialogActivity implements View.OnClickListe
 				String result =(String) msg.obj;
 				// Status 0 is success. Any other status shows the matching entry from
 				// ShopConstants.errorMessages.
-				int status=ResponseParser.parseStatus(result);
+				int status=ResponseParser.getErrorCode(result);
 				if(status==0){
 					if(activityRef.get().editMode==1)
 						activityRef.get().showToast(activityRef.get().getString(R.string.edit_address_succ));

@@ -1,6 +1,6 @@
 package ideal.pet.userInfo;
 
-import com.welvaNex.UserApi;
+import com.welvaNex.SessionManager;
 
 /**
  * Snapshot of a new address, sent in one UserApi.addAddress call when run. All values are fixed at
@@ -39,7 +39,7 @@ class AddAddrTask implements Runnable {
 
 	@Override
 	public void run() {
-		UserApi.getInstance(activity).addAddress(userId, consignee, mobile, provinceId, cityId, districtId,
+		SessionManager.getInstance(activity).addAddress(userId, consignee, mobile, provinceId, cityId, districtId,
 				street, zipCode, email, remark);
 
 	}

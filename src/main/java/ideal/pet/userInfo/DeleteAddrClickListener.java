@@ -21,7 +21,7 @@ class DeleteAddrClickListener implements DialogInterface.OnClickListener {
 		// nothing, whichever button was pressed.
 		Address address = activity.addresses.get(activity.selectedPosition);
 		if (address != null) {
-			activity.deleteAddress(BaseApplication.userId, address.id);
+			activity.deleteAddress(BaseApplication.userId, address.addressId);
 		}
 		
 	}

@@ -1,6 +1,6 @@
 package ideal.pet.userInfo;
 
-import com.welvaNex.UserApi;
+import com.welvaNex.SessionManager;
 
 /**
  * Holds only userId. run issues a single UserApi request for that user.
@@ -18,6 +18,6 @@ class DeleteAddrTask implements Runnable {
 
 	@Override
 	public void run() {
-		UserApi.getInstance(activity).getAddressList(userId);
+		SessionManager.getInstance(activity).getAddressList(userId);
 	}
 }

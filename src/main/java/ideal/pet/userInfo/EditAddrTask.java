@@ -1,6 +1,6 @@
 package ideal.pet.userInfo;
 
-import com.welvaNex.UserApi;
+import com.welvaNex.SessionManager;
 
 /**
  * Holds userId and addressId. run issues one UserApi request naming that address.
@@ -20,7 +20,7 @@ class EditAddrTask implements Runnable {
 
 	@Override
 	public void run() {
-		UserApi.getInstance(activity).deleteAddress(userId, addressId);
+		SessionManager.getInstance(activity).deleteAddress(userId, addressId);
 	}
 
 }

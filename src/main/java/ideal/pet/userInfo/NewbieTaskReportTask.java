@@ -1,6 +1,6 @@
 package ideal.pet.userInfo;
 
-import com.welvaNex.UserApi;
+import com.welvaNex.SessionManager;
 
 import ideal.pet.BaseApplication;
 
@@ -15,6 +15,6 @@ class NewbieTaskReportTask implements Runnable {
 	@Override
 	public void run() {
 		// The user id is read when run executes, not when the task is built.
-		UserApi.getInstance(activity).checkTaskStatus(BaseApplication.userId);
+		SessionManager.getInstance(activity).checkTaskStatus(BaseApplication.userId);
 	}
 }

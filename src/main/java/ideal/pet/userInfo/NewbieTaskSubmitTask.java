@@ -1,6 +1,6 @@
 package ideal.pet.userInfo;
 
-import com.welvaNex.UserApi;
+import com.welvaNex.SessionManager;
 
 import ideal.pet.BaseApplication;
 
@@ -17,7 +17,7 @@ class NewbieTaskSubmitTask implements Runnable {
 	@Override
 	public void run() {
 		// status is fixed at construction, but the user id is read when run executes.
-		UserApi.getInstance(activity).updateTaskStatus(BaseApplication.userId, status);
+		SessionManager.getInstance(activity).updateTaskStatus(BaseApplication.userId, status);
 	}
 
 }

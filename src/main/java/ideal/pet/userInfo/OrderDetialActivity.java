@@ -21,7 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.core.Analytics;
+import com.stats.agent.Analytics;
 import com.welvaNex.OrderApi;
 import com.welvaNex.ShopApi;
 import com.welvaNex.model2.CartGoods;
@@ -198,19 +198,19 @@ public class OrderDetialActivity extends DialogActivity implements View.OnClickL
 						if (payInfo != null) {
 							// Only "alipay_mobile" goes to Alipay. Any other payType is cast as
 							// WeChat parameters.
-							if (payInfo.payType.equals("alipay_mobile")) {
-								PayInfo.AliPayParams alipayParams = (PayInfo.AliPayParams) payInfo.payParams;
+							if (payInfo.payCode.equals("alipay_mobile")) {
+								PayInfo.AliPayParams alipayParams = (PayInfo.AliPayParams) payInfo.params;
 								// The listener is attached before pay() so the Alipay result comes
 								// back through onResult(int, String).
 								AlipayHelper.getInstance(activityRef.get()).setListener(activityRef.get());
 								AlipayHelper.getInstance(activityRef.get())
 									.pay(alipayParams.orderInfo, alipayParams.sign);
 							} else {
-								PayInfo.WeChatPayInfo weixinPay = (PayInfo.WeChatPayInfo) payInfo.payParams;
+								PayInfo.WeChatPayInfo weixinPay = (PayInfo.WeChatPayInfo) payInfo.params;
 								try {
 									WeChatPay.getInstance(activityRef.get())
 										.pay(weixinPay.appId, weixinPay.partnerId, weixinPay.prepayId,
-											weixinPay.nonceStr, weixinPay.timeStamp, weixinPay.packageValue,
+											weixinPay.packageValue, weixinPay.nonceStr, weixinPay.timeStamp,
 											weixinPay.sign);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -352,37 +352,37 @@ public class OrderDetialActivity extends DialogActivity implements View.OnClickL
 			orderType = 1;
 		}
 		orderSnView.setText(order.orderSn);
-		payPriceView.setText(order.payPrice);
-		goodsPriceView.setText(order.goodsPrice);
-		expressPriceView.setText(order.expressPrice);
-		bonusPriceView.setText(order.bonusPrice);
-		walletPriceView.setText(order.walletPrice);
-		surplusPriceView.setText(order.surplusPrice);
-		nameView.setText(order.name);
-		telephoneView.setText(order.telephone);
+		payPriceView.setText(order.formattedOrderAmount);
+		goodsPriceView.setText(order.formattedGoodsAmount);
+		expressPriceView.setText(order.formattedShippingFee);
+		bonusPriceView.setText(order.formattedBonus);
+		walletPriceView.setText(order.formattedIntegralMoney);
+		surplusPriceView.setText(order.formattedSurplus);
+		nameView.setText(order.consignee);
+		telephoneView.setText(order.mobile);
 
 		// Joined with spaces as "province city district detail". Any area whose id isn't found is
 		// skipped, but the detail is always appended.
 		String address = "";
-		Area province = AreaDao.getInstance(this).getAreaById(order.provinceId);
+		StatusItem province = AreaDao.getInstance(this).getAreaById(order.province);
 		if (province != null) {
-			address = province.name;
+			address = province.title;
 		}
-		Area city = AreaDao.getInstance(this).getAreaById(order.cityId);
+		StatusItem city = AreaDao.getInstance(this).getAreaById(order.city);
 		if (city != null) {
-			address += " " + city.name;
+			address += " " + city.title;
 		}
-		Area district = AreaDao.getInstance(this).getAreaById(order.districtId);
+		StatusItem district = AreaDao.getInstance(this).getAreaById(order.district);
 		if (district != null) {
-			address += " " + district.name;
+			address += " " + district.title;
 		}
-		address += " " + order.addressDetail;
+		address += " " + order.address;
 		addressView.setText(address);
 
-		paymentView.setText(order.payment);
-		expressageView.setText(order.expressage);
-		if (!TextUtils.isEmpty(order.orderNote)) {
-			orderNoteView.setText(order.orderNote);
+		paymentView.setText(order.payName);
+		expressageView.setText(order.shippingName);
+		if (!TextUtils.isEmpty(order.postscript)) {
+			orderNoteView.setText(order.postscript);
 		}
 
 		if (!TextUtils.isEmpty(order.invoiceNo)) {
@@ -397,7 +397,7 @@ public class OrderDetialActivity extends DialogActivity implements View.OnClickL
 		try {
 			// If goodsJson can't be parsed as an array, the previous list is left as it was. Items
 			// that parseCartGoods rejects are skipped, so the list may be shorter than the array.
-			JSONArray tmpArray = new JSONArray(order.goodsJson);
+			JSONArray tmpArray = new JSONArray(order.goodsList);
 			goodsInfoList.clear();
 			int size = tmpArray.length();
 			for (int i = 0; i < size; i++) {
@@ -715,7 +715,7 @@ public class OrderDetialActivity extends DialogActivity implements View.OnClickL
 					invoiceIntent.putExtra("web_title", getString(R.string.shipping_info));
 					invoiceIntent.putExtra("update_title", false);
 					invoiceIntent.putExtra("web_url",
-						"http://m.kuaidi100.com/index_all.html?type=" + order.expressCode
+						"http://m.kuaidi100.com/index_all.html?type=" + order.invoiceCode
 							+ "&postid=" + order.invoiceNo);
 					startActivity(invoiceIntent);
 				}
@@ -725,7 +725,7 @@ public class OrderDetialActivity extends DialogActivity implements View.OnClickL
 				if (order != null) {
 					// Payment type "5" pays through WeChat. The listener is set before the request
 					// so the callback reaches onResult(int).
-					if (order.paymentType.equals("5")) {
+					if (order.payId.equals("5")) {
 						try {
 							WeChatPay.getInstance(this).setListener(this);
 							cancelOrConfirmOrder(BaseApplication.userId, order.orderId, "weixin3");
@@ -821,13 +821,13 @@ public class OrderDetialActivity extends DialogActivity implements View.OnClickL
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Analytics.onPageEnd(this);
+		Analytics.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Analytics.onPageStart(this);
+		Analytics.onResume(this);
 	}
 
 }

@@ -184,7 +184,7 @@ public class OrderListActivity extends DialogActivity implements View.OnClickLis
                             }
                             // The list's refresh state is ended only when a result with items
                             // arrived.
-                            activityRef.get().orderList.j();
+                            activityRef.get().orderList.onRefreshComplete();
                         }
                     } else {
                         // A non-zero result code is shown using its text from the shop error
@@ -197,7 +197,7 @@ public class OrderListActivity extends DialogActivity implements View.OnClickLis
                 case 5003:
                     activityRef.get().showToast(activityRef.get().getString(R.string.last_page));
                     if (activityRef.get().orderList != null) {
-                        activityRef.get().orderList.j();
+                        activityRef.get().orderList.onRefreshComplete();
                     }
                     break;
                 case 5004:
@@ -240,9 +240,9 @@ public class OrderListActivity extends DialogActivity implements View.OnClickLis
                 case 5007:
                     activityRef.get().hideProgress();
                     String json = (String) msg.obj;
-                    int code = ResponseParser.parseResultCode(json);
+                    int code = ResponseParser.getErrorCode(json);
                     if (code == 0) {
-                        PayInfo info = OrderJsonParser.parsePayInfo(json);
+                        PayInfo info = OrderJsonParser.parsePaymentInfo(json);
                         if (info != null) {
                             // Only "alipay_mobile" goes to Alipay, and any other pay code is
                             // treated as WeChat. info.params must be of the matching type or the
@@ -275,7 +275,7 @@ public class OrderListActivity extends DialogActivity implements View.OnClickLis
                             // the payment was requested. "8000" and every other status only show a
                             // toast.
                             activityRef.get().loadOrders(BaseApplication.userId,
-                                    activityRef.get().currentStatus, null, 0, activityRef.get().pageIndex);
+                                    null, activityRef.get().currentStatus, 0, activityRef.get().pageIndex);
                             AliPayResult payResult = new AliPayResult((String) msg.obj);
                             payResult.getResult();
                             String resultStatus = payResult.getResultStatus();
@@ -364,12 +364,12 @@ public class OrderListActivity extends DialogActivity implements View.OnClickLis
             OrderItem item = (OrderItem) getItem(position);
 
             viewHolder.orderSnView.setText(item.orderSn);
-            viewHolder.orderTotalView.setText(item.total);
-            viewHolder.orderTimeView.setText(item.orderTime);
+            viewHolder.orderTotalView.setText(item.formattedTotalFee);
+            viewHolder.orderTimeView.setText(item.formattedAddTime);
             // Both branches set visibility explicitly, since a recycled row keeps whatever the
             // previous item left. The tracking link only appears when both the carrier code and
             // the tracking number are present.
-            if(!TextUtils.isEmpty(item.shippingCode)&&!TextUtils.isEmpty(item.shippingNo)) {
+            if(!TextUtils.isEmpty(item.invoiceCode)&&!TextUtils.isEmpty(item.invoiceNo)) {
                 viewHolder.invoiceView.setVisibility(View.VISIBLE);
             }else{
                 viewHolder.invoiceView.setVisibility(View.GONE);
@@ -423,7 +423,7 @@ public class OrderListActivity extends DialogActivity implements View.OnClickLis
 
                 viewHolder.actionView.setVisibility(View.GONE);
             }
-            ImageLoader.getInstance().displayImage(item.thumbUrl, viewHolder.thumbView, imageOptions);
+            ImageLoader.getInstance().displayImage(item.goodsThumb, viewHolder.thumbView, imageOptions);
             return convertView;
         }
 
@@ -520,9 +520,9 @@ public class OrderListActivity extends DialogActivity implements View.OnClickLis
                 OrderItem dest = orders.get(pos);
                 dest.orderStatus = info.orderStatus;
                 dest.payStatus = info.payStatus;
-                dest.shippingStatus = info.shippingStatus;
+                dest.shippingStatus = info.deliveryStatus;
                 dest.commentStatus = info.commentStatus;
-                dest.orderStatusName = info.orderStatusName;
+                dest.orderStatusName = info.statusText;
                 dest.action = info.action;
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -535,7 +535,7 @@ public class OrderListActivity extends DialogActivity implements View.OnClickLis
                     // the order counts as fully commented only when no goods is left uncommented
                     boolean hasAll = true;
                     for(CartGoods g: goods){
-                        if(g.commentStatus == 0){
+                        if(g.commented == 0){
                             hasAll = false;
                             break;
                         }
@@ -563,14 +563,14 @@ public class OrderListActivity extends DialogActivity implements View.OnClickLis
         // The API listener is removed while paused and added again in onResume, so results only
         // reach a visible activity.
         OrderApi.getInstance(this).removeListener(this);
-        com.c.a.b_2.a(this);
+        com.stats.agent.Analytics.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         OrderApi.getInstance(this).addListener(this);
-        com.c.a.b_2.b(this);
+        com.stats.agent.Analytics.onResume(this);
     }
 
     @Override
@@ -765,7 +765,7 @@ public class OrderListActivity extends DialogActivity implements View.OnClickLis
                     intent.putExtra("web_title", getString(R.string.shipping_info));
                     intent.putExtra("update_title", false);
                     intent.putExtra("web_url", "http://m.kuaidi100.com/index_all.html?type="+
-                            invoiceItem.shippingCode+"&postid="+invoiceItem.shippingNo);
+                            invoiceItem.invoiceCode+"&postid="+invoiceItem.invoiceNo);
                     startActivity(intent);
                 }
                 break;
@@ -773,7 +773,7 @@ public class OrderListActivity extends DialogActivity implements View.OnClickLis
     }
 
     private void payOrder(String userId, String orderId, String payType) {
-        com.c.a.b_2.a(this, "Order_pay_onList");
+        com.stats.agent.Analytics.onEvent(this, "Order_pay_onList");
         showProgress();
         TaskExecutor.execute(new OrderListRefreshTask(this, userId, orderId, payType));
     }
@@ -790,7 +790,7 @@ public class OrderListActivity extends DialogActivity implements View.OnClickLis
                 if (holder == null) {
                     handler.sendEmptyMessage(5001);
                 } else {
-                    resultCode = ResponseParser.parseResultCode(holder.name);
+                    resultCode = ResponseParser.getErrorCode(holder.name);
                     message = handler.obtainMessage();
                     message.what = 5002;
                     message.arg1 = resultCode;
@@ -814,7 +814,7 @@ public class OrderListActivity extends DialogActivity implements View.OnClickLis
                 if (holder == null) {
                     handler.sendEmptyMessage(5004);
                 } else {
-                    resultCode = ResponseParser.parseResultCode(holder.name);
+                    resultCode = ResponseParser.getErrorCode(holder.name);
                     message = handler.obtainMessage();
                     message.what = 5005;
                     message.arg1 = resultCode;
@@ -832,7 +832,7 @@ public class OrderListActivity extends DialogActivity implements View.OnClickLis
                         // logged and does not stop the payment.
                         if (orderObj.has("hongbao")) {
                             String redPacketStr = orderObj.getString("hongbao");
-                            redPacket = JsonParser.parseShareContent(redPacketStr);
+                            redPacket = JsonParser.parseShareInfo(redPacketStr);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

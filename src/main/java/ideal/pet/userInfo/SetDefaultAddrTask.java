@@ -1,6 +1,6 @@
 package ideal.pet.userInfo;
 
-import com.welvaNex.UserApi;
+import com.welvaNex.SessionManager;
 
 /**
  * Marks addressId as the default for userId in one UserApi call. No local state changes here.
@@ -21,7 +21,7 @@ class SetDefaultAddrTask implements Runnable {
 
 	@Override
 	public void run() {
-		UserApi.getInstance(activity).setDefaultAddress(userId, addressId);
+		SessionManager.getInstance(activity).setDefaultAddress(userId, addressId);
 	}
 
 }

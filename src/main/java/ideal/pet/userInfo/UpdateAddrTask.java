@@ -1,6 +1,6 @@
 package ideal.pet.userInfo;
 
-import com.welvaNex.UserApi;
+import com.welvaNex.SessionManager;
 
 /**
  * Same shape as AddAddrTask plus addressId, which picks the stored address that editAddress
@@ -43,7 +43,7 @@ class UpdateAddrTask implements Runnable {
 
 	@Override
 	public void run() {
-		UserApi.getInstance(activity).editAddress(userId, addressId, consignee, mobile, provinceId, cityId, 
+		SessionManager.getInstance(activity).editAddress(userId, addressId, consignee, mobile, provinceId, cityId, 
 				districtId,street, zipCode,email, remark);
 	}
 

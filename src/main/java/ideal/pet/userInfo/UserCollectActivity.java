@@ -7,7 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import com.analytics.core.Analytics;
+import com.stats.agent.Analytics;
 import ideal.pet.DialogActivity;
 import ideal.pet.R;
 import ideal.pet.adapter.FragmentListPagerAdapter;
@@ -117,13 +117,13 @@ public class UserCollectActivity extends DialogActivity implements ViewPager.OnP
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Analytics.onPageEnd(this);
+		Analytics.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Analytics.onPageStart(this);
+		Analytics.onResume(this);
 	}
 
 }

@@ -33,7 +33,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		View view = new View(this);
 		setContentView(view);
     	
-    	api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+    	api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
     	
 		api.handleIntent(getIntent(), this);
 	}

@@ -187,15 +187,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			JSONObject msgObj = new JSONObject();
 
 			try {
-				String url = "http://shop.example/goods.php?id=" + goodDetail.id;
+				String url = "http://shop.example/goods.php?id=" + goodDetail.goodsId;
 
 				msgObj.put("title", getString(ideal.pet.R.string.chat_good_detail_title));
-				msgObj.put("price", goodDetail.price);
-				msgObj.put("desc", goodDetail.desc);
-				msgObj.put("img_url", goodDetail.imgUrl);
+				msgObj.put("price", goodDetail.shopPrice);
+				msgObj.put("desc", goodDetail.goodsBrief);
+				msgObj.put("img_url", goodDetail.goodsThumb);
 				msgObj.put("item_url", url);
 
-				String content = goodDetail.desc + url;
+				String content = goodDetail.goodsBrief + url;
 				sendOrderMessage(content, msgObj);
 
 			} catch (Exception e) {
@@ -455,7 +455,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 * 照相获取图片
 	 */
 	public void openCamera() {
-		if (!SdCardUtil.isMounted()) {
+		if (!SdCardUtil.isSdCardAvailable()) {
 			String st = getResources().getString(ideal.pet.R.string.sd_card_does_not_exist);
 			Toast.makeText(getApplicationContext(), st, Toast.LENGTH_SHORT).show();
 			return;
@@ -543,7 +543,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		LocationMessageBody locBody = new LocationMessageBody(locationAddress, latitude, longitude);
 		message.addBody(locBody);
         if (BaseApplication.getCurrentUser() != null) {
-            message.setAttribute("nick", BaseApplication.getCurrentUser().getNick());
+            message.setAttribute("nick", BaseApplication.getCurrentUser().getNickname());
             message.setAttribute("avatarSmall", BaseApplication.getCurrentUser().getAvatarSmall());
         }
         if (!TextUtils.isEmpty(nick)) {
@@ -674,7 +674,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				message.setChatType(EMMessage.ChatType.GroupChat);
 			}
             if (BaseApplication.getCurrentUser() != null) {
-                message.setAttribute("nick", BaseApplication.getCurrentUser().getNick());
+                message.setAttribute("nick", BaseApplication.getCurrentUser().getNickname());
                 message.setAttribute("avatarSmall", BaseApplication.getCurrentUser().getAvatarSmall());
             }
             if (!TextUtils.isEmpty(nick)) {
@@ -755,7 +755,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			message.setAttribute("type", "custom");
 
 			if (BaseApplication.getCurrentUser() != null) {
-				message.setAttribute("nick", BaseApplication.getCurrentUser().getNick());
+				message.setAttribute("nick", BaseApplication.getCurrentUser().getNickname());
 				message.setAttribute("avatarSmall", BaseApplication.getCurrentUser().getAvatarSmall());
 			}
 
@@ -792,7 +792,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			TextMessageBody txtBody = new TextMessageBody(content);
 			message.addBody(txtBody);
             if (BaseApplication.getCurrentUser() != null) {
-                message.setAttribute("nick", BaseApplication.getCurrentUser().getNick());
+                message.setAttribute("nick", BaseApplication.getCurrentUser().getNickname());
                 message.setAttribute("avatarSmall", BaseApplication.getCurrentUser().getAvatarSmall());
             }
 			if (!TextUtils.isEmpty(nick)) {
@@ -820,7 +820,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			message.setChatType(EMMessage.ChatType.GroupChat);
 		}
         if (BaseApplication.getCurrentUser() != null) {
-            message.setAttribute("nick", BaseApplication.getCurrentUser().getNick());
+            message.setAttribute("nick", BaseApplication.getCurrentUser().getNickname());
             message.setAttribute("avatarSmall", BaseApplication.getCurrentUser().getAvatarSmall());
         }
         if (!TextUtils.isEmpty(nick)) {
@@ -879,15 +879,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 * 
 	 */
 	class GroupRemoveListener extends GroupReomveListener {
+		final ChatActivity activity = ChatActivity.this;
 
 		@Override
 		public void onUserRemoved(String groupId, String groupName) {
-			runOnUiThread(new UserRemovedRunnable(this));
+			runOnUiThread(new GroupHintRunnable(this));
 		}
 
 		@Override
 		public void onGroupDestroy(final String groupId, String groupName) {
-			runOnUiThread(new GroupDestroyedRunnable(this, groupId));
+			runOnUiThread(new CurrentGroupCheckRunnable(this, groupId));
 		}
 	}
 
@@ -948,9 +949,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    public String getUserId() {
+    public String getChatUserId() {
         return userId;
-    } // getUserId
+    } // getChatUserId
 
 	@Override
 	public void resendClick(final int position) {
@@ -1232,7 +1233,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 
 	private void checkCameraPermission() {
-        if (!DeviceInfo.needsRuntimePermission()) {
+        if (!DeviceInfo.supportsRuntimePermissions()) {
             openCamera();
         }
         else {
@@ -1261,10 +1262,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         if (requestCode == 5) {//audio
             // The asked flag is stored whether or not the permission was granted. The next check
             // uses it to tell a first request from a repeat.
-            PreferencesHelper.putBoolean(this, permissions[0], true);
+            PreferencesHelper.putBoolean2(this, permissions[0], true);
         }
         else if (requestCode == 6) {
-            PreferencesHelper.putBoolean(this, permissions[0], true);
+            PreferencesHelper.putBoolean2(this, permissions[0], true);
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
             }
@@ -1354,7 +1355,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
     private void checkRecordPermissionAndStart(View v) {
-        if (!DeviceInfo.needsRuntimePermission()) {
+        if (!DeviceInfo.supportsRuntimePermissions()) {
             startVoiceRecording(v);
         }
         else {
@@ -1375,7 +1376,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private boolean startVoiceRecording(View v) {
-		if (!SdCardUtil.isMounted()) {
+		if (!SdCardUtil.isSdCardAvailable()) {
 			Toast.makeText(this, getResources().getString(ideal.pet.R.string.Send_voice_need_sdcard_support),
 					Toast.LENGTH_SHORT).show();
 			return false;
@@ -1453,14 +1454,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		}
         // A message for this open chat only vibrates or plays a tone. Messages from other peers,
         // except the current user's own id, go through the normal notification path.
-        if(username.equals(getUserId())) {
+        if(username.equals(getChatUserId())) {
             HXSDKHelper.getInstance().getNotifier().viberateAndPlayTone(msg);
         }
         else if(!username.equalsIgnoreCase(BaseApplication.userId)){
             HXSDKHelper.getInstance().getNotifier().onNewMsg(msg);
         }
 
-		runOnUiThread(new MessageEventRunnable(this));
+		runOnUiThread(new RefreshMessagesRunnable(this));
 
 		}
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.analytics.agent.Analytics;
+import com.stats.agent.Analytics;
 import com.easemob.chat.EMMessage;
 
 import ideal.pet.R;

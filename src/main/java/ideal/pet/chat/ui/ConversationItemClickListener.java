@@ -34,7 +34,7 @@ class ConversationItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		EMConversation conversation = activity.adapter.getItem(position);
 		String username = conversation.getUserName();
-		if(username.equals(BaseApplication.getCurrentUser().getUserName()))
+		if(username.equals(BaseApplication.getCurrentUser().getUserId()))
 			ToastHelper.showToast(activity.getApplicationContext(), fallbackText);
 		else {
 			// 进入聊天页面
@@ -53,7 +53,7 @@ class ConversationItemClickListener implements AdapterView.OnItemClickListener {
 					EMMessage message = conversation.getLastMessage();
 					// When the current user sent it, the peer's details are in the to_ attributes.
 					// A missing attribute is logged and the extras set before it are kept.
-					if(message.getFrom().equalsIgnoreCase(BaseApplication.getCurrentUser().getUserName()))
+					if(message.getFrom().equalsIgnoreCase(BaseApplication.getCurrentUser().getUserId()))
 						try {
 							intent.putExtra("nick", message.getStringAttribute("to_nick"));
 							intent.putExtra("avatarSmall", message.getStringAttribute("to_avatarSmall"));

@@ -45,8 +45,8 @@ final class AuthorClickSpan extends ClickableSpan {
         }
         BlogItem blogItem = new BlogItem();
         blogItem.userId = comment.userId;
-        blogItem.userName = comment.userName;
-        blogItem.avatar = comment.userAvatar;
+        blogItem.nickname = comment.userName;
+        blogItem.avatar = comment.fromAvatar;
         Intent intent = new Intent(context, BlogPersonalActivity.class);
         intent.putExtra("blog_item", blogItem);
         // "type" is sent as the string "3", not as an int.

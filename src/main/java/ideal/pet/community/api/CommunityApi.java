@@ -24,8 +24,8 @@ public class CommunityApi extends ShopApiBase {
 		if (instance == null) {
 			synchronized (ShopApiBase.class) {
 				if (instance == null) {
+					instance = new CommunityApi();
 				}
-				instance = new CommunityApi();
 			}
 		}
 		return instance;
@@ -301,7 +301,7 @@ public class CommunityApi extends ShopApiBase {
 			}
 		}
 		if (holder != null) {
-			holder.callbackThread = callbackThread;
+			holder.thread = callbackThread;
 		}
 		dispatch(8214, holder);
 	}
@@ -356,7 +356,7 @@ public class CommunityApi extends ShopApiBase {
 			}
 		}
 		if (holder != null) {
-			holder.callbackThread = callbackThread;
+			holder.thread = callbackThread;
 		}
 		dispatch(8194, holder);
 	}
@@ -527,7 +527,7 @@ public class CommunityApi extends ShopApiBase {
 			}
 		}
 		if (holder != null) {
-			holder.callbackThread = cbkThd;
+			holder.thread = cbkThd;
 		}
 		dispatch(8199, holder);
 	}
@@ -567,7 +567,7 @@ public class CommunityApi extends ShopApiBase {
 			}
 		}
 		if (holder != null) {
-			holder.callbackThread = cbkThd;
+			holder.thread = cbkThd;
 		}
 		dispatch(8203, holder);
 	}
@@ -606,7 +606,7 @@ public class CommunityApi extends ShopApiBase {
 			}
 		}
 		if (holder != null) {
-			holder.callbackThread = cbkThd;
+			holder.thread = cbkThd;
 		}
 		dispatch(8200, holder);
 	}
@@ -616,17 +616,17 @@ public class CommunityApi extends ShopApiBase {
 
 		String URL = "http://map.baidu.com/detail?qt=ninf&uid=" + uid;
 		try {
-			holder.result = HttpUtils.get(URL);
+			holder.name = HttpUtils.get(URL);
 		} catch (IOException e) {
 			e.printStackTrace();
 			try {
-				holder.result = HttpUtils.get(URL);
+				holder.name = HttpUtils.get(URL);
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 		}
 		if (holder != null) {
-			holder.callbackThread = cbkThd;
+			holder.thread = cbkThd;
 		}
 		dispatch(8211, holder);
 	}
@@ -777,7 +777,7 @@ public class CommunityApi extends ShopApiBase {
 			}
 		}
 		if (holder != null) {
-			holder.callbackThread = cbkThd;
+			holder.thread = cbkThd;
 		}
 		dispatch(8201, holder);
 	}
@@ -814,7 +814,7 @@ public class CommunityApi extends ShopApiBase {
 			}
 		}
 		if (holder != null) {
-			holder.callbackThread = cbkThd;
+			holder.thread = cbkThd;
 		}
 		dispatch(8218, holder);
 	}
@@ -927,7 +927,7 @@ public class CommunityApi extends ShopApiBase {
 			}
 		}
 		if (holder != null) {
-			holder.callbackThread = cbkThd;
+			holder.thread = cbkThd;
 		}
 		dispatch(8202, holder);
 	}

@@ -55,9 +55,9 @@ public class JsonParser {
             item.type = obj.getString("type");
             item.viewNum = obj.getInt("view_num");
             item.answerNum = obj.getInt("answer_num");
-            item.isBest = obj.getInt("is_best");
-            item.isHot = obj.getInt("is_hot");
-            item.isTop = obj.getInt("is_top");
+            item.best = obj.getInt("is_best");
+            item.hot = obj.getInt("is_hot");
+            item.top = obj.getInt("is_top");
             item.time = obj.getString("time");
             item.city = obj.getString("city");
             item.province = obj.getString("province");
@@ -69,11 +69,11 @@ public class JsonParser {
                 item.petName = obj.getString("pet_name");
                 item.petAvatar = obj.getString("pet_avatar");
                 item.petBirthday = obj.getString("pet_birthday");
-                item.petVarieties = obj.getString("pet_varieties");
-                item.picNum = obj.getInt("pic_num");
+                item.breed = obj.getString("pet_varieties");
+                item.picCount = obj.getInt("pic_num");
                 item.picUrl = obj.getString("pic_url");
                 item.petSex = obj.getInt("pet_sex");
-                item.petType = obj.getString("pet_type");
+                item.species = obj.getString("pet_type");
                 item.petWeight = obj.getString("pet_weight");
             }
         } catch (JSONException e) {
@@ -129,10 +129,10 @@ public class JsonParser {
 
         try {
             article.title = obj.getString("title");
-            article.info = obj.getString("info");
-            article.time = obj.getString("time");
+            article.summary = obj.getString("info");
+            article.date = obj.getString("time");
             article.picNum = obj.getInt("pic_num");
-            article.picUrl = obj.getString("pic_url");
+            article.imageUrl = obj.getString("pic_url");
             article.id = obj.getString("id");
             // "list" is fetched as text and parsed again. getString returns the JSON text of a
             // nested array, so both a real array and a string holding one are accepted.
@@ -141,9 +141,9 @@ public class JsonParser {
                 JSONArray jsonArray = new JSONArray(doctorstring);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // parseDoctorRef returns null for an entry missing a key, and that null is
-                    // still added to doctors.
+                    // still added to items.
                     CommunityItem doctor = parseDoctorRef(jsonArray.getJSONObject(i));
-                    article.doctors.add(doctor);
+                    article.items.add(doctor);
                 }
             }
         } catch (JSONException e) {
@@ -177,7 +177,7 @@ public class JsonParser {
 
                 if (!TextUtils.isEmpty(jsonpage)) {
                     JSONObject objectpage = new JSONObject(jsonpage);
-                    page.count = objectpage.getInt("count");
+                    page.totalCount = objectpage.getInt("count");
                     page.totalPage = objectpage.getInt("totalPage");
                     page.page = objectpage.getInt("page");
                 }
@@ -186,7 +186,7 @@ public class JsonParser {
                     JSONArray jArray = new JSONArray(jsonlist);
                     for (int i = 0; i < jArray.length(); i++) {
                         QuestionInfo item = parseTopic(jArray.getJSONObject(i));
-                        page.list.add(item);
+                        page.items.add(item);
                     }
                 }
             }
@@ -215,16 +215,16 @@ public class JsonParser {
             pet.avatar = bodyObj.getString("avatar");
             pet.sex = bodyObj.getInt("sex");
             pet.birthday = bodyObj.getString("birthday");
-            pet.type = bodyObj.getString("type");
+            pet.species = bodyObj.getString("type");
             pet.weight = bodyObj.getString("weight");
-            pet.varieties = bodyObj.getString("varieties");
+            pet.breed = bodyObj.getString("varieties");
             pet.isJueyu = bodyObj.getInt("is_jueyu");
             pet.isQuchong = bodyObj.getInt("is_quchong");
             pet.isZhengjian = bodyObj.getInt("is_zhengjian");
             pet.introduction = bodyObj.getString("introduction");
-            pet.familyId = bodyObj.getString("family_id");
-            pet.userName = bodyObj.getString("user_name");
-            pet.userAvatar = bodyObj.getString("user_avatar");
+            pet.userId = bodyObj.getString("family_id");
+            pet.ownerName = bodyObj.getString("user_name");
+            pet.avatarSmall = bodyObj.getString("user_avatar");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -282,10 +282,10 @@ public class JsonParser {
             answer.name = object.getString("name");
             answer.avatarSmall = object.getString("avatarsmall");
             answer.communityId = object.getString("community_id");
-            answer.info = object.getString("info");
-            answer.isUseful = object.getInt("is_userful");
+            answer.content = object.getString("info");
+            answer.useful = object.getInt("is_userful");
             answer.isDoctor = object.getInt("is_doctor");
-            answer.commentNum = object.getInt("comment_num");
+            answer.commentCount = object.getInt("comment_num");
             answer.city = object.getString("city");
             answer.province = object.getString("province");
             answer.time = object.getString("time");
@@ -316,11 +316,11 @@ public class JsonParser {
         try {
             answer.info = bodyObj.getString("info");
             answer.avatar = bodyObj.getString("avatar");
-            answer.id = bodyObj.getString("id");
+            answer.communityId = bodyObj.getString("id");
             answer.title = bodyObj.getString("title");
             answer.userId = bodyObj.getString("user_id");
             answer.answerId = bodyObj.getString("answer_id");
-            answer.answerTime = bodyObj.getString("answer_time");
+            answer.time = bodyObj.getString("answer_time");
             answer.type = bodyObj.getString("type");
             answer.isHot = bodyObj.getInt("is_hot");
             answer.isTop = bodyObj.getString("is_top");
@@ -336,7 +336,7 @@ public class JsonParser {
 
     /**
      * Name, avatar, "good_at" and "huanxin_id" are written both on the item and on its stats.
-     * "huanxin_id" becomes doctorId on the item and managerId on stats. Hospital details go only
+     * "huanxin_id" becomes userName on the item and managerId on stats. Hospital details go only
      * to stats. A missing key leaves the later fields at defaults.
      */
     private static CommunityItem parseDoctor(JSONObject result) {
@@ -347,21 +347,21 @@ public class JsonParser {
 
         doctorInfo = new CommunityItem();
         try {
-            doctorInfo.doctorName = result.getString("doctor_name");
+            doctorInfo.nick = result.getString("doctor_name");
             doctorInfo.stats.doctorName = result.getString("doctor_name");
-            doctorInfo.doctorAvatar = result.getString("doctor_avatar");
+            doctorInfo.avatarSmall = result.getString("doctor_avatar");
             doctorInfo.stats.doctorAvatar = result.getString("doctor_avatar");
-            doctorInfo.goodAt = result.getString("good_at");
+            doctorInfo.contact = result.getString("good_at");
             doctorInfo.stats.goodAt = result.getString("good_at");
-            doctorInfo.doctorId = result.getString("huanxin_id");
+            doctorInfo.userName = result.getString("huanxin_id");
             doctorInfo.stats.managerId = result.getString("huanxin_id");
-            doctorInfo.doctorType = result.getInt("doctor_type");
-            doctorInfo.doctorTypeName = result.getString("doctor_typename");
-            doctorInfo.doctorPic = result.getString("doctor_pic");
-            doctorInfo.doctorDescribe = result.getString("doctor_describe");
-            doctorInfo.answerNum = result.getInt("answer_num");
-            doctorInfo.answerAdmire = result.getInt("answer_admire");
-            doctorInfo.doctorIntroduction = result.getString("doctor_introduction");
+            doctorInfo.pageIndex = result.getInt("doctor_type");
+            doctorInfo.tag = result.getString("doctor_typename");
+            doctorInfo.avatarUrl = result.getString("doctor_pic");
+            doctorInfo.location = result.getString("doctor_describe");
+            doctorInfo.width = result.getInt("answer_num");
+            doctorInfo.height = result.getInt("answer_admire");
+            doctorInfo.content = result.getString("doctor_introduction");
             doctorInfo.stats.name = result.getString("hospital");
             doctorInfo.stats.introduction = result.getString("doctor_company");
             doctorInfo.stats.latitude = result.getDouble("latitude");
@@ -421,14 +421,14 @@ public class JsonParser {
             JSONObject object = new JSONObject(jsonStr);
             item = new CommentInfo();
             item.id = object.getString("id");
-            item.fromUserId = object.getString("from_userid");
-            item.fromName = object.getString("from_name");
+            item.userId = object.getString("from_userid");
+            item.userName = object.getString("from_name");
             item.fromAvatar = object.getString("from_avatar");
-            item.toUserId = object.getString("to_userid");
-            item.toName = object.getString("to_name");
+            item.replyUserId = object.getString("to_userid");
+            item.replyUserName = object.getString("to_name");
             item.toAvatar = object.getString("to_avatar");
             item.answerId = object.getString("answer_id");
-            item.info = object.getString("info");
+            item.content = object.getString("info");
             item.time = object.getString("time");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -450,8 +450,8 @@ public class JsonParser {
 
         question = new RecentQuestion();
         try {
-            question.communityId = bodyObj.getString("community_id");
-            question.info = bodyObj.getString("info");
+            question.id = bodyObj.getString("community_id");
+            question.content = bodyObj.getString("info");
             question.time = bodyObj.getString("time");
             question.title = bodyObj.getString("title");
         } catch (JSONException e) {
@@ -473,8 +473,8 @@ public class JsonParser {
 
         doctor = new CommunityItem();
         try {
-            doctor.doctorId = bodyObj.getString("doctor_id");
-            doctor.distance = bodyObj.getString("distance");
+            doctor.userName = bodyObj.getString("doctor_id");
+            doctor.title = bodyObj.getString("distance");
         } catch (JSONException e) {
             e.printStackTrace();
             doctor = null;
@@ -504,23 +504,23 @@ public class JsonParser {
 
             JSONObject contentObject = new JSONObject(content);
             bean.id = contentObject.getString("id");
-            bean.fromUserId = contentObject.getString("from_userid");
+            bean.userId = contentObject.getString("from_userid");
 
-            // While a user is signed in, fromName comes from that user and "from_name" in the
+            // While a user is signed in, userName comes from that user and "from_name" in the
             // payload is not read.
             if (BaseApplication.getCurrentUser() != null) {
-                bean.fromName = BaseApplication.getCurrentUser().getUserName();
+                bean.userName = BaseApplication.getCurrentUser().getNickname();
             } else {
-                bean.fromName = contentObject.getString("from_name");
+                bean.userName = contentObject.getString("from_name");
             }
 
 
             bean.fromAvatar = contentObject.getString("from_avatar");
-            bean.toUserId = contentObject.getString("to_userid");
-            bean.toName = contentObject.getString("to_name");
+            bean.replyUserId = contentObject.getString("to_userid");
+            bean.replyUserName = contentObject.getString("to_name");
             bean.toAvatar = contentObject.getString("to_avatar");
             bean.answerId = contentObject.getString("answer_id");
-            bean.info = contentObject.getString("info");
+            bean.content = contentObject.getString("info");
             bean.time = contentObject.getString("time");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -551,16 +551,16 @@ public class JsonParser {
 
             if (!TextUtils.isEmpty(jsonpage)) {
                 JSONObject objectpage = new JSONObject(jsonpage);
-                bean.totalPage = objectpage.getInt("totalPage");
+                bean.totalPages = objectpage.getInt("totalPage");
                 bean.page = objectpage.getInt("page");
-                bean.count = objectpage.getInt("count");
+                bean.total = objectpage.getInt("count");
             }
 
             if (!TextUtils.isEmpty(jsonlist)) {
                 JSONArray jArray = new JSONArray(jsonlist);
                 for (int i = 0; i < jArray.length(); i++) {
                     Answer item = parseAnswer((JSONObject) jArray.get(i));
-                    bean.list.add(item);
+                    bean.items.add(item);
                 }
             }
 
@@ -592,7 +592,7 @@ public class JsonParser {
             bean.name = contentObject.getString("name");
             bean.avatarSmall = contentObject.getString("avatarsmall");
             bean.communityId = contentObject.getString("community_id");
-            bean.info = contentObject.getString("info");
+            bean.content = contentObject.getString("info");
             bean.isDoctor = contentObject.getInt("is_doctor");
             bean.time = contentObject.getString("time");
         } catch (JSONException e) {
@@ -622,9 +622,9 @@ public class JsonParser {
             String jsonpage = contentObject.getString("total");
             if (!TextUtils.isEmpty(jsonpage)) {
                 JSONObject objectpage = new JSONObject(jsonpage);
-                bean.totalPage = objectpage.getInt("totalPage");
+                bean.totalPages = objectpage.getInt("totalPage");
                 bean.page = objectpage.getInt("page");
-                bean.count = objectpage.getInt("count");
+                bean.total = objectpage.getInt("count");
             }
 
             String jsonlist = contentObject.getString("list");
@@ -633,7 +633,7 @@ public class JsonParser {
                 for (int i = 0; i < jArray.length(); i++) {
                     // A doctor with a missing key is still added, partly filled.
                     CommunityItem item = parseDoctor(jArray.getJSONObject(i));
-                    bean.list.add(item);
+                    bean.items.add(item);
                 }
             }
 
@@ -687,8 +687,8 @@ public class JsonParser {
             String jsonpage = contentObject.getString("total");
             if (!TextUtils.isEmpty(jsonpage)) {
                 JSONObject objectpage = new JSONObject(jsonpage);
-                page.count = objectpage.getInt("count");
-                page.totalPage = objectpage.getInt("totalPage");
+                page.totalCount = objectpage.getInt("count");
+                page.pageCount = objectpage.getInt("totalPage");
                 page.page = objectpage.getInt("page");
             }
 
@@ -697,7 +697,7 @@ public class JsonParser {
                 JSONArray jArray = new JSONArray(jsonlist);
                 for (int i = 0; i < jArray.length(); i++) {
                     RecentQuestion item = parseSummary((JSONObject) jArray.get(i));
-                    page.list.add(item);
+                    page.questions.add(item);
                 }
             }
         } catch (JSONException e) {
@@ -726,8 +726,8 @@ public class JsonParser {
             String jsonpage = contentObject.getString("total");
             JSONObject objectpage = new JSONObject(jsonpage);
             page.page = objectpage.getInt("page");
-            page.count = objectpage.getInt("count");
-            page.totalPage = objectpage.getInt("totalPage");
+            page.totalCount = objectpage.getInt("count");
+            page.pageCount = objectpage.getInt("totalPage");
 
             String jsonlist = contentObject.getString("list");
             JSONArray jArray = new JSONArray(jsonlist);
@@ -757,7 +757,7 @@ public class JsonParser {
                 h.managerIntroduction = obj.getString("manager_introduction");
                 h.doctorName = obj.getString("doctor_name");
 
-                page.list.add(h);
+                page.hospitals.add(h);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -45,8 +45,8 @@ final class ReplyUserClickSpan extends ClickableSpan {
         }
         BlogItem blogItem = new BlogItem();
         blogItem.userId = comment.replyUserId;
-        blogItem.userName = comment.replyUserName;
-        blogItem.avatar = comment.replyUserAvatar;
+        blogItem.nickname = comment.replyUserName;
+        blogItem.avatar = comment.toAvatar;
         Intent intent = new Intent(context, BlogPersonalActivity.class);
         intent.putExtra("blog_item",blogItem);
         intent.putExtra("type", String.valueOf(3));

@@ -10,6 +10,7 @@ import java.util.List;
 public class AnswerPage {
     public int page;
     public int pageSize;
-    public int totalCount;
-    public List<Answer> answers = new ArrayList<Answer>();
+    public int total;
+    public int totalPages;
+    public List<Answer> items = new ArrayList<Answer>();
 }

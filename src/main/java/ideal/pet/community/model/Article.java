@@ -15,5 +15,6 @@ public class Article {
     public String date;
     public String imageUrl;
     public int readCount = 0;
+    public int picNum = 0;
     public List<CommunityItem> items = new ArrayList<CommunityItem>();
 }

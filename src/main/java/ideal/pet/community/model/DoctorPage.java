@@ -11,18 +11,19 @@ public class DoctorPage implements Serializable {
 
     public int page;
     public int pageSize;
-    public int totalCount;
+    public int total;
+    public int totalPages;
     public List<CommunityItem> items = new ArrayList<CommunityItem>();
     
     /**
-     * Releases the stats of every item. Each item's stats must be non-null, and the list itself is
-     * left unchanged.
+     * Prepares the stats of every item for display. Each item's stats must be non-null, and the
+     * list itself is left unchanged.
      */
-    public void releaseStats() {
+    public void prepare() {
         CommunityItem item;
         for (int i = 0; i < items.size(); i++) {
             item = items.get(i);
-            item.stats.release();
+            item.stats.prepareDisplay();
         }
     }
 }

@@ -13,4 +13,5 @@ public class HospitalPage implements Serializable {
     public int page;
     public int pageSize;
     public int totalCount;
+    public int pageCount;
 }

@@ -6,16 +6,24 @@ import java.util.ArrayList;
 public class PetInfo implements Serializable {
     private static final long serialVersionUID = 1L;
 
+    public String petId;
     public String userId;
     public String avatarSmall;
-    public String petName;
+    public String avatar;
+    public String name;
     public String petColor;
-    public String petAge;
-    public String petWeight;
+    public String birthday;
+    public String weight;
     public String breed;
     public String species;
     public String petHealth;
-    public int petSex;
+    public int sex;
+    public int kind;
+    public int isJueyu;
+    public int isQuchong;
+    public int isZhengjian;
+    public String introduction;
+    public String signToken;
 
     public int viewNum = 0;
     public int answerNum = 0;

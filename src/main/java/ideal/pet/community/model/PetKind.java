@@ -6,8 +6,10 @@ public class PetKind implements Serializable, Comparable {
     private static final long serialVersionUID = 1L;
 
     public String id;
+    public String name;
     public String pinyin;
     public boolean selected = false;
+    public boolean showLetter = false;
     public char initial;
 
     /**

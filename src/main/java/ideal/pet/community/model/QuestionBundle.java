@@ -13,5 +13,6 @@ public class QuestionBundle implements Serializable {
     public int page;
     public int pageSize;
     public int totalCount;
+    public int pageCount;
     public List<RecentQuestion> questions = new ArrayList<RecentQuestion>();
 }

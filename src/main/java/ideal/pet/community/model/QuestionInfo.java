@@ -21,12 +21,16 @@ public class QuestionInfo implements Serializable {
     public int hot = 0;
     public int top = 0;
     public String time;
+    public String city;
+    public String province;
+    public String petId;
+    public String petAvatar;
     public String breed;
     public String species;
     public String petName;
     public String petColor;
     public String petHealth;
-    public String petAge;
+    public String petBirthday;
     public String petWeight;
     public int petSex;
     public String info;
@@ -44,13 +48,13 @@ public class QuestionInfo implements Serializable {
      */
     public PetInfo toPetInfo() {
         PetInfo petInfo = new PetInfo();
-        petInfo.petName = petName;
+        petInfo.name = petName;
         petInfo.petColor = petColor;
-        petInfo.petAge = petAge;
-        petInfo.petWeight = petWeight;
+        petInfo.birthday = petBirthday;
+        petInfo.weight = petWeight;
         petInfo.breed = breed;
         petInfo.info = info;
-        petInfo.petSex = petSex;
+        petInfo.sex = petSex;
         petInfo.avatarSmall = avatarSmall;
         petInfo.userId = userId;
         petInfo.ownerName = name;

@@ -13,5 +13,7 @@ public class SearchResult implements Serializable {
     public int page;
     public int pageSize;
     public int totalCount;
-    public List<QuestionInfo> questions = new ArrayList<QuestionInfo>();
+    public int totalPage;
+    public String keyword;
+    public List<QuestionInfo> items = new ArrayList<QuestionInfo>();
 }

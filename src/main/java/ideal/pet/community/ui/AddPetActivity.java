@@ -263,13 +263,14 @@ public class AddPetActivity extends BaseActivity implements View.OnClickListener
 			showToast(getString(R.string.choose_pet_sex));
 		} else if (!dogCheckBox.isChecked() && !catCheckBox.isChecked()) {
 			showToast(getString(R.string.choose_pet_kind));
-		} else if (TextUtils.isEmpty(pet.style = styleTextView.getText()
+		} else if (TextUtils.isEmpty(pet.breed = styleTextView.getText()
 				.toString())) {
 			showToast(getString(R.string.choose_pet_style));
 		} else {
 			// Only one of the two kind boxes can be checked at a time, so exactly one branch
-			// applies. Dog gives kind 1 and kindCode "0"; cat gives kind 0 and kindCode "1". The
+			// applies. Dog gives kind 1 and species "0"; cat gives kind 0 and species "1". The
 			// two fields use opposite numbering.
+			pet.sex = manCheckBox.isChecked() ? 1 : 0;
 			if (dogCheckBox.isChecked()) {
 				pet.kind = 1;
 			}
@@ -277,9 +278,9 @@ public class AddPetActivity extends BaseActivity implements View.OnClickListener
 				pet.kind = 0;
 			}
 			if (dogCheckBox.isChecked()) {
-				pet.kindCode = "0";
+				pet.species = "0";
 			} else if (catCheckBox.isChecked()) {
-				pet.kindCode = "1";
+				pet.species = "1";
 			}
 			flag = true;
 		}
@@ -480,7 +481,7 @@ public class AddPetActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void takePhoto() {
-		if (!SdCardUtil.isAvailable()) {
+		if (!SdCardUtil.isSdCardAvailable()) {
 			String st = getResources().getString(
 					R.string.sd_card_does_not_exist);
 			Toast.makeText(getApplicationContext(), st, Toast.LENGTH_SHORT)
@@ -568,7 +569,7 @@ public class AddPetActivity extends BaseActivity implements View.OnClickListener
 			// each other. Otherwise a letter would be recorded twice and its position overwritten.
 			char last = '1';
 			for (int i = 0; i < pets.size(); i++) {
-				char letter = pets.get(i).letter;
+				char letter = pets.get(i).initial;
 				if (last != letter) {
 					letters.add(String.valueOf(letter));
 					letterPositions.put(String.valueOf(letter), i);
@@ -628,7 +629,7 @@ public class AddPetActivity extends BaseActivity implements View.OnClickListener
 			PetKind petKind = pets.get(position);
 			if (petKind.showLetter) {
 				holder.titleView.setVisibility(View.VISIBLE);
-				holder.titleView.setText(petKind.letter + "");
+				holder.titleView.setText(petKind.initial + "");
 				holder.dataView.setText(petKind.name);
 			} else {
 				holder.titleView.setVisibility(View.GONE);
@@ -690,7 +691,7 @@ public class AddPetActivity extends BaseActivity implements View.OnClickListener
 			if (imageFile != null) {
 				String local = imageFile.getAbsolutePath();
 				ImageLoader.getInstance().displayImage(
-						ImageUrls.getLocalUrl(local), avatarImage);
+						ImageUrls.toImageUri(local), avatarImage);
 				File avatar = new File(local);
 				AvatarUploader uploader = new AvatarUploader();
 				// The value returned by the upload becomes pet.avatar, which checkInput requires
@@ -702,7 +703,7 @@ public class AddPetActivity extends BaseActivity implements View.OnClickListener
 			if (resultCode == 1004) {
 				String local = result.getStringExtra("avatarPath");
 				ImageLoader.getInstance().displayImage(
-						ImageUrls.getLocalUrl(local), avatarImage);
+						ImageUrls.toImageUri(local), avatarImage);
 				File avatar = new File(local);
 				AvatarUploader uploader = new AvatarUploader();
 				pet.avatar = uploader.upload(this, avatar);

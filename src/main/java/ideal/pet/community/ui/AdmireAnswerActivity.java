@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.e;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -43,7 +43,7 @@ import java.util.List;
  * Lists the current user's admired answers in a paged list. Rows are fetched page by page, and
  * results are applied on the UI thread through a handler.
  */
-public class AdmireAnswerActivity extends BaseActivity implements e.f<ListView>, ResultCallback {
+public class AdmireAnswerActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView>, ResultCallback {
 
     private PullToRefreshListView listView;
     private AdmireAnswerAdapter adapter;
@@ -91,7 +91,7 @@ public class AdmireAnswerActivity extends BaseActivity implements e.f<ListView>,
                     activityRef.get().answerPage.page = page.page;
 
                     activityRef.get().adapter.notifyDataSetChanged();
-                    activityRef.get().listView.j();
+                    activityRef.get().listView.onRefreshComplete();
                     break;
                 // Replaces all rows with a fresh first page and hides the loading layout.
                 case 4127:
@@ -105,7 +105,7 @@ public class AdmireAnswerActivity extends BaseActivity implements e.f<ListView>,
                     activityRef.get().answerPage.page = tmp.page;
 
                     activityRef.get().adapter.notifyDataSetChanged();
-                    activityRef.get().listView.j();
+                    activityRef.get().listView.onRefreshComplete();
                     activityRef.get().loadingLayout
                             .setVisibility(View.GONE);
                     break;
@@ -113,13 +113,13 @@ public class AdmireAnswerActivity extends BaseActivity implements e.f<ListView>,
                 // get data fail
                 case 4128:
                     activityRef.get().showToast(activityRef.get().getString(R.string.get_data_fail));
-                    activityRef.get().listView.j();
+                    activityRef.get().listView.onRefreshComplete();
                     break;
 
                 // Posted by b when the last page is already shown. No request is made.
                 case 4100:
                     activityRef.get().showToast(activityRef.get().getString(R.string.is_end));
-                    activityRef.get().listView.j();
+                    activityRef.get().listView.onRefreshComplete();
                     break;
 
                 // Only hides the progress bar, then falls through to default, which does nothing.
@@ -210,14 +210,14 @@ public class AdmireAnswerActivity extends BaseActivity implements e.f<ListView>,
     }
 
     @Override
-    public void a(e<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Restarts paging from the first page, so the result replaces the current rows.
         page = 1;
         loadAnswers();
     }
 
     @Override
-    public void b(e<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Stops at the last known page. For example, page 3 of 3 shows the end toast, while page 2
         // of 3 moves on to request 3.
         if (answerPage.page >= answerPage.totalPages) {
@@ -311,7 +311,7 @@ public class AdmireAnswerActivity extends BaseActivity implements e.f<ListView>,
 
             if (answer != null) {
                 holder.title.setText(answer.title);
-                holder.info.setText(answer.content);
+                holder.info.setText(answer.info);
                 if (!TextUtils.isEmpty(answer.time)) {
                     holder.time.setText(DateTimeUtils.formatSmartString(this.context,
                             answer.time));
@@ -323,7 +323,7 @@ public class AdmireAnswerActivity extends BaseActivity implements e.f<ListView>,
                 holder.info.setTag(position);
                 holder.titleLayout.setTag(position);
 
-                if (1 == answer.hot) {
+                if (1 == answer.isHot) {
                     holder.hotImg.setVisibility(View.VISIBLE);
                 } else {
                     holder.hotImg.setVisibility(View.GONE);
@@ -342,8 +342,8 @@ public class AdmireAnswerActivity extends BaseActivity implements e.f<ListView>,
                         options);
 
                 // The picture view is only loaded when the answer has at least one picture.
-                if (answer.picCount >= 1) {
-                    ImageLoader.getInstance().displayImage("http://media.companion.example/" + answer.pic + "_0s.jpg", holder.picImg, options);
+                if (answer.picNum >= 1) {
+                    ImageLoader.getInstance().displayImage("http://media.companion.example/" + answer.picUrl + "_0s.jpg", holder.picImg, options);
                 }
             }
 

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.e;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -42,7 +42,7 @@ import java.util.List;
  * Lists doctors in a paged list. Tapping a row opens that doctor's detail screen.
  */
 public class AllDoctorMessageActivity extends BaseActivity implements
-        AdapterView.OnItemClickListener, e.f<ListView>, ResultCallback {
+        AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener2<ListView>, ResultCallback {
 
     private PullToRefreshListView listView;
     private DoctorMessageAdapter adapter;
@@ -155,7 +155,7 @@ public class AllDoctorMessageActivity extends BaseActivity implements
                 // get data fail
                 case 4134:
                     ToastUtils.showToast(activityRef.get(), activityRef.get().getString(R.string.get_data_fail));
-                    activityRef.get().listView.j();
+                    activityRef.get().listView.onRefreshComplete();
                     break;
                 case 4135:
                     DoctorPage doctors = (DoctorPage) msg.obj;
@@ -168,7 +168,7 @@ public class AllDoctorMessageActivity extends BaseActivity implements
 
                     activityRef.get().doctorPage.items.addAll(doctors.items);
                     activityRef.get().adapter.notifyDataSetChanged();
-                    activityRef.get().listView.j();
+                    activityRef.get().listView.onRefreshComplete();
                     break;
                 case 4136:
                     DoctorPage tmp = (DoctorPage) msg.obj;
@@ -181,7 +181,7 @@ public class AllDoctorMessageActivity extends BaseActivity implements
                     activityRef.get().doctorPage.items.clear();
                     activityRef.get().doctorPage.items.addAll(tmp.items);
                     activityRef.get().adapter.notifyDataSetChanged();
-                    activityRef.get().listView.j();
+                    activityRef.get().listView.onRefreshComplete();
                     activityRef.get().loadingLayout
                             .setVisibility(View.GONE);
                     break;
@@ -189,7 +189,7 @@ public class AllDoctorMessageActivity extends BaseActivity implements
                 // list.
                 case 4137:
                     ToastUtils.showToast(activityRef.get(), activityRef.get().getString(R.string.is_end));
-                    activityRef.get().listView.j();
+                    activityRef.get().listView.onRefreshComplete();
                     break;
                 default:
                     break;
@@ -272,8 +272,8 @@ public class AllDoctorMessageActivity extends BaseActivity implements
                         item.avatarSmall, holder.image,
                         options);
                 holder.name.setText(item.nick);
-                // Shown as tag, colon, count. For example, tag "X" with count 12 reads "X:12".
-                holder.info.setText(item.tag + ":" + item.stats.count);
+                // Shown as tag, colon, hospital. For example, tag "X" at hospital "H" reads "X:H".
+                holder.info.setText(item.tag + ":" + item.stats.name);
             }
 
             return convertView;
@@ -316,14 +316,14 @@ public class AllDoctorMessageActivity extends BaseActivity implements
     }
 
     @Override
-    public void a(e<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Resets to page 1, so the result replaces the current list.
         page = 1;
         loadDoctors(page);
     }
 
     @Override
-    public void b(e<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Requests the next page only while more remain. For example, page 2 of 5 loads 3, and
         // page 5 of 5 shows the end toast.
         if (doctorPage.page < doctorPage.totalPages) {

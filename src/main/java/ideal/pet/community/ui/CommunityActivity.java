@@ -136,21 +136,21 @@ public class CommunityActivity extends BaseActivity implements TabLayout.OnTabSe
                             activityRef.get().replaceData(activityRef.get().currentPage, result);
                             activityRef.get().communityAdapter.notifyDataSetChanged();
                         }
-                        activityRef.get().pullListView.j();
+                        activityRef.get().pullListView.onRefreshComplete();
 
                         // The cache is updated whether or not the tab is visible, so reselecting
                         // the tab shows this page without another request.
                         if (0 == tabIndex) {
-                            activityRef.get().allPageCache.d.clear();
+                            activityRef.get().allPageCache.items.clear();
                             activityRef.get().replaceData(activityRef.get().allPageCache, result);
                         } else if (1 == tabIndex) {
-                            activityRef.get().newPageCache.d.clear();
+                            activityRef.get().newPageCache.items.clear();
                             activityRef.get().replaceData(activityRef.get().newPageCache, result);
                         } else if (2 == tabIndex) {
-                            activityRef.get().advicePageCache.d.clear();
+                            activityRef.get().advicePageCache.items.clear();
                             activityRef.get().replaceData(activityRef.get().advicePageCache, result);
                         } else if (3 == tabIndex) {
-                            activityRef.get().treatPageCache.d.clear();
+                            activityRef.get().treatPageCache.items.clear();
                             activityRef.get().replaceData(activityRef.get().treatPageCache, result);
                         }
 
@@ -168,7 +168,7 @@ public class CommunityActivity extends BaseActivity implements TabLayout.OnTabSe
                             activityRef.get().appendData(activityRef.get().currentPage, result);
                             activityRef.get().communityAdapter.notifyDataSetChanged();
                         }
-                        activityRef.get().pullListView.j();
+                        activityRef.get().pullListView.onRefreshComplete();
 
                         if (0 == tabIndex) {
                             activityRef.get().appendData(activityRef.get().allPageCache, result);
@@ -186,7 +186,7 @@ public class CommunityActivity extends BaseActivity implements TabLayout.OnTabSe
                         Toast.makeText(activityRef.get(),
                                 activityRef.get().getString(R.string.get_data_fail),
                                 Toast.LENGTH_SHORT).show();
-                        activityRef.get().pullListView.j();
+                        activityRef.get().pullListView.onRefreshComplete();
                     }
                     break;
 
@@ -194,7 +194,7 @@ public class CommunityActivity extends BaseActivity implements TabLayout.OnTabSe
                         Toast.makeText(activityRef.get(),
                                 activityRef.get().getString(R.string.last_page),
                                 Toast.LENGTH_SHORT).show();
-                        activityRef.get().pullListView.j();
+                        activityRef.get().pullListView.onRefreshComplete();
                     }
                     break;
 
@@ -207,32 +207,32 @@ public class CommunityActivity extends BaseActivity implements TabLayout.OnTabSe
                         if (activityRef.get().currentTab == tabIndex) {
                             // The list may have changed since the delete was requested. A position
                             // past the end removes nothing.
-                            if (position < activityRef.get().currentPage.d.size()) {
-                                activityRef.get().currentPage.d.remove(position);
+                            if (position < activityRef.get().currentPage.items.size()) {
+                                activityRef.get().currentPage.items.remove(position);
                             }
                         }
 
                         if (0 == tabIndex) {
-                            if (position < activityRef.get().allPageCache.d.size()) {
-                                activityRef.get().allPageCache.d.remove(position);
+                            if (position < activityRef.get().allPageCache.items.size()) {
+                                activityRef.get().allPageCache.items.remove(position);
                             }
                         } else if (1 == tabIndex) {
-                            if (position < activityRef.get().newPageCache.d.size()) {
-                                activityRef.get().newPageCache.d.remove(position);
+                            if (position < activityRef.get().newPageCache.items.size()) {
+                                activityRef.get().newPageCache.items.remove(position);
                             }
                         } else if (2 == tabIndex) {
-                            if (position < activityRef.get().advicePageCache.d.size()) {
-                                activityRef.get().advicePageCache.d.remove(position);
+                            if (position < activityRef.get().advicePageCache.items.size()) {
+                                activityRef.get().advicePageCache.items.remove(position);
                             }
                         } else if (3 == tabIndex) {
-                            if (position < activityRef.get().treatPageCache.d.size()) {
-                                activityRef.get().treatPageCache.d.remove(position);
+                            if (position < activityRef.get().treatPageCache.items.size()) {
+                                activityRef.get().treatPageCache.items.remove(position);
                             }
                         }
 
                         // The row selector is reset even when the deleted tab is not visible, so
                         // its delete controls do not stay shown.
-                        activityRef.get().communityAdapter.getSelector().reset();
+                        activityRef.get().communityAdapter.getCommentDialog().dismissDialog();
                         activityRef.get().communityAdapter.notifyDataSetChanged();
                     }
                     break;
@@ -240,20 +240,20 @@ public class CommunityActivity extends BaseActivity implements TabLayout.OnTabSe
                     case 4123: {    // deleting failed
                         activityRef.get().showToast(activityRef.get().getString(R.string.delete_fail));
 
-                        activityRef.get().communityAdapter.getSelector().reset();
+                        activityRef.get().communityAdapter.getCommentDialog().dismissDialog();
                     }
                     break;
 
                     case 4135: {    // doctor list loaded
                         DoctorPage data = (DoctorPage) msg.obj;
-                        data.a();
+                        data.prepare();
                         // The contents are copied into the existing doctorPage because the grid
-                        // adapter was built over doctorPage.d.
-                        activityRef.get().doctorPage.d.clear();
-                        activityRef.get().doctorPage.d.addAll(data.d);
-                        activityRef.get().doctorPage.a = data.a;
-                        activityRef.get().doctorPage.b = data.b;
-                        activityRef.get().doctorPage.c = data.c;
+                        // adapter was built over doctorPage.items.
+                        activityRef.get().doctorPage.items.clear();
+                        activityRef.get().doctorPage.items.addAll(data.items);
+                        activityRef.get().doctorPage.totalPages = data.totalPages;
+                        activityRef.get().doctorPage.page = data.page;
+                        activityRef.get().doctorPage.total = data.total;
 
                         activityRef.get().doctorAdapter.notifyDataSetChanged();
                         activityRef.get().doctorGridView.invalidate();
@@ -275,7 +275,7 @@ public class CommunityActivity extends BaseActivity implements TabLayout.OnTabSe
             headerView = LayoutInflater.from(this).inflate(R.layout.community_page_top, null);
 
             doctorGridView = (GridView) headerView.findViewById(R.id.community_page_doctors_gv);
-            doctorAdapter = new DoctorListAdapter(this, doctorPage.d);
+            doctorAdapter = new DoctorListAdapter(this, doctorPage.items);
             doctorGridView.setAdapter(doctorAdapter);
 
             tabLayout = (TabLayout) headerView.findViewById(R.id.community_page_type_tabLayout);
@@ -290,7 +290,7 @@ public class CommunityActivity extends BaseActivity implements TabLayout.OnTabSe
         // The header is not selectable. It takes list position 0, so topic clicks come through
         // onClick with row tags rather than onItemClick.
         pullListView.getRefreshableView().addHeaderView(headerView, null, false);
-        communityAdapter = new CommunityResultAdapter(this, currentPage.d, this);
+        communityAdapter = new CommunityResultAdapter(this, currentPage.items, this);
         pullListView.setAdapter(communityAdapter);
 
         progressBar = (ProgressBar) findViewById(R.id.community_page_progress_bar);
@@ -299,7 +299,7 @@ public class CommunityActivity extends BaseActivity implements TabLayout.OnTabSe
     }
 
     private void loadData(int tabIndex) {
-        TaskExecutor.execute(new LoadTopicsTask(this, tabIndex));
+        TaskExecutor.execute(new LoadCommunityTask(this, tabIndex));
     }
 
     private void setupTabs(TabLayout tabLayout) {
@@ -318,12 +318,12 @@ public class CommunityActivity extends BaseActivity implements TabLayout.OnTabSe
      * adapter may be holding.
      */
     private void replaceData(SearchResult dst, SearchResult src) {
-        dst.c = src.c;
-        dst.b = src.b;
-        dst.a = src.a;
+        dst.totalCount = src.totalCount;
+        dst.page = src.page;
+        dst.totalPage = src.totalPage;
 
-        dst.d.clear();
-        dst.d.addAll(src.d);
+        dst.items.clear();
+        dst.items.addAll(src.items);
     }
 
     private void bindListeners() {
@@ -338,10 +338,10 @@ public class CommunityActivity extends BaseActivity implements TabLayout.OnTabSe
      * Like replaceData, except that existing rows are kept and src's rows are added after them.
      */
     private void appendData(SearchResult dst, SearchResult src) {
-        dst.c = src.c;
-        dst.b = src.b;
-        dst.a = src.a;
-        dst.d.addAll(src.d);
+        dst.totalCount = src.totalCount;
+        dst.page = src.page;
+        dst.totalPage = src.totalPage;
+        dst.items.addAll(src.items);
     }
 
     @Override
@@ -373,7 +373,7 @@ public class CommunityActivity extends BaseActivity implements TabLayout.OnTabSe
     public void onPause() {
         super.onPause();
         // Results are received only between onResume and onPause.
-        communityManager.unregisterCallback(this);
+        communityManager.removeListener(this);
     }
 
     @Override
@@ -381,7 +381,7 @@ public class CommunityActivity extends BaseActivity implements TabLayout.OnTabSe
         super.onResume();
         // The callback is registered before refreshIfNeeded so that the load started there has a
         // receiver.
-        communityManager.registerCallback(this);
+        communityManager.addListener(this);
         refreshIfNeeded();
     }
 
@@ -402,14 +402,14 @@ public class CommunityActivity extends BaseActivity implements TabLayout.OnTabSe
     private void refreshIfNeeded() {
         // A list with 0 or 1 rows and no pending refresh gets a full reload: the doctors plus page
         // 1 of the current tab.
-        if ((1 == currentPage.d.size() || 0 == currentPage.d.size()) && !needRefresh) {
+        if ((1 == currentPage.items.size() || 0 == currentPage.items.size()) && !needRefresh) {
             onPullDownToRefresh(pullListView);
         } else {
             // After posting a topic the flag is cleared and the list is switched into the
             // pull-from-start refreshing state.
             if (needRefresh) {
                 needRefresh = false;
-                pullListView.j();
+                pullListView.onRefreshComplete();
                 pullListView.setmCurrentMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 pullListView.setRefreshing(true);
             }
@@ -465,7 +465,7 @@ public class CommunityActivity extends BaseActivity implements TabLayout.OnTabSe
                 currentTab = 0;
                 // An empty cache means the tab was never loaded, so fetch it and show the spinner.
                 // A filled cache is shown as it is, and only pull-down refetches it.
-                if (allPageCache.d.size() == 0) {
+                if (allPageCache.items.size() == 0) {
                     loadData(0);
                     progressBar.setVisibility(View.VISIBLE);
                 } else {
@@ -477,7 +477,7 @@ public class CommunityActivity extends BaseActivity implements TabLayout.OnTabSe
 
             case 1: {
                 currentTab = 1;
-                if (newPageCache.d.size() == 0) {
+                if (newPageCache.items.size() == 0) {
                     loadData(1);
                     progressBar.setVisibility(View.VISIBLE);
                 } else {
@@ -489,7 +489,7 @@ public class CommunityActivity extends BaseActivity implements TabLayout.OnTabSe
 
             case 2: {
                 currentTab = 2;
-                if (advicePageCache.d.size() == 0) {
+                if (advicePageCache.items.size() == 0) {
                     loadData(2);
                     progressBar.setVisibility(View.VISIBLE);
                 } else {
@@ -501,7 +501,7 @@ public class CommunityActivity extends BaseActivity implements TabLayout.OnTabSe
 
             case 3: {
                 currentTab = 3;
-                if (treatPageCache.d.size() == 0) {
+                if (treatPageCache.items.size() == 0) {
                     loadData(3);
                     progressBar.setVisibility(View.VISIBLE);
                 } else {
@@ -538,9 +538,9 @@ public class CommunityActivity extends BaseActivity implements TabLayout.OnTabSe
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-        // This uses the b and a values of the last page shown for the current tab. When b is not
-        // below a, the counter is left unchanged and the "last page" toast is shown.
-        if (currentPage.b < currentPage.a) {
+        // This uses the page and totalPage of the last page shown for the current tab. When page
+        // is not below totalPage, the counter is left unchanged and the "last page" toast is shown.
+        if (currentPage.page < currentPage.totalPage) {
             if (currentTab == 0) {
                 allPageNumber++;
             } else if (1 == currentTab) {
@@ -569,10 +569,10 @@ public class CommunityActivity extends BaseActivity implements TabLayout.OnTabSe
                 break;
 
             case R.id.ask_item_whole_layout:
-                // The tag is the row index into currentPage.d, set on the row view.
+                // The tag is the row index into currentPage.items, set on the row view.
                 int position = (Integer) v.getTag();
                 Intent intent = new Intent(this, QuestionDetailActivity.class);
-                intent.putExtra("community_id", currentPage.d.get(position).a);
+                intent.putExtra("community_id", currentPage.items.get(position).id);
                 startActivity(intent);
                 break;
 
@@ -581,18 +581,18 @@ public class CommunityActivity extends BaseActivity implements TabLayout.OnTabSe
                 break;
 
             case R.id.delete_layout_sure_tv: {
-                communityAdapter.getSelector().reset();
+                communityAdapter.getCommentDialog().dismissDialog();
                 // The position is read from the tag before deleteQuestion, which passes
                 // pendingDeletePosition along with currentTab. Because of this, the reply removes
                 // the row from the tab it came from, even if the user has switched tabs since.
                 pendingDeletePosition = (Integer) v.getTag();
-                deleteQuestion(currentPage.d.get(pendingDeletePosition).a);
-                communityAdapter.getSelector().showMessage(getString(R.string.deleting));
+                deleteQuestion(currentPage.items.get(pendingDeletePosition).id);
+                communityAdapter.getCommentDialog().showProgress(getString(R.string.deleting));
             }
             break;
 
             case R.id.delete_layout_cancel_tv:
-                communityAdapter.getSelector().reset();
+                communityAdapter.getCommentDialog().dismissDialog();
                 break;
 
         }
@@ -603,18 +603,18 @@ public class CommunityActivity extends BaseActivity implements TabLayout.OnTabSe
         switch (parent.getId()) {
             case R.id.community_page_doctors_gv:
                 Intent intent = new Intent(this, DoctorDetailActivity.class);
-                intent.putExtra("doctor_item", doctorPage.d.get(position));
+                intent.putExtra("doctor_item", doctorPage.items.get(position));
                 startActivity(intent);
                 break;
         }
     }
 
     private void loadDoctors() {
-        TaskExecutor.execute(new LoadDoctorsTask(this));
+        TaskExecutor.execute(new LoadCommunityDefaultTask(this));
     }
 
     private void deleteQuestion(String tid) {
-        TaskExecutor.execute(new DeleteTopicTask(this, currentTab, pendingDeletePosition, tid));
+        TaskExecutor.execute(new LoadCommunityByNameTask(this, currentTab, pendingDeletePosition, tid));
     }
 
     /**

@@ -64,7 +64,7 @@ public class CommunityMessageActivity extends BaseActivity implements ViewPager.
         // The order added here fixes the page indices: 0 is new messages and 1 is community
         // messages. onPageSelected and onClick rely on this order.
         fragments.add(newMessageFragment);
-        newMessageFragment.setNewMessageMode(true);
+        newMessageFragment.setEditMode(true);
         fragments.add(communityFragment);
         pagerAdapter = new MessagePagerAdapter(fm, fragments);
         pager.setAdapter(pagerAdapter);

@@ -61,7 +61,7 @@ import org.json.JSONObject;
  * through onResult and are forwarded to the handler, which applies them to the views.
  */
 public class ConversationActivity extends BaseActivity implements View.OnClickListener,
-        PullToRefreshBase.OnRefreshListener2<ListView>, ResultCallback, EmojiPanel.EmojiListener,
+        PullToRefreshBase.OnRefreshListener2<ListView>, ResultCallback, EmojiPanel.EmojiPanelListener,
         KeyboardListenRelativeLayout.KeyboardListener {
 
     /**
@@ -222,12 +222,12 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
 
         // Registered only while resumed and removed in onPause. Results that finish while paused
         // do not reach this activity.
-        CommunityApi.getInstance().addCallback(this);
+        CommunityApi.getInstance().addListener(this);
 
         // Loads only when the list is empty, so returning to this screen keeps the comments
         // already loaded.
         if (comments.size() == 0) {
-            loadCommentPage(answer.answerId, currentPage, 10);
+            loadCommentPage(answer.id, currentPage, 10);
         }
     }
 
@@ -237,7 +237,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onPause() {
         super.onPause();
-        CommunityApi.getInstance().removeCallback(this);
+        CommunityApi.getInstance().removeListener(this);
     }
 
     /**
@@ -306,13 +306,13 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
 
         if (answer != null || !TextUtils.isEmpty(userId)) {
             reply = new QuestionInfo();
-            reply.communityId = answer.communityId; // community id
+            reply.id = answer.communityId; // community id
             reply.userId = userId;
 
             blogItem = new BlogItem();
-            blogItem.avatar = answer.avatar;
+            blogItem.avatar = answer.avatarSmall;
             blogItem.userId = answer.userId;
-            blogItem.userName = answer.userName;
+            blogItem.nickname = answer.name;
         }
     }
 
@@ -337,11 +337,11 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             loadingBar = (ProgressBar) headerView.findViewById(R.id.loading_bar);
             hintText = (TextView) headerView.findViewById(R.id.hint_tv);
             // The avatar URL is this fixed prefix with answer.avatar appended.
-            ImageLoader.getInstance().displayImage("http://api.petcommunity.example/pethouse" + answer.avatar,
+            ImageLoader.getInstance().displayImage("http://api.petcommunity.example/pethouse" + answer.avatarSmall,
                     avatarImg);
-            nameText.setText(answer.userName);
+            nameText.setText(answer.name);
             contentText.setDesc(answer.content);
-            timeText.setText(DateTimeUtils.formatSmartString(this, answer.createTime));
+            timeText.setText(DateTimeUtils.formatSmartString(this, answer.time));
             headerView.findViewById(R.id.answer_item_reply_tv).setOnClickListener(this);
             usefulCheckBox = (CheckBox) headerView.findViewById(R.id.answer_item_useful_cb);
             addrText = (TextView) headerView.findViewById(R.id.answer_item_addr_tv);
@@ -368,9 +368,9 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         vipTipImg = (ImageView) findViewById(R.id.answer_item_vip_tip_img);
         doctorLabel = (ImageView) findViewById(R.id.doctor_label);
 
-        // A doctorFlag of 1 shows both the tip image and the doctor label. Any other value leaves
+        // An isDoctor of 1 shows both the tip image and the doctor label. Any other value leaves
         // them as the layout sets them.
-        if (1 == answer.doctorFlag) {
+        if (1 == answer.isDoctor) {
             vipTipImg.setVisibility(View.VISIBLE);
 
             doctorLabel.setVisibility(View.VISIBLE);
@@ -431,7 +431,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                             AnswerInfo answer = (AnswerInfo)wt.getData();
                             String replyId = wt.getKey();
                             if(!TextUtils.isEmpty(BaseApplication.userId)
-                                    && !BaseApplication.userId.equals(msg.toUserId)) {
+                                    && !BaseApplication.userId.equals(msg.replyUserId)) {
                                 CmdMessageSender.getInstance(this).sendReplyCmd(reply, answer, msg, replyId);
                             }
                         }
@@ -514,19 +514,19 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Starts over at page 1. The handler clears the list when that page arrives.
         currentPage = 1;
-        loadCommentPage(answer.answerId, currentPage, 10);
+        loadCommentPage(answer.id, currentPage, 10);
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Example: with totalPage 3, two calls load pages 2 and 3, and the next call posts
         // NO_MORE. currentPage is advanced before the result arrives.
         if (currentPage < totalPage) {
             currentPage++;
-            loadCommentPage(answer.answerId, currentPage, 10);
+            loadCommentPage(answer.id, currentPage, 10);
         } else {
             handler.sendEmptyMessage(HANDLER_MESSAGE_NO_MORE);
         }
@@ -601,14 +601,14 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 if (checkInputNotEmpty()) {
                     // replyUserId is null unless a reply target was chosen. The progress dialog is
                     // closed by the success handler.
-                    sendComment(replyUserId, answer.answerId, commentInput.getText().toString().trim());
+                    sendComment(replyUserId, answer.id, commentInput.getText().toString().trim());
                     loadingDialog.showProgress(getString(R.string.sending));
                 }
                 break;
             case R.id.answer_item_avatar_img:
                 // Non-doctors open their blog page with type "3". Doctors open the doctor page
                 // unless noDoctorType is 3.
-                if(1 != answer.doctorFlag) {
+                if(1 != answer.isDoctor) {
                     Intent showPersonalActivityIntent = new Intent(this, BlogPersonalActivity.class);
                     showPersonalActivityIntent.putExtra("blog_item", blogItem);
                     showPersonalActivityIntent.putExtra("type", String.valueOf(3));
@@ -629,7 +629,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                     inputLayout.setVisibility(View.VISIBLE);
                     commentInput.requestFocus();
                     if (answer != null) {
-                        commentInput.setHint("回复" + answer.userName);
+                        commentInput.setHint("回复" + answer.name);
                         replyUserId = answer.userId;
                         replyQuote = answer.content;
                     }
@@ -643,7 +643,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 // message only records useful = 1 on answer.
                 usefulCheckBox.setChecked(true);
                 usefulCheckBox.setEnabled(false);
-                markUseful(answer.communityId, answer.answerId);
+                markUseful(answer.communityId, answer.id);
                 break;
             default:
                 break;
@@ -651,7 +651,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadCommentPage(String questionId, int cn, int ps) {
-        // Callers pass answer.answerId, currentPage and 10.
+        // Callers pass answer.id, currentPage and 10.
         TaskExecutor.execute(new ConversationSyncTask(this, questionId, cn, ps));
     }
 
@@ -745,7 +745,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                     int position = ((Integer) (v.getTag())).intValue();
                     // Must be set before deleteComment, which reads it.
                     activityRef.get().deletePosition = position;
-                    activityRef.get().deleteComment(comments.get(position).commentId);
+                    activityRef.get().deleteComment(comments.get(position).id);
                     activityRef.get().loadingDialog.showProgress(activityRef.get().getString(R.string.deleting));
                     break;
 
@@ -823,10 +823,11 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 case HANDLER_MESSAGE_COMMENT_FAIL:
                     Toast.makeText(activityRef.get(),
                             activityRef.get().getString(R.string.commit_comment_fial), Toast.LENGTH_SHORT).show();
+                    activityRef.get().loadingDialog.dismissDialog();
                     break;
 
                 case HANDLER_MESSAGE_REFRESH_COMPLETE:
-                    activityRef.get().listView.j();
+                    activityRef.get().listView.onRefreshComplete();
                     activityRef.get().loadingBar.setVisibility(View.GONE);
                     activityRef.get().hintText.setVisibility(View.VISIBLE);
                     break;
@@ -834,7 +835,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 // Expects {"content":{"list":..., "total":{"totalPage":n}}}. If the list is
                 // missing or unparsable, it falls back to REFRESH_COMPLETE.
                 case HANDLER_MESSAGE_REFRESH_PAGE_COMPLETE:
-                    activityRef.get().listView.j();
+                    activityRef.get().listView.onRefreshComplete();
 
                     activityRef.get().loadingBar.setVisibility(View.GONE);
                     activityRef.get().hintText.setVisibility(View.GONE);
@@ -870,7 +871,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                     break;
 
                 case HANDLER_MESSAGE_NO_MORE:
-                    activityRef.get().listView.j();
+                    activityRef.get().listView.onRefreshComplete();
                     activityRef.get().loadingBar.setVisibility(View.GONE);
                     Toast.makeText(activityRef.get(), activityRef.get().getString(R.string.last_page),
                             Toast.LENGTH_SHORT).show();

@@ -24,7 +24,7 @@ public class CoverMessActivity extends ConversationActivity {
             // handling still runs.
             case R.id.to_community: {
                 Intent intent = new Intent(CoverMessActivity.this, QuestionDetailActivity.class);
-                intent.putExtra("community_id", reply.communityId);
+                intent.putExtra("community_id", reply.id);
                 startActivity(intent);
                 break;
             }

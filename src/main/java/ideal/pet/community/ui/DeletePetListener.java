@@ -20,7 +20,7 @@ class DeletePetListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // position is one greater than the index into pets; for example, position 1 deletes
         // pets[0].
-        activity.deletePet(((PetInfo) activity.pets.get(position - 1)).id);
+        activity.deletePet(((PetInfo) activity.pets.get(position - 1)).petId);
         activity.loadingDialog.dismissDialog();
         activity.loadingDialog.showProgress(
                 activity.getString(R.string.deleting));

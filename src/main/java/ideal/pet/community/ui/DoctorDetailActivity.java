@@ -157,8 +157,8 @@ public class DoctorDetailActivity extends DialogActivity implements
 
             setJoinedText(nameText, item.nick, item.tag);
 
-            // Requires item.stats to be non-null; shown as "area-address".
-            String address = item.stats.area + "-" + item.stats.address;
+            // Requires item.stats to be non-null; shown as "hospital-address".
+            String address = item.stats.name + "-" + item.stats.address;
 
             addressText.setText(address);
             // The width field is shown as the answer count and is also the divisor of the rate
@@ -391,7 +391,7 @@ public class DoctorDetailActivity extends DialogActivity implements
             if (item != null) {
                 holder.titleView.setText(item.title);
                 holder.infoView.setText(item.content);
-                String time = DateTimeUtils.formatSmartString(activityRef.get(), item.createTime);
+                String time = DateTimeUtils.formatSmartString(activityRef.get(), item.time);
                 holder.timeView.setText(time);
             }
             return convertView;
@@ -538,7 +538,7 @@ public class DoctorDetailActivity extends DialogActivity implements
                         QuestionBundle data = (QuestionBundle) msg.obj;
                         ref.get().detailData.totalCount = data.totalCount;
                         ref.get().detailData.pageCount = data.pageCount;
-                        ref.get().detailData.currentPage = data.currentPage;
+                        ref.get().detailData.page = data.page;
                         // Cleared and refilled in place because RecentAdapter holds this same list
                         // object. Assigning a new list would leave the adapter showing the old
                         // one.
@@ -566,7 +566,7 @@ public class DoctorDetailActivity extends DialogActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        CommunityApi.getInstance().unregisterCallback(this);
+        CommunityApi.getInstance().removeListener(this);
     }
 
     @Override
@@ -574,7 +574,7 @@ public class DoctorDetailActivity extends DialogActivity implements
         super.onResume();
         // Paired with the unregister in onPause. Registering before refreshData puts the callback
         // in place before its tasks start.
-        CommunityApi.getInstance().registerCallback(this);
+        CommunityApi.getInstance().addListener(this);
         refreshData();
     }
 

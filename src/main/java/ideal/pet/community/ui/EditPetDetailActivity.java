@@ -59,9 +59,9 @@ public class EditPetDetailActivity extends BaseActivity {
                 sexText.setText("母");
             }
             birthdayText.setText(detail.birthday);
-            typeText.setText(detail.category + "   -   " + detail.breed);
+            typeText.setText(detail.species + "   -   " + detail.breed);
             weightText.setText(detail.weight + "kg");
-            describeText.setText(detail.description);
+            describeText.setText(detail.introduction);
             DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .showImageOnLoading(R.drawable.default_avatar)
                     .showImageForEmptyUri(R.drawable.default_avatar)
@@ -74,7 +74,7 @@ public class EditPetDetailActivity extends BaseActivity {
             // Unlike the doctor screen, this avatar is cached in memory and on disk. The URL
             // always carries the host and suffix, so the empty-URI image is never used here; a
             // failed request shows the failure image.
-            ImageLoader.getInstance().displayImage("http://petimages.oss.example/" + detail.avatarId + "_0s.jpg", avatarImage, options);
+            ImageLoader.getInstance().displayImage("http://petimages.oss.example/" + detail.avatar + "_0s.jpg", avatarImage, options);
         }
     }
 

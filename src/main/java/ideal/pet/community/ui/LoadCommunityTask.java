@@ -21,21 +21,21 @@ class LoadCommunityTask extends WorkerThread<Integer> {
         // getData() is unboxed for each comparison, so null data throws NullPointerException.
         // Values outside 0 to 3 send nothing.
         if (getData() == 0) {
-            setCode(activity.newestPage);
-            activity.communityApi.getCommunityList(null, null,
-                    activity.newestPage, 10, null, null, this);
+            setCode(activity.allPageNumber);
+            activity.communityManager.getCommunityList(null, null,
+                    activity.allPageNumber, 10, null, null, this);
         } else if (1 == getData()) {
-            setCode(activity.hottestPage);
-            activity.communityApi.getCommunityList(null, null,
-                    activity.hottestPage, 10, null, "answer_num", this);
+            setCode(activity.newPageNumber);
+            activity.communityManager.getCommunityList(null, null,
+                    activity.newPageNumber, 10, null, "answer_num", this);
         } else if (2 == getData()) {
-            setCode(activity.medicalPage);
-            activity.communityApi.getCommunityList(null, null,
-                    activity.medicalPage, 10, "yiliao", null, this);
+            setCode(activity.adviceTabPageNumber);
+            activity.communityManager.getCommunityList(null, null,
+                    activity.adviceTabPageNumber, 10, "yiliao", null, this);
         } else if (3 == getData()) {
-            setCode(activity.carePage);
-            activity.communityApi.getCommunityList(null, null,
-                    activity.carePage, 10, "yanghu", null, this);
+            setCode(activity.treatTabPageNumber);
+            activity.communityManager.getCommunityList(null, null,
+                    activity.treatTabPageNumber, 10, "yanghu", null, this);
         }
     }
 

@@ -81,6 +81,6 @@ public class MesssageActivity extends BaseActivity implements View.OnClickListen
         super.onResume();
         // Started on every resume so the tip texts refresh when returning from the screens opened
         // below.
-        TaskExecutor.execute(new LoadMessageTipTask(this));
+        TaskExecutor.execute(new LoadMessageCountTask(this));
     }
 }

@@ -124,7 +124,7 @@ public class NotiHistoryFragment extends Fragment implements View.OnClickListene
 		if(event.getData() instanceof EMMessage) {
 			EMMessage msg = (EMMessage) event.getData();
 			String action = ((CmdMessageBody) msg.getBody()).action;
-			if (!action.equalsIgnoreCase(BaseApplication.getCurrentUser().getUsername())) {
+			if (!action.equalsIgnoreCase(BaseApplication.getCurrentUser().getUserId())) {
 				return;
 			}
 			try {
@@ -360,7 +360,7 @@ public class NotiHistoryFragment extends Fragment implements View.OnClickListene
             holder.centerLayout.setVisibility(View.VISIBLE);
             holder.commentLayout.setVisibility(View.GONE);
             ImageLoader.getInstance().displayImage
-                ("http://api.petapp.example/app" + item.avatarPath, holder.avatarImg, displayOptions);
+                ("http://api.petapp.example/app" + item.fromAvatar, holder.avatarImg, displayOptions);
             // Example: fromName "A" and userName "B" give "A B", with "B" highlighted. A null span
             // falls back to plain text.
             String fromName = item.fromName + " " + item.userName;
@@ -375,9 +375,9 @@ public class NotiHistoryFragment extends Fragment implements View.OnClickListene
             holder.fromInfoTv.setText(item.fromInfo);
             holder.fromTimeTv.setText(DateTimeUtils.formatSmartString(fragmentRef.get().getActivity(), item.createdAt));
             //Load image
-            if (item.picCount >= 1) {
+            if (item.communityPicNum >= 1) {
               ImageLoader.getInstance()
-                  .displayImage("http://images.petapp.example/" + item.picPath + "_0s.jpg", holder.picImg, displayOptions);
+                  .displayImage("http://images.petapp.example/" + item.communityPicUrl + "_0s.jpg", holder.picImg, displayOptions);
             }
             break;
           case 2:
@@ -385,7 +385,7 @@ public class NotiHistoryFragment extends Fragment implements View.OnClickListene
 			holder.commentLayout.setVisibility(View.VISIBLE);
 
 			ImageLoader.getInstance().displayImage
-					("http://api.petapp.example/app" + item.avatarPath, holder.avatarImg, displayOptions);
+					("http://api.petapp.example/app" + item.fromAvatar, holder.avatarImg, displayOptions);
 			String fromName1 = item.fromName + " " + item.userName;
 			String highName1 = item.userName;
 			SpannableString tmpSpan1 = CommentSpans.highlightText(fragmentRef.get().getActivity(),
@@ -423,13 +423,13 @@ public class NotiHistoryFragment extends Fragment implements View.OnClickListene
           } else if (2 == item.type) {
             Intent conversationIntent = new Intent(fragmentRef.get().getActivity(), CoverMessActivity.class);
             conversationIntent.putExtra("answerItem", item.answer);
-            conversationIntent.putExtra("user_id", item.communityId);
+            conversationIntent.putExtra("user_id", item.communityUserId);
             fragmentRef.get().startActivity(conversationIntent);
           }
 
-		  // In edit mode, opening an item also deletes its record by messageId.
+		  // In edit mode, opening an item also deletes its record by replyId.
 		  if (fragmentRef.get().editMode) {
-			  fragmentRef.get().deleteItemById(item.messageId);
+			  fragmentRef.get().deleteItemById(item.replyId);
 		  }
           break;
         // Expects the view's tag to hold the row position passed to showDeleteConfirmWithIntTag in

@@ -55,14 +55,14 @@ import ideal.pet.community.api.AvatarUploader;
 import ideal.pet.community.api.CommentDialog;
 import ideal.pet.community.api.CommunityApi;
 import ideal.pet.community.api.FosterPetFetcher;
-import ideal.pet.community.api.OptionSelector;
+import ideal.pet.community.api.PopupContract;
 import ideal.pet.community.api.PopupSelector;
-import ideal.pet.community.api.TaggedRequest;
+import ideal.pet.community.api.WorkerThread;
 import ideal.pet.community.model.BirthDate;
 import ideal.pet.community.model.PetInfo;
 import ideal.pet.discovery.ui.BlogPersonalActivity;
 import ideal.pet.discovery.ui.send.ImageScanActivity;
-import ideal.pet.http.NameValuePair;
+import ideal.pet.net.NameValuePair;
 import ideal.pet.model2.BlogItem;
 
 import java.io.File;
@@ -109,7 +109,7 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
 	private BirthDate birthDate;
 	private DatePicker birthdayPicker;
 	private AlertDialog timeDialog;
-	private OptionSelector avatarPicker;
+	private PopupContract avatarPicker;
 	private File captureFile;
 	private TextView birthdayEditTv;
 	private TextView weightTv;
@@ -166,7 +166,7 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
 				// Avatar upload finished: send the uploaded key as pet_avatar with edit type 2.
 				case 4104:
 					NameValuePair pairs=new NameValuePair("pet_avatar",
-							activityRef.get().petData.avatarKey);
+							activityRef.get().petData.signToken);
 					activityRef.get().submitPetEdit("edit_pet_avatar",
 							pairs, 2,activityRef.get().petData.petId);
 					break;
@@ -217,7 +217,7 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
 						}else if(2==type){
 							ImageLoader.getInstance().displayImage("http://images.example/"
 									+ value + "_0s.jpg", activityRef.get().avatarImg);
-							activityRef.get().petData.avatarPath=value;
+							activityRef.get().petData.avatar=value;
 						}
 						else if(6==type){
 							activityRef.get().animBirthdayTv.setText(activityRef.get().getString(R.string.pet_detail_birthday)
@@ -275,7 +275,7 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
 	 * The source is drawn into an ARGB_8888 bitmap so the allocation has the 4-channel 8-bit
 	 * element the blur intrinsic accepts. ScriptIntrinsicBlur takes radii in (0, 25].
 	 */
-	private void blurToView(Bitmap bitmap, final View view, float radius){
+	void blurToView(Bitmap bitmap, final View view, float radius){
 		final Bitmap inputBmp = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		final Canvas canvas = new Canvas(inputBmp);
 		try {
@@ -373,15 +373,15 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
 					.imageScaleType(ImageScaleType.EXACTLY)
 					.bitmapConfig(Bitmap.Config.RGB_565)
 					.build();
-			loadPetAvatar(options,petData.avatarPath);
-			loadHostAvatar(options, petData.hostAvatar);
+			loadPetAvatar(options,petData.avatar);
+			loadHostAvatar(options, petData.avatarSmall);
 			nameTv.setText(petData.name);
 			animNameTv.setText(petData.name);
 			editNameTv.setText(petData.name);
-			hostNameTv.setText(petData.hostName);
-			typeTv.setText(petData.type);
-			animTypeTv.setText(petData.type);
-			typeEditTv.setText(petData.type);
+			hostNameTv.setText(petData.ownerName);
+			typeTv.setText(petData.species);
+			animTypeTv.setText(petData.species);
+			typeEditTv.setText(petData.species);
 			birthdayTv.setText(getString(R.string.pet_detail_birthday)+"   "+petData.birthday);
 			birthdayEditTv.setText(petData.birthday);
 			animBirthdayTv.setText(getString(R.string.pet_detail_birthday)+"   " + petData.birthday);
@@ -415,7 +415,7 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void submitPetEdit(String api, NameValuePair nameValue, int type, String petId){
-		TaskExecutor.execute(new SubmitPetEditTask(this,type,api,nameValue,petId));
+		TaskExecutor.execute(new PetSendTask(this,type,api,nameValue,petId));
 	}
 
 	private void bindViews(){
@@ -487,7 +487,7 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void loadPetAvatar(DisplayImageOptions options,String avatarPath){
 		ImageLoader.getInstance().displayImage("http://images.example/"+avatarPath + "_0s.jpg", avatarImg,
-			options, new AvatarLoadingListener(this));
+			options, new BlurLoadListener(this));
 	}
 
 	private void initLayoutState(){
@@ -520,8 +520,8 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View view){
 		if(view.getId()==R.id.pet_show_detail_host_layout){
 			BlogItem item =new BlogItem();
-			item.userName=petData.hostName;
-			item.userAvatar=petData.hostAvatar;
+			item.nickname=petData.ownerName;
+			item.avatar=petData.avatarSmall;
 			item.userId=petData.userId;
 			Intent intent=new Intent(this,BlogPersonalActivity.class);
 			intent.putExtra("blog_item",item);
@@ -607,9 +607,9 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
 						if(timeDialog.isShowing()){
 							timeDialog.dismiss();
 						}
-						birthDate.newYear=birthdayPicker.getYear();
-						birthDate.newMonth=birthdayPicker.getMonth();
-						birthDate.newDay=birthdayPicker.getDayOfMonth();
+						birthDate.pendingYear=birthdayPicker.getYear();
+						birthDate.pendingMonth=birthdayPicker.getMonth();
+						birthDate.pendingDay=birthdayPicker.getDayOfMonth();
 
 						if(birthDate.isValid()){
 							birthDate.year=birthdayPicker.getYear();
@@ -657,9 +657,9 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
 			// default date and that date is recorded. Otherwise the picker reopens on the last
 			// confirmed date.
 			if(birthDate.year==0||birthDate.month==0||birthDate.day==0){
-				birthDate.defaultYear=birthdayPicker.getYear();
-				birthDate.defaultMonth=birthdayPicker.getMonth();
-				birthDate.defaultDay=birthdayPicker.getDayOfMonth();
+				birthDate.currentYear=birthdayPicker.getYear();
+				birthDate.currentMonth=birthdayPicker.getMonth();
+				birthDate.currentDay=birthdayPicker.getDayOfMonth();
 			}else{
 				birthdayPicker.init(birthDate.year,birthDate.month,birthDate.day,this);
 			}
@@ -736,19 +736,19 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
 					uiHandler.sendEmptyMessage(4107);
 				}
 				break;
-			// A null holder means the edit request failed. The edit type comes back as the
-			// request's tag; requests without one yield -1, which the handler ignores.
+			// A null holder means the edit request failed. The edit type comes back as the data
+			// of the task that sent it; a reply without one yields -1, which the handler ignores.
 			case 8214:
 				if(null==holder){
 					uiHandler.sendEmptyMessage(4147);
 					break;
 				}
-				int type=holder.request instanceof TaggedRequest
-						? ((Integer)((TaggedRequest)holder.request).getTag()).intValue() : -1;
+				int type=holder.thread instanceof WorkerThread
+						? ((Integer)((WorkerThread)holder.thread).getData()).intValue() : -1;
 				String value;
 				try{
 					// the edited value is the first entry of the "content" object
-					String content=new JSONObject(holder.response).getString("content");
+					String content=new JSONObject(holder.name).getString("content");
 					JSONObject object=new JSONObject(content);
 					Iterator<String> iterator=object.keys();
 					if(iterator.hasNext()){
@@ -774,6 +774,7 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
 		if (4097 == requestCode && Activity.RESULT_OK == resultCode) {
 			String imagePath = captureFile.getAbsolutePath();
 			uploadedPath=new AvatarUploader().upload(this, new File(imagePath));
+			TaskExecutor.execute(new UploadImagesTask(this));
 		}
 		else if (4099 == requestCode) {
 			// Only the first selected image becomes the avatar. The selection is cleared whether
@@ -783,6 +784,7 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
 			if(count>0){
 				String imagePath = entries.get(0);
 				uploadedPath=new AvatarUploader().upload(this, new File(imagePath));
+				TaskExecutor.execute(new UploadImagesTask(this));
 			}
 			HttpHelper.getInstance().clearEntries();
 		}
@@ -830,7 +832,7 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
 		}
-		initWindow();
+		applyTintStatusBar();
 		loadPetData();
 		bindViews();
 		bindClickListeners();

@@ -2,7 +2,7 @@ package ideal.pet.community.ui;
 
 import ideal.pet.community.api.CommunityApi;
 import ideal.pet.community.api.WorkerThread;
-import ideal.pet.data.NameValuePair;
+import ideal.pet.net.NameValuePair;
 
 /**
  * Sends a pet action with key3, the name-value pair and value. This task is the callback and

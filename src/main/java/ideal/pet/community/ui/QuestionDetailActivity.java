@@ -78,7 +78,7 @@ import org.json.JSONObject;
 @SuppressWarnings("ALL") public class QuestionDetailActivity extends BaseActivity
     implements ViewPager.OnPageChangeListener, View.OnClickListener, View.OnTouchListener,
     AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
-    com.handmark.pulltorefresh.library.e.f<ListView>, ResultCallback,
+    com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>, ResultCallback,
     EmojiPanel.EmojiPanelListener, KeyboardListenRelativeLayout.KeyboardListener {
   /**
    * 1 shows a single answer and is set when an answer_id extra is present. 2 shows the question
@@ -173,7 +173,7 @@ import org.json.JSONObject;
           emojiPanel.setListener(this);
         }
 
-        // A second tap switches back to the keyboard; onKeyboardShow then hides the face panel.
+        // A second tap switches back to the keyboard; onKeyboardShown then hides the face panel.
         if (emojiShown) {
           emojiShown = false;
           emoticonButton.setImageResource(R.drawable.chatting_biaoqing_btn_normal);
@@ -182,7 +182,7 @@ import org.json.JSONObject;
           emojiShown = true;
           emoticonButton.setImageResource(R.drawable.chatting_biaoqing_btn_enable);
           // With no keyboard up, the panel can be shown at once. Otherwise the keyboard is hidden
-          // first, and onKeyboardHide shows the panel because emojiShown is already true.
+          // first, and onKeyboardHidden shows the panel because emojiShown is already true.
           if (inputBarVisible) {
             faceContainer.setVisibility(View.VISIBLE);
             inputBarVisible = false;
@@ -215,8 +215,8 @@ import org.json.JSONObject;
         Intent sign = new Intent();
         BlogItem blogPerson = new BlogItem();
 
-        blogPerson.avatar = questionInfo.avatar;
-        blogPerson.userName = questionInfo.userName;
+        blogPerson.avatar = questionInfo.avatarSmall;
+        blogPerson.nickname = questionInfo.name;
         blogPerson.userId = questionInfo.userId;
 
         sign.putExtra("blog_item", blogPerson);
@@ -300,8 +300,8 @@ import org.json.JSONObject;
 
   @Override protected void onPause() {
     super.onPause();
-    // The callback is registered only between onResume and onPause; this pairs with addCallback.
-    CommunityApi.getInstance().removeCallback(this);
+    // The callback is registered only between onResume and onPause; this pairs with addListener.
+    CommunityApi.getInstance().removeListener(this);
   }
 
   @Override protected void onPostCreate(Bundle savedInstanceState) {
@@ -310,7 +310,7 @@ import org.json.JSONObject;
 
   @Override protected void onResume() {
     super.onResume();
-    CommunityApi.getInstance().addCallback(this);
+    CommunityApi.getInstance().addListener(this);
     // Loads only the first time. Returning to the screen after a successful load does not refetch.
     if (null == questionInfo) {
       loadQuestion(communityId);
@@ -415,7 +415,7 @@ import org.json.JSONObject;
                 // getCode() carries the answer row the reply belongs to, and getData() the
                 // AnswerInfo itself.
                 index = thread.getCode();
-                if (!TextUtils.isEmpty(BaseApplication.userId) && !BaseApplication.userId.equals(message.toUserId)) {
+                if (!TextUtils.isEmpty(BaseApplication.userId) && !BaseApplication.userId.equals(message.replyUserId)) {
                   CmdMessageSender.getInstance(this).sendReplyCmd(questionInfo, answerData, message, key);
                 }
               }
@@ -528,7 +528,7 @@ import org.json.JSONObject;
    * happens until the question is loaded.
    */
   @Override
-  public void a(com.handmark.pulltorefresh.library.e<ListView> refreshView) {
+  public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView> refreshView) {
     if (1 == pageMode) {
       loadAnswer(answerId);
     } else if (2 == pageMode && null != questionInfo) {
@@ -542,7 +542,7 @@ import org.json.JSONObject;
    * gesture and shows a toast.
    */
   @Override
-  public void b(com.handmark.pulltorefresh.library.e<ListView> refreshView) {
+  public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView> refreshView) {
     if (null != questionInfo && currentPage < totalPages) {
       currentPage++;
       loadAnswers(questionInfo.id, currentPage, 10);
@@ -674,7 +674,7 @@ import org.json.JSONObject;
     if (null != question) {
       this.questionInfo = question;
       // Posts under this user name get no title prefix and no host layout.
-      if ("示例账号".equals(question.userName)) {
+      if ("示例账号".equals(question.name)) {
         hostLayout.setVisibility(View.GONE);
         titleView.setText(question.title);
         titleCopyView.setText(question.title);
@@ -691,8 +691,8 @@ import org.json.JSONObject;
         addrView.setText(question.province + " " + question.city);
       }
       ImageLoader.getInstance()
-          .displayImage("http://api.app.example/app" + question.avatar, userAvatarView);
-      userNameView.setText(question.userName);
+          .displayImage("http://api.app.example/app" + question.avatarSmall, userAvatarView);
+      userNameView.setText(question.name);
       ImageLoader.getInstance().displayImage("http://oss.app.example/" + question.petAvatar + "_0s.jpg", petAvatarView);
 
       // Pet ids shorter than 10 characters count as no pet, and the host layout is hidden.
@@ -700,7 +700,7 @@ import org.json.JSONObject;
         hostLayout.setVisibility(View.GONE);
       } else {
         petNameView.setText(question.petName);
-        petTypeView.setText(question.petType);
+        petTypeView.setText(question.species);
         petYearView.setText(DateTimeUtils.formatAge(this, question.petBirthday));
         // 0 shows the girl icon; any other value shows the boy icon.
         if (question.petSex == 0) {
@@ -709,11 +709,11 @@ import org.json.JSONObject;
           sexImage.setBackgroundResource(R.drawable.pet_boy);
         }
       }
-      if (question.content != null) {
-        contentView.setDesc(AppUtil.highlightTopic(getApplicationContext(), question.content));
+      if (question.info != null) {
+        contentView.setDesc(AppUtil.highlightTopic(getApplicationContext(), question.info));
       }
       timeView.setText(DateTimeUtils.formatSmartString(this, question.time));
-      noticeView.setText(String.valueOf(question.noticeCount));
+      noticeView.setText(String.valueOf(question.viewNum));
       // Only a successfully bound question hides the loading layout and shows the content.
       loadingLayout.setVisibility(View.GONE);
       keyboardLayout.setVisibility(View.VISIBLE);
@@ -723,7 +723,7 @@ import org.json.JSONObject;
         // Uses the pager's current item, so a rebind keeps the tip in step; for example, item 2 of
         // 4 shows "3/4".
         picTipView.setText(picViewPager.getCurrentItem() + 1 + "/" + question.picCount);
-        picAdapter = new PicPagerAdapter(this, question.picUrls, question.picCount);
+        picAdapter = new PicPagerAdapter(this, question.picUrl, question.picCount);
         picViewPager.setAdapter(picAdapter);
       } else {
         picLayout.setVisibility(View.GONE);
@@ -737,7 +737,7 @@ import org.json.JSONObject;
         loadAnswer(answerId);
         // A single answer has nothing to page through, so only pulling from the start stays
         // enabled.
-        pullListView.setMode(com.handmark.pulltorefresh.library.e.b_2.PULL_FROM_START);
+        pullListView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_START);
       }
       loadingBar.setVisibility(View.VISIBLE);
     }
@@ -762,7 +762,7 @@ import org.json.JSONObject;
   }
 
   public void loadAnswer(String answerId) {
-    TaskExecutor.execute(new FetchAnswerTask(this, answerId));
+    TaskExecutor.execute(new DeleteQuestionTask(this, answerId));
   }
 
   public void showInputManager(View v) {
@@ -826,7 +826,7 @@ import org.json.JSONObject;
     TaskExecutor.execute(new LoadRecommendTask(this, longPressIndex, commentId));
   }
 
-  @Override public void onEmojiDelete() {
+  @Override public void onDelete() {
     clearInputEdit();
   }
 
@@ -848,7 +848,7 @@ import org.json.JSONObject;
   /**
    * Showing the keyboard always closes the face panel and clears the emoji flag.
    */
-  @Override public void onKeyboardShow() {
+  @Override public void onKeyboardShown() {
     sendLayout.setVisibility(View.VISIBLE);
     faceContainer.setVisibility(View.GONE);
     emojiShown = false;
@@ -856,7 +856,7 @@ import org.json.JSONObject;
     inputBarVisible = false;
   }
 
-  @Override public void onKeyboardHide() {
+  @Override public void onKeyboardHidden() {
     // A plain keyboard hide also drops any pending reply target, so the next send posts a new
     // answer. When the emoji panel is wanted, the panel takes the keyboard's place instead.
     if (!emojiShown) {
@@ -881,7 +881,7 @@ import org.json.JSONObject;
   private void openPicDetail(int index) {
     Intent intent = new Intent(this, PicDetailActivity.class);
     intent.putExtra("picindex", index);
-    intent.putExtra("picurl", questionInfo.picUrls);
+    intent.putExtra("picurl", questionInfo.picUrl);
     intent.putExtra("picnum", questionInfo.picCount);
     intent.putExtra("enableDownload", true);
     startActivity(intent);
@@ -959,7 +959,7 @@ import org.json.JSONObject;
               } catch (JSONException e) {
                 e.printStackTrace();
               }
-              activityRef.get().pullListView.j();
+              activityRef.get().pullListView.onRefreshComplete();
             } else {
               Message fail = obtainMessage(MSG_ID_NET_FAIL);
               fail.arg1 = 8196;
@@ -967,7 +967,7 @@ import org.json.JSONObject;
             }
             break;
           case MSG_ID_LAST_PAGE_MSG:
-            activityRef.get().pullListView.j();
+            activityRef.get().pullListView.onRefreshComplete();
             Toast
                 .makeText(activityRef.get(),
                     activityRef.get().getString(R.string.last_page),
@@ -1018,14 +1018,16 @@ import org.json.JSONObject;
             }
             break;
           case MSG_ID_MARK_USEFUL_FAIL:
+            // Undoes the optimistic mark from the tap, so the author can try again.
+            activityRef.get().answers.get(activityRef.get().likedIndex).useful = 0;
             activityRef.get().answerAdapter.notifyDataSetChanged();
             break;
           case MSG_ID_ANSWER_SUCCESS:
             activityRef.get().resetInputBar();
             // The new answer is not inserted locally. The list goes back into refreshing from the
             // start so the answer is fetched.
-            activityRef.get().pullListView.j();
-            activityRef.get().pullListView.setmCurrentMode(com.handmark.pulltorefresh.library.e.b_2.PULL_FROM_START);
+            activityRef.get().pullListView.onRefreshComplete();
+            activityRef.get().pullListView.setmCurrentMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_START);
             activityRef.get().pullListView.setRefreshing(true);
             activityRef.get().hideInputManager(activityRef.get().inputEdit);
             activityRef.get().replyMode = ReplyTarget.ANSWER;
@@ -1055,7 +1057,7 @@ import org.json.JSONObject;
               case 8196:
                 // A failed answer list shows the failure text in the header hint, below the
                 // question.
-                activityRef.get().pullListView.j();
+                activityRef.get().pullListView.onRefreshComplete();
                 activityRef.get().loadingBar.setVisibility(View.GONE);
                 activityRef.get().headerHintView.setVisibility(View.VISIBLE);
                 activityRef.get().headerHintView
@@ -1169,8 +1171,8 @@ import org.json.JSONObject;
 
         if (answer != null) {
           ImageLoader.getInstance()
-              .displayImage("http://api.app.example/app" + answer.avatar, holder.avatarImage, imageOptions);
-          holder.nameView.setText(answer.userName);
+              .displayImage("http://api.app.example/app" + answer.avatarSmall, holder.avatarImage, imageOptions);
+          holder.nameView.setText(answer.name);
           // The literal "null" is treated as missing, like an empty string.
           if (!TextUtils.isEmpty(answer.city) && !TextUtils.isEmpty(answer.province)
               && !("null".equals(answer.city) | "null".equals(answer.province))) {
@@ -1193,7 +1195,7 @@ import org.json.JSONObject;
               holder.firstCommentView.setVisibility(View.VISIBLE);
               holder.secondCommentView.setVisibility(View.VISIBLE);
               CommentInfo comment = answer.comments.get(0);
-              comment.doctorType = activityRef.get().doctorType;
+              comment.type = activityRef.get().doctorType;
               holder.firstCommentView.setText(CommentSpans.buildCommentText(activityRef.get(), comment));
               CommentInfo comment2 = answer.comments.get(1);
               holder.secondCommentView.setText(CommentSpans.buildCommentText(activityRef.get(), comment2));
@@ -1215,7 +1217,7 @@ import org.json.JSONObject;
           } else {
             holder.replyLayout.setVisibility(View.GONE);
           }
-          if (answer.doctor == 1) {
+          if (answer.isDoctor == 1) {
             holder.doctorLabel.setVisibility(View.VISIBLE);
             holder.vipTipImage.setVisibility(View.VISIBLE);
           } else {
@@ -1278,7 +1280,7 @@ import org.json.JSONObject;
             activityRef.get().inputEdit.requestFocus();
             activityRef.get().replyToUserId = answers.get(replyTag).content;
             activityRef.get().inputEdit
-                .setHint("回复" + answers.get((Integer) v.getTag()).userName);
+                .setHint("回复" + answers.get((Integer) v.getTag()).name);
             // btn_send reads these fields; replyPosition is the row where the returned reply will
             // be inserted.
             activityRef.get().replyMode = ReplyTarget.COMMENT;
@@ -1321,7 +1323,7 @@ import org.json.JSONObject;
         case R.id.answer_item_avatar_img:
           int position = (Integer) v.getTag();
           AnswerInfo answer = answers.get(position);
-          if (1 == answer.doctor) {
+          if (1 == answer.isDoctor) {
             // A doctorType of 3 stops avatars from opening the doctor page.
             if (3 != activityRef.get().doctorType) {
               Intent doctorIntent = new Intent(activityRef.get(), DoctorDetailActivity.class);
@@ -1332,9 +1334,9 @@ import org.json.JSONObject;
           } else {
             Intent sign = new Intent();
             BlogItem blogPerson = new BlogItem();
-            blogPerson.avatar = answer.avatar;
+            blogPerson.avatar = answer.avatarSmall;
             blogPerson.userId = answer.userId;
-            blogPerson.userName = answer.userName;
+            blogPerson.nickname = answer.name;
 
             sign.setClass(activityRef.get(), BlogPersonalActivity.class);
             sign.putExtra("blog_item", blogPerson);

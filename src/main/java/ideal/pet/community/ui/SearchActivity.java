@@ -31,12 +31,16 @@ import ideal.pet.community.adapter.CommunityResultAdapter;
 import ideal.pet.community.api.CommentDialog;
 import ideal.pet.community.api.CommunityApi;
 import ideal.pet.community.api.JsonParser;
+import ideal.pet.community.api.WorkerThread;
 import ideal.pet.community.model.SearchResult;
 import ideal.pet.community.view.SearchEdit;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Search screen: shows saved keywords until a search runs, then pages through results. Results
@@ -295,6 +299,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
             break;
         case R.id.search_tv:
             if (checkSearchInput()) {
+                page = 1;
                 loadSearchResults();
                 showSearching();
                 // The keyword is saved only for typed searches; picking a history entry does not
@@ -318,11 +323,19 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                     getString(R.string.sure_to_clear_history), this);
             break;
         case R.id.delete_layout_sure_tv:
-            clearHistory();
+            // A question's delete confirm carries its row; the history confirm carries nothing.
+            if (v.getTag() instanceof Integer) {
+                int row = (Integer) v.getTag();
+                resultAdapter.getCommentDialog().dismissDialog();
+                TaskExecutor.execute(new DeleteSearchQuestionTask(row, searchResult.items.get(row).id));
+            } else {
+                clearHistory();
+            }
             loadingDialog.dismissDialog();
             break;
         case R.id.delete_layout_cancel_tv:
             loadingDialog.dismissDialog();
+            resultAdapter.getCommentDialog().dismissDialog();
             break;
 
         }
@@ -376,12 +389,12 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                 SearchResult communityPage = (SearchResult) msg.obj;
                 activityRef.get().searchResult.keyword = communityPage.keyword;
                 activityRef.get().searchResult.totalPage = communityPage.totalPage;
-                activityRef.get().searchResult.currentPage = communityPage.currentPage;
+                activityRef.get().searchResult.page = communityPage.page;
                 activityRef.get().searchResult.items.clear();
                 activityRef.get().searchResult.items
                         .addAll(communityPage.items);
                 activityRef.get().resultAdapter.notifyDataSetChanged();
-                activityRef.get().pullListView.j();
+                activityRef.get().pullListView.onRefreshComplete();
                 activityRef.get().historyLayout.setVisibility(View.GONE);
                 activityRef.get().searchButton.setText(activityRef.get()
                         .getString(R.string.cancel));
@@ -391,10 +404,10 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                 SearchResult topicPage = (SearchResult) msg.obj;
                 activityRef.get().searchResult.keyword = topicPage.keyword;
                 activityRef.get().searchResult.totalPage = topicPage.totalPage;
-                activityRef.get().searchResult.currentPage = topicPage.currentPage;
+                activityRef.get().searchResult.page = topicPage.page;
                 activityRef.get().searchResult.items.addAll(topicPage.items);
                 activityRef.get().resultAdapter.notifyDataSetChanged();
-                activityRef.get().pullListView.j();
+                activityRef.get().pullListView.onRefreshComplete();
                 break;
             case 4099:
                 // loading failed
@@ -402,14 +415,14 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                         activityRef.get().getString(R.string.get_data_fail),
                         Toast.LENGTH_SHORT).show();
 
-                activityRef.get().pullListView.j();
+                activityRef.get().pullListView.onRefreshComplete();
                 break;
             case 4100:
                 // no more pages
                 Toast.makeText(activityRef.get(),
                         activityRef.get().getString(R.string.promote_end),
                         Toast.LENGTH_SHORT).show();
-                activityRef.get().pullListView.j();
+                activityRef.get().pullListView.onRefreshComplete();
                 break;
             case 4131:
                 // search history loaded
@@ -421,8 +434,13 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                 activityRef.get().historyList.clear();
                 activityRef.get().historyAdapter.notifyDataSetChanged();
                 break;
+            case 4122:
+                // one of the user's questions deleted
+                activityRef.get().searchResult.items.remove(msg.arg1);
+                activityRef.get().resultAdapter.notifyDataSetChanged();
+                break;
             case 4134:
-                // clearing search history failed
+                // clearing search history or deleting a question failed
                 ToastUtils.showToast(activityRef.get(), activityRef.get()
                         .getString(R.string.delete_fail));
                 break;
@@ -463,7 +481,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
     protected void onDestroy() {
         super.onDestroy();
         // Removed again here as well as in onPause.
-        communityManager.removeResultCallback(this);
+        communityManager.removeListener(this);
     }
 
     @Override
@@ -484,13 +502,13 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
         super.onPause();
         // Results are only delivered while the screen is resumed; a reply that arrives after
         // onPause is not received by this class.
-        communityManager.removeResultCallback(this);
+        communityManager.removeListener(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        communityManager.addResultCallback(this);
+        communityManager.addListener(this);
     }
 
     @Override
@@ -527,6 +545,21 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
             }
             handler.sendMessage(msg);
             break;
+        case 8200:
+            int errorCode = -1;
+            try {
+                if (data != null && !TextUtils.isEmpty(data.name)) {
+                    errorCode = new JSONObject(data.name).getInt("errorcode");
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            if (0 == errorCode && data.thread instanceof WorkerThread) {
+                handler.obtainMessage(4122, (Integer) ((WorkerThread) data.thread).getData(), 0).sendToTarget();
+            } else {
+                handler.sendEmptyMessage(4134);
+            }
+            break;
         }
     }
 
@@ -538,9 +571,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-        // Loads the next page only while pages remain; for example, currentPage 2 of totalPage 3
+        // Loads the next page only while pages remain; for example, page 2 of totalPage 3
         // moves page to 3.
-        if (searchResult.currentPage < searchResult.totalPage) {
+        if (searchResult.page < searchResult.totalPage) {
             page++;
             loadSearchResults();
         } else {

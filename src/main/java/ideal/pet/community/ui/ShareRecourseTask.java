@@ -14,9 +14,9 @@ class ShareRecourseTask implements Runnable {
 
     @Override
     public void run() {
-        activity.communityApi.addQuestion(BaseApplication.userId,
-                activity.recourse.title, activity.recourse.content,
-                activity.recourse.category, activity.recourse.pet.id,
+        activity.communityApi.addInfo(BaseApplication.userId,
+                activity.recourse.category, activity.recourse.title,
+                activity.recourse.content, activity.recourse.pet.petId,
                 activity.recourse.signToken, activity.recourse.imagePaths.size());
     }
 }

@@ -16,9 +16,9 @@ class UploadAddPetTask implements Runnable {
     public void run() {
         CommunityApi.getInstance().addPet(
                 BaseApplication.userId, activity.pet.name,
-                activity.pet.signToken, activity.pet.kind,
-                activity.pet.birthday, activity.pet.sex,
-                activity.pet.color, activity.pet.style,
-                activity.pet.remark);
+                activity.pet.signToken, activity.pet.sex,
+                activity.pet.birthday, activity.pet.species,
+                activity.pet.breed, activity.pet.weight,
+                activity.pet.introduction);
     }
 }

@@ -13,13 +13,13 @@ class UploadImagesTask implements Runnable {
   }
 
   /**
-   * Uploads the single photoPath. A new sign token is stored on petData before the call, so later
+   * Uploads the single uploadedPath. A new sign token is stored on petData before the call, so later
    * code sees the same token that this upload used.
    */
   @Override
   public void run() {
     ArrayList<String> photoPaths = new ArrayList<String>();
-    photoPaths.add(petDetailActivity.photoPath);
+    photoPaths.add(petDetailActivity.uploadedPath);
     petDetailActivity.petData.signToken = AppUtil.generateSignToken();
     FosterPetFetcher.getInstance().
         uploadImages(petDetailActivity,

@@ -17,7 +17,7 @@ class UploadPetImageTask implements Runnable {
     @Override
     public void run() {
         ArrayList<String> paths = new ArrayList<String>();
-        paths.add(activity.pet.imagePath);
+        paths.add(activity.pet.avatar);
         // Stored before the upload; UploadAddPetTask later sends this same pet.signToken with the
         // pet data.
         activity.pet.signToken = AppUtil.generateSignToken();

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.agent.Analytics;
+import com.stats.agent.Analytics;
 import com.welvaNex.SessionManager;
 import com.welvaNex.ui.UserLoginActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -122,7 +122,7 @@ public class LocationUserActivity extends DialogActivity implements View.OnClick
      * If location services are off, the permission check is skipped and locating starts anyway.
      */
     private void checkLocationPermission(){
-        if (!DeviceInfo.isLocationEnabled()){
+        if (!DeviceInfo.supportsRuntimePermissions()){
             startLocating();
             return;
         }
@@ -306,7 +306,7 @@ public class LocationUserActivity extends DialogActivity implements View.OnClick
         BlogItem blogItem = new BlogItem();
         blogItem.userId = user.getPlaceName();
         blogItem.nickname = user.getAddress2();
-        blogItem.avatarUrl = user.getWebsite();
+        blogItem.avatar = user.getWebsite();
 
         Intent intent = new Intent(this, BlogPersonalActivity.class);
         intent.putExtra("blog_item", blogItem);
@@ -331,7 +331,7 @@ public class LocationUserActivity extends DialogActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
-        Analytics.pageEnd(this);
+        Analytics.onPause(this);
     }
 
     @Override
@@ -353,7 +353,7 @@ public class LocationUserActivity extends DialogActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.pageStart(this);
+        Analytics.onResume(this);
     }
 
     /**

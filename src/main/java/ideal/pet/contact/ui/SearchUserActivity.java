@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.analytics.agent.Analytics;
+import com.stats.agent.Analytics;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -223,7 +223,7 @@ public class SearchUserActivity extends DialogActivity implements View.OnClickLi
         BlogItem blogItem = new BlogItem();
         blogItem.userId = user.getPlaceName();
         blogItem.nickname = user.getAddress2();
-        blogItem.avatarUrl = user.getWebsite();
+        blogItem.avatar = user.getWebsite();
         Intent intent = new Intent(this, BlogPersonalActivity.class);
         intent.putExtra("blog_item", blogItem);
         intent.putExtra("type", String.valueOf(3));
@@ -235,13 +235,13 @@ public class SearchUserActivity extends DialogActivity implements View.OnClickLi
     @Override
     protected void onPause() {
         super.onPause();
-        Analytics.pageEnd(this);
+        Analytics.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.pageStart(this);
+        Analytics.onResume(this);
     }
 
 

@@ -23,7 +23,7 @@ class ActiDetailFiveArgTask implements Runnable {
 
     @Override
     public void run() {
-        activity.userManager.submitAll(arg1, arg2, arg3,
+        activity.userManager.browseActivity(arg1, arg2, arg3,
                 arg4, arg5);
     }
 }

@@ -20,7 +20,7 @@ class ActiDetailFourArgTask implements Runnable {
 
     @Override
     public void run() {
-        activity.userManager.submit(arg1, arg2, arg3,
+        activity.userManager.sendComment(arg1, arg2, arg3,
                 arg4, 0);
     }
 }

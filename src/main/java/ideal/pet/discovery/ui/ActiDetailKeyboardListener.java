@@ -18,7 +18,7 @@ class ActiDetailKeyboardListener implements KeyboardListener {
     @Override
     public void onKeyboardShown() {
         // Once the keyboard appears, the emoticon panel is hidden and its button icon reset.
-        activity.emoticonPanelVisible = false;
+        activity.emojiVisible = false;
         activity.commentInput.setFocusable(true);
         activity.emoticonsButton.setImageResource(R.drawable.chatting_biaoqing_btn_normal);
 
@@ -28,7 +28,7 @@ class ActiDetailKeyboardListener implements KeyboardListener {
 
     @Override
     public void onKeyboardHidden() {
-        if (! activity.emoticonPanelVisible) {
+        if (! activity.emojiVisible) {
         }
     }
 }

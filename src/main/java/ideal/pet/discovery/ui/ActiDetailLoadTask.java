@@ -16,6 +16,6 @@ class ActiDetailLoadTask implements Runnable {
 
     @Override
     public void run() {
-        activity.userManager.load(title, count, 10);
+        activity.userManager.fetchComments(title, count, 10);
     }
 }

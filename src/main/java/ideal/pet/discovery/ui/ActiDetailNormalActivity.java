@@ -32,7 +32,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.analytics.agent.Analytics;
+import com.stats.agent.Analytics;
 import com.welvaNex.SessionManager;
 import com.welvaNex.ui.UserLoginActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -152,7 +152,7 @@ public class ActiDetailNormalActivity extends DialogActivity implements
         bottomLayout = (LinearLayout) findViewById(R.id.rl_bottom);
         commentInput = (EditText) findViewById(R.id.et_sendcomment);
         keyboardLayout = (KeyboardListenRelativeLayout) findViewById(R.id.container);
-        keyboardLayout.addKeyboardListener(new KeyboardListener(this));
+        keyboardLayout.addKeyboardListener(new ActiDetailKeyboardListener(this));
         faceContainer = (LinearLayout) findViewById(R.id.ll_face_container);
         emoticonsButton = (ImageView) findViewById(R.id.iv_emoticons_normal);
         emoticonsButton.setOnClickListener(this);
@@ -227,7 +227,7 @@ public class ActiDetailNormalActivity extends DialogActivity implements
             initWebView();
             // The page is loaded only when the item carries a url; otherwise the WebView stays
             // empty.
-            if (webView != null && activityItem.url != null) webView.loadUrl(activityItem.url);
+            if (webView != null && activityItem.detail != null) webView.loadUrl(activityItem.detail);
 
             adapter = new CommentAdapter(this, dataList);
             listView.setAdapter(adapter);
@@ -374,7 +374,7 @@ public class ActiDetailNormalActivity extends DialogActivity implements
                 BlogItem blogItem = new BlogItem();
                 // Copies only id, content and userId of the clicked comment into a BlogItem for
                 // the profile screen.
-                blogItem.id = selectedItem.id;
+                blogItem.blogId = selectedItem.id;
                 blogItem.content = selectedItem.content;
                 blogItem.userId = selectedItem.userId;
                 intent.putExtra("blog_item", blogItem);
@@ -452,7 +452,7 @@ public class ActiDetailNormalActivity extends DialogActivity implements
                         if (!TextUtils.isEmpty(commentContent) &&
                                 !commentContent.trim().isEmpty()) {
                             showProgressDialog(getString(R.string.sending));
-                            sendCommentRequest(activityItem.id, BaseApplication.getInstance().getCurrentUserId(),
+                            sendCommentRequest(activityItem.id, BaseApplication.userId,
                                     "official_0", commentContent);
                             hideEmojiPanel();
                         }
@@ -489,9 +489,9 @@ public class ActiDetailNormalActivity extends DialogActivity implements
         }
 
         userManager = PetHouseApi.createOssService(this);
-        userManager.registerCallback(this);
+        userManager.addListener(this);
         dataManager = UserApi2.createOssService(this);
-        dataManager.registerCallback(this);
+        dataManager.addListener(this);
 
         imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.default_avatar)
@@ -556,8 +556,8 @@ public class ActiDetailNormalActivity extends DialogActivity implements
         super.onDestroy();
         // Callbacks are unregistered and pending messages removed, so no task result, retry or
         // delayed count request reaches this activity after it is destroyed.
-        userManager.unregisterCallback(this);
-        dataManager.unregisterCallback(this);
+        userManager.removeListener(this);
+        dataManager.removeListener(this);
         destroyWebView();
         handler.removeCallbacksAndMessages(null);
     }
@@ -601,7 +601,7 @@ public class ActiDetailNormalActivity extends DialogActivity implements
                     title = activityItem.title;
                 }
                 shareHelper.setShareContent(title, activityItem.title,
-                        activityItem.summary, "http://petapp.example/web/activity/detail.php?activity_id=" + activityItem.id);
+                        activityItem.textDetail, "http://petapp.example/web/activity/detail.php?activity_id=" + activityItem.id);
                 shareHelper.showShareDialog();
             }
         }
@@ -842,7 +842,7 @@ public class ActiDetailNormalActivity extends DialogActivity implements
                             activityRef.get().adapter.setCommentCount(activityRef.get().activityItem.commentCount);
                             activityRef.get().adapter.notifyDataSetChanged();
                             activityRef.get().commentText.setText(activityRef.get().activityItem.commentCount + "");
-                            activityRef.get().listView.j();
+                            activityRef.get().listView.onRefreshComplete();
                         }
                         break;
                     case MESSAGE_SEND_ACTIVITY_COMMENT_SUCCESS:
@@ -926,7 +926,7 @@ public class ActiDetailNormalActivity extends DialogActivity implements
                         if (activityRef.get().activityItem != null) {
                             activityRef.get().sendPicRequest(
                                     activityRef.get().activityItem.id, "sendpic",
-                                    activityRef.get().activityItem.ownerId,
+                                    activityRef.get().activityItem.label,
                                     activityRef.get().activityItem.startTime,
                                     activityRef.get().activityItem.endTime);
                         }
@@ -959,7 +959,7 @@ public class ActiDetailNormalActivity extends DialogActivity implements
                     case MESSAGE_NO_MORE_DATA:
                         ToastHelper.showToast(activityRef.get(),
                                 activityRef.get().getString(R.string.last_page));
-                        activityRef.get().listView.j();
+                        activityRef.get().listView.onRefreshComplete();
                         break;
                     // Code 2 starts the browse and comment count request. onCreate posts it 10 ms
                     // after binding when the item came in the intent. MESSAGE_RECEIVED_DETAIL
@@ -969,7 +969,7 @@ public class ActiDetailNormalActivity extends DialogActivity implements
                         if (activityRef.get().activityItem != null) {
                             ActivityItem activityItem = activityRef.get().activityItem;
                             activityRef.get().sendPicRequest(
-                                    activityItem.id, "normal", activityItem.ownerId,
+                                    activityItem.id, "normal", activityItem.label,
                                     activityItem.startTime, activityItem.endTime);
                         }
                         break;

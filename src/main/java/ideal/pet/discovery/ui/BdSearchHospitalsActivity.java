@@ -147,7 +147,7 @@ public class BdSearchHospitalsActivity extends BaseActivity implements
     }
 
     private void fetchHospitals(LatLng center, int pageNum, int pageCount, double radius, String keyWord) {
-        TaskExecutor.submit(new HospitalLocationSearchRunnable(this, center, pageNum, pageCount, radius, keyWord));
+        TaskExecutor.execute(new HospitalLocationSearchRunnable(this, center, pageNum, pageCount, radius, keyWord));
     }
 
     // poi搜索POI
@@ -208,7 +208,7 @@ public class BdSearchHospitalsActivity extends BaseActivity implements
         // listview点击响应监听
         listView.setOnItemClickListener(this);
         // 异步回调监听器
-        CommunityApi.getInstance().registerListener(this);
+        CommunityApi.getInstance().addListener(this);
         // 跳转到地图界面
         findViewById(R.id.map_tv).setOnClickListener(this);
         // 关闭当前界面
@@ -377,10 +377,10 @@ public class BdSearchHospitalsActivity extends BaseActivity implements
                     int count = hospitals.size();
                     if (count > 0) {
                         Hospital hospit = hospitals.get(0);
-                        if (!TextUtils.isEmpty(hospit.userId)) {
-                            intent.putExtra("nick", hospit.nickname);
-                            intent.putExtra("avatarSmall", "http://api.host.example/pethouse" + hospit.avatarPath);
-                            intent.putExtra("userId", hospit.userId);
+                        if (!TextUtils.isEmpty(hospit.managerId)) {
+                            intent.putExtra("nick", hospit.doctorName);
+                            intent.putExtra("avatarSmall", "http://api.host.example/pethouse" + hospit.doctorAvatar);
+                            intent.putExtra("userId", hospit.managerId);
                         } else {
                             // 没有官方医院
                             ToastUtils.showToast(this, getString(R.string.no_official_hospital));
@@ -434,7 +434,7 @@ public class BdSearchHospitalsActivity extends BaseActivity implements
         poiSearch.destroy();// 释放POI检索实例
         adapter.release();
         hospitals.clear();
-        CommunityApi.getInstance().unregisterListener(this);
+        CommunityApi.getInstance().removeListener(this);
     }
 
     @Override
@@ -451,7 +451,7 @@ public class BdSearchHospitalsActivity extends BaseActivity implements
             keyword = searchEdit.getText().toString();
             // Switching to pull-from-start and setting refreshing puts the list into the pull-down
             // state, so the next load begins at page 1 with the new keyword.
-            listView.j();
+            listView.onRefreshComplete();
             listView.setmCurrentMode(Mode.PULL_FROM_START);
             listView.setRefreshing(true);
             return true;
@@ -505,7 +505,7 @@ public class BdSearchHospitalsActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        CommunityApi.getInstance().unregisterListener(this);
+        CommunityApi.getInstance().removeListener(this);
     }
 
 
@@ -540,7 +540,7 @@ public class BdSearchHospitalsActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        CommunityApi.getInstance().registerListener(this);
+        CommunityApi.getInstance().addListener(this);
         // Locating runs only until a center is known. The listener removed in onPause is
         // registered again here.
         if (startLatLng == null) {
@@ -727,14 +727,14 @@ public class BdSearchHospitalsActivity extends BaseActivity implements
                     case UiHandler.UI_MSG_FAILURE:// 获取失败
                         activityRef.get().loadingBar.setVisibility(View.GONE);
                         ToastUtils.showToast(activityRef.get(), activityRef.get().getString(R.string.get_data_fail));
-                        activityRef.get().listView.j();
+                        activityRef.get().listView.onRefreshComplete();
                         // 默认关键字
                         activityRef.get().keyword = "宠物医院";
                         break;
                     case UiHandler.UI_MSG_COMPLETE:// 获取同步数据完毕
                         activityRef.get().loadingBar.setVisibility(View.GONE);
                         activityRef.get().adapter.notifyDataSetChanged();
-                        activityRef.get().listView.j();
+                        activityRef.get().listView.onRefreshComplete();
                         // An empty result shows a disabled hint. Unlike the locate-failure hint,
                         // tapping it does not retry.
                         if (activityRef.get().hospitals.isEmpty()) {
@@ -748,11 +748,11 @@ public class BdSearchHospitalsActivity extends BaseActivity implements
                     case UI_MSG_ISEND:// 到底了
                         activityRef.get().loadingBar.setVisibility(View.GONE);
                         ToastUtils.showToast(activityRef.get(), activityRef.get().getString(R.string.is_end));
-                        activityRef.get().listView.j();
+                        activityRef.get().listView.onRefreshComplete();
                         break;
                     case UiHandler.UI_MSG_REQUEST_FAIL: {
                         ToastUtils.showToast(activityRef.get(), activityRef.get().getString(R.string.get_data_fail));
-                        activityRef.get().listView.j();
+                        activityRef.get().listView.onRefreshComplete();
                     }
                     break;
                     case UiHandler.UI_MSG_HOSPITAL_PAGE: {
@@ -766,7 +766,7 @@ public class BdSearchHospitalsActivity extends BaseActivity implements
                             hospital = hospitalPage.hospitals.get(i);
                             hospital.prepareDisplay();
                         }
-                        activityRef.get().totalPages = hospitalPage.totalPages;
+                        activityRef.get().totalPages = hospitalPage.pageCount;
                         activityRef.get().hospitals.addAll(hospitalPage.hospitals);
                         // 医院列表加载完后继续poi搜索
                         if (activityRef.get().pageNum >= activityRef.get().totalPages) {

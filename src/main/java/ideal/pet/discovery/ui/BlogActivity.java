@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.tracking.analytics.Analytics;
+import com.stats.agent.Analytics;
 import com.welvaNex.SessionManager;
 import com.welvaNex.ui.UserLoginActivity;
 
@@ -99,8 +99,8 @@ public class BlogActivity extends DialogActivity implements
                     viewPager.setCurrentItem(0);
                     // The item is stamped with the current user's name and avatar before it is
                     // shown locally.
-                    item.userName = BaseApplication.getCurrentUser().getUserName();
-                    item.userAvatar = BaseApplication.getCurrentUser().getUserAvatar();
+                    item.nickname = BaseApplication.getCurrentUser().getNickname();
+                    item.avatar = BaseApplication.getCurrentUser().getAvatarSmall();
                     blogAdapter.addItem(item);
                     blogAdapter.refresh();
                 }

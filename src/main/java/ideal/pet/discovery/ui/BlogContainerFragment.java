@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.agent.Analytics;
+import com.stats.agent.Analytics;
 import com.welvaNex.SessionManager;
 import com.welvaNex.ui.UserLoginActivity;
 
@@ -254,9 +254,9 @@ public class BlogContainerFragment extends BaseFragment implements ViewPager.OnP
 			BlogItem entity = (BlogItem) data.getSerializableExtra("newItem");
 			if (entity != null && nearBlogFragment != null) {
 				updateHelpVisibility(0);
-				entity.userName = BaseApplication.getCurrentUser().getUserName();
-				entity.userIcon = BaseApplication.getCurrentUser().getUserIcon();
-				nearBlogFragment.addBlog(entity);
+				entity.nickname = BaseApplication.getCurrentUser().getNickname();
+				entity.avatar = BaseApplication.getCurrentUser().getAvatarSmall();
+				nearBlogFragment.addBlogAtTop(entity);
 				nearBlogFragment.refreshBlogAdapter();
 			}
 		}
@@ -327,7 +327,7 @@ public class BlogContainerFragment extends BaseFragment implements ViewPager.OnP
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.edit_btn:
-				Analytics.trackEvent(activity, "send_blog_pre");
+				Analytics.onEvent(activity, "send_blog_pre");
 				if (SessionManager.getInstance(activity).isLoggedIn()) {
 					actionHelper.show(activity, tabTitles, this);
 				} else {

@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.analytics.agent.Analytics;
+import com.stats.agent.Analytics;
 import com.welvaNex.SessionManager;
 import com.welvaNex.ui.UserLoginActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -158,7 +158,7 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 						activityRef.get().requestComments(activityRef.get().blogItem.blogId, activityRef.get().commentPage);
 						activityRef.get().requestLikesList(activityRef.get().blogItem.blogId);
 						if(SessionManager.getInstance(activityRef.get()).isLoggedIn())
-							activityRef.get().requestBlogInfo(activityRef.get().blogItem.userId, BaseApplication.loginUserId);
+							activityRef.get().requestBlogInfo(activityRef.get().blogItem.userId, BaseApplication.userId);
 						activityRef.get().commentAdapter.setLoadingVisibility(0);
 					}					
 					break;
@@ -185,7 +185,7 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 							activityRef.get().blogItem.commentCount = count;
 							activityRef.get().commentAdapter.updateBlogStats(1,activityRef.get().blogItem);
 						}
-						activityRef.get().listView.j();
+						activityRef.get().listView.onRefreshComplete();
 					}
 					break; }
 				case 1001:
@@ -299,7 +299,7 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 						activityRef.get().likes.addAll(list);
 						int count = msg.arg1;
 						if (count != -1){
-							activityRef.get().blogItem.likesCount = count;
+							activityRef.get().blogItem.likeCount = count;
 						}
 						if (activityRef.get().commentAdapter != null){
 							activityRef.get().commentAdapter.setLikes(activityRef.get().likes);
@@ -315,11 +315,11 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 					{
 						LikesItem item = (LikesItem) dat.getSerializable("likesItem");
 						if (item != null){
-							activityRef.get().blogItem.likeId = item.likeId;
+							activityRef.get().blogItem.likeId = item.id;
 							activityRef.get().likes.add(0, item);
 							activityRef.get().commentAdapter.setLikes(activityRef.get().likes);
-							activityRef.get().blogItem.likeId = item.likeId;
-							activityRef.get().blogItem.likesCount += 1;
+							activityRef.get().blogItem.likeId = item.id;
+							activityRef.get().blogItem.likeCount += 1;
 							activityRef.get().commentAdapter.updateBlogStats(2,activityRef.get().blogItem);
 						}		
 						String result = dat.getString("taskstatus");
@@ -362,7 +362,7 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 					break;
 				case 1016:
 					ToastHelper.showToast(activityRef.get(), activityRef.get().getString(R.string.last_page));
-					activityRef.get().listView.j();
+					activityRef.get().listView.onRefreshComplete();
 					break;
 				// Odd codes 1009 and 1021, sent when likes or author info fail to load, have no
 				// case here and change nothing.
@@ -370,7 +370,7 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 					OtherUserInfo info = (OtherUserInfo) msg.obj;
 					// concernState "0" means the author is not followed. Any other value counts as
 					// followed.
-					if (info.concernState.equalsIgnoreCase("0"))
+					if (info.isConcern.equalsIgnoreCase("0"))
 					{
 						activityRef.get().commentAdapter.setConcerned(false);
 					}
@@ -444,7 +444,7 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.blog_detial, menu);
 		// Only the blog's author sees the delete entry.
-		if (!blogItem.userId.equalsIgnoreCase(BaseApplication.loginUserId)) {
+		if (!blogItem.userId.equalsIgnoreCase(BaseApplication.userId)) {
 			MenuItem item = menu.findItem(R.id.menu_blog_delete);
 			item.setEnabled(false);
 			item.setVisible(false);
@@ -456,7 +456,7 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 	 * 请求博主信息
 	 */
 	private void requestBlogInfo(String userid, String masterid) {
-		TaskExecutor.execute(new BlogDetailLoadRunnable(this, userid, masterid));
+		TaskExecutor.execute(new BlogDetailCommentTask(this, userid, masterid));
 	}
 
 	private void bindListeners() {
@@ -468,7 +468,7 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 		bottomLayout = (LinearLayout) findViewById(R.id.rl_bottom);
 		commentInput = (EditText) findViewById(R.id.et_sendcomment);
 		keyboardLayout = (KeyboardListenRelativeLayout) findViewById(R.id.container);
-		keyboardLayout.setOnKeyboardStateListener(new BlogDetailKeyboardListener(this));
+		keyboardLayout.addKeyboardListener(new BlogDetailKeyboardListener(this));
 		faceContainer = (LinearLayout) findViewById(R.id.ll_face_container);
 		emoticonsButton = (ImageView) findViewById(R.id.iv_emoticons_normal);
 		emoticonsButton.setOnClickListener(this);
@@ -534,7 +534,7 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 			selectedComment = (Comment) comments.get(position - 2);
 			// Tapping one's own comment opens the delete menu. Tapping anyone else's sets
 			// commentType to 2, so a later send is a reply to selectedComment.
-			if (selectedComment.userId.equalsIgnoreCase(BaseApplication.loginUserId)) {
+			if (selectedComment.userId.equalsIgnoreCase(BaseApplication.userId)) {
 				commentMenuType = MENU_OTHER_COMMENT;
 				dialogAction = ACTION_CONFIRM_COMMENT_DELETE;
 			} else {
@@ -631,20 +631,20 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 						// A reply always notifies the replied-to commenter. commentText is cleared
 						// only after a notification has been sent.
 						if (commentType == 1) {
-							if (!blogItem.userId.equalsIgnoreCase(BaseApplication.loginUserId)) {
-								CmdMessageSender.getInstance(getApplicationContext()).sendCommentCmd(blogItem, blogItem.userId, BaseApplication.getInstance().getNickname(), BaseApplication.getInstance().getAvatar(),
+							if (!blogItem.userId.equalsIgnoreCase(BaseApplication.userId)) {
+								CmdMessageSender.getInstance(getApplicationContext()).sendCommentCmd(blogItem, blogItem.userId, BaseApplication.getCurrentUser().getNickname(), BaseApplication.getCurrentUser().getAvatar(),
 										commentText,1);
 								commentText = "";
 							}
 						} else if (commentType == 2) {
-							CmdMessageSender.getInstance(getApplicationContext()).sendCommentCmd(blogItem, selectedComment.userId, BaseApplication.getInstance().getNickname(), BaseApplication.getInstance().getAvatar(),
+							CmdMessageSender.getInstance(getApplicationContext()).sendCommentCmd(blogItem, selectedComment.userId, BaseApplication.getCurrentUser().getNickname(), BaseApplication.getCurrentUser().getAvatar(),
 									commentText,2);
 							commentText = "";
 						}
 						Message msg = uiHandler.obtainMessage(1002);  
 						Bundle bundle = new Bundle();
 						bundle.putString("taskstatus", dat.getString("taskstatus"));
-						Comment commentItem = JsonParser.parseBlogNotice(dat.getString("content"));
+						Comment commentItem = JsonParser.parseCommentInfo(dat.getString("content"));
 						bundle.putSerializable("commentItem", commentItem);
 						msg.setData(bundle);
 						uiHandler.sendMessage( msg); 
@@ -709,13 +709,13 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 					JSONObject dat = new JSONObject(obj.name);
 					if (dat.getString("errorcode").equalsIgnoreCase("0")) {
 						// A like notifies the blog author unless the author liked their own post.
-						if (!blogItem.userId.equalsIgnoreCase(BaseApplication.getInstance().getUserId())) {
-							CmdMessageSender.getInstance(getApplicationContext()).sendCommentCmd(blogItem, blogItem.userId, BaseApplication.getInstance().getNickname(), BaseApplication.getInstance().getAvatar(), "",3);
+						if (!blogItem.userId.equalsIgnoreCase(BaseApplication.userId)) {
+							CmdMessageSender.getInstance(getApplicationContext()).sendCommentCmd(blogItem, blogItem.userId, BaseApplication.getCurrentUser().getNickname(), BaseApplication.getCurrentUser().getAvatar(), "",3);
 						}
 						Message msg = uiHandler.obtainMessage(1010);  
 						Bundle bundle = new Bundle();
 						bundle.putString("taskstatus", dat.getString("taskstatus"));
-						LikesItem item = JsonParser.parseLikesItem(dat.getString("content"));
+						LikesItem item = JsonParser.parseBlogNotice(dat.getString("content"));
 						bundle.putSerializable("likesItem", item);
 						msg.setData(bundle);
 						uiHandler.sendMessage( msg); 
@@ -734,7 +734,7 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 				try {
 					JSONObject json = new JSONObject(obj.name);
 					if (json.getString("errorcode").equalsIgnoreCase("0")) {
-						OtherUserInfo item = JsonParser.parseStats(json.getString("content"));
+						OtherUserInfo item = JsonParser.parseOtherUserInfo(json.getString("content"));
 						if (item != null) {
 							Message msg = uiHandler.obtainMessage(1020);  
 							msg.obj=item; 
@@ -795,15 +795,15 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 	}
 
 	private void requestLikesList(String blogid) {
-		TaskExecutor.execute( new LikesListRunnable(this, blogid));
+		TaskExecutor.execute( new BlogDetailLoadTask(this, blogid));
 	}
 
 	private void requestLikesPage(String blogid, String userid, String blogMasterid) {
-		TaskExecutor.execute( new LikesPageRunnable(this, blogid, userid, blogMasterid));
+		TaskExecutor.execute( new BlogDetailPostTask(this, blogid, userid, blogMasterid));
 	}
 	
 	private void requestConcernUser(String userid, String concernUserid) {
-		TaskExecutor.execute( new ConcernUserRunnable(this, userid, concernUserid));
+		TaskExecutor.execute( new BlogDetailDeleteRunnable(this, userid, concernUserid));
 	}
 
 	/**
@@ -812,7 +812,7 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 	final void deleteBlog() {
 		showProgressDialog(getString(R.string.deleteing));
 		showProgressDialog(getString(R.string.deleteing));
-		TaskExecutor.execute( new BlogDeleteRunnable(this));
+		TaskExecutor.execute( new BlogDetailLoadRunnable(this));
 	}
 
 	/**
@@ -954,7 +954,7 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 		if (SessionManager.getInstance(this).isLoggedIn()) {
 			if (!isConcerned) {
 				showProgressDialog(getString(R.string.user_concern_ing));
-				requestConcernUser(BaseApplication.loginUserId, blogItem.userId);
+				requestConcernUser(BaseApplication.userId, blogItem.userId);
 			}
 		} else
 			startActivity(new Intent(this, UserLoginActivity.class));
@@ -977,7 +977,7 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 			case R.id.dialog_confirm:
 				dismissProgressDialog();
 				if (dialogAction == ACTION_CONFIRM_COMMENT_DELETE) {
-					deleteComment(blogItem.blogId, selectedComment.commentId, BaseApplication.loginUserId);
+					deleteComment(blogItem.blogId, selectedComment.id, BaseApplication.userId);
 				} else if (dialogAction == ACTION_CONFIRM_BLOG_DELETE)
 					deleteBlog();
 				break;
@@ -994,9 +994,9 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 						// The activity's type 1 (own comment) is sent as server type 0, and type 2
 						// (reply) as server type 1.
 						if (commentType == 1) {
-							sendComment(blogItem.blogId, BaseApplication.getInstance().getUserId(), blogItem.userId, commentText, 0);
+							sendComment(blogItem.blogId, BaseApplication.userId, blogItem.userId, commentText, 0);
 						}  else if (commentType == 2) {
-							sendComment(blogItem.blogId, BaseApplication.loginUserId, selectedComment.userId, commentText, 1);
+							sendComment(blogItem.blogId, BaseApplication.userId, selectedComment.userId, commentText, 1);
 						}  
 						hideEmoticonPanel();
 					}
@@ -1043,8 +1043,8 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 			// server confirms.
 			if (blogItem.likeId.equalsIgnoreCase("-1")) {
 				Analytics.onEvent(this, "BlogSendLikes"); 
-				likeButton.like();
-				requestLikesPage(blogItem.blogId, BaseApplication.loginUserId, blogItem.userId);
+				likeButton.startLikeAnimation();
+				requestLikesPage(blogItem.blogId, BaseApplication.userId, blogItem.userId);
 			} else
 				ToastHelper.showToast(this, getString(R.string.liked));
 		} else
@@ -1098,8 +1098,8 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 				String imageUrl;
 				// With images, the first one (suffix "_0.jpg") is shared. Otherwise the site logo
 				// is used.
-				if (blogItem.imageCount > 0)
-					imageUrl = "http://images.petsite.example/" + blogItem.imageKey + "_0.jpg";
+				if (blogItem.picNum > 0)
+					imageUrl = "http://images.petsite.example/" + blogItem.picPath + "_0.jpg";
 				else
 					imageUrl = "http://www.petsite.example/web/images/site_logo.png";
 				String shareUrl = "http://www.petsite.example/web/blog/detail.php?id=" + blogItem.blogId;

@@ -15,6 +15,6 @@ class BlogDetailCommentRunnable implements Runnable {
     public void run() {
         // Loads comments for the given content and position. The page size is fixed at ten per
         // call.
-        activity.connectionMonitor.loadComments(content, position, 10);
+        activity.connectionMonitor.fetchComments(content, position, 10);
     }
 }

@@ -1,7 +1,8 @@
 package ideal.pet.discovery.ui;
 
 /**
- * Runnable that stores one key/value pair in the activity's session monitor.
+ * Runnable that asks for the post author's profile as seen by the current user (key: user id,
+ * value: author id).
  */
 class BlogDetailCommentTask implements Runnable {
     final BlogDetailActivity activity;
@@ -16,6 +17,6 @@ class BlogDetailCommentTask implements Runnable {
 
     @Override
     public void run() {
-        activity.sessionMonitor.setSessionValue(key, value);
+        activity.sessionMonitor.getUserOtherInfo(key, value);
     }
 }

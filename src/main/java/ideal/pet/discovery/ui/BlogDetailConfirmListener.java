@@ -17,7 +17,7 @@ class BlogDetailConfirmListener implements DialogInterface.OnClickListener {
         // value just dismisses the dialog.
         dialog.dismiss();
         if (activity.dialogAction == activity.ACTION_CONFIRM_COMMENT_DELETE) {
-            activity.deleteComment(activity.blogItem.id, activity.selectedComment.id, BaseApplication.userId);
+            activity.deleteComment(activity.blogItem.blogId, activity.selectedComment.id, BaseApplication.userId);
         } else if (activity.dialogAction == activity.ACTION_CONFIRM_BLOG_DELETE) {
             activity.deleteBlog();
         }

@@ -14,6 +14,6 @@ class BlogDetailDeleteRunnable implements Runnable {
     @Override
     public void run() {
         // Calls sessionMonitor.concernUser with the two captured strings, in the order given.
-        activity.sessionMonitor.concernUser(firstArg, secondArg);
+        activity.sessionMonitor.postConcern(firstArg, secondArg);
     }
 }

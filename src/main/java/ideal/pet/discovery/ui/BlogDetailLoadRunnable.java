@@ -10,6 +10,6 @@ class BlogDetailLoadRunnable implements Runnable {
     @Override
     public void run() {
         // blogItem is read when this runs, so it must be set by then.
-        activity.connectionMonitor.loadBlogDetail(activity.blogItem.id);
+        activity.connectionMonitor.deleteBlog(activity.blogItem.blogId);
     }
 }

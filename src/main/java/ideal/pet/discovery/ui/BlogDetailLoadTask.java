@@ -3,7 +3,7 @@ package ideal.pet.discovery.ui;
 import ideal.pet.BaseApplication;
 
 /**
- * Runnable that fetches the first page of 10 comments for the current user.
+ * Runnable that fetches the first page of 10 likes of the post.
  */
 class BlogDetailLoadTask implements Runnable {
     final BlogDetailActivity activity;
@@ -16,6 +16,6 @@ class BlogDetailLoadTask implements Runnable {
 
     @Override
     public void run() {
-        activity.connectionMonitor.fetchComments(BaseApplication.userId, blogId, 1, 10);
+        activity.connectionMonitor.fetchPraises(BaseApplication.userId, blogId, 1, 10);
     }
 }

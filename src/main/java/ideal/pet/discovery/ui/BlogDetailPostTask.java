@@ -1,7 +1,8 @@
 package ideal.pet.discovery.ui;
 
 /**
- * Runnable that posts a comment. replyTo is passed through as given.
+ * Runnable that sends a like of the post: id is the post, text the user who likes it, replyTo its
+ * author.
  */
 class BlogDetailPostTask implements Runnable {
     final BlogDetailActivity activity;
@@ -18,6 +19,6 @@ class BlogDetailPostTask implements Runnable {
 
     @Override
     public void run() {
-        activity.connectionMonitor.postComment(id, text, replyTo);
+        activity.connectionMonitor.sendPraise(id, text, replyTo);
     }
 }

@@ -19,6 +19,6 @@ class BlogDetailReportRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.connectionMonitor.reportBlog(firstArg, secondArg, thirdArg);
+        activity.connectionMonitor.deleteComment(firstArg, secondArg, thirdArg);
     }
 }

@@ -23,6 +23,6 @@ class BlogDetailSubmitRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.connectionMonitor.submitComment(firstArg, secondArg, thirdArg, fourthArg, type);
+        activity.connectionMonitor.sendComment(firstArg, secondArg, thirdArg, fourthArg, type);
     }
 }

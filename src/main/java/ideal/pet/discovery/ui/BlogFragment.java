@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.analytics.agent.Analytics;
+import com.stats.agent.Analytics;
 import com.welvaNex.SessionManager;
 import com.welvaNex.ui.UserLoginActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -297,7 +297,7 @@ public class BlogFragment extends Fragment implements View.OnClickListener, AbsL
                             activityRef.get().hintText.setVisibility(View.VISIBLE);
                             activityRef.get().hintText.setText(R.string.get_data_fail);
                         }
-                        activityRef.get().blogList.j();
+                        activityRef.get().blogList.onRefreshComplete();
                         break;
 
                     case 4002:
@@ -344,7 +344,7 @@ public class BlogFragment extends Fragment implements View.OnClickListener, AbsL
                                 activityRef.get().blogList.getRefreshableView().setSelection(1);
                                 activityRef.get().refreshing = false;
                             }
-                            activityRef.get().blogList.j();
+                            activityRef.get().blogList.onRefreshComplete();
                             activityRef.get().retryCount = 0;
                         } else {
                             sendEmptyMessage(4003);
@@ -365,7 +365,7 @@ public class BlogFragment extends Fragment implements View.OnClickListener, AbsL
                                 activityRef.get().hintText.setVisibility(View.VISIBLE);
                                 activityRef.get().hintText.setText(R.string.get_data_fail);
                             }
-                            activityRef.get().blogList.j();
+                            activityRef.get().blogList.onRefreshComplete();
                         } else {
                             activityRef.get().requestBlogList();
                             activityRef.get().retryCount++;
@@ -487,15 +487,15 @@ public class BlogFragment extends Fragment implements View.OnClickListener, AbsL
      * 对博客进行点赞
      */
     private void sendLikeRequest(String blogId, String userId, String userName, int position, int type) {
-        TaskExecutor.execute(new LikeRequestRunnable(this, blogId, userId, userName, position, type));
+        TaskExecutor.execute(new OwnerFetchTask(this, blogId, userId, userName, position, type));
     }
 
     /**
      * 发信息关注发布作者
      */
     private void followBlogAuthor(BlogItem blogItem) {
-        if (blogItem != null && !blogItem.userId.equalsIgnoreCase(BaseApplication.getUser().getUserId())) {
-            CmdMessageSender.getInstance(getActivity()).sendCommentCmd(blogItem, blogItem.userId, BaseApplication.getUser().getNickname(), BaseApplication.getUser().getAvatarUrl(), "", 3);
+        if (blogItem != null && !blogItem.userId.equalsIgnoreCase(BaseApplication.getCurrentUser().getUserId())) {
+            CmdMessageSender.getInstance(getActivity()).sendCommentCmd(blogItem, blogItem.userId, BaseApplication.getCurrentUser().getNickname(), BaseApplication.getCurrentUser().getAvatar(), "", 3);
         }
     }
 
@@ -576,11 +576,11 @@ public class BlogFragment extends Fragment implements View.OnClickListener, AbsL
         Logger.log("city-dd-" + BaseApplication.getCurrentAccount().city);
         // The city code is sent only for type 1 or a logged-in user; otherwise it is blank.
         if (blogType.equalsIgnoreCase(String.valueOf(1)) || SessionManager.getInstance(getActivity()).isLoggedIn()) {
-            cityCode = BaseApplication.cityCode;
+            cityCode = BaseApplication.userId;
         } else {
             cityCode = "";
         }
-        BlogListRunnable blogListRunnable = new BlogListRunnable(this);
+        OwnerListTask blogListRunnable = new OwnerListTask(this);
         TaskExecutor.execute(blogListRunnable);
     }
 
@@ -590,7 +590,7 @@ public class BlogFragment extends Fragment implements View.OnClickListener, AbsL
     }
 
     private void requestHomeData() {
-        TaskExecutor.execute(new HomeDataRunnable(this));
+        TaskExecutor.execute(new CacheClearTask(this));
     }
 
 
@@ -609,7 +609,7 @@ public class BlogFragment extends Fragment implements View.OnClickListener, AbsL
      * LocationCallback
      */
     @Override
-    public void onLocateFailed() {
+    public void onLocationTimeout() {
         // The list is still requested without a fix, using whatever location is already stored.
         locator.removeCallback(this);
         loadingBar.setVisibility(View.GONE);
@@ -686,7 +686,7 @@ public class BlogFragment extends Fragment implements View.OnClickListener, AbsL
     }
 
     @Override
-    public void onLocated(Bundle bundle) {
+    public void onLocationReceived(Bundle bundle) {
         // This is a one-shot listener: it unregisters before using the result, so later fixes do
         // not trigger more requests. The location is also stored application-wide before the list
         // is requested.
@@ -731,7 +731,7 @@ public class BlogFragment extends Fragment implements View.OnClickListener, AbsL
             if (postion >= 0) {
                 BlogItem blogItem = blogs.get(postion);
                 Intent intent = new Intent();
-                if (blogItem.type == 0) {
+                if (blogItem.itemType == 0) {
                     intent.setClass(activity, BlogDetailActivity.class);
                     intent.putExtra("blog_item", blogItem);
                     intent.putExtra("listid", postion);
@@ -740,10 +740,10 @@ public class BlogFragment extends Fragment implements View.OnClickListener, AbsL
                     // The detail screen reports back with 1014 (replace) or 1015 (delete), plus
                     // the same listid.
                     startActivityForResult(intent, 4004);
-                } else if (blogItem.type == 1) {
+                } else if (blogItem.itemType == 1) {
                     intent.setClass(activity, FeedBackActivity.class);
                     startActivity(intent);
-                } else if (blogItem.type == 2) {
+                } else if (blogItem.itemType == 2) {
                     intent.setClass(activity, ActivityListsActivity.class);
                     intent.putExtra("blog_item", blogItem);
                     intent.putExtra("listid", postion);
@@ -774,7 +774,7 @@ public class BlogFragment extends Fragment implements View.OnClickListener, AbsL
      * 用户登陆回调
      */
     @Override
-    public void onUserLogin(Bundle bundle) {
+    public void onBundleChanged(Bundle bundle) {
         loginTipLayout.setVisibility(View.GONE);
         if (blogs.isEmpty()) {
             blogList.setVisibility(View.GONE);
@@ -790,7 +790,7 @@ public class BlogFragment extends Fragment implements View.OnClickListener, AbsL
      * 用户注册回调
      */
     @Override
-    public void onUserRegister() {
+    public void onLogout() {
 
     }
 
@@ -806,12 +806,12 @@ public class BlogFragment extends Fragment implements View.OnClickListener, AbsL
         }
         if (blogType.equalsIgnoreCase(String.valueOf(0))) {
             requestHomeData();
-            // Type 0 does not request the list here. onLocated or onLocateFailed requests it once
+            // Type 0 does not request the list here. onLocationReceived or onLocationTimeout requests it once
             // the location step ends.
             startLocate();
         } else if (blogType.equalsIgnoreCase(String.valueOf(1))) {
             if (SessionManager.getInstance(activity).isLoggedIn()) {
-                onUserLogin(null);
+                onBundleChanged(null);
             } else {
                 loadRequested = false;
             }
@@ -846,7 +846,7 @@ public class BlogFragment extends Fragment implements View.OnClickListener, AbsL
                 likeButton.startLikeAnimation();
                 // The type sent is this fragment's blogType, so the reply code is 1861 plus the
                 // type.
-                sendLikeRequest(blogItem.id, BaseApplication.getUser().getUserId(), blogItem.userId, index, Integer.valueOf(blogType));
+                sendLikeRequest(blogItem.blogId, BaseApplication.getCurrentUser().getUserId(), blogItem.userId, index, Integer.valueOf(blogType));
             } else {
                 ToastHelper.showToast(getActivity(), getString(R.string.liked));
             }
@@ -869,7 +869,7 @@ public class BlogFragment extends Fragment implements View.OnClickListener, AbsL
         if (gridView != null && gridView instanceof GridView) {
             ViewTreeObserver observer = gridView.getViewTreeObserver();
             if (observer.isAlive()) {
-                observer.addOnGlobalLayoutListener(new CategoryGridLayoutListener(this, gridView));
+                observer.addOnGlobalLayoutListener(new GuideLayoutListener(this, gridView));
             }
         }
     }
@@ -888,9 +888,7 @@ public class BlogFragment extends Fragment implements View.OnClickListener, AbsL
             pageNumber++;
             requestBlogList();
         } else {
-            // This message carries no obj. The handler treats it as a null body and forwards it to
-            // 4003.
-            handler.sendEmptyMessage(4002);
+            blogList.onRefreshComplete();
             ToastHelper.showToast(getActivity(), getString(R.string.blog_no_more));
         }
     }
@@ -993,7 +991,7 @@ public class BlogFragment extends Fragment implements View.OnClickListener, AbsL
         blogType = getArguments().getString("type");
         ApiClient.getInstance().addListener(this);
         if (blogType.equalsIgnoreCase(String.valueOf(1))) {
-            SessionManager.getInstance(activity).addListener(this);
+            SessionManager.getInstance(activity).addListener((SessionManager.Listener) this);
         }
         dataCache = new CacheManager(activity);
         dataManager = PetHouseApi.createOssService(getActivity());
@@ -1055,10 +1053,10 @@ public class BlogFragment extends Fragment implements View.OnClickListener, AbsL
         super.onDestroy();
         dataManager.removeListener(this);
         if (blogType.equalsIgnoreCase(String.valueOf(1))) {
-            SessionManager.getInstance(activity).removeListener(this);
+            SessionManager.getInstance(activity).removeListener((SessionManager.Listener) this);
         }
         ApiClient.getInstance().removeListener(this);
-        // This drops queued results, banner ticks and the pending VisibilityRunnable.
+        // This drops queued results, banner ticks and the pending OwnerRefreshTask.
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -1086,7 +1084,7 @@ public class BlogFragment extends Fragment implements View.OnClickListener, AbsL
             Intent intent = new Intent();
             //点击帖子
             BlogItem blogItem = blogs.get(listId);
-            if (blogItem.type == 0) {
+            if (blogItem.itemType == 0) {
                 intent.setClass(activity, BlogDetailActivity.class);
                 intent.putExtra("blog_item", blogItem);
                 intent.putExtra("listid", listId);
@@ -1094,10 +1092,10 @@ public class BlogFragment extends Fragment implements View.OnClickListener, AbsL
                 // This is started through the parent fragment, so a parent fragment must exist,
                 // and the 4004 result is delivered to the parent's onActivityResult.
                 getParentFragment().startActivityForResult(intent, 4004);
-            } else if (blogItem.type == 1) {
+            } else if (blogItem.itemType == 1) {
                 intent.setClass(activity, FeedBackActivity.class);
                 startActivity(intent);
-            } else if (blogItem.type == 2) {
+            } else if (blogItem.itemType == 2) {
                 intent.setClass(activity, ActivityListsActivity.class);
                 intent.putExtra("blog_item", blogItem);
                 intent.putExtra("listid", listId);
@@ -1140,9 +1138,9 @@ public class BlogFragment extends Fragment implements View.OnClickListener, AbsL
         super.setUserVisibleHint(isVisibleToUser);
         if (getUserVisibleHint()) {
             userVisible = true;
-            // Each time the fragment becomes visible, a VisibilityRunnable is posted 500 ms later.
+            // Each time the fragment becomes visible, an OwnerRefreshTask is posted 500 ms later.
             // The handler exists from construction, so this can run before onCreate.
-            handler.postDelayed(new VisibilityRunnable(this), 500);
+            handler.postDelayed(new OwnerRefreshTask(this), 500);
         } else {
             userVisible = false;
         }

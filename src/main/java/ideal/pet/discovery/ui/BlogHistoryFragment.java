@@ -242,7 +242,7 @@ public class BlogHistoryFragment extends Fragment implements
 	 * 监听接收到新的消息
 	 */
 	@Override
-	public void onEvent(EMNotifierEvent event) {
+	public void onNotifierEvent(EMNotifierEvent event) {
 		switch (event.getEvent()) {
 		case EventNewCMDMessage:
 			Log.e("huanxin", "##cmdMessageReceiver1111##");
@@ -325,9 +325,9 @@ public class BlogHistoryFragment extends Fragment implements
 			startActivity(intent);
 		} else if (item.getLevel() == 1000) {
 			BlogItem blogItem = new BlogItem();
-			blogItem.breed = item.getBreed();
-			blogItem.color = item.getColor();
-			blogItem.size = item.getSize();
+			blogItem.userId = item.getBreed();
+			blogItem.nickname = item.getColor();
+			blogItem.avatar = item.getSize();
 			Intent intent = new Intent(this.activity,
 					BlogPersonalActivity.class);
 			intent.putExtra("blog_item", blogItem);

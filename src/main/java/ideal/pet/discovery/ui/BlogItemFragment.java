@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welvaNex.LoginManager;
+import com.welvaNex.SessionManager;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -25,7 +25,7 @@ import ideal.pet.core.BlogManager;
 import ideal.pet.core.BlogResponse;
 import ideal.pet.core.BlogParser;
 import ideal.pet.core.BlogResponseListener;
-import ideal.pet.core.TaskExecutor;
+import ideal.pet.api.TaskExecutor;
 import ideal.pet.model.BlogInfo;
 import ideal.util.BlogLoader;
 
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  */
 public class BlogItemFragment extends Fragment implements View.OnClickListener,
         AdapterView.OnItemClickListener,
-        com.handmark.pulltorefresh.library.n<ListView>, BlogClickListener, BlogResponseListener {
+        com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>, BlogClickListener, BlogResponseListener {
 
     CircularProgressView loadingBar = null;
     PullToRefreshListView listView = null;
@@ -96,10 +96,10 @@ public class BlogItemFragment extends Fragment implements View.OnClickListener,
         // Category "1" always sends the application's user id. Other categories send an empty id
         // when nobody is logged in.
         if (!category.equalsIgnoreCase(String.valueOf(1))
-                && !LoginManager.getInstance(getActivity()).isLoggedIn()) {
+                && !SessionManager.getInstance(getActivity()).isLoggedIn()) {
             userId = "";
         } else {
-            userId = BaseApplication.getInstance().getUserId();
+            userId = BaseApplication.userId;
         }
         TaskExecutor.execute(new BlogLoadTask(BlogItemFragment.this, offset, category, keyword, extra));
     }
@@ -154,7 +154,7 @@ public class BlogItemFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> pullToRefreshBase) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
         // All three resets are needed before loading. Without them a pull-down would keep an old
         // end-of-data flag or append from the old offset.
         noMoreData = false;
@@ -164,7 +164,7 @@ public class BlogItemFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> pullToRefreshBase) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
         loadMore();
     }
 

@@ -24,7 +24,7 @@ class BlogLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public void onGlobalLayout() {
         // The listener is removed first, so the guide is queued only once per registration. The
         // older method name is used where the newer one is unsupported.
-        if(DeviceInfo.supportsRemoveOnGlobalLayoutListener()){
+        if(DeviceInfo.hasJellyBean()){
             guideTarget.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }else{
             guideTarget.getViewTreeObserver().removeGlobalOnLayoutListener(this);

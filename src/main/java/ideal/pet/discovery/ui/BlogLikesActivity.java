@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.tracking.analytics.Analytics;
+import com.stats.agent.Analytics;
 
 import ideal.pet.DialogActivity;
 import ideal.pet.R;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class BlogLikesActivity extends DialogActivity implements
         View.OnClickListener,
         AdapterView.OnItemClickListener,
-        com.handmark.pulltorefresh.library.e.f<ListView>, ResultCallback {
+        com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>, ResultCallback {
     /**
      * Static handler holding only a weak reference, so queued messages do not keep a finished
      * activity alive. Message 1000 carries page JSON, 1001 means a failed load and 1002 means the
@@ -98,7 +98,7 @@ public class BlogLikesActivity extends DialogActivity implements
                     if (activity.get().refreshing) {
                         activity.get().refreshing = false;
                     }
-                    activity.get().listView.j();
+                    activity.get().listView.onRefreshComplete();
                     // A successful load resets the retry budget.
                     activity.get().retryCount = 0;
                     break;
@@ -191,7 +191,7 @@ public class BlogLikesActivity extends DialogActivity implements
         readBlogId();
 
         dataManager = PetHouseApi.createOssService(this);
-        dataManager.registerCallback(this);
+        dataManager.addListener(this);
 
         failView.setOnClickListener(this);
         this.listView.setOnItemClickListener(BlogLikesActivity.this);
@@ -215,7 +215,7 @@ public class BlogLikesActivity extends DialogActivity implements
         super.onDestroy();
         // Unregistering the callback and clearing queued messages stops any retry or view update
         // from running after destroy.
-        dataManager.unregisterCallback(this);
+        dataManager.removeListener(this);
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -227,8 +227,8 @@ public class BlogLikesActivity extends DialogActivity implements
         LikesItem likesItem = items.get(position - 1);
         BlogItem blogItem = new BlogItem();
         blogItem.userId = likesItem.userId;
-        blogItem.userName = likesItem.userName;
-        blogItem.userAvatar = likesItem.userAvatar;
+        blogItem.nickname = likesItem.nickname;
+        blogItem.avatar = likesItem.avatarPath;
         Intent intent = new Intent(this, BlogPersonalActivity.class);
         intent.putExtra("blog_item", blogItem);
         intent.putExtra("type", String.valueOf(3));
@@ -245,7 +245,7 @@ public class BlogLikesActivity extends DialogActivity implements
 
     // 下拉刷新
     @Override
-    public void a(com.handmark.pulltorefresh.library.e<ListView> refreshView) {
+    public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView> refreshView) {
         // A refresh restarts paging from page 1 and clears the end-of-list flag.
         lastPageReached = false;
         refreshing = true;
@@ -255,7 +255,7 @@ public class BlogLikesActivity extends DialogActivity implements
 
     // 上拉加载下一页
     @Override
-    public void b(com.handmark.pulltorefresh.library.e<ListView> refreshView) {
+    public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView> refreshView) {
         loadNextPage();
     }
 

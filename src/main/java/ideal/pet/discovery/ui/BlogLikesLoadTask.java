@@ -16,6 +16,6 @@ class BlogLikesLoadTask implements Runnable {
     @Override
     public void run() {
         // Fixed page size of 15 likes per request, for the current user.
-        activity.dataManager.loadLikes(BaseApplication.userId, blogId, page, 15);
+        activity.dataManager.fetchPraises(BaseApplication.userId, blogId, page, 15);
     }
 }

@@ -58,7 +58,7 @@ public class BlogNotificationFragment extends Fragment implements
 	 * 监听接收到新的消息
 	 */
 	@Override
-	public void onEvent(EMNotifierEvent event) {
+	public void onNotifierEvent(EMNotifierEvent event) {
 		switch (event.getEvent()) {
 		case EventNewCMDMessage:
 			Log.e("huanxin", "##cmdMessageReceiver1111##");
@@ -76,7 +76,7 @@ public class BlogNotificationFragment extends Fragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// Kept for later calls, including runOnUiThread in onEvent.
+		// Kept for later calls, including runOnUiThread in onNotifierEvent.
 		this.activity = activity;
 	}
 
@@ -113,9 +113,9 @@ public class BlogNotificationFragment extends Fragment implements
 			startActivity(intent);
 		} else if (item.getLevel() == 1000 ) {
 			BlogItem blogItem = new BlogItem();
-			blogItem.breed = item.getBreed();
-			blogItem.color = item.getColor();
-			blogItem.size = item.getSize();
+			blogItem.userId = item.getBreed();
+			blogItem.nickname = item.getColor();
+			blogItem.avatar = item.getSize();
 			Intent intent = new Intent(activity, BlogPersonalActivity.class);
 			intent.putExtra("blog_item", blogItem);
 			intent.putExtra("type", String.valueOf(3));

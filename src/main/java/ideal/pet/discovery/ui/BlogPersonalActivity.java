@@ -31,7 +31,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.analytics.agent.Analytics;
+import com.stats.agent.Analytics;
 import com.welvaNex.SessionManager;
 import com.welvaNex.ui.UserLoginActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -250,14 +250,14 @@ public class BlogPersonalActivity extends DialogActivity implements TabLayout.On
         PreferencesHelper.putBoolean2(this, "newbie_guide_background", true);
         addLayoutListener(this, userBgView);
       }
-      nickView.setText(blogItem.nick);
+      nickView.setText(blogItem.nickname);
     } else {
-      nickView.setText(AppUtil.maskPhone(blogItem.nick));
+      nickView.setText(AppUtil.maskPhone(blogItem.nickname));
     }
     // level must be a valid index into UserLevel.levelIcons.
     userLevelView.setImageResource(UserLevel.levelIcons[blogItem.level]);
     // avatarUrl is a path appended to the files base URL.
-    ImageLoader.getInstance().displayImage("http://api.appserver.example/files" + blogItem.avatarUrl, avatarView, avatarOptions, null);
+    ImageLoader.getInstance().displayImage("http://api.appserver.example/files" + blogItem.avatar, avatarView, avatarOptions, null);
 
     if (blogItem.userId.equalsIgnoreCase(BaseApplication.userId)) {
       chatButton.setVisibility(View.GONE);
@@ -292,10 +292,10 @@ public class BlogPersonalActivity extends DialogActivity implements TabLayout.On
     // The adapter shares the blogs and blogComments lists. The handler edits these lists in place
     // and then calls notifyDataSetChanged. The footprint is still null here and is passed later
     // through setFootprint.
-    blogAdapter = new PersonalAdapter(this, blogs, blogItem.nick, footprintItem, blogComments);
-    blogAdapter.addListener((PersonalAdapter.OnSelectionListener) this);
-    blogAdapter.addListener((PersonalAdapter.OnPageListener) this);
-    blogAdapter.addListener((PersonalAdapter.OnBlogPicClickListener) this);
+    blogAdapter = new PersonalAdapter(this, blogs, blogItem.nickname, footprintItem, blogComments);
+    blogAdapter.setSelectionListener(this);
+    blogAdapter.setPageListener(this);
+    blogAdapter.setBlogClickListener(this);
 
     pullRefreshList.setAdapter(blogAdapter);
     pullRefreshList.setOnRefreshListener(this);
@@ -322,13 +322,13 @@ public class BlogPersonalActivity extends DialogActivity implements TabLayout.On
     OtherUserInfo userinfo = PetInfoStore.getInstance(this).getOtherUser(blogItem.userId);
     if (userinfo != null) {
       fanNumView.setText(this.getString(R.string.fan_num, userinfo.fanCount));
-      concernNumView.setText(this.getString(R.string.concern_num, userinfo.concernCount));
+      concernNumView.setText(this.getString(R.string.concern_num, userinfo.relatedNum));
       // fanCount is a string and must parse as a decimal integer. The follow handlers change this
       // int locally.
       fanCount = Integer.valueOf(userinfo.fanCount);
       // In the cached record, only "1" counts as following. The fresh result treats anything other
       // than "0" as following.
-      if (userinfo.concerned.equalsIgnoreCase("1")) {
+      if (userinfo.isConcern.equalsIgnoreCase("1")) {
         concerned = true;
         concernButton.setText(R.string.user_noconcern);
         concernButton.setBackgroundResource(R.drawable.btn_pressed);
@@ -493,7 +493,7 @@ public class BlogPersonalActivity extends DialogActivity implements TabLayout.On
             String errorcode = json.getString("errorcode");
             if (errorcode.equalsIgnoreCase("0")) {
               String result = json.getString("content");
-              OtherUserInfo userinfo = JsonParser.parseStats(result);
+              OtherUserInfo userinfo = JsonParser.parseOtherUserInfo(result);
               if (userinfo != null) {
                 Message msg = handler.obtainMessage(BlogPersonalActivity.LOAD_USER_INFO_OK);
                 msg.obj = userinfo;
@@ -607,10 +607,10 @@ public class BlogPersonalActivity extends DialogActivity implements TabLayout.On
               Message msg = handler.obtainMessage(BlogPersonalActivity.LIKE_BUTTON_COMMENT_OK);
               Bundle bundle = new Bundle();
               bundle.putString("taskstatus", json.getString("taskstatus"));
-              bundle.putSerializable("likesItem", JsonParser.parseLikes(json.getString("content")));
+              bundle.putSerializable("likesItem", JsonParser.parseBlogNotice(json.getString("content")));
               // The list index goes along with the reply, so the handler updates the row that was
               // liked.
-              bundle.putInt("position", holder.position);
+              bundle.putInt("position", holder.index);
               msg.setData(bundle);
               handler.sendMessage(msg);
             } else {
@@ -641,8 +641,8 @@ public class BlogPersonalActivity extends DialogActivity implements TabLayout.On
     // Here position indexes blogs directly. onItemClick instead subtracts the two header rows. The
     // owner's nick and avatar are written into the list item itself before it is passed on.
     BlogItem cache = blogs.get(position);
-    cache.nick = blogItem.nick;
-    cache.avatarUrl = blogItem.avatarUrl;
+    cache.nickname = blogItem.nickname;
+    cache.avatar = blogItem.avatar;
     intent.putExtra("blog_item", cache);
     intent.putExtra("listid", position);
     intent.putExtra("from", "blog_personal");
@@ -726,7 +726,7 @@ public class BlogPersonalActivity extends DialogActivity implements TabLayout.On
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.user_avatar:
-        String avatarUrl = blogItem.avatarUrl;
+        String avatarUrl = blogItem.avatar;
         // show the full-size picture instead of the small thumbnail
         String showUrl = avatarUrl.contains("s.jpg") ? avatarUrl.substring(0, avatarUrl.indexOf("s.jpg")) + ".jpg" : avatarUrl;
         Intent intent = new Intent(this, PicDetailActivity.class);
@@ -751,8 +751,8 @@ public class BlogPersonalActivity extends DialogActivity implements TabLayout.On
 
       case R.id.user_chat:
         Intent chatIntent = new Intent(getApplicationContext(), ChatActivity.class);
-        chatIntent.putExtra("nick", blogItem.nick);
-        chatIntent.putExtra("avatarSmall", blogItem.avatarUrl);
+        chatIntent.putExtra("nick", blogItem.nickname);
+        chatIntent.putExtra("avatarSmall", blogItem.avatar);
         chatIntent.putExtra("userId", blogItem.userId);
         startActivityMaybeLogin(chatIntent, true);
 
@@ -842,8 +842,8 @@ public class BlogPersonalActivity extends DialogActivity implements TabLayout.On
     if (position >= 2) {
       Intent intent = new Intent(getApplicationContext(), BlogDetailActivity.class);
       BlogItem cache = blogs.get(position - 2);
-      cache.nick = blogItem.nick;
-      cache.avatarUrl = blogItem.avatarUrl;
+      cache.nickname = blogItem.nickname;
+      cache.avatar = blogItem.avatar;
       intent.putExtra("blog_item", cache);
       intent.putExtra("listid", position - 2);
       intent.putExtra("from", "blog_personal");
@@ -990,9 +990,9 @@ public class BlogPersonalActivity extends DialogActivity implements TabLayout.On
           activityRef.get().userInfoLoaded = true;
           activityRef.get().concernButton.setClickable(true);
           activityRef.get().fanNumView.setText(activityRef.get().getString(R.string.fan_num, activityRef.get().userInfo.fanCount));
-          activityRef.get().concernNumView.setText(activityRef.get().getString(R.string.concern_num, activityRef.get().userInfo.concernCount));
+          activityRef.get().concernNumView.setText(activityRef.get().getString(R.string.concern_num, activityRef.get().userInfo.relatedNum));
           activityRef.get().fanCount = Integer.valueOf(activityRef.get().userInfo.fanCount);
-          if (activityRef.get().userInfo.concerned.equalsIgnoreCase("0")) {
+          if (activityRef.get().userInfo.isConcern.equalsIgnoreCase("0")) {
             activityRef.get().concerned = false;
             activityRef.get().concernButton.setText(R.string.user_concern);
             activityRef.get().concernButton.setBackgroundResource(R.drawable.btn_selector);
@@ -1074,7 +1074,7 @@ public class BlogPersonalActivity extends DialogActivity implements TabLayout.On
               if (position != -1 && activityRef.get().blogs.size() > 0) {
                 BlogItem blog = activityRef.get().blogs.get(position);
                 activityRef.get().sendBlogView(blog);
-                blog.likes = likesItem.likes;
+                blog.likeId = likesItem.id;
                 blog.likeCount++;
                 activityRef.get().blogs.set(position, blog);
               }

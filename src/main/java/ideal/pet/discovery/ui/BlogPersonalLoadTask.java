@@ -14,6 +14,6 @@ class BlogPersonalLoadTask implements Runnable {
 
     @Override
     public void run() {
-        activity.blogEventBus.load(content);
+        activity.blogEventBus.fetchFosterPets(content);
     }
 }

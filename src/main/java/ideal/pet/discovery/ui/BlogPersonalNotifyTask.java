@@ -16,6 +16,6 @@ class BlogPersonalNotifyTask implements Runnable {
 
     @Override
     public void run() {
-        activity.blogRequest.notifyBlog(title, content);
+        activity.blogRequest.updateBackground(title, content);
     }
 }

@@ -16,6 +16,6 @@ class BlogPersonalRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        activity.blogManager.refresh(title, content);
+        activity.blogManager.getUserOtherInfo(title, content);
     }
 }

@@ -16,6 +16,6 @@ class BlogPersonalRemoveTask implements Runnable {
 
     @Override
     public void run() {
-        activity.blogManager.remove(title, content);
+        activity.blogManager.deleteConcern(title, content);
     }
 }

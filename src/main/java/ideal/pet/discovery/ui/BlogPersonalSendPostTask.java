@@ -19,6 +19,6 @@ class BlogPersonalSendPostTask implements Runnable {
 
     @Override
     public void run() {
-        activity.blogRequest.sendPost(BaseApplication.userId, type, 15, String.valueOf(3), "", "", "", "", "", content);
+        activity.blogRequest.fetchBlogs(BaseApplication.userId, type, 15, String.valueOf(3), "", "", "", "", "", content);
     }
 }

@@ -16,6 +16,6 @@ class BlogPersonalSubmitTask implements Runnable {
 
     @Override
     public void run() {
-        activity.blogManager.submit(title, content);
+        activity.blogManager.postConcern(title, content);
     }
 }

@@ -14,6 +14,6 @@ class BlogPersonalUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        activity.blogRequest.update(content);
+        activity.blogRequest.getFootprint(content);
     }
 }

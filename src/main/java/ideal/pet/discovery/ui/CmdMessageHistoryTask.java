@@ -27,7 +27,7 @@ class CmdMessageHistoryTask implements Runnable {
         CmdMessageBody cmdMsgBody = (CmdMessageBody) message.getBody();
 
         String currentUserName = BaseApplication.getCurrentUser()
-                .bindPushAlias();
+                .getUserId();
         // The action must match this user's push alias, ignoring case.
         if (cmdMsgBody.action.equalsIgnoreCase(currentUserName)) {
             try {

@@ -29,7 +29,7 @@ class CmdMessageRefreshTask implements Runnable {
         // 获取消息body
         CmdMessageBody cmdMsgBody = (CmdMessageBody) message.getBody();
 
-        String currentUserName = BaseApplication.getCurrentUser().bindPushAlias();
+        String currentUserName = BaseApplication.getCurrentUser().getUserId();
         // A command whose action differs from this user's push alias is ignored. The comparison
         // ignores case.
         if (cmdMsgBody.action.equalsIgnoreCase(currentUserName)) {

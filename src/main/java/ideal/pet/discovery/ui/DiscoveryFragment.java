@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.welvaNex.LoginManager;
+import com.welvaNex.SessionManager;
 import com.welvaNex.ui.UserLoginActivity;
 import com.easemob.chat.EMChatManager;
 
@@ -46,7 +46,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener 
      */
     private void startIntent(Intent intent, boolean needLogin) {
         if (needLogin) {
-            if (LoginManager.getInstance(getActivity()).isLoggedIn()) {
+            if (SessionManager.getInstance(getActivity()).isLoggedIn()) {
                 startActivity(intent);
             } else {
                 Intent loginIntent = new Intent(getActivity(), UserLoginActivity.class);
@@ -101,7 +101,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener 
                 intent.putExtra("avatarSmall", "");
                 intent.putExtra("userId", "0");
                 intent.putExtra("treatmentDetail", "问诊id：pet20150703,小狗不吃东西，还拉稀流鼻涕");
-                intent.putExtra("treatmentPic", BaseApplication.getInstance().getAvatar());
+                intent.putExtra("treatmentPic", BaseApplication.getCurrentUser().getAvatar());
                 startActivity(intent);
                 break;
             case R.id.discovery_layout_new_msg:

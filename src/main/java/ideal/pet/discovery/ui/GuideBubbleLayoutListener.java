@@ -25,7 +25,7 @@ class GuideBubbleLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
     public void onGlobalLayout() {
         // The listener is removed first so the guide is queued only once. Older platforms only
         // have the deprecated removal method.
-        if (DeviceInfo.isJellyBeanOrHigher()) {
+        if (DeviceInfo.hasJellyBean()) {
             view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
             view.getViewTreeObserver().removeGlobalOnLayoutListener(
@@ -40,7 +40,7 @@ class GuideBubbleLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
                 view.getMeasuredWidth(), view.getMeasuredHeight(), 0,
                 R.drawable.guide_update_background, AppConstants.MODE_NORMAL,
                 false);
-        item.highlightMode = AppConstants.MODE_HIGHLIGHT;
+        item.type = AppConstants.TYPE_CENTER;
 
         GuideDialogManager mDialogManager = new GuideDialogManager(
                 activity);

@@ -35,7 +35,7 @@ class GuideLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
             // screen position, then removes itself.
             if ((location[0] > 0) && (location[1] > 0)) {
                 // Only needed once the item has been laid out
-                if (DeviceInfo.isJellyBeanOrLater()) {
+                if (DeviceInfo.hasJellyBean()) {
                     gridView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -53,7 +53,7 @@ class GuideLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
                         msgManager.enqueue(msgBubble);
                         msgManager.showNext();
                         // The guide is marked as shown only when it was actually queued.
-                        PreferencesHelper.putBoolean(owner.activity, "newbie_guide_signin", true);
+                        PreferencesHelper.putBoolean2(owner.activity, "newbie_guide_signin", true);
                     }
                 }
             }

@@ -77,7 +77,7 @@ public class HospitalDetailActivity extends BaseActivity implements
 	/**
 	 * A null hospital leaves every view at its layout default.
 	 */
-	private void bindHospital(Hospital hospital)
+	void bindHospital(Hospital hospital)
 	{
 		if (hospital != null) {
 			// The two option sets differ only in their placeholder image. RGB_565 drops alpha and
@@ -103,10 +103,10 @@ public class HospitalDetailActivity extends BaseActivity implements
 			// "0.50km".
 			DecimalFormat df = new DecimalFormat("0.00");
 			// the distance is always taken from the hospital passed to this activity
-			distanceView.setText(String.format(df.format(this.hospital.getDistance())) + "km");
+			distanceView.setText(String.format(df.format(this.hospital.distance)) + "km");
 			addressView.setText(hospital.address);
 			// The number of pictures is shown as plain text.
-			imgNumTipView.setText(hospital.picUrls.size() + "");
+			imgNumTipView.setText(hospital.imageUrls.size() + "");
 			phoneView.setText(hospital.phone);
 			if (!TextUtils.isEmpty(hospital.business)) {
 				businessView.setText(hospital.business);
@@ -121,16 +121,16 @@ public class HospitalDetailActivity extends BaseActivity implements
 			}
 			// The manager block is shown only when avatar, name and specialty are all non-empty.
 			// The avatar is a path appended to the server base address.
-			if (TextUtils.isEmpty(hospital.managerAvatar) || TextUtils.isEmpty(hospital.managerName)
-					|| TextUtils.isEmpty(hospital.managerGoodAt)) {
+			if (TextUtils.isEmpty(hospital.doctorAvatar) || TextUtils.isEmpty(hospital.doctorName)
+					|| TextUtils.isEmpty(hospital.goodAt)) {
 				managerLayout.setVisibility(View.GONE);
 			} else {
 				ImageLoader.getInstance().displayImage(
-						"http://api.petapp.example/pethouse" + hospital.managerAvatar, managerImg,
+						"http://api.petapp.example/pethouse" + hospital.doctorAvatar, managerImg,
 						headImageLoadOption);
-				managerNameView.setText(hospital.managerName);
+				managerNameView.setText(hospital.doctorName);
 				managerGoodView.setText(getString(R.string.good_at)
-						+ hospital.managerGoodAt);
+						+ hospital.goodAt);
 			}
 
 		}
@@ -142,6 +142,7 @@ public class HospitalDetailActivity extends BaseActivity implements
 		findViewById(R.id.hospital_detail_phone_layout).setOnClickListener(this);
 		picView.setOnClickListener(this);
 		addressView.setOnClickListener(this);
+		managerLayout.setOnClickListener(this);
 	}
 
 	private void loadHospital()
@@ -152,12 +153,12 @@ public class HospitalDetailActivity extends BaseActivity implements
 		// If the extra is absent, nothing is bound and no POI search runs.
 		if (hospital != null) {
 			bindHospital(hospital);
-			if (!TextUtils.isEmpty(hospital.poiUid)) {
+			if (!TextUtils.isEmpty(hospital.uid)) {
 				// poiSearch exists only on this path, which is why onDestroy checks it for null.
 				poiSearch = PoiSearch.newInstance();
 				poiSearch.setOnGetPoiSearchResultListener(new HospitalPoiSearchListener(this));
 				PoiDetailSearchOption detailOption = new PoiDetailSearchOption()
-						.poiUid(hospital.poiUid);
+						.poiUid(hospital.uid);
 				poiSearch.searchPoiDetail(detailOption);
 			}
 
@@ -170,7 +171,7 @@ public class HospitalDetailActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.hospital_detail_pic_img:
 			Intent picIntent = new Intent(this, PicDetailActivity.class);
-			picIntent.putExtra("PicUrlList", hospital.picUrls);
+			picIntent.putExtra("PicUrlList", hospital.imageUrls);
 			picIntent.putExtra("mode", 4);
 			startActivity(picIntent);
 			break;
@@ -241,13 +242,13 @@ public class HospitalDetailActivity extends BaseActivity implements
 
 		case R.id.share:
 			ShareHelper shareHelper = new ShareHelper(this);
-			// Hospitals with a poiUid are shared with type=baidu and that uid. All others use
+			// Hospitals with a uid are shared with type=baidu and that uid. All others use
 			// type=petapp with the hospital's own id.
-			if (!TextUtils.isEmpty(hospital.poiUid)) {
+			if (!TextUtils.isEmpty(hospital.uid)) {
 				shareHelper.setShareContent(getString(R.string.near_hospital),
 						hospital.introduction, hospital.imageUrl,
 						"http://petapp.example/web/hospital/detail.php?type=baidu&uid="
-								+ hospital.poiUid);
+								+ hospital.uid);
 			} else {
 				shareHelper.setShareContent(getString(R.string.near_hospital),
 						hospital.introduction, hospital.imageUrl,

@@ -20,9 +20,9 @@ class HospitalPoiSearchListener implements OnGetPoiSearchResultListener {
 
     @Override
     public void onGetPoiDetailResult(PoiDetailResult result) {
-        // The opening hours are stored on the shared hospitalInfo before the detail view is
+        // The opening hours are stored on the shared hospital before the detail view is
         // redrawn with it.
-        activity.hospitalInfo.shopHours = (result.getShopHours());
-        activity.showHospitalDetail(activity.hospitalInfo);
+        activity.hospital.shopHours = (result.getShopHours());
+        activity.bindHospital(activity.hospital);
     }
 }

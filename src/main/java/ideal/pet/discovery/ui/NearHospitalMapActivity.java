@@ -168,14 +168,14 @@ public class NearHospitalMapActivity extends BaseActivity implements View.OnClic
 			return;
 		}
 		Object object = hospitals.get(index);
-		// Only Hospital entries open a page. A non-empty detailId selects HospitalDetailActivity;
+		// Only Hospital entries open a page. A non-empty uid selects HospitalDetailActivity;
 		// otherwise OfficialHospitalActivity is used. Both receive the "hospitalItem" and
 		// "startLatLng" keys that NavigationMapActivity reads.
 		if (object instanceof Hospital) {
 			Intent intent;
 			Hospital hospital = (Hospital) object;
 			if (itemClickEnabled) {
-				if (!TextUtils.isEmpty(hospital.detailId)) {
+				if (!TextUtils.isEmpty(hospital.uid)) {
 					intent = new Intent(this, HospitalDetailActivity.class);
 					intent.putExtra("hospitalItem", hospital);
 					intent.putExtra("startLatLng", currentLocation);

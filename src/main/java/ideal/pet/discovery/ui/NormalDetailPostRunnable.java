@@ -17,6 +17,6 @@ class NormalDetailPostRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.userManager.concernUser(firstArg, secondArg);
+        activity.userManager.fetchActivity(firstArg, secondArg);
     }
 }

@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.analytics.agent.Analytics;
+import com.stats.agent.Analytics;
 
 import ideal.pet.BaseActivity;
 import ideal.pet.R;

@@ -1,7 +1,8 @@
 package ideal.pet.discovery.ui;
 
 /**
- * Runnable that fetches a page of blogs by tag. page and pageSize are passed as given.
+ * Runnable that likes a post (blog id, from the user, to the author); the reply comes back as 1861
+ * plus the list type, carrying the row position.
  */
 class OwnerFetchTask implements Runnable {
     final BlogFragment owner;
@@ -22,6 +23,6 @@ class OwnerFetchTask implements Runnable {
 
     @Override
     public void run() {
-        owner.dataManager.fetchBlogsByTag(name, key, tag, page, pageSize);
+        owner.dataManager.sendPraiseWithCount(name, key, tag, page, pageSize);
     }
 }

@@ -30,7 +30,7 @@ import ideal.pet.net.BlogManager;
 import ideal.pet.net.BlogParser;
 import ideal.pet.net.BlogResponse;
 import ideal.pet.net.BlogResponseListener;
-import ideal.pet.net.TaskExecutor;
+import ideal.pet.api.TaskExecutor;
 import ideal.util.Log2;
 import ideal.view.CircleImageView;
 import ideal.view.MyListView;
@@ -72,7 +72,7 @@ public class PointsActivity extends BaseActionBarActivity implements
 	ArrayList<ContactItem> topItems = new ArrayList<ContactItem>();
 	ArrayList<ContactItem> listItems = new ArrayList<ContactItem>();
 
-	private String currentUserId = BaseApplication.getInstance().getUserId();
+	private String currentUserId = BaseApplication.userId;
 	String nextCursor = "";
 	int pointsType = 0;
 	boolean moreAvailable = true;
@@ -80,7 +80,7 @@ public class PointsActivity extends BaseActionBarActivity implements
 	boolean ownEntryFound = false;
 
 	PointsAdapter pointsAdapter;
-	com.a.a.b.d_2 imageOptions;
+	com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
 	BlogManager userManager;
 	PointsManager shopManager;
@@ -95,11 +95,11 @@ public class PointsActivity extends BaseActionBarActivity implements
 		setContentView(R.layout.activity_points);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {
-			a(toolbar);
+			setSupportActionBar(toolbar);
 		}
-		if (g() != null) {
-			g().b(true);
-			g().a(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		ExitApplication.getInstance().addActivity(this);
 		userManager = BlogManager.getInstance(this);
@@ -110,7 +110,7 @@ public class PointsActivity extends BaseActionBarActivity implements
 		// starts no load at all.
 		pointsType = getIntent().getIntExtra("points_type", 0);
 		if (pointsType == 0) {
-			g().a(R.string.pet_points);
+			getSupportActionBar().setTitle(R.string.pet_points);
 		}
 		initViews();
 		bindClickListeners();
@@ -151,10 +151,10 @@ public class PointsActivity extends BaseActionBarActivity implements
 	private void initViews() {
 		// RGB_565 stores two bytes per pixel instead of four and has no alpha channel, which
 		// halves avatar bitmap memory.
-		imageOptions = new com.a.a.b.f_2().a(R.drawable.default_avatar_ff)
-				.b(R.drawable.default_avatar_ff)
-				.c(R.drawable.default_avatar_ff).b(true).a(com.a.a.b.a.e_2.EXACTLY)
-				.a(Bitmap.Config.RGB_565).a();
+		imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_avatar_ff)
+				.showImageForEmptyUri(R.drawable.default_avatar_ff)
+				.showImageOnFail(R.drawable.default_avatar_ff).cacheInMemory(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		tipsView = (TextView) findViewById(R.id.tips_tv);
 		refreshScrollView = (PullToRefreshScrollView) findViewById(R.id.RefleshLinearLayout);

@@ -1,7 +1,7 @@
 package ideal.pet.discovery.ui;
 
 /**
- * Passes its two captured strings, in order, to commentOnPicture when the runnable is executed.
+ * Fetches one activity (activity id, user id) when the runnable is executed.
  */
 class SendPicCommentRunnable implements Runnable {
     final ActiDetailSendPicActivity activity;
@@ -16,6 +16,6 @@ class SendPicCommentRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.apiManager.commentOnPicture(firstArg, secondArg);
+        activity.apiManager.fetchActivity(firstArg, secondArg);
     }
 }

@@ -1,8 +1,8 @@
 package ideal.pet.discovery.ui;
 
 /**
- * Bundles three strings and two ints for retryPicture. The ints keep constructor order, so
- * swapping firstNumber and secondNumber changes the call.
+ * Likes a post: blog id, from, to, the row position and the list type, whose reply comes back as
+ * 1861 plus the type.
  */
 class SendPicRetryRunnable implements Runnable {
     final ActiDetailSendPicActivity activity;
@@ -23,6 +23,6 @@ class SendPicRetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.apiManager.retryPicture(firstArg, secondArg, thirdArg, firstNumber, secondNumber);
+        activity.apiManager.sendPraiseWithCount(firstArg, secondArg, thirdArg, firstNumber, secondNumber);
     }
 }

@@ -1,8 +1,8 @@
 package ideal.pet.discovery.ui;
 
 /**
- * Passes its five strings to submitPicture in the order the constructor received them. Reordering
- * the parameters changes which value each position sends.
+ * Records a browse of the activity and asks for its counts: activity id, type, label, start and
+ * end time, in the order the constructor received them.
  */
 class SendPicSubmitRunnable implements Runnable {
     final ActiDetailSendPicActivity activity;
@@ -23,6 +23,6 @@ class SendPicSubmitRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.apiManager.submitPicture(firstArg, secondArg, thirdArg, fourthArg, lastArg);
+        activity.apiManager.browseActivity(firstArg, secondArg, thirdArg, fourthArg, lastArg);
     }
 }

@@ -3,8 +3,9 @@ package ideal.pet.discovery.ui;
 import ideal.pet.BaseApplication;
 
 /**
- * Passes the captured values to uploadPicture in constructor order, adding BaseApplication.userId
- * and a fixed 15. The user id is read when the runnable executes, not when it is built.
+ * Fetches a page of the posts under a label (label, start and end time, page, sort), adding
+ * BaseApplication.userId and a fixed page size of 15. The user id is read when the runnable
+ * executes, not when it is built.
  */
 class SendPicUploadRunnable implements Runnable {
     final ActiDetailSendPicActivity activity;
@@ -25,6 +26,6 @@ class SendPicUploadRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.apiManager.uploadPicture(firstArg, secondArg, thirdArg, BaseApplication.userId, count, 15, lastArg);
+        activity.apiManager.fetchBlogsByLabel(firstArg, secondArg, thirdArg, BaseApplication.userId, count, 15, lastArg);
     }
 }

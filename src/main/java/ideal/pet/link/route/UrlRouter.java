@@ -32,7 +32,7 @@ public class UrlRouter {
         intent.putExtra("web_url", url);
         intent.putExtra("menuenable", false);
         intent.putExtra("requestType",
-                WebViewActivity.REQUEST_TYPE_SIGNED);
+                WebViewActivity.REQUEST_TYPE_POST);
 
         JSONObject jso = new JSONObject();
         try {

@@ -105,7 +105,7 @@ public class AllStartLogActivity extends DialogActivity implements
                     Toast.makeText(activityRef.get(), activityRef.get().getString(R.string.get_data_fail),
                             Toast.LENGTH_SHORT).show();
                     if (activityRef.get().listView != null) {
-                        activityRef.get().listView.j();
+                        activityRef.get().listView.onRefreshComplete();
                     }
                     activityRef.get().hintText.setVisibility(View.VISIBLE);
                     activityRef.get().hintText.setText(R.string.get_data_fail);
@@ -132,7 +132,7 @@ public class AllStartLogActivity extends DialogActivity implements
                             activityRef.get().logAdapter.notifyDataSetChanged();
                         }
                         if (activityRef.get().listView != null) {
-                            activityRef.get().listView.j();
+                            activityRef.get().listView.onRefreshComplete();
                         }
                         if (activityRef.get().progressBar.getVisibility() == View.VISIBLE) {
                             activityRef.get().progressBar.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class AllStartLogActivity extends DialogActivity implements
                     Toast.makeText(activityRef.get(), activityRef.get().getString(R.string.last_page),
                             Toast.LENGTH_SHORT).show();
                     if (activityRef.get().listView != null) {
-                        activityRef.get().listView.j();
+                        activityRef.get().listView.onRefreshComplete();
                     }
                     break;
             }

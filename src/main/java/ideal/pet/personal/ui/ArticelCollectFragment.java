@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.welvaNex.ArticleCollectManager;
+import com.welvaNex.ArticleApi;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -46,7 +46,7 @@ public class ArticelCollectFragment extends Fragment implements
 	private Activity hostActivity;
 
 	PullToRefreshListView listView;
-	ArticleCollectManager favoriteManager;
+	ArticleApi favoriteManager;
 
 	private int totalPages;
 	int pageNo = 1;
@@ -75,7 +75,7 @@ public class ArticelCollectFragment extends Fragment implements
 				.findViewById(R.id.discover_top_show_lv);
 		emptyLayout = (RelativeLayout) rootView
 				.findViewById(R.id.discover_ui_anim_layout);
-		favoriteManager = ArticleCollectManager.getInstance();
+		favoriteManager = ArticleApi.getInstance();
 		articleAdapter = new ArticleAdapter(hostActivity, articles);
 		listView.setAdapter(articleAdapter);
 	}

@@ -24,14 +24,14 @@ class ArticleHandler extends Handler {
         switch (msg.what) {
             case 1:
                 fragment.hideLoading();
-                fragment.listView.j();
+                fragment.listView.onRefreshComplete();
                 break;
             case 2:
                 ArrayList<Article> newArticles = new ArrayList<Article>();
                 newArticles = (ArrayList<Article>) msg.obj;
                 // Appends without hiding the overlay, which is only shown when the list was empty.
                 fragment.articles.addAll(newArticles);
-                fragment.listView.j();
+                fragment.listView.onRefreshComplete();
                 fragment.adapter.notifyDataSetChanged();
                 break;
             case 3:
@@ -40,11 +40,11 @@ class ArticleHandler extends Handler {
                 // Cleared before adding, so a refresh leaves no rows from older pages.
                 fragment.articles.clear();
                 fragment.articles.addAll(refreshArticles);
-                fragment.listView.j();
+                fragment.listView.onRefreshComplete();
                 fragment.adapter.notifyDataSetChanged();
                 break;
             case 4:
-                fragment.listView.j();
+                fragment.listView.onRefreshComplete();
                 break;
             default:
                 break;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.welvaNex.ArticleApi;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.e;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import ideal.pet.R;
 import ideal.pet.adapter.ArticleListAdapter;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Pages through the user's collected articles, 10 per page. Results arrive through onResult and
  * are applied to the list via ArticleHandler.
  */
-public class ArticleListFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener,  e.f<ListView>, ResultCallback {
+public class ArticleListFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener,  PullToRefreshBase.OnRefreshListener2<ListView>, ResultCallback {
     PullToRefreshListView listView;
     ArticleListAdapter adapter;
     int pageIndex = 1;
@@ -141,7 +141,7 @@ public class ArticleListFragment extends Fragment implements View.OnClickListene
      * @param refreshView
      */
     @Override
-    public void a(e<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Back to the first page, so the loaded result replaces the list.
         pageIndex = 1;
         loadArticles();
@@ -153,7 +153,7 @@ public class ArticleListFragment extends Fragment implements View.OnClickListene
      * @param refreshView
      */
     @Override
-    public void b(e<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Incremented before the check. For example, with totalPage 3 and pageIndex 3, it becomes
         // 4, nothing loads, and message 4 ends the refresh.
         pageIndex++;
@@ -168,7 +168,7 @@ public class ArticleListFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        com.c.a.b_2.a(hostActivity, "ReadArticle");
+        com.stats.agent.Analytics.onEvent(hostActivity, "ReadArticle");
         Intent intent = new Intent(hostActivity, WebArticleActivity.class);
         intent.putExtra("type", 5);
         // Positions are offset by one from articles, so position 1 is articles.get(0).
@@ -188,18 +188,18 @@ public class ArticleListFragment extends Fragment implements View.OnClickListene
     public void onPause() {
         super.onPause();
         // Unregistered here so results are not delivered while paused.
-        articleManager.removeCallback(this);
-        com.c.a.b_2.b("ArticelCollectFragment");
+        articleManager.removeListener(this);
+        com.stats.agent.Analytics.onPageEnd("ArticelCollectFragment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        articleManager.addCallback(this);
+        articleManager.addListener(this);
         // Loads only when nothing is listed, so returning to this screen keeps the loaded pages.
         if (articles.size() == 0) {
             loadArticles();
         }
-        com.c.a.b_2.a("ArticelCollectFragment");
+        com.stats.agent.Analytics.onPageStart("ArticelCollectFragment");
     }
 }

@@ -177,10 +177,10 @@ public class BeanActivity extends DialogActivity implements View.OnClickListener
 			if (!TextUtils.isEmpty(userString)) {
 				UserInfo user = ResponseParser.parseUserInfo(userString);
 				if (user != null) {
-					double doubleCount = Double.valueOf(user.beanCount) / 100;
+					double doubleCount = Double.valueOf(user.payPoints) / 100;
 					beanMoneyView.setText(getString(R.string.bean_meney,
 							String.valueOf(doubleCount)));
-					beanCountView.setText(user.beanCount);
+					beanCountView.setText(user.payPoints);
 				}
 			}
 		}

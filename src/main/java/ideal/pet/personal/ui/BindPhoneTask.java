@@ -24,7 +24,7 @@ class BindPhoneTask implements Runnable {
     @Override
     public void run() {
         activity.userInfoStore
-                .bindPhone(arg1, arg2, arg3, 3117);
+                .editInfo(arg1, arg2, arg3, 3117);
     }
 
 }

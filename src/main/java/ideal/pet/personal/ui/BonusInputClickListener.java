@@ -28,8 +28,8 @@ class BonusInputClickListener implements DialogInterface.OnClickListener {
         // Empty input sends nothing and shows no loading. Otherwise loading is shown before the
         // request starts.
         if (!TextUtils.isEmpty(value)) {
-            activity.showLoading();
-            activity.sendBonusRequest(BaseApplication.userId, value);
+            activity.showProgressDialog();
+            activity.addBonus(BaseApplication.userId, value);
         }
     }
 }

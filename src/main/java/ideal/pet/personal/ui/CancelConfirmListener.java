@@ -21,7 +21,7 @@ class CancelConfirmListener implements android.content.DialogInterface.OnClickLi
         // not goodsId, is sent for cancelling.
         CollectGoods item = (CollectGoods) fragment.goods.get(fragment.selectedPosition);
         if (item != null) {
-            fragment.cancelCollect(BaseApplication.userId, item.id);
+            fragment.cancelCollect(BaseApplication.userId, item.recId);
         }
     }
 }

@@ -20,7 +20,7 @@ class FriendTaskAltRunnable implements Runnable {
     @Override
     public void run()
     {
-        activity.manager.requestConcernPage(text, start, count);
+        activity.manager.fetchConcerns(text, start, count);
     }
 
     final FriendsActivity activity;

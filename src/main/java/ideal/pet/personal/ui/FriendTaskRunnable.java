@@ -22,7 +22,7 @@ class FriendTaskRunnable implements Runnable {
     @Override
     public void run()
     {
-        activity.manager.requestFanPage(text, start, count);
+        activity.manager.fetchFans(text, start, count);
     }
 
     final FriendsActivity activity;

@@ -208,8 +208,8 @@ public class FriendsActivity extends DialogActivity implements
     }
 
     private void requestConcernPage(String userId, int page, int pageSize) {
-        FriendTaskRunnable task = new FriendTaskRunnable(FriendsActivity.this,
-                userId, page, pageSize);
+        FriendTaskAltRunnable task = new FriendTaskAltRunnable(
+                FriendsActivity.this, userId, page, pageSize);
         TaskExecutor.execute(task);
     }
 
@@ -233,8 +233,8 @@ public class FriendsActivity extends DialogActivity implements
     }
 
     private void requestFanPage(String userId, int page, int pageSize) {
-        FriendTaskAltRunnable task = new FriendTaskAltRunnable(
-                FriendsActivity.this, userId, page, pageSize);
+        FriendTaskRunnable task = new FriendTaskRunnable(FriendsActivity.this,
+                userId, page, pageSize);
         TaskExecutor.execute(task);
     }
 
@@ -400,9 +400,9 @@ public class FriendsActivity extends DialogActivity implements
             info = concerns.get(position - 1);
         }
         BlogItem blogItem = new BlogItem();
-        blogItem.placeName = info.getPlaceName();
-        blogItem.address = info.getAddress2();
-        blogItem.website = info.getWebsite();
+        blogItem.userId = info.getPlaceName();
+        blogItem.nickname = info.getAddress2();
+        blogItem.avatar = info.getWebsite();
         Intent intent = new Intent(this, BlogPersonalActivity.class);
         intent.putExtra("blog_item", blogItem);
         intent.putExtra("type", String.valueOf(3));

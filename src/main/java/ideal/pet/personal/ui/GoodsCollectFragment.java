@@ -388,12 +388,12 @@ public class GoodsCollectFragment extends Fragment implements View.OnClickListen
 
             //以下是给相应的值设置数据
             CollectGoods goods = getGoods(position);
-            holder.title.setText(getGoods(position).title);
+            holder.title.setText(getGoods(position).goodsName);
             // Shows the sale price when it is non-empty, otherwise the regular price.
-            if (!TextUtils.isEmpty(goods.salePrice))
-                holder.price.setText(getGoods(position).salePrice);
+            if (!TextUtils.isEmpty(goods.promotePrice))
+                holder.price.setText(getGoods(position).promotePrice);
             else
-                holder.price.setText(getGoods(position).price);
+                holder.price.setText(getGoods(position).shopPrice);
             holder.marketPrice.setText(activity.getString(R.string.market_price, goods.marketPrice));
             // Only one label is shown, with priority best, then hot, then new, and each flag must
             // equal "1". The last branch is needed because views are recycled. INVISIBLE keeps the
@@ -413,7 +413,7 @@ public class GoodsCollectFragment extends Fragment implements View.OnClickListen
 
             // imageLoader and displayOptions are set in onCreateView, which runs before any row is
             // drawn.
-            imageLoader.displayImage(goods.imageUrl, holder.image, displayOptions);
+            imageLoader.displayImage(goods.goodsThumb, holder.image, displayOptions);
 
             return convertView;
         }

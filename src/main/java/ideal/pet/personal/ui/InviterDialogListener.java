@@ -26,7 +26,7 @@ class InviterDialogListener implements DialogInterface.OnClickListener {
         // Empty input sends nothing. Any other text is submitted under the "inviter" key for the
         // current user id.
         if (!TextUtils.isEmpty(inviter)) {
-            activity.submitWeChatBind(BaseApplication.userId, "inviter", inviter);
+            activity.submitNickname(BaseApplication.userId, "inviter", inviter);
         }
     }
 }

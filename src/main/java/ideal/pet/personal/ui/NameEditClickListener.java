@@ -25,7 +25,7 @@ class NameEditClickListener implements DialogInterface.OnClickListener {
         // A phone-shaped entry that differs from the current nickname gets an error toast; any
         // other non-empty entry is submitted. Requires activity.userInfo to be non-null.
         if (AppUtil.isValidPhone(activity.phone)
-                && (!activity.phone.equalsIgnoreCase(activity.userInfo.nickname))) {
+                && (!activity.phone.equalsIgnoreCase(activity.userInfo.userName))) {
 
             ToastUtils.showToast(activity.getApplicationContext(),
                     activity.getString(R.string.update_name_format_errot));

@@ -82,7 +82,7 @@ public class NewBieActivity extends DialogActivity implements View.OnClickListen
 
 
     @Override
-    public void onFinish() {
+    public void onChanged() {
         finish();
     }
 
@@ -109,13 +109,13 @@ public class NewBieActivity extends DialogActivity implements View.OnClickListen
             itemView.setOnClickListener(this);
             // Stock of zero or below shows "sold out". Clicking the button of such a row starts
             // nothing.
-            if (good.stock <= 0) {
+            if (good.goodsNumber <= 0) {
                 actionBtn.setText(R.string.sale_out);
             } else {
                 actionBtn.setText(R.string.newbie_dialog_comfire);
             }
-            goodName.setText(good.name);
-            ImageLoader.getInstance().displayImage(good.imageUrl, goodImg);
+            goodName.setText(good.goodsName);
+            ImageLoader.getInstance().displayImage(good.goodsThumb, goodImg);
             goodsContainer.addView(itemView);
         }
     }
@@ -173,7 +173,7 @@ public class NewBieActivity extends DialogActivity implements View.OnClickListen
                 // newBieData is set in onInfoLoaded before any row exists, so it is set whenever a
                 // row is clicked.
                 if (newBieData.isEnabled()){
-                    if (item.stock > 0 && item != null) {
+                    if (item.goodsNumber > 0 && item != null) {
                         Intent intent = new Intent(this, NewBieTaskGuideActivity.class);
                         intent.putExtra("gooditem", item);
                         startActivity(intent);

@@ -31,7 +31,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import ideal.pet.BaseApplication;
 import ideal.pet.R;
-import ideal.pet.activity.NewsActivity;
+import ideal.pet.activity.NotificationActivity;
 import ideal.pet.activity.SettingsActivity;
 import ideal.pet.activity.WebViewActivity;
 import ideal.pet.community.ui.OwnPetsActivity;
@@ -191,7 +191,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
             // the default avatar while loading, on an empty path and on failure.
             ImageLoader.getInstance().displayImage(
                     "http://api.pethome.example/pethouse"
-                            + BaseApplication.getCurrentUser().getAvatarPath(), avatarView,
+                            + BaseApplication.getCurrentUser().getAvatarSmall(), avatarView,
                     avatarOptions, null);
             // The saved user name holds the last successful response from onResult, so the level
             // can be shown from cache before the new fetch returns.
@@ -201,11 +201,11 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
             }
 
             if (userInfo != null) {
-                levelNameView.setText(userInfo.levelName);
+                levelNameView.setText(userInfo.rankName);
                 try {
                     // A levelIndex outside levelIcons throws; the exception is swallowed and the
                     // previous icon stays.
-                    levelImageView.setImageResource(UserLevel.levelIcons[userInfo.levelIndex]);
+                    levelImageView.setImageResource(UserLevel.levelIcons[userInfo.rankLevel]);
                 } catch (Exception e) {
                 }
             }
@@ -224,7 +224,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
      */
     private void refreshSettingsBadge() {
         boolean is_read_feedback = PreferencesHelper.getBoolean(mActivity,
-                SdCardUtil.getCachePath(mActivity.getApplicationContext()), false);
+                SdCardUtil.getStorageInfo(mActivity.getApplicationContext()), false);
 
         if (is_read_feedback) {
             this.settingsUnreadView.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
                 if (holder != null) {
                     // Only result code 0 replaces the cached response and userInfo; on any other
                     // code the old values stay.
-                    if (ResponseParser.parseResultCode(holder.name) == 0) {
+                    if (ResponseParser.getErrorCode(holder.name) == 0) {
                         SessionManager.getInstance(mActivity).setUserName(holder.name);
                         userInfo = ResponseParser.parseUserInfo(holder.name);
                     }
@@ -317,7 +317,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
                 Analytics.onEvent(getActivity(), "person_user_bean");
                 Intent intent = new Intent(getActivity(), BeanActivity.class);
                 if (userInfo != null) {
-                    intent.putExtra("beancount", userInfo.beanCount);
+                    intent.putExtra("beancount", userInfo.payPoints);
                 }
                 startWithLoginCheck(intent, true);
                 break;
@@ -361,7 +361,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
             }
             case R.id.personal_layout_notification_layout: {
                 Analytics.onEvent(getActivity(), "person_notification");
-                Intent intent = new Intent(getActivity(), NewsActivity.class);
+                Intent intent = new Intent(getActivity(), NotificationActivity.class);
                 startWithLoginCheck(intent, false);
                 break;
             }
@@ -383,7 +383,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
                 BlogItem blog = new BlogItem();
                 blog.userId = BaseApplication.userId;
                 blog.nickname = BaseApplication.getCurrentUser().getNickname();
-                blog.avatarPath = BaseApplication.getCurrentUser().getAvatarPath();
+                blog.avatar = BaseApplication.getCurrentUser().getAvatarSmall();
                 Intent intent = new Intent(getActivity(), BlogPersonalActivity.class);
                 intent.putExtra("blog_item", blog);
                 intent.putExtra("type", String.valueOf(3));
@@ -515,12 +515,12 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
                     case 7000: {
                         if (activityRef.get().userInfo != null) {
                             activityRef.get().levelNameView
-                                    .setText(activityRef.get().userInfo.levelName);
+                                    .setText(activityRef.get().userInfo.rankName);
                             try {
                                 // Same guard as in refreshLoginState: an out-of-range levelIndex
                                 // is ignored.
                                 activityRef.get().levelImageView
-                                        .setImageResource(UserLevel.levelIcons[activityRef.get().userInfo.levelIndex]);
+                                        .setImageResource(UserLevel.levelIcons[activityRef.get().userInfo.rankLevel]);
                             } catch (Exception e) {
                             }
                         }

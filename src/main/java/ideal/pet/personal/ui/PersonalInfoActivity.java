@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b_2;
+import com.stats.agent.Analytics;
 import com.welvaNex.SessionManager;
 import com.welvaNex.parser.ResponseParser;
 import com.welvaNex.parser.ShopConstants;
@@ -81,6 +81,8 @@ public class PersonalInfoActivity extends DialogActivity
   private TextView nameView;
   EditText nameEdit;
   EditText oldPasswordEdit;
+  String oldPassword;
+  String newPassword;
   EditText newPasswordEdit;
   private RelativeLayout passwordLayout;
   private RelativeLayout payPointsLayout;
@@ -285,7 +287,7 @@ public class PersonalInfoActivity extends DialogActivity
 
   private void showNameDialog(String title) {
     AlertDialog dialog_add_bonus = new AlertDialog.Builder(this).setNegativeButton(R.string.cancel, null)
-        .setPositiveButton(R.string.confirm, new NameConfirmListener(this))
+        .setPositiveButton(R.string.confirm, new NameEditClickListener(this))
         .setTitle(title)
         .create();
     // Only the two buttons close the dialog.
@@ -300,7 +302,7 @@ public class PersonalInfoActivity extends DialogActivity
 
   private void showPasswordDialog(String title) {
     AlertDialog dialog_add_bonus = new AlertDialog.Builder(this).setNegativeButton(R.string.cancel, null)
-        .setPositiveButton(R.string.confirm, new PasswordConfirmListener(this))
+        .setPositiveButton(R.string.confirm, new PasswordDialogClickListener(this))
         .setTitle(title)
         .create();
     dialog_add_bonus.setCancelable(false);
@@ -320,14 +322,14 @@ public class PersonalInfoActivity extends DialogActivity
     mEdit.setInputType(129);
 
     new AlertDialog.Builder(this).setTitle(R.string.set_password)
-        .setPositiveButton(R.string.confirm, new SetPasswordConfirmListener(this, mEdit))
+        .setPositiveButton(R.string.confirm, new PasswordConfirmClickListener(this, mEdit))
         .setView(view)
         .create()
         .show();
   }
 
   final void submitPassword(String userName, String oldPwd, String newPwd) {
-    TaskExecutor.execute(new PasswordUpdateTask(this, userName, oldPwd, newPwd));
+    TaskExecutor.execute(new UpdatePasswordTask(this, userName, oldPwd, newPwd));
   }
 
   /**
@@ -335,7 +337,7 @@ public class PersonalInfoActivity extends DialogActivity
    * unionid in that order.
    */
   final void submitWeChatBind(String userName, String oldPwd, String newPwd) {
-    TaskExecutor.execute(new WeChatBindTask(this, userName, oldPwd, newPwd));
+    TaskExecutor.execute(new UpdateUserInfoTask(this, userName, oldPwd, newPwd));
   }
 
   private void showInviterDialog() {
@@ -346,14 +348,14 @@ public class PersonalInfoActivity extends DialogActivity
     mEdit.setMaxWidth(10);
 
     new AlertDialog.Builder(this).setTitle(R.string.inviter)
-        .setPositiveButton(R.string.confirm, new InviterConfirmListener(this, mEdit))
+        .setPositiveButton(R.string.confirm, new InviterDialogListener(this, mEdit))
         .setView(view)
         .create()
         .show();
   }
 
-  private void submitNickname(String userName, String phone, String email) {
-    TaskExecutor.execute(new NicknameUpdateTask(this, userName, phone, email));
+  final void submitNickname(String userName, String phone, String email) {
+    TaskExecutor.execute(new BindPhoneTask(this, userName, phone, email));
   }
 
   /**
@@ -384,7 +386,7 @@ public class PersonalInfoActivity extends DialogActivity
   }
 
   final void submitAvatar(String path) {
-    TaskExecutor.execute(new AvatarSubmitTask(this, path));
+    TaskExecutor.execute(new SetNickTask(this, path));
   }
 
   /**
@@ -396,7 +398,7 @@ public class PersonalInfoActivity extends DialogActivity
     if (!f.exists()) {
       handler.sendEmptyMessage(1002);
     } else {
-      TaskExecutor.execute(new AvatarUploadTask(this, _path));
+      TaskExecutor.execute(new SendInviterTask(this, _path));
     }
   }
 
@@ -476,8 +478,8 @@ public class PersonalInfoActivity extends DialogActivity
       emailView.setText(userInfo.email);
       rankPointsView.setText(userInfo.rankPoints);
       payPointsView.setText(userInfo.payPoints);
-      balanceView.setText(getString(R.string.personal_info_balance_tip, userInfo.balance));
-      String unionId = userInfo.wxUnionId;
+      balanceView.setText(getString(R.string.personal_info_balance_tip, userInfo.userMoney));
+      String unionId = userInfo.isBindWx;
       // A unionid of "0" counts as unbound, the same as empty.
       if (!TextUtils.isEmpty(unionId) && !unionId.equalsIgnoreCase("0")) {
         wxView.setText(R.string.binded);
@@ -581,7 +583,7 @@ public class PersonalInfoActivity extends DialogActivity
         try {
           weChatLogin.setListener(this);
           weChatLogin.login();
-          b_2.a(PersonalInfoActivity.this, "BindWx");
+          Analytics.onEvent(PersonalInfoActivity.this, "BindWx");
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -642,7 +644,7 @@ public class PersonalInfoActivity extends DialogActivity
   @Override
   protected void onPause() {
     super.onPause();
-    b_2.a(this);
+    Analytics.onPause(this);
   }
 
   @Override
@@ -664,7 +666,7 @@ public class PersonalInfoActivity extends DialogActivity
   @Override
   protected void onResume() {
     super.onResume();
-    b_2.b(this);
+    Analytics.onResume(this);
     SharedPreferences sharedPreferences =
         getSharedPreferences("WECHAT_ASSCESSTOKEN",
             Context.MODE_PRIVATE);
@@ -689,7 +691,7 @@ public class PersonalInfoActivity extends DialogActivity
   }
 
   private void checkCameraPermission() {
-    if (!DeviceInfo.needsRuntimePermission()) {
+    if (!DeviceInfo.supportsRuntimePermissions()) {
       openCamera();
     } else {
       boolean hasSdCardPermission = hasPermission(android.Manifest.permission.CAMERA);
@@ -713,7 +715,7 @@ public class PersonalInfoActivity extends DialogActivity
   }
 
   public void openCamera() {
-    if (!SdCardUtil.isSdCardMounted()) {
+    if (!SdCardUtil.isSdCardAvailable()) {
       String sdNoExist = getResources().getString(R.string.sd_card_does_not_exist);
       Toast.makeText(getApplicationContext(), sdNoExist, Toast.LENGTH_SHORT).show();
     } else {
@@ -837,7 +839,7 @@ public class PersonalInfoActivity extends DialogActivity
           return;
         }
 
-        int errCode = ResponseParser.parseErrorCode(httpResult.name);
+        int errCode = ResponseParser.getErrorCode(httpResult.name);
         com.welvaNex.model2.UserInfo userInfo = ResponseParser.parseUserInfo(httpResult.name);
         if (errCode == 0 && userInfo != null) {
           // The raw response is kept in SessionManager, and loadUserInfo reads it back and parses
@@ -859,7 +861,7 @@ public class PersonalInfoActivity extends DialogActivity
           return;
         }
 
-        int errCode = ResponseParser.parseErrorCode(httpResult.name);
+        int errCode = ResponseParser.getErrorCode(httpResult.name);
         com.welvaNex.model2.UserInfo userInfo = ResponseParser.parseUserInfo(httpResult.name);
         if (errCode == 0 && userInfo != null) {
           // Same as the bind branch: store the raw response, then replace userInfo before 1014

@@ -17,7 +17,7 @@ class SendInviterTask implements Runnable {
     @Override
     public void run() {
         try {
-            activity.userManager.submitInviter(inviter, BaseApplication.getCurrentUser().getToken());
+            activity.userManager.uploadAvatar(inviter, BaseApplication.getCurrentUser().getUserId());
         } catch (Exception e) {
             activity.handler.sendEmptyMessage(1002);
         }

@@ -19,7 +19,7 @@ class SetNickTask implements Runnable {
     @Override
     public void run() {
         try {
-            activity.userManager.updateNickname(BaseApplication.userId, nickname);
+            activity.userManager.reviseName(BaseApplication.userId, nickname);
         } catch (Exception e) {
             activity.handler.sendEmptyMessage(1006);
         }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import ideal.pet.BaseApplication;
 
 /**
- * Every button of the dialog triggers sign-in for the current user id.
+ * Gives up the newbie offer, then signs in for the current user id.
  */
 class SignClickListener implements DialogInterface.OnClickListener {
     final UserSiginActivity activity;
@@ -16,6 +16,6 @@ class SignClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.presenter.signIn(BaseApplication.userId);
+        activity.presenter.reportAction(BaseApplication.userId);
     }
 }

@@ -18,6 +18,6 @@ class SignRecordClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.showSignRecordDialog(newbieInfo);
+        activity.showMessageDialog(newbieInfo);
     }
 }

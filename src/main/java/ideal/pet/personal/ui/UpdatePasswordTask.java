@@ -24,7 +24,7 @@ class UpdatePasswordTask implements Runnable {
     @Override
     public void run() {
         try {
-            activity.userInfoStore.updatePassword(userId, oldPassword, newPassword);
+            activity.userInfoStore.editPassword(userId, oldPassword, newPassword);
         } catch (Exception e) {
             activity.handler.sendEmptyMessage(1008);
         }

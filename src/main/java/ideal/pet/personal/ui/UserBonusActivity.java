@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.stats.analytics.Analytics;
+import com.stats.agent.Analytics;
 import com.welvaNex.SessionManager;
 import com.welvaNex.model2.Bonus;
 import com.welvaNex.parser.ResponseParser;
@@ -171,10 +171,10 @@ public class UserBonusActivity extends DialogActivity implements View.OnClickLis
             loadingBar.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         }
-        TaskExecutor.execute(new UserBonusTask(this, userId, page, count));
+        TaskExecutor.execute(new BonusCountTask(this, userId, page, count));
     }
 
-    private void addBonus(String bonus, String orderID) {
+    void addBonus(String bonus, String orderID) {
         TaskExecutor.execute(new BonusSubmitTask(this, bonus, orderID));
     }
 
@@ -189,7 +189,7 @@ public class UserBonusActivity extends DialogActivity implements View.OnClickLis
             return;
         }
 
-        vto.addOnGlobalLayoutListener(new BonusGuideListener(this));
+        vto.addOnGlobalLayoutListener(new GuideLayoutListener(this));
     }
 
     private void showAddBonusDialog() {
@@ -214,7 +214,7 @@ public class UserBonusActivity extends DialogActivity implements View.OnClickLis
                 } else {
                     Message msg = handler.obtainMessage();
                     msg.what = 8001;
-                    msg.arg1 = ResponseParser.parseErrorCode(data.name);
+                    msg.arg1 = ResponseParser.getErrorCode(data.name);
 
                     if (msg.arg1 == 0) {
                         msg.obj = ResponseParser.parseBonusList(data.name);
@@ -235,7 +235,7 @@ public class UserBonusActivity extends DialogActivity implements View.OnClickLis
                 } else {
                     Message msg = handler.obtainMessage();
                     msg.what = 8004;
-                    msg.arg1 = ResponseParser.parseErrorCode(data.name);
+                    msg.arg1 = ResponseParser.getErrorCode(data.name);
 
                     // After a successful add, reload from page one so the new bonus appears. The
                     // old rows are cleared only when that page arrives.
@@ -317,7 +317,7 @@ public class UserBonusActivity extends DialogActivity implements View.OnClickLis
         // The flag is stored before the guide is shown, so the guide appears only on the first
         // visit, even if this visit is cut short.
         if (!has) {
-            PreferencesHelper.putBoolean(this, "newbie_guide_addbouns", true);
+            PreferencesHelper.putBoolean2(this, "newbie_guide_addbouns", true);
             showGuide();
         }
     }
@@ -402,14 +402,14 @@ public class UserBonusActivity extends DialogActivity implements View.OnClickLis
                 holder = (BonusViewHolder) convertView.getTag();
             }
             Bonus bonus = bonuses.get(position);
-            holder.priceView.setText("￥" + bonus.price);
-            holder.nameView.setText(bonus.name);
-            holder.snView.setText(bonus.sn);
-            holder.minUseView.setText(getString(R.string.bonus_min, bonus.minUse));
-            holder.timeView.setText(getString(R.string.bonus_use_time, bonus.useStart, bonus.useEnd));
+            holder.priceView.setText("￥" + bonus.typeMoney);
+            holder.nameView.setText(bonus.typeName);
+            holder.snView.setText(bonus.bonusSn);
+            holder.minUseView.setText(getString(R.string.bonus_min, bonus.minGoodsAmount));
+            holder.timeView.setText(getString(R.string.bonus_use_time, bonus.formattedUseStartDate, bonus.formattedUseEndDate));
             // A bonus whose orderInfo mentions "order_id" is shown as used. This check wins over
             // the expiry check.
-            if (bonus.orderInfo.contains("order_id")) {
+            if (bonus.orderId.contains("order_id")) {
                 holder.itemBg.setBackgroundResource(R.drawable.bonus_disable_bg);//红包改为不可用
                 holder.priceView.setTextColor(Color.GRAY);
                 holder.nameView.setTextColor(Color.GRAY);
@@ -417,7 +417,7 @@ public class UserBonusActivity extends DialogActivity implements View.OnClickLis
                 holder.minUseView.setTextColor(Color.GRAY);
                 holder.labelView.setVisibility(View.VISIBLE);
                 holder.labelView.setImageResource(R.drawable.bonus_used);
-            } else if (System.currentTimeMillis() > Long.parseLong(bonus.expireTime) * 1000 + 28800000) {
+            } else if (System.currentTimeMillis() > Long.parseLong(bonus.useEndDate) * 1000 + 28800000) {
                 holder.itemBg.setBackgroundResource(R.drawable.bonus_disable_bg);//红包改为不可用
                 holder.priceView.setTextColor(Color.GRAY);
                 holder.nameView.setTextColor(Color.GRAY);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.stats.analytics.Analytics;
+import com.stats.agent.Analytics;
 import com.welvaNex.SessionManager;
 import com.welvaNex.model2.UserInfo;
 import com.welvaNex.parser.ResponseParser;
@@ -107,7 +107,7 @@ public class UserOwnLevelActivity extends DialogActivity implements ResultCallba
      */
     private void showLevel() {
         if (SessionManager.getInstance(this).isLoggedIn()) {
-            String user = SessionManager.getInstance(this).getUserInfo();
+            String user = SessionManager.getInstance(this).getUserName();
             if (!TextUtils.isEmpty(user)) {
                 UserInfo u = ResponseParser.parseUserInfo(user);
                 if (u != null) {
@@ -115,11 +115,11 @@ public class UserOwnLevelActivity extends DialogActivity implements ResultCallba
                         // Non-numeric or empty points throw NumberFormatException, as does a level
                         // index outside the tables, and the catch below absorbs them. Views set
                         // before the throw keep their new text.
-                        int score = Integer.valueOf(u.points);
+                        int score = Integer.valueOf(u.rankPoints);
                         int level = UserLevel.getLevelIndex(score);
 
-                        levelName.setText(u.levelTitle);
-                        levelPointView.setText(getString(R.string.own_level_fen, u.points));
+                        levelName.setText(u.rankName);
+                        levelPointView.setText(getString(R.string.own_level_fen, u.rankPoints));
 
                         // For a range of min 100 and max 199 with a score of 150: needUpgradePoint
                         // = 50, needPoint = 99, and progress = (int)((1 - 50/99f) * 100) = 49.
@@ -132,7 +132,7 @@ public class UserOwnLevelActivity extends DialogActivity implements ResultCallba
                         // The level index is zero-based, so LV is shown as index + 1.
                         levelView.setText("LV" + (level + 1));
 
-                        if (!TextUtils.isEmpty(u.points)) {
+                        if (!TextUtils.isEmpty(u.rankPoints)) {
                             levelImage.setImageResource(UserLevel.bigIcons[level]);
                         }
                     } catch (Exception e) {

@@ -54,7 +54,7 @@ public class UserSiginActivity extends DialogActivity implements View.OnClickLis
      * The dialog cannot be cancelled, so the user must pick a button. Only the positive button
      * runs SignClickListener; the negative one just closes the dialog.
      */
-    private void showMessageDialog(NewbieInfo info) {
+    void showMessageDialog(NewbieInfo info) {
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setNegativeButton(R.string.newbie_order_giveup_cancel, null)
@@ -115,7 +115,7 @@ public class UserSiginActivity extends DialogActivity implements View.OnClickLis
             ActivityInfo activityInfo = reward.getActivity();
             if (activityInfo != null) {
                 String title = code == 411 ? getString(R.string.SIGN_repeat1) : getString(R.string.SIGN_SUCC_TITLE1, reward.getPoints());
-                String message = activityInfo.type == 1 ? getString(R.string.SIGN_SUCC_MESSAGE1, reward.getDays()) : getString(R.string.SIGN_SUCC_MESSAGE2, reward.getDays(), activityInfo.count);
+                String message = activityInfo.userEnable == 1 ? getString(R.string.SIGN_SUCC_MESSAGE1, reward.getDays()) : getString(R.string.SIGN_SUCC_MESSAGE2, reward.getDays(), activityInfo.remainDays);
                 MessageDialogs.showDiaryDialog(this, title, message, activityInfo);
             } else {
                 String message;
@@ -212,7 +212,7 @@ public class UserSiginActivity extends DialogActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_sigin);
-        initTitleBar();
+        initToolbar();
         // initViews must run before initAdapter, which needs listView, and both must run before
         // the presenter, whose callbacks touch these views.
         initViews();
@@ -231,9 +231,9 @@ public class UserSiginActivity extends DialogActivity implements View.OnClickLis
                 if ((index) >= 0) {
                     Record record = items.get((index));
                     BlogItem blogItem = new BlogItem();
-                    blogItem.imageUrl = record.imageUrl;
-                    blogItem.title = record.title;
-                    blogItem.subtitle = record.subtitle;
+                    blogItem.userId = record.imageUrl;
+                    blogItem.nickname = record.title;
+                    blogItem.avatar = record.subtitle;
                     Intent intent = new Intent(this, BlogPersonalActivity.class);
                     intent.putExtra("blog_item", blogItem);
                     // The type is passed as the string "3", not as an int.

@@ -2,7 +2,7 @@ package ideal.pet.personal.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -14,7 +14,7 @@ import ideal.pet.R;
  * Shows one user task chosen by the "selected_item" extra. Each task type sets the title, the
  * state, the type line, the award lines and the two explanation steps.
  */
-public class UserTaskDetailActivity extends ActionBarActivity{
+public class UserTaskDetailActivity extends AppCompatActivity{
     private TextView titleText;
     private TextView stateText;
     private TextView typeText;
@@ -233,12 +233,12 @@ public class UserTaskDetailActivity extends ActionBarActivity{
     @Override
     protected void onPause() {
         super.onPause();
-        com.c.a.b_2.a(this);
+        com.stats.agent.Analytics.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.c.a.b_2.b(this);
+        com.stats.agent.Analytics.onResume(this);
     }
 }

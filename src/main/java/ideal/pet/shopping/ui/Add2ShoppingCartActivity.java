@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.stats.tracker.Analytics;
+import com.stats.agent.Analytics;
 import com.welvaNex.CartApi;
 import com.welvaNex.ShopApi;
 import com.welvaNex.model2.GoodDetail;
@@ -92,7 +92,7 @@ public class Add2ShoppingCartActivity extends DialogActivity implements View.OnC
                 if (specValue.selected) {
                     if (specs == null)
                         specs = "[";
-                    specs += specValue.value + ",";
+                    specs += specValue.id + ",";
                     hasSelected = true;
                 }
                 // Decided only at the last value, once every value of this spec has been seen.
@@ -179,29 +179,29 @@ public class Add2ShoppingCartActivity extends DialogActivity implements View.OnC
      * Fills the views from goodDetail and adds one CheckboxGroup row per spec.
      */
     private void bindGoodInfo() {
-        ImageLoader.getInstance().displayImage(goodDetail.imageUrl, goodsImage, imageOptions);
-        goodsTitle.setText(goodDetail.title);
-        fullPriceText.setText(goodDetail.fullPrice);
+        ImageLoader.getInstance().displayImage(goodDetail.goodsThumb, goodsImage, imageOptions);
+        goodsTitle.setText(goodDetail.goodsName);
+        fullPriceText.setText(goodDetail.marketPrice);
 
         // Missing or non-numeric promo values count as 0, which makes the regular price show.
         float promotePrice = 0;
         try {
-            promotePrice = Float.valueOf(goodDetail.promoPriceValue);
+            promotePrice = Float.valueOf(goodDetail.promotePrice);
         } catch (Exception ignored) {
         }
 
         // The promo price shows only when promoFlag is "1" and the promo value is above 0.
-        if (goodDetail.promoFlag.equals("1") && promotePrice > 0) {
-            priceText.setText(goodDetail.promoPrice);
+        if (goodDetail.isPromote.equals("1") && promotePrice > 0) {
+            priceText.setText(goodDetail.promotePrice);
         } else {
-            priceText.setText(goodDetail.price);
+            priceText.setText(goodDetail.shopPrice);
         }
-        stockText.setText(getString(R.string.good_stoke, goodDetail.stock));
+        stockText.setText(getString(R.string.good_stoke, goodDetail.goodsNumber));
 
         // At zero stock, both quantity buttons are disabled and the button reads out of stock. A
         // non-integer stock leaves the controls as they are.
         try {
-            if (Integer.valueOf(goodDetail.stock) > 0) {
+            if (Integer.valueOf(goodDetail.goodsNumber) > 0) {
 
                 bottomButton.setClickable(true);
             } else {
@@ -323,12 +323,12 @@ public class Add2ShoppingCartActivity extends DialogActivity implements View.OnC
         // example, base 10 with selections priced 2.5 and 1 shows "13.50".
         float fullPrice = 0;
         try {
-            fullPrice = Float.valueOf(goodDetail.promoPriceValue);
+            fullPrice = Float.valueOf(goodDetail.promotePrice);
         } catch (Exception ignored) {
         }
 
-        if (!goodDetail.promoFlag.equals("1") || !(fullPrice > 0)) {
-            fullPrice = Float.valueOf(goodDetail.originalPrice);
+        if (!goodDetail.isPromote.equals("1") || !(fullPrice > 0)) {
+            fullPrice = Float.valueOf(goodDetail.shopPrice);
         }
 
         for (GoodSpec item : goodDetail.specs) {
@@ -380,7 +380,7 @@ public class Add2ShoppingCartActivity extends DialogActivity implements View.OnC
                         addToCart(goodDetail.goodsId, num, null);
                     }
                     // Logged whether or not a request was sent.
-                    Analytics.logEvent(this, "add2cartcomfirm");
+                    Analytics.onEvent(this, "add2cartcomfirm");
                 } else {
                     Toast.makeText(this, R.string.edit_num_empty_error, Toast.LENGTH_SHORT).show();
                 }
@@ -411,8 +411,8 @@ public class Add2ShoppingCartActivity extends DialogActivity implements View.OnC
 
                 if (!TextUtils.isEmpty(numStr)) {
                     int num = Integer.parseInt(numStr) + 1;
-                    if (num > Integer.parseInt(goodDetail.stock)) {
-                        num = Integer.parseInt(goodDetail.stock);
+                    if (num > Integer.parseInt(goodDetail.goodsNumber)) {
+                        num = Integer.parseInt(goodDetail.goodsNumber);
                     }
                     numEdit.setText(String.valueOf(num));
                     if (num > 1) {
@@ -459,7 +459,7 @@ public class Add2ShoppingCartActivity extends DialogActivity implements View.OnC
         goodDetail = (GoodDetail) getIntent().getSerializableExtra("GoodDetial");
 
         try {
-            stockNum = Integer.parseInt(goodDetail.stock);
+            stockNum = Integer.parseInt(goodDetail.goodsNumber);
         } catch (Exception ignored) {
         }
 

@@ -3,7 +3,7 @@ package ideal.pet.shopping.ui;
 import android.content.DialogInterface;
 
 import com.welvaNex.OrderApi;
-import com.tracker.agent.Analytics;
+import com.stats.agent.Analytics;
 
 /**
  * Declining payment closes the dialog, logs the event, then notifies OrderApi listeners.

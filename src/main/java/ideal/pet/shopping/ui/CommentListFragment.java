@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.welvaNex.ShopApi;
 import com.welvaNex.parser.ResponseParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.e;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import ideal.pet.R;
 import ideal.pet.api.ResultCallback;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Pages comments for one good. After each successful load, the server's page info replaces
  * currentPage and totalPages.
  */
-public class CommentListFragment extends Fragment implements e.f<ListView>, ResultCallback {
+public class CommentListFragment extends Fragment implements PullToRefreshBase.OnRefreshListener2<ListView>, ResultCallback {
     private static int pageSize = 10;
     private PullToRefreshListView listView;
     private CommentAdapter adapter;
@@ -69,16 +69,16 @@ public class CommentListFragment extends Fragment implements e.f<ListView>, Resu
             if (fragmentRef.get().listView != null) {
                 // Runs before the switch, so it happens for every message kind, including failures
                 // and the last-page notice.
-                fragmentRef.get().listView.j();
+                fragmentRef.get().listView.onRefreshComplete();
             }
 
             switch (msg.what) {
             case 201:
                 String content = (String) msg.obj;
-                int code = ResponseParser.parseCode(content);
+                int code = ResponseParser.getErrorCode(content);
                 // A non-zero code changes nothing and shows no toast.
                 if (code == 0) {
-                    ArrayList<Comment> commments = ResponseParser.parseComments(content);
+                    ArrayList<Comment> commments = ResponseParser.parseCommentList(content);
 
                     if (fragmentRef.get().loadingBar.getVisibility() == View.VISIBLE) {
                         fragmentRef.get().loadingBar.setVisibility(View.GONE);
@@ -173,14 +173,14 @@ public class CommentListFragment extends Fragment implements e.f<ListView>, Resu
     }
 
     @Override
-    public void a(e<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Restarts from page 1, so the handler clears existing comments when the result arrives.
         currentPage = 1;
         loadComments(goodId, currentPage, pageSize);
     }
 
     @Override
-    public void b(e<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // For example, at page 3 of 3 this shows the last-page toast instead. totalPages starts at
         // 1, so nothing beyond page 1 is requested before the first response.
         if (currentPage < totalPages) {

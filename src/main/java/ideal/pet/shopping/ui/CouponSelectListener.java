@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
-import com.welvaNex.model2.BonusOption;
+import com.welvaNex.model2.OrderInfo.BonusOption;
 
 import ideal.pet.BaseApplication;
 
@@ -31,7 +31,7 @@ class CouponSelectListener implements DialogInterface.OnClickListener {
         if (index >= 1) {
             // Row n maps to bonus list entry n - 1 because row 0 is the no-coupon entry; e.g. row
             // 3 is entry 2.
-            final BonusOption option = activity.orderInfo.getBonusList().get(index - 1);
+            final BonusOption option = activity.orderInfo.getBonusOptions().get(index - 1);
             if (option.bonusId != activity.orderInfo.bonusId) {
                 activity.orderInfo.bonusId = option.bonusId;
                 activity.payOrder(BaseApplication.userId, 5, activity.orderInfo, null);

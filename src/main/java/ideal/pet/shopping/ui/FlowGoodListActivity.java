@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.stats.tracker.Analytics;
+import com.stats.agent.Analytics;
 import com.welvaNex.OrderApi;
 import com.welvaNex.ShopApi;
 import com.welvaNex.model2.CartGoods;
@@ -247,7 +247,7 @@ public class FlowGoodListActivity extends DialogActivity implements AdapterView.
                         activityRef.get().showToast(activityRef.get().getString(R.string.commit_comment_fial));
                         return;
                     }
-                    int error = ResponseParser.parseErrorCode(result.name);
+                    int error = ResponseParser.getErrorCode(result.name);
                     if (error == 0) {
                         activityRef.get().showToast(activityRef.get().getString(R.string.commit_comment_succ));
                         if (activityRef.get().goodsAdapter != null) {

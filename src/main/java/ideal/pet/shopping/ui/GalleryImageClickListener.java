@@ -10,10 +10,10 @@ import ideal.pet.activity.PicDetailActivity;
  * position.
  */
 class GalleryImageClickListener implements View.OnClickListener {
-    final GoodDetailFragment.GalleryHolder holder;
+    final GoodDetailFragment.PhotoPagerAdapter holder;
     final int position;
 
-    GalleryImageClickListener(GoodDetailFragment.GalleryHolder holder, int position) {
+    GalleryImageClickListener(GoodDetailFragment.PhotoPagerAdapter holder, int position) {
         this.holder = holder;
         this.position = position;
     }

@@ -28,11 +28,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.stats.analytics.Analytics;
+import com.stats.agent.Analytics;
 import com.welvaNex.CartApi;
 import com.welvaNex.OrderApi;
 import com.welvaNex.ShopApi;
-import com.welvaNex.UserSession;
+import com.welvaNex.SessionManager;
 import com.welvaNex.model2.CollectGoods;
 import com.welvaNex.model2.GoodDetail;
 import com.welvaNex.model2.ProfileInfo;
@@ -169,7 +169,7 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
 
             try {
                 // A score that is not an integer leaves the rating bar at its layout default.
-                score.setRating(Integer.parseInt(info.score));
+                score.setRating(Integer.parseInt(info.rank));
             } catch (Exception e) {}
 
             if (!TextUtils.isEmpty(info.reply)) {
@@ -282,13 +282,13 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
 
     private void bindGood(GoodDetail good) {
         // 商品详情
-        titleView.setText(good.name);
+        titleView.setText(good.goodsName);
 
         fullPriceView.setText(good.marketPrice);
 
-        if (good.subTitle != null && !TextUtils.isEmpty(good.subTitle)) {
+        if (good.goodsBrief != null && !TextUtils.isEmpty(good.goodsBrief)) {
             subTitleView.setVisibility(View.VISIBLE);
-            subTitleView.setText(good.subTitle);
+            subTitleView.setText(good.goodsBrief);
         }
 
         // 价格
@@ -300,14 +300,14 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
         // The promotional price is shown only when the flag is "1" and promotePrice parses to a
         // value above zero. A missing or unparseable price counts as 0 and falls back to the shop
         // price.
-        if (good.isPromote.equals("1") && promoPriceF > 0) priceView.setText(good.promotePriceText);
-        else priceView.setText(good.shopPriceText);
+        if (good.isPromote.equals("1") && promoPriceF > 0) priceView.setText(good.promotePrice);
+        else priceView.setText(good.shopPriceFormatted);
 
         // 销量
-        saleView.setText(getString(R.string.good_sale_num, good.saleNum));
+        saleView.setText(getString(R.string.good_sale_num, good.salesNum));
 
         // 库存足不足
-        if (good.stock.equals("0")) {
+        if (good.goodsNumber.equals("0")) {
             // 库存不足
             addToCartView.setText(R.string.oos);
             // setOnClickListener in bindViews makes the view clickable again, so this only holds
@@ -320,7 +320,7 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
         else collectBox.setChecked(true);
 
         // 萌豆数量
-        beanPriceView.setText(getString(R.string.good_detail_bean_num, good.beanNum));
+        beanPriceView.setText(getString(R.string.good_detail_bean_num, good.integral));
 
         // 商品标签
         if (good.isPromote.equals("1") && promoPriceF > 0) {
@@ -342,7 +342,7 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
         }
 
         // 商品主页轮播图
-        ArrayList<ProfileInfo> resultInfoList = ResponseParser.parseImageList(good.galleryJson);
+        ArrayList<ProfileInfo> resultInfoList = ResponseParser.parseImageList(good.goodsGallery);
 
         if (resultInfoList != null) {
             if (photoList != null) {
@@ -387,7 +387,7 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
     }
 
     private void startCustomerChat() {
-        if (UserSession.getInstance(hostActivity).isLoggedIn()) {
+        if (SessionManager.getInstance(hostActivity).isLoggedIn()) {
             Intent intent = new Intent(hostActivity, ChatActivity.class);
             intent.putExtra("nick", getString(R.string.menwoo_offical_customservice));
             intent.putExtra("avatarSmall", "");
@@ -415,7 +415,7 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onFinish() {
+    public void onChanged() {
         hostActivity.finish();
     }
 
@@ -515,7 +515,7 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
             case R.id.collect:
                 Analytics.onEvent(hostActivity,"collectgood");
 
-                if (!UserSession.getInstance(hostActivity).isLoggedIn()) {
+                if (!SessionManager.getInstance(hostActivity).isLoggedIn()) {
                     i3.setClass(hostActivity, UserLoginActivity.class);
                     startActivity(i3);
                 } else {
@@ -598,7 +598,7 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
 
             if (good != null) {
                 goodItem = good;
-                goodId = goodItem.id;
+                goodId = goodItem.goodsId;
                 bindGood(goodItem);
                 // Requests 20 related goods, which the pager shows as 4 pages (6, 6, 6, 2). Each
                 // load is skipped when data is already held.
@@ -787,7 +787,7 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
 
             if (item != null) {
                 Intent intent = new Intent(hostActivity, ShoppingGoodDetailActivity.class);
-                intent.putExtra("GOOD_ID", item.goodId);
+                intent.putExtra("GOOD_ID", item.goodsId);
                 startActivity(intent);
             }
         }
@@ -865,14 +865,14 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
 
             CollectGoods item = goods.get(page * 6 + position);
 
-            imageLoader.display(item.imageUrl, holder.imageView);
-            holder.nameView.setText(item.name);
+            imageLoader.display(item.goodsThumb, holder.imageView);
+            holder.nameView.setText(item.goodsName);
 
             // An empty promotional price falls back to the shop price.
             if (!TextUtils.isEmpty(item.promotePrice)) holder.priceView.setText(item.promotePrice);
             else holder.priceView.setText(item.shopPrice);
 
-            holder.saleView.setText(activity.getString(R.string.sale_num, item.saleNum));
+            holder.saleView.setText(activity.getString(R.string.sale_num, item.salesNum));
 
             return convertView;
         }
@@ -880,6 +880,7 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
     }
 
     class RelatedPagerAdapter extends PagerAdapter {
+        final GoodDetailFragment fragment = GoodDetailFragment.this;
 
         private ArrayList<CollectGoods> goods;
 
@@ -912,12 +913,12 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
             // Only the first page's grid gets a layout listener.
             if (position == 0) {
                 // 监听第一页网格的布局
-                gv.getViewTreeObserver().addOnGlobalLayoutListener(new RelatedGridLayoutListener(this, gv));
+                gv.getViewTreeObserver().addOnGlobalLayoutListener(new GridHeightLayoutListener(this, gv));
             }
 
             // Needs the host to be ShoppingGoodDetailActivity for its image displayer. Any other
             // host throws ClassCastException here.
-            gv.setAdapter(new RelatedGoodsAdapter(hostActivity, goods, position, ((ShoppingGoodDetailActivity) hostActivity).getImageDisplayer()));
+            gv.setAdapter(new RelatedGoodsAdapter(hostActivity, goods, position, ((ShoppingGoodDetailActivity) hostActivity).getImageLoader()));
 
             container.addView(layout);
 
@@ -950,6 +951,7 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
     }
 
     class PhotoPagerAdapter extends PagerAdapter {
+        final GoodDetailFragment fragment = GoodDetailFragment.this;
 
         ArrayList<ProfileInfo> photos;
 
@@ -980,9 +982,9 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
 
             view.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-            view.setOnClickListener(new LargeImageClickListner(this, position));
+            view.setOnClickListener(new GalleryImageClickListener(this, position));
 
-            ((ShoppingGoodDetailActivity) hostActivity).getImageDisplayer().display(photos.get(position).label, view);
+            ((ShoppingGoodDetailActivity) hostActivity).getImageLoader().display(photos.get(position).url, view);
 
             container.addView(view);
             return view;

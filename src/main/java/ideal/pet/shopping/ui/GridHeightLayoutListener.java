@@ -6,10 +6,10 @@ import ideal.pet.async.task.DeviceInfo;
 import ideal.view.MyGridView;
 
 class GridHeightLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    final GoodDetailFragment.GridHolder holder;
+    final GoodDetailFragment.RelatedPagerAdapter holder;
     final MyGridView grid;
 
-    GridHeightLayoutListener(GoodDetailFragment.GridHolder holder, MyGridView myGridView) {
+    GridHeightLayoutListener(GoodDetailFragment.RelatedPagerAdapter holder, MyGridView myGridView) {
         this.holder = holder;
         this.grid = myGridView;
     }
@@ -17,7 +17,7 @@ class GridHeightLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
     @Override
     public void onGlobalLayout() {
         // The older removal call is used only below Jelly Bean.
-        if (DeviceInfo.isJellyBeanOrLater()) {
+        if (DeviceInfo.hasJellyBean()) {
             this.grid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
             this.grid.getViewTreeObserver().removeGlobalOnLayoutListener(this);

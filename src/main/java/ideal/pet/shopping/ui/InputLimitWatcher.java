@@ -37,7 +37,7 @@ class InputLimitWatcher implements TextWatcher {
             if (inputType == 1) {
                 // The coins cap is the smaller of the order's maxCoins and the account's coins;
                 // e.g. 50 and 30 give 30.
-                int limit = Math.min(activity.orderInfo.total.maxCoins, Integer.parseInt(activity.orderInfo.account.coins));
+                int limit = Math.min(activity.orderInfo.setting.orderMaxIntegral, Integer.parseInt(activity.orderInfo.userAccount.payPoints));
                 int value = Integer.parseInt(text);
                 if (value > limit) {
                     // setText calls afterTextChanged again, but the capped value no longer exceeds
@@ -59,7 +59,7 @@ class InputLimitWatcher implements TextWatcher {
                 }
                 // From here on, text holds the truncated value, and the cap is the account
                 // balance.
-                double limit = Double.parseDouble(activity.orderInfo.account.balance);
+                double limit = Double.parseDouble(activity.orderInfo.userAccount.userMoney);
                 double value = Double.parseDouble(text);
                 if (value > limit) {
                     // String.valueOf on a double always shows a decimal point; e.g. a limit of 10

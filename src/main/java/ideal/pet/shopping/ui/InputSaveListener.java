@@ -28,12 +28,12 @@ class InputSaveListener implements DialogInterface.OnClickListener {
         if (!TextUtils.isEmpty(text)) {
             if (type == 1) {
                 int coin = Integer.parseInt(text);
-                activity.orderInfo.usedCoins = coin;
+                activity.orderInfo.pointsUsed = coin;
                 activity.payOrder(BaseApplication.userId, 4, activity.orderInfo, null);
             } else {
                 String balance = text;
                 // The balance is stored as the typed string and is not parsed.
-                activity.orderInfo.usedBalance = balance;
+                activity.orderInfo.surplusUsed = balance;
                 activity.payOrder(BaseApplication.userId, 3, activity.orderInfo, null);
             }
         }

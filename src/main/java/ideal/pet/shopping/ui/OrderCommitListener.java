@@ -23,9 +23,9 @@ class OrderCommitListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int i) {
         // newbieGoodItem must be set before the click, because its goodsId is read here.
         activity.submitOrderWithSurplus(BaseApplication.userId, activity.newbieGoodItem.goodsId, 0, 0,
-                activity.orderInfo.shippingId, activity.orderInfo.paymentId, activity.orderInfo.usedCoins,
-                activity.orderInfo.usedBalance, activity.orderInfo.bonusId, activity.orderInfo.needInvoice, activity.orderInfo.invoiceType,
-                activity.orderInfo.invoiceTitle, activity.orderInfo.invoiceContent,
+                activity.orderInfo.shippingId, activity.orderInfo.paymentId, activity.orderInfo.pointsUsed,
+                activity.orderInfo.surplusUsed, activity.orderInfo.bonusId, activity.orderInfo.needInv, activity.orderInfo.invType,
+                activity.orderInfo.invPayee, activity.orderInfo.invContent,
                 remark, true);
     }
 }

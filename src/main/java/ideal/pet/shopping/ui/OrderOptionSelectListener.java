@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
-import com.welvaNex.model2.PaymentOption;
-import com.welvaNex.model2.ShippingOption;
+import com.welvaNex.model2.OrderInfo.PaymentOption;
+import com.welvaNex.model2.OrderInfo.ShippingOption;
 
 import ideal.pet.BaseApplication;
 
@@ -34,14 +34,14 @@ class OrderOptionSelectListener implements DialogInterface.OnClickListener {
         if (type == 1) {
             final ShippingOption option = (ShippingOption) activity.shippingOptions.get(index);
             // The order is requested again only when the chosen id differs from the current one.
-            if (option.id != activity.orderInfo.shippingId) {
-                activity.orderInfo.shippingId = option.id;
+            if (option.shippingId != activity.orderInfo.shippingId) {
+                activity.orderInfo.shippingId = option.shippingId;
                 activity.payOrder(BaseApplication.userId, type, activity.orderInfo, null);
             }
         } else if (type == 2) {
             final PaymentOption option = (PaymentOption) activity.paymentOptions.get(index);
-            if (option.id != activity.orderInfo.paymentId) {
-                activity.orderInfo.paymentId = option.id;
+            if (option.payId != activity.orderInfo.paymentId) {
+                activity.orderInfo.paymentId = option.payId;
                 // Newbie orders are resubmitted with the newbie goods item instead of going
                 // through payOrder.
                 if (activity.isNewbie) {

@@ -2,7 +2,7 @@ package ideal.pet.shopping.ui;
 
 import android.content.DialogInterface;
 
-import com.tracker.agent.Analytics;
+import com.stats.agent.Analytics;
 
 import ideal.pet.BaseApplication;
 
@@ -23,10 +23,10 @@ class PayChoiceListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
-        if (activity.orderInfo.payType == 5) {
-            activity.newPayOrder(BaseApplication.userId, orderNo, "weixin3");
+        if (activity.orderInfo.paymentId == 5) {
+            activity.requestPayInfo(BaseApplication.userId, orderNo, "weixin3");
         } else {
-            activity.newPayOrder(BaseApplication.userId, orderNo,
+            activity.requestPayInfo(BaseApplication.userId, orderNo,
                     "alipay_mobile");
         }
 

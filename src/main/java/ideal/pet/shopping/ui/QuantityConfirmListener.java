@@ -27,8 +27,8 @@ class QuantityConfirmListener implements DialogInterface.OnClickListener {
         if (!TextUtils.isEmpty(text)) {
             int num = Integer.valueOf(text);
             // Sends an update only when the number differs from the item's current count.
-            if (activity.selectedItem.count != num) {
-                activity.updateCartItemCount(BaseApplication.userId, activity.selectedItem.id, num);
+            if (activity.selectedGood.goodsNumber != num) {
+                activity.editGoodsNum(BaseApplication.userId, activity.selectedGood.recId, num);
             }
         }
     }

@@ -17,8 +17,8 @@ class RemoveItemClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // selectedItem is read at click time, so it must be set before the dialog is shown.
-        activity.removeCartItem(BaseApplication.userId, activity.selectedItem.id);
+        // selectedGood is read at click time, so it must be set before the dialog is shown.
+        activity.deleteGood(BaseApplication.userId, activity.selectedGood.recId);
         dialog.cancel();
     }
 }

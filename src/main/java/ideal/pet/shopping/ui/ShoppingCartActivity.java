@@ -125,12 +125,12 @@ public class ShoppingCartActivity extends DialogActivity implements View.OnClick
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					ArrayList<CartItem> items = ResponseParser.parseCartItems(result);
+					ArrayList<CartItem> items = ResponseParser.parseCartList(result);
 					// A null parse leaves the list, the empty view and CartApi exactly as they
 					// were.
 					if(items != null){
 						if(activityRef.get().listView != null)
-							activityRef.get().listView.j();
+							activityRef.get().listView.onRefreshComplete();
 						activityRef.get().goods.clear();
 						activityRef.get().goods.addAll(items);
 						activityRef.get().adapter.notifyDataSetChanged();
@@ -144,7 +144,7 @@ public class ShoppingCartActivity extends DialogActivity implements View.OnClick
 						// The server list is stored back into CartApi, so onResume and onCreate
 						// can show it before the next load answers.
 						CartApi.getInstance(activityRef.get()).restoreItems(items);
-						String[] ids = ResponseParser.parseCartSummary(result);
+						String[] ids = ResponseParser.parseCartTotals(result);
 						if(ids != null){
 							CartApi.getInstance(activityRef.get()).applyAttributes(ids);
 						}
@@ -157,7 +157,7 @@ public class ShoppingCartActivity extends DialogActivity implements View.OnClick
 				case 3204:
 					activityRef.get().dismissProgress();
 					result = (String) msg.obj;
-					String[] ids = ResponseParser.parseDeleteSummary(result);
+					String[] ids = ResponseParser.parseOrderTotals(result);
 					if(ids != null){
 						if(activityRef.get().adapter != null){
 							// selectedGood is the single target of the pending request. It must
@@ -185,7 +185,7 @@ public class ShoppingCartActivity extends DialogActivity implements View.OnClick
 						activityRef.get().invalidateOptionsMenu();
 						break;
 					}else {
-						int errorCode = ResponseParser.parseErrorCode(result);
+						int errorCode = ResponseParser.getErrorCode(result);
 						String errorMessage = ShopConstants.errorMessages.get(errorCode);
 						activityRef.get().showToast(errorMessage);
 					}
@@ -197,17 +197,17 @@ public class ShoppingCartActivity extends DialogActivity implements View.OnClick
 				case 3203:
 					activityRef.get().dismissProgress();
 					result = (String) msg.obj;
-					CartItem tem = ResponseParser.parseCartItem(result);
+					CartItem tem = ResponseParser.parseCartItemUpdate(result);
 					if(tem != null){
 						// The fields are copied into the existing object rather than replacing it,
 						// because goods holds that same reference and the adapter redraws it.
-						activityRef.get().selectedGood.cartId = tem.cartId;
-						activityRef.get().selectedGood.price = tem.price;
-						activityRef.get().selectedGood.quantity = tem.quantity;
+						activityRef.get().selectedGood.recId = tem.recId;
+						activityRef.get().selectedGood.goodsPrice = tem.goodsPrice;
+						activityRef.get().selectedGood.goodsNumber = tem.goodsNumber;
 						activityRef.get().selectedGood.subtotal = tem.subtotal;
 						activityRef.get().adapter.notifyDataSetChanged();
 						CartApi.getInstance(activityRef.get()).addItem(activityRef.get().selectedGood);
-						ids = ResponseParser.parseEditSummary(result);
+						ids = ResponseParser.parseOrderTotals(result);
 						if(ids != null){
 							String[] oldIds = CartApi.getInstance(activityRef.get()).getItemIds();
 							oldIds[0] = ids[0];
@@ -217,7 +217,7 @@ public class ShoppingCartActivity extends DialogActivity implements View.OnClick
 						}
 						break;
 					}else{
-						int errorCode = ResponseParser.parseErrorCode(result);
+						int errorCode = ResponseParser.getErrorCode(result);
 						String errorMessage = ShopConstants.errorMessages.get(errorCode);
 						activityRef.get().showToast(errorMessage);
 					}
@@ -273,12 +273,12 @@ public class ShoppingCartActivity extends DialogActivity implements View.OnClick
 		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 	}
 
-	private void deleteGood(String userId, int itemId){
+	void deleteGood(String userId, int itemId){
 		showProgress();
         TaskExecutor.execute(new CartLoadRunnable(this,userId,itemId));
 	}
 
-	private void editGoodsNum(String userId, int itemId, int quantity){
+	void editGoodsNum(String userId, int itemId, int quantity){
 		showProgress();
         TaskExecutor.execute(new CartRequestRunnable(this,userId,itemId,quantity));
 	}
@@ -340,21 +340,21 @@ public class ShoppingCartActivity extends DialogActivity implements View.OnClick
 				adapter.getItem(position);
 				selectedGood = goods.get(position);
 				// Reducing from 1 asks to delete the item instead of sending a quantity of 0.
-				if(selectedGood.quantity == 1){
+				if(selectedGood.goodsNumber == 1){
 					showDeleteDialog();
 				}else{
-					editGoodsNum(BaseApplication.userId, selectedGood.cartId, selectedGood.quantity-1);
+					editGoodsNum(BaseApplication.userId, selectedGood.recId, selectedGood.goodsNumber-1);
 				}
 				break;
 			case R.id.cart_single_product_et_num:
 				position = (Integer) v.getTag();
 				selectedGood = goods.get(position);
-				showEditNumDialog(selectedGood.quantity);
+				showEditNumDialog(selectedGood.goodsNumber);
 				break;
 			case R.id.cart_single_product_num_add:
 				position = (Integer) v.getTag();
 				selectedGood = goods.get(position);
-				editGoodsNum(BaseApplication.userId, selectedGood.cartId, selectedGood.quantity+1);
+				editGoodsNum(BaseApplication.userId, selectedGood.recId, selectedGood.goodsNumber+1);
 				break;
 		}
 	}
@@ -411,7 +411,7 @@ public class ShoppingCartActivity extends DialogActivity implements View.OnClick
 		tv.setText(dialogText);
 	}
 
-	private void dismissProgress(){
+	public void dismissProgress(){
 		if(progressDialog != null){
 			progressDialog.dismiss();
 		}
@@ -458,7 +458,7 @@ public class ShoppingCartActivity extends DialogActivity implements View.OnClick
 		// removed in onDestroy.
 		CartApi.getInstance(this).addListener((ResultCallback)this);
 		CartApi.getInstance(this).addListener((CartApi.CartListener)this);
-		OrderApi.getInstance(this).addListener(this);
+		OrderApi.getInstance(this).addListener((OrderApi.Listener) this);
 		//restore first
 		goods.addAll(CartApi.getInstance(this).getCartItems());
 		adapter = new CartAdapter(this, goods);
@@ -484,7 +484,7 @@ public class ShoppingCartActivity extends DialogActivity implements View.OnClick
         super.onDestroy();		
         CartApi.getInstance(this).removeListener((ResultCallback)this);
 		CartApi.getInstance(this).removeListener((CartApi.CartListener)this);
-		OrderApi.getInstance(this).removeListener(this);
+		OrderApi.getInstance(this).removeListener((OrderApi.Listener) this);
         if(goods != null){
         	goods.clear();
             goods = null;
@@ -633,11 +633,11 @@ public class ShoppingCartActivity extends DialogActivity implements View.OnClick
 			holder.numberView.setTag(position);
 
 			CartItem item = goods.get(position);
-			holder.nameView.setText(item.name);
-			holder.priceView.setText(item.price);
-			if(!TextUtils.isEmpty(item.attributes)) {
+			holder.nameView.setText(item.goodsName);
+			holder.priceView.setText(item.goodsPrice);
+			if(!TextUtils.isEmpty(item.goodsAttr)) {
 				try {
-					JSONArray jsonArray = new JSONArray(item.attributes);
+					JSONArray jsonArray = new JSONArray(item.goodsAttr);
 					int size = jsonArray.length();
 					String content = "";
 					for(int i = 0; i < size; i++){
@@ -654,11 +654,11 @@ public class ShoppingCartActivity extends DialogActivity implements View.OnClick
 			}else{
 				holder.attrView.setVisibility(View.GONE);
 			}
-			holder.numberView.setText("" + item.quantity);
+			holder.numberView.setText("" + item.goodsNumber);
 			// An item can be edited only while it is in stock and its sale status is non-zero. Out
 			// of stock takes precedence over not on sale. Both branches set colors and visibility,
 			// because rows are recycled.
-			if(item.stock>0&&item.saleStatus!=0){
+			if(item.goodsStore>0&&item.isOnSale!=0){
 				holder.nameView.setTextColor(getResources().getColor(R.color.cart_color_252525));
 				holder.priceView.setTextColor(getResources().getColor(R.color.cart_color_252525));
 				holder.attrView.setTextColor(getResources().getColor(R.color.cart_color_252525));
@@ -667,7 +667,7 @@ public class ShoppingCartActivity extends DialogActivity implements View.OnClick
 			}else{
 				holder.numEditView.setVisibility(View.GONE);
 				holder.saleOutTipsView.setVisibility(View.VISIBLE);
-				if(item.stock<=0){
+				if(item.goodsStore<=0){
 					holder.saleOutTipsView.setText(R.string.oos);
 				}else{
 					holder.saleOutTipsView.setText(R.string.goods_none_sale);
@@ -677,7 +677,7 @@ public class ShoppingCartActivity extends DialogActivity implements View.OnClick
 				holder.attrView.setTextColor(getResources().getColor(R.color.cart_item_background_gap_color));
 			}
 
-			ImageLoader.getInstance().displayImage(item.imageUrl, holder.imageView, imageOptions);
+			ImageLoader.getInstance().displayImage(item.goodsThumb, holder.imageView, imageOptions);
 			return convertView;
 		}
 
@@ -732,7 +732,7 @@ public class ShoppingCartActivity extends DialogActivity implements View.OnClick
 				if(holder != null) {
 					Message msg = handler.obtainMessage();
 					msg.what = 3205;
-					msg.arg1 = ResponseParser.parseErrorCode(holder.name);
+					msg.arg1 = ResponseParser.getErrorCode(holder.name);
 					handler.sendMessage(msg);
 				}else{
 					handler.sendEmptyMessage(2003);
@@ -742,12 +742,12 @@ public class ShoppingCartActivity extends DialogActivity implements View.OnClick
 	}
 
 	@Override
-	public void a(PullToRefreshBase<ListView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		loadCart();
 	}
 
 	@Override
-	public void b(PullToRefreshBase<ListView> refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
 	}
 
@@ -758,7 +758,7 @@ public class ShoppingCartActivity extends DialogActivity implements View.OnClick
 	}
 
 	@Override
-	public void onOrderCancelled() {
+	public void onChanged() {
 		finish();
 	}
 }

@@ -264,7 +264,7 @@ public class ShoppingCommitOrderActivity extends DialogActivity implements View.
                             // Any type other than "alipay_mobile" is treated as WeChat parameters.
                             // The listener is set again before every pay call so the result comes
                             // back to this instance.
-                            if (payInfo.type.equals("alipay_mobile")) {
+                            if (payInfo.payCode.equals("alipay_mobile")) {
                                 PayInfo.AliPayParams param = (PayInfo.AliPayParams) payInfo.params;
                                 AlipayHelper.getInstance(activityRef.get()).setListener(activityRef.get());
                                 AlipayHelper.getInstance(activityRef.get()).pay(param.orderInfo, param.sign);
@@ -273,7 +273,7 @@ public class ShoppingCommitOrderActivity extends DialogActivity implements View.
                                 try {
                                     WeChatPay.getInstance(activityRef.get()).setListener(activityRef.get());
                                     WeChatPay.getInstance(activityRef.get()).pay(param.appId, param.partnerId,
-                                            param.prepayId, param.nonceStr, param.timeStamp, param.packageValue,
+                                            param.prepayId, param.packageValue, param.nonceStr, param.timeStamp,
                                             param.sign);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -358,7 +358,7 @@ public class ShoppingCommitOrderActivity extends DialogActivity implements View.
         if (isNewbie) {
             newbieGoodItem = (CollectGoods) getIntent().getSerializableExtra("gooditem");
             int goodNum = getIntent().getIntExtra("good_num", 0);
-            submitOrderWithBeans(BaseApplication.userId, newbieGoodItem.id, goodNum, 0, 4, 5, 0, 0, 0, 0, null, null, null, true);
+            submitOrderWithBeans(BaseApplication.userId, newbieGoodItem.goodsId, goodNum, 0, 4, 5, 0, 0, 0, 0, null, null, null, true);
         } else
             submitNewbieOrder(BaseApplication.userId, 0, 4, 5, 0, 0, 0, 0, null, null, null);
     }
@@ -475,7 +475,7 @@ public class ShoppingCommitOrderActivity extends DialogActivity implements View.
 
     private OrderInfo.ShippingOption findShippingOption(int id) {
         for (OrderInfo.ShippingOption item : shippingOptions) {
-            if (item.id == id) {
+            if (item.shippingId == id) {
                 return item;
             }
         }
@@ -484,7 +484,7 @@ public class ShoppingCommitOrderActivity extends DialogActivity implements View.
 
     private OrderInfo.PaymentOption findPaymentOption(int id) {
         for (OrderInfo.PaymentOption item : paymentOptions) {
-            if (item.id == id) {
+            if (item.payId == id) {
                 return item;
             }
         }
@@ -498,11 +498,11 @@ public class ShoppingCommitOrderActivity extends DialogActivity implements View.
      * but no area, give "P C D".
      */
     private void fillOrder(OrderInfo orderInfo) {
-        if (orderInfo.code == 1 && orderInfo.message != null) {
-            Toast.makeText(this, orderInfo.message, Toast.LENGTH_SHORT).show();
+        if (orderInfo.sellOutStatus == 1 && orderInfo.sellOutMessage != null) {
+            Toast.makeText(this, orderInfo.sellOutMessage, Toast.LENGTH_SHORT).show();
         }
-        this.receiverName.setText(orderInfo.address.name);
-        this.receiverPhone.setText(orderInfo.address.phone);
+        this.receiverName.setText(orderInfo.address.consignee);
+        this.receiverPhone.setText(orderInfo.address.mobile);
         String address = "";
         StatusItem province = AreaDao.getInstance(this).getAreaById(orderInfo.address.province);
         if (province != null) {
@@ -513,11 +513,11 @@ public class ShoppingCommitOrderActivity extends DialogActivity implements View.
             address += " " + city.title;
         }
 
-        StatusItem area = AreaDao.getInstance(this).getAreaById(orderInfo.address.area);
+        StatusItem area = AreaDao.getInstance(this).getAreaById(orderInfo.address.district);
         if (area != null) {
             address += " " + area.title;
         }
-        address = address + " " + orderInfo.address.detail;
+        address = address + " " + orderInfo.address.address;
         this.receiverAddress.setText(address);
 
         // Shipping and payment options are copied only while the lists are empty, so later
@@ -532,14 +532,14 @@ public class ShoppingCommitOrderActivity extends DialogActivity implements View.
 
         OrderInfo.ShippingOption shippingOption = findShippingOption(orderInfo.shippingId);
         if (shippingOption != null) {
-            shippingInfo.setText(shippingOption.name);
+            shippingInfo.setText(shippingOption.shippingName);
         } else {
             shippingInfo.setText(R.string.chose_shipping);
         }
 
         OrderInfo.PaymentOption paymentOption = findPaymentOption(orderInfo.paymentId);
         if (paymentOption != null) {
-            payInfo.setText(paymentOption.name);
+            payInfo.setText(paymentOption.payName);
         } else {
             payInfo.setText(R.string.chose_payment);
         }
@@ -557,24 +557,24 @@ public class ShoppingCommitOrderActivity extends DialogActivity implements View.
             goodsLayout.setClickable(false);
         }
 
-        this.goodsPrice.setText(orderInfo.amounts.goodsTotal);
-        this.expressPrice.setText(orderInfo.amounts.expressTotal);
-        this.surplusPrice.setText(orderInfo.amounts.surplusTotal);
-        this.couponPrice.setText(orderInfo.amounts.couponTotal);
-        this.wowoBiPrice.setText(orderInfo.amounts.beanPoints);
-        this.toPayPrice.setText(orderInfo.amounts.toPayTotal);
+        this.goodsPrice.setText(orderInfo.amounts.goodsPriceFormated);
+        this.expressPrice.setText(orderInfo.amounts.shippingFeeFormated);
+        this.surplusPrice.setText(orderInfo.amounts.surplusFormated);
+        this.couponPrice.setText(orderInfo.amounts.bonusFormated);
+        this.wowoBiPrice.setText(orderInfo.amounts.integralFormated);
+        this.toPayPrice.setText(orderInfo.amounts.amountFormated);
 
         // The bonus lookup reads the orderInfo field. Every caller shown passes that same object,
         // so the label follows the current selection.
         OrderInfo.BonusOption option = findBonusOption(this.orderInfo.bonusId);
         if (option != null) {
-            bonusName.setText(option.name + "(" + option.amount + ")");
+            bonusName.setText(option.typeName + "(" + option.bonusMoneyFormated + ")");
         } else {
             bonusName.setText("");
         }
-        beanPrice.setText(getString(R.string.bean_hint, orderInfo.amounts.beanPoints));
-        beansNumView.setText(orderInfo.amounts.beanDeduction);
-        surplusNumView.setText(orderInfo.amounts.surplusDeduction);
+        beanPrice.setText(getString(R.string.bean_hint, orderInfo.amounts.integralFormated));
+        beansNumView.setText(orderInfo.amounts.integral);
+        surplusNumView.setText(orderInfo.amounts.surplus);
     }
 
     /**
@@ -583,7 +583,7 @@ public class ShoppingCommitOrderActivity extends DialogActivity implements View.
      */
     private OrderInfo.BonusOption findBonusOption(int bonusId) {
         for (OrderInfo.BonusOption o : this.orderInfo.getBonusOptions()) {
-            if (o.id == this.orderInfo.bonusId) {
+            if (o.bonusId == this.orderInfo.bonusId) {
                 return o;
             }
         }
@@ -621,7 +621,7 @@ public class ShoppingCommitOrderActivity extends DialogActivity implements View.
      * Any order change reported while this screen is registered leaves it for the order list.
      */
     @Override
-    public void onOrdersChanged() {
+    public void onChanged() {
         openOrderList();
     }
 
@@ -760,7 +760,7 @@ public class ShoppingCommitOrderActivity extends DialogActivity implements View.
         switch (buttonView.getId()) {
             case R.id.bean_switch:
                 if (isChecked) {
-                    if (orderInfo.setting.pointsAllowed == 1) {
+                    if (orderInfo.setting.allowUseIntegral == 1) {
                         beanEditLayout.setVisibility(View.VISIBLE);
                     } else {
                         showToast(getString(R.string.not_allow_user_points));
@@ -779,7 +779,7 @@ public class ShoppingCommitOrderActivity extends DialogActivity implements View.
                 break;
             case R.id.surplus_switch:
                 if (isChecked) {
-                    if (orderInfo.setting.surplusAllowed == 1) {
+                    if (orderInfo.setting.allowUseSurplus == 1) {
                         surplusEditLayout.setVisibility(View.VISIBLE);
                     } else {
                         showToast(getString(R.string.not_allow_user_surplus));
@@ -819,22 +819,22 @@ public class ShoppingCommitOrderActivity extends DialogActivity implements View.
                 // newbieGoodItem is set only when isNewbie is true, so this branch depends on the
                 // onCreate guard.
                 if (isNewbie) {
-                    if (orderInfo.amounts.newbieBeans > 0) {
+                    if (orderInfo.amounts.amount > 0) {
                         showNewbieWarning(note);
                     } else {
-                        submitOrderWithSurplus(BaseApplication.userId, newbieGoodItem.id, 0, 0,
-                                orderInfo.shippingId, orderInfo.paymentId, orderInfo.pointsUsed, orderInfo.surplusUsed, orderInfo.bonusId, orderInfo.invoiceType, orderInfo.invoiceTitle, orderInfo.invoiceContent, orderInfo.remark, note, true);
+                        submitOrderWithSurplus(BaseApplication.userId, newbieGoodItem.goodsId, 0, 0,
+                                orderInfo.shippingId, orderInfo.paymentId, orderInfo.pointsUsed, orderInfo.surplusUsed, orderInfo.bonusId, orderInfo.needInv, orderInfo.invType, orderInfo.invPayee, orderInfo.invContent, note, true);
                     }
                 } else {
-                    submitOrder(BaseApplication.userId, 0, orderInfo.shippingId, orderInfo.paymentId, orderInfo.pointsUsed, orderInfo.surplusUsed, orderInfo.bonusId, orderInfo.invoiceType, orderInfo.invoiceTitle, orderInfo.invoiceContent, orderInfo.remark, note);
+                    submitOrder(BaseApplication.userId, 0, orderInfo.shippingId, orderInfo.paymentId, orderInfo.pointsUsed, orderInfo.surplusUsed, orderInfo.bonusId, orderInfo.needInv, orderInfo.invType, orderInfo.invPayee, orderInfo.invContent, note);
                 }
-                com.c.a.b_2.a(this, "CommitOrdercomfirm");
+                com.stats.agent.Analytics.onEvent(this, "CommitOrdercomfirm");
                 break;
             // Opens the address list with the current address preselected. The reply arrives in
             // onActivityResult under GET_CONSIGNEE.
             case R.id.consigneen_layout:
                 intent.setClass(this, AddressListActivity.class);
-                intent.putExtra("select_address_id", orderInfo.address.id);
+                intent.putExtra("select_address_id", orderInfo.address.addressId);
                 startActivityForResult(intent, GET_CONSIGNEE);
                 break;
 
@@ -845,10 +845,10 @@ public class ShoppingCommitOrderActivity extends DialogActivity implements View.
                 showOptionPicker(2);
                 break;
             case R.id.bonus_layout:
-                com.c.a.b_2.a(this, "use_bonus");
+                com.stats.agent.Analytics.onEvent(this, "use_bonus");
                 // Bonuses must be allowed by the order settings and the list must not be empty
                 // before the picker opens; otherwise a toast explains why.
-                if (orderInfo.setting.bonusAllowed == 1) {
+                if (orderInfo.setting.allowUseBonus == 1) {
                     if (orderInfo.getBonusOptions().size() == 0) {
                         showToast(getString(R.string.none_bonus));
                     } else {
@@ -859,11 +859,11 @@ public class ShoppingCommitOrderActivity extends DialogActivity implements View.
                 }
                 break;
             case R.id.beans_num:
-                com.c.a.b_2.a(this, "use_menwoo_bean");
+                com.stats.agent.Analytics.onEvent(this, "use_menwoo_bean");
                 showBeanDialog(1);
                 break;
             case R.id.surplus_num:
-                com.c.a.b_2.a(this, "use_surplus");
+                com.stats.agent.Analytics.onEvent(this, "use_surplus");
                 showBeanDialog(2);
                 break;
             default:
@@ -883,45 +883,16 @@ public class ShoppingCommitOrderActivity extends DialogActivity implements View.
         int idx = 0;
         for (int i = 0; i < orderInfo.getBonusOptions().size(); i++) {
             OrderInfo.BonusOption o = orderInfo.getBonusOptions().get(i);
-            String value = o.name + "(" + o.amount + ")";
+            String value = o.typeName + "(" + o.bonusMoneyFormated + ")";
             valueArray[i + 1] = value;
-            if (orderInfo.bonusId == o.id) {
+            if (orderInfo.bonusId == o.bonusId) {
                 idx = i + 1;
             }
         }
 
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.chose_bonus_title).setSingleChoiceItems(valueArray, idx, null).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-
-            @Override
-            public void onClick(DialogInterface dialog, int arg1) {
-                dialog.dismiss();
-            }
-        }).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-
-            @Override
-            public void onClick(DialogInterface dialog, int arg1) {
-                ListView choseList = ((AlertDialog) dialog).getListView();
-                int position = choseList.getCheckedItemPosition();
-                OrderInfo.BonusOption item = null;
-                // Position 0 maps to no bonus. Choosing it clears the bonus only if one was set.
-                // Re-pricing with backFlag 1 happens only when the selection actually changed;
-                // otherwise the dialog just closes.
-                if (position == 0) {
-                    item = null;
-                } else {
-                    item = orderInfo.getBonusOptions().get(position - 1);
-                }
-                if (item != null && item.id != orderInfo.bonusId) {
-                    orderInfo.bonusId = item.id;
-                    payOrder(BaseApplication.userId, 1, orderInfo, null);
-                } else if (item == null && orderInfo.bonusId != 0) {
-                    orderInfo.bonusId = 0;
-                    payOrder(BaseApplication.userId, 1, orderInfo, null);
-                } else {
-                    dialog.dismiss();
-                }
-            }
-        }).create();
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.chose_bonus_title).setSingleChoiceItems(valueArray, idx, null)
+                .setNegativeButton(R.string.cancel, new DialogDismissListener(this))
+                .setPositiveButton(R.string.ok, new CouponSelectListener(this)).create();
         dialog.show();
     }
 
@@ -937,8 +908,8 @@ public class ShoppingCommitOrderActivity extends DialogActivity implements View.
             title = getString(R.string.chose_shipping_title);
             valueArray = new String[shippingOptions.size()];
             for (int i = 0; i < shippingOptions.size(); i++) {
-                valueArray[i] = shippingOptions.get(i).name;
-                if (shippingOptions.get(i).id == orderInfo.shippingId) {
+                valueArray[i] = shippingOptions.get(i).shippingName;
+                if (shippingOptions.get(i).shippingId == orderInfo.shippingId) {
                     idx = i;
                 }
             }
@@ -946,47 +917,16 @@ public class ShoppingCommitOrderActivity extends DialogActivity implements View.
             title = getString(R.string.chose_payment_title);
             valueArray = new String[paymentOptions.size()];
             for (int i = 0; i < paymentOptions.size(); i++) {
-                valueArray[i] = paymentOptions.get(i).name;
-                if (paymentOptions.get(i).id == orderInfo.paymentId) {
+                valueArray[i] = paymentOptions.get(i).payName;
+                if (paymentOptions.get(i).payId == orderInfo.paymentId) {
                     idx = i;
                 }
             }
         }
 
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(title).setSingleChoiceItems(valueArray, idx, null).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-
-            @Override
-            public void onClick(DialogInterface dialog, int arg1) {
-                dialog.dismiss();
-            }
-        }).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-
-            // The position indexes the same list used to build the dialog. Shipping changes
-            // re-price with backFlag 1, payment changes with backFlag 2, and an unchanged choice
-            // only closes the dialog.
-            @Override
-            public void onClick(DialogInterface dialog, int arg1) {
-                ListView choseList = ((AlertDialog) dialog).getListView();
-                int position = choseList.getCheckedItemPosition();
-                if (type == 1) {
-                    OrderInfo.ShippingOption item = shippingOptions.get(position);
-                    if (item.id != orderInfo.shippingId) {
-                        orderInfo.shippingId = item.id;
-                        payOrder(BaseApplication.userId, 1, orderInfo, null);
-                    } else {
-                        dialog.dismiss();
-                    }
-                } else if (type == 2) {
-                    OrderInfo.PaymentOption item = paymentOptions.get(position);
-                    if (item.id != orderInfo.paymentId) {
-                        orderInfo.paymentId = item.id;
-                        payOrder(BaseApplication.userId, 2, orderInfo, null);
-                    } else {
-                        dialog.dismiss();
-                    }
-                }
-            }
-        }).create();
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(title).setSingleChoiceItems(valueArray, idx, null)
+                .setNegativeButton(R.string.cancel, new DismissDialogListener(this))
+                .setPositiveButton(R.string.ok, new OrderOptionSelectListener(this, type)).create();
         dialog.show();
     }
 
@@ -1000,62 +940,18 @@ public class ShoppingCommitOrderActivity extends DialogActivity implements View.
         TextView beanInfo = (TextView) view.findViewById(R.id.beans_available);
         if (type == 1) {
             beanEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-            beanInfo.setText(getString(R.string.user_pay_points, orderInfo.userAccount.points,
-                    orderInfo.setting.pointsAvailable));
+            beanInfo.setText(getString(R.string.user_pay_points, orderInfo.userAccount.payPoints,
+                    orderInfo.setting.orderMaxIntegral));
             beanEdit.setText(beansNumView.getText());
         } else {
-            beanInfo.setText(getString(R.string.user_pay_surplus, orderInfo.userAccount.surplus));
+            beanInfo.setText(getString(R.string.user_pay_surplus, orderInfo.userAccount.userMoney));
             beanEdit.setText(surplusNumView.getText());
         }
         beanEdit.setSelection(0, beanEdit.length());
-        beanEdit.addTextChangedListener(new TextWatcher() {
-
-            @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-                // Clamp the entered amount to what the account allows
-                if (type == 1) {
-                    String num = beanEdit.getText().toString();
-                    if (!TextUtils.isEmpty(num) && Integer.parseInt(num) > orderInfo.setting.pointsAvailable) {
-                        beanEdit.setText(String.valueOf(orderInfo.setting.pointsAvailable));
-                    }
-                } else {
-                    String num = beanEdit.getText().toString();
-                    if (!TextUtils.isEmpty(num) && Float.parseFloat(num) > Float.parseFloat(orderInfo.userAccount.surplus)) {
-                        beanEdit.setText(orderInfo.userAccount.surplus);
-                    }
-                }
-            }
-
-            @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-
-            }
-
-            @Override
-            public void afterTextChanged(Editable arg0) {
-
-            }
-        });
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.edit_order_bean_title).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-
-            // Empty input does nothing. Beans are re-priced only when the number differs from
-            // pointsUsed. Surplus is re-priced on every confirm, even when the amount is
-            // unchanged.
-            @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                String num = beanEdit.getText().toString();
-                if (!TextUtils.isEmpty(num) && num.length() > 0) {
-                    if (type == 1) {
-                        if (Integer.parseInt(num) != orderInfo.pointsUsed) {
-                            payOrder(BaseApplication.userId, 4,
-                                    ShoppingCommitOrderActivity.this.orderInfo, num);
-                        }
-                    } else {
-                        payOrder(BaseApplication.userId, 3, orderInfo, num);
-                    }
-                }
-            }
-        }).setNegativeButton(R.string.cancel, null).setView(view).create();
+        beanEdit.addTextChangedListener(new InputLimitWatcher(this, beanEdit, type));
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.edit_order_bean_title)
+                .setPositiveButton(R.string.confirm, new InputSaveListener(this, beanEdit, type))
+                .setNegativeButton(R.string.cancel, null).setView(view).create();
         dialog.show();
     }
 
@@ -1066,20 +962,9 @@ public class ShoppingCommitOrderActivity extends DialogActivity implements View.
     private void showNewbieWarning(final String remark) {
         AlertDialog alertDialog = new AlertDialog.Builder(this).setCancelable(false)
                 .setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.confirm,
-                        new DialogInterface.OnClickListener() {
-
-                            @Override
-                            public void onClick(final DialogInterface dialog,
-                                                final int which) {
-                                submitOrderWithSurplus(BaseApplication.userId, newbieGoodItem.id, 0, 0,
-                                        orderInfo.shippingId, orderInfo.paymentId, orderInfo.pointsUsed,
-                                        orderInfo.surplusUsed, orderInfo.bonusId, orderInfo.invoiceType,
-                                        orderInfo.invoiceTitle, orderInfo.invoiceContent, orderInfo.remark,
-                                        remark, true);
-                            }
-                        }).setTitle(getString(R.string.tips))
+                        new OrderCommitListener(this, remark)).setTitle(getString(R.string.tips))
                 .setMessage(
-                        getString(R.string.newbiewarnn_message, orderInfo.amounts.toPayTotal))
+                        getString(R.string.newbiewarnn_message, orderInfo.amounts.amountFormated))
                 .create();
         alertDialog.show();
     }
@@ -1114,28 +999,18 @@ public class ShoppingCommitOrderActivity extends DialogActivity implements View.
     /**
      * Shows no progress dialog of its own. The START_PAY handler still hides any dialog left open.
      */
-    private void requestPayInfo(String hash, String order_id, String payWay) {
+    void requestPayInfo(String hash, String order_id, String payWay) {
         TaskExecutor.execute(new OrderSubmitRunnable(this, hash, order_id, payWay));
     }
 
     /**
-     * Not cancelable. Paying now requests payment info with an empty pay way, and the reply
-     * arrives as operation 3306. Paying later notifies order listeners instead.
+     * Not cancelable. Paying now requests payment info for the chosen payment (PayChoiceListener),
+     * and the reply arrives as operation 3306. Paying later notifies order listeners instead.
      */
     private void showPaySuccessDialog(final String orderId) {
-        new AlertDialog.Builder(this).setTitle(R.string.tips).setCancelable(false).setMessage(R.string.commit_order_succ).setPositiveButton(R.string.pay_now, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                requestPayInfo(BaseApplication.userId, orderId, "");
-            }
-        }).setNegativeButton(R.string.pay_later, new DialogInterface.OnClickListener() {
-
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-                OrderApi.getInstance(ShoppingCommitOrderActivity.this).notifyListeners();
-            }
-        }).create().show();
+        new AlertDialog.Builder(this).setTitle(R.string.tips).setCancelable(false).setMessage(R.string.commit_order_succ)
+                .setPositiveButton(R.string.pay_now, new PayChoiceListener(this, orderId))
+                .setNegativeButton(R.string.pay_later, new CancelPayListener(this)).create().show();
     }
 
     /**
@@ -1157,13 +1032,13 @@ public class ShoppingCommitOrderActivity extends DialogActivity implements View.
     @Override
     protected void onResume() {
         super.onResume();
-        com.c.a.b_2.b(this);
+        com.stats.agent.Analytics.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.c.a.b_2.a(this);
+        com.stats.agent.Analytics.onPause(this);
     }
 
     /**

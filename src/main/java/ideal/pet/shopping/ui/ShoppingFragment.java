@@ -1,7 +1,7 @@
 package ideal.pet.shopping.ui;
 
 import android.app.Activity;
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
@@ -26,10 +26,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
-import com.a.a.b.a.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.welvaNex.EventBus;
 import com.welvaNex.model.AdInfo;
 import com.welvaNex.model.AdItem;
@@ -43,12 +42,12 @@ import ideal.pet.R;
 import ideal.pet.adapter.TreatPagerAdapter;
 import ideal.pet.data.BlogResponse;
 import ideal.pet.data.BlogResponseListener;
-import ideal.pet.data.TaskExecutor;
+import ideal.pet.api.TaskExecutor;
 import ideal.pet.shopping.model.Brand;
 import ideal.view.MyGridView;
 import ideal.view.PageIndicator;
 import ideal.view.ShoppingArea;
-import ideal.view.ShoppingAreaListener;
+import ideal.view.ShoppingAreaClickListener;
 
 import java.util.ArrayList;
 
@@ -58,7 +57,7 @@ import java.util.ArrayList;
  * each reply into a messageHandler message.
  */
 public class ShoppingFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener,
-		PullToRefreshBase.OnRefreshListener2<ScrollView>, BlogResponseListener, ShoppingAreaListener {
+		PullToRefreshBase.OnRefreshListener2<ScrollView>, BlogResponseListener, ShoppingAreaClickListener {
 	PullToRefreshScrollView scrollView;
 	LinearLayout homeContent;
 	CategoryAdapter categoryAdapter;
@@ -82,7 +81,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener, 
 	BranchAdapter branchAdapter;
 
 	Activity activity;
-	d_2 imageOptions;
+	DisplayImageOptions imageOptions;
 	private ShoppingHandler messageHandler = new ShoppingHandler(this, this);
 
 	private void loadCategories()
@@ -95,7 +94,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener, 
 		// area does nothing.
 		if (position < goods.size()) {
 			Intent intent = new Intent();
-			intent.setClass(activity, ShoppingGoodDetail.class);
+			intent.setClass(activity, ShoppingGoodDetailActivity.class);
 			Good good = goods.get(position);
 			if (good != null) {
 				intent.putExtra("GOOD_ID", good.id);
@@ -111,7 +110,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener, 
 	 /**
 	  * A null list leaves the area as it is. An empty list hides the area.
 	  */
-	 private void showPromotes(ArrayList<Good> promotes) {
+	 void showPromotes(ArrayList<Good> promotes) {
 	 	if (promotes != null) {
 	 		if (promotes.size() == 0) {
 	 			this.promoteArea.setVisibility(View.GONE);
@@ -136,7 +135,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener, 
 					// When the area has no image or price view for an index (null), that part of
 					// the promotion is skipped.
 					if (img != null)
-						g_2.a().a(url, img, this.imageOptions);
+						ImageLoader.getInstance().displayImage(url, img, this.imageOptions);
 					TextView text = this.promoteArea
 							.getAreaPrice(area_index);
 					if (text != null)
@@ -366,10 +365,10 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener, 
 		super.onCreate(savedInstanceState);
 		this.setHasOptionsMenu(true);
 		EventBus.getInstance().register(this);
-		this.imageOptions =  new f_2()
-		.a(R.drawable.menwoo_main_bg).b(R.drawable.menwoo_main_bg)
-		.c(R.drawable.menwoo_main_bg).b(true).c(true)
-		.a(e_2.EXACTLY).a(Bitmap.Config.RGB_565).a();
+		this.imageOptions =  new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.menwoo_main_bg).showImageForEmptyUri(R.drawable.menwoo_main_bg)
+		.showImageOnFail(R.drawable.menwoo_main_bg).cacheInMemory(true).cacheOnDisk(true)
+		.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 		// Network loads start first. The cached JSON below fills the lists at once, and network
 		// results arrive later through the handler.
 		loadCategories();

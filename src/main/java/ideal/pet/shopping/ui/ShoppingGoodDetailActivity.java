@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.tracking.agent.Analytics;
+import com.stats.agent.Analytics;
 import com.welvaNex.SessionManager;
 import com.welvaNex.ShopApi;
 import com.welvaNex.model2.GoodDetail;
@@ -26,7 +26,7 @@ import ideal.pet.R;
 import ideal.pet.api.ResultCallback;
 import ideal.pet.api.TaskExecutor;
 import ideal.pet.api.TaskHolder;
-import ideal.pet.api.image.AdBannerView;
+import ideal.pet.async.task.cache.ImageCacheParams;
 import ideal.pet.async.task.ImageDisplayer;
 import ideal.pet.share.ShareHelper;
 
@@ -158,7 +158,7 @@ public class ShoppingGoodDetailActivity extends DialogActivity implements View.O
                         activityRef.get().loadingBar.setVisibility(View.GONE);
                         // The raw response text is parsed here, on the handler's thread. A null
                         // result hides the progress bar and leaves the other views unchanged.
-                        GoodDetail good = ResponseParser.parseGoodDetail((String)msg.obj);
+                        GoodDetail good = ResponseParser.parseGoodsDetail((String)msg.obj);
                         if(good != null) {
                             activityRef.get().showGood(good);
                         }
@@ -187,7 +187,7 @@ public class ShoppingGoodDetailActivity extends DialogActivity implements View.O
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         int w = getWindowManager().getDefaultDisplay().getWidth();
-        AdBannerView.ImageCacheParams cacheParams = new AdBannerView.ImageCacheParams(this, "goods_thumbs");
+        ImageCacheParams cacheParams = new ImageCacheParams(this, "goods_thumbs");
         cacheParams.setMemCacheSizePercent(0.25F);
         screenWidth = w;
         // Screen width in pixels is passed as the image size for the loader.
@@ -226,9 +226,9 @@ public class ShoppingGoodDetailActivity extends DialogActivity implements View.O
                 // recorded.
                 if(good != null) {
                     ShareHelper share = new ShareHelper(this);
-                    String url = "http://shop.example/mobile/goods.php?id="+good.id;
-                    share.setContent(getString(R.string.mengwo_title), good.name, good.imageUrl, url);
-                    share.show();
+                    String url = "http://shop.example/mobile/goods.php?id="+good.goodsId;
+                    share.setShareContent(getString(R.string.mengwo_title), good.goodsName, good.goodsImg, url);
+                    share.showShareDialog();
                 }
                 break;
         }
@@ -238,7 +238,7 @@ public class ShoppingGoodDetailActivity extends DialogActivity implements View.O
     @Override
     public void onPause() {
         super.onPause();
-        ShopApi.getInstance().removeCallback(this);
+        ShopApi.getInstance().removeListener(this);
         Analytics.onPause(this);
         // Image work is paused here and resumed in onResume. Pending cache entries are flushed so
         // they survive if the activity is then destroyed.
@@ -261,7 +261,7 @@ public class ShoppingGoodDetailActivity extends DialogActivity implements View.O
         Analytics.onResume(this);
         // Paired with removeCallback in onPause, so this activity is registered with ShopApi only
         // while it is resumed.
-        ShopApi.getInstance().addCallback(this);
+        ShopApi.getInstance().addListener(this);
         imageLoader9.setPauseWork(false);
     }
 
@@ -294,7 +294,7 @@ public class ShoppingGoodDetailActivity extends DialogActivity implements View.O
                     // fragment would have no arguments.
                     if(good != null) {
                         Bundle args = new Bundle();
-                        args.putString("web_url", good.detailUrl);
+                        args.putString("web_url", good.goodsDescUrl);
                         detailFragment.setArguments(args);
                     }
                 }
@@ -304,7 +304,7 @@ public class ShoppingGoodDetailActivity extends DialogActivity implements View.O
                     commentFragment = new CommentListFragment();
                     if(good != null) {
                         Bundle args = new Bundle();
-                        args.putString("GOOD_ID", good.id);
+                        args.putString("GOOD_ID", good.goodsId);
                         commentFragment.setArguments(args);
                     }
                 }

@@ -159,11 +159,11 @@ public class ShoppingGoodShow extends DialogActivity implements View.OnClickList
                                 activityRef.get().goods.clear();
                                 activityRef.get().goods.addAll(goodList);
                                 activityRef.get().goodAdapter.notifyDataSetChanged();
-                                activityRef.get().goodsList.j();
+                                activityRef.get().goodsList.onRefreshComplete();
                             } else {
                                 activityRef.get().goods.addAll(goodList);
                                 activityRef.get().goodAdapter.notifyDataSetChanged();
-                                activityRef.get().goodsList.j();
+                                activityRef.get().goodsList.onRefreshComplete();
                             }
 
                             // A successful response with no goods at all shows the empty-search
@@ -182,7 +182,7 @@ public class ShoppingGoodShow extends DialogActivity implements View.OnClickList
                         break;
                     // Sent when pull-up reaches the last page.
                     case 1003:
-                        activityRef.get().goodsList.j();
+                        activityRef.get().goodsList.onRefreshComplete();
                         Toast.makeText(activityRef.get(),R.string.last_page, Toast.LENGTH_SHORT).show();
                     default:
                         break;
@@ -235,7 +235,7 @@ public class ShoppingGoodShow extends DialogActivity implements View.OnClickList
             }
             strBrandsId = brandsId.toString();
         }
-        presenter.fetchGoods(category, brand, strBrandsId, intro, price_min, price_max, keywords, filter, promotion, page, sort, order);
+        presenter.searchGoods(category, brand, strBrandsId, intro, price_min, price_max, keywords, filter, promotion, page, sort, order);
         }
 
     private void initViews() {
@@ -324,7 +324,7 @@ public class ShoppingGoodShow extends DialogActivity implements View.OnClickList
 
         // The flag is stored before the guide is shown, so the guide appears at most once.
         if (!PreferencesHelper.getBoolean(this, "newbie_guide_shopping_brand", false)) {
-            PreferencesHelper.putBoolean(this, "newbie_guide_shopping_brand", true);
+            PreferencesHelper.putBoolean2(this, "newbie_guide_shopping_brand", true);
             showGuide(showDefaultBox, R.drawable.guide_shopping_brand, AppConstants.GUIDE_TYPE);
         }
     }
@@ -372,14 +372,14 @@ public class ShoppingGoodShow extends DialogActivity implements View.OnClickList
     }
 
     private void onLoadFailed() {
-        goodsList.j();
+        goodsList.onRefreshComplete();
         if (goodAdapter.getCount() == 0) {
             showTips(getString(R.string.get_info_fail), View.VISIBLE);
         }
     }
 
     @Override
-    public void onCartEmptied() {
+    public void onChanged() {
         finish();
     }
 

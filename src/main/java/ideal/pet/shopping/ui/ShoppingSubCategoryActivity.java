@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tracker.agent.Analytics;
+import com.stats.agent.Analytics;
 import com.welvaNex.OrderApi;
 import com.welvaNex.model2.ShopRecord;
 import com.welvaNex.parser.ResponseParser;
@@ -66,7 +66,7 @@ public class ShoppingSubCategoryActivity extends DialogActivity implements
     }
 
 	@Override
-	public void finishPage() {
+	public void onChanged() {
 		this.finish();
 	}
 
@@ -113,7 +113,7 @@ public class ShoppingSubCategoryActivity extends DialogActivity implements
 		// Without the intent extra, the list falls back to the cached categories loaded with
 		// argument 0.
 		if (topCategories == null) {
-			topCategories = new CacheManager().loadCategories(0);
+			topCategories = new CacheManager(this).loadCategories(0);
 		}
 
 		// icon_empty covers loading, empty URI and failure alike. RGB_565 uses 2 bytes per pixel

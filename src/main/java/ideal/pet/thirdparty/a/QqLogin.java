@@ -53,14 +53,14 @@ public class QqLogin {
                     && !TextUtils.isEmpty(expires_in)
                     && !TextUtils.isEmpty(openId)) {
                 tencent.setAccessToken(accessToken, expires_in);
-                tencent.a(openId);
+                tencent.setOpenId(openId);
             }
         } catch (Exception e) {
         }
     }
 
     public String getAccessToken() {
-        return (tencent != null) ? tencent.c() : null;
+        return (tencent != null) ? tencent.getAccessToken() : null;
     }
 
     public interface LoginListener {
@@ -74,19 +74,19 @@ public class QqLogin {
     }
 
     public void login() {
-        if (tencent.a()) {
-            tencent.a(activity);
+        if (tencent.isSessionValid()) {
+            tencent.logout(activity);
         }
         authListener.setType(TOKEN_TYPE);
         tencent.login(activity, "all", authListener);
     }
 
     public void getUserInfo() {
-        if (tencent != null && tencent.a()) {
+        if (tencent != null && tencent.isSessionValid()) {
             authListener.setType(USER_INFO_TYPE);
             UserInfo info = new UserInfo(activity,
-                    tencent.d());
-            info.a(authListener);
+                    tencent.getQQToken());
+            info.getUserInfo(authListener);
         }
     }
 

@@ -73,7 +73,7 @@ public class GetuiNotifier
         intent.setClass(context, WebViewActivity.class);
         intent.putExtra("web_url", url);
         intent.putExtra("menuenable",false);
-        intent.putExtra("requestType", WebViewActivity.d);
+        intent.putExtra("requestType", WebViewActivity.REQUEST_TYPE_POST);
 
         JSONObject originJson = new JSONObject();
 
@@ -210,7 +210,7 @@ public class GetuiNotifier
 
                             ActivityItem activityItem = JsonParser.parseActivityDetail(js);
 
-                            if (activityItem.activityType == 4) {
+                            if (activityItem.type == 4) {
                                 intent.setClass(context, ActiDetailSendPicActivity.class);
                             } else {
                                 intent.setClass(context, ActiDetailNormalActivity.class);
@@ -229,7 +229,7 @@ public class GetuiNotifier
             } else if (msg.type == Notification2.TYPE_BLOG) {
                     //parse the blog item
 
-                    BlogItem blogItem = JsonParser.parseBlogInfoFromString(msg.data);
+                    BlogItem blogItem = JsonParser.parseBlogInfo(msg.data);
 
                     if (blogItem != null) {
                         intent.setClass(context, BlogDetailActivity.class);
@@ -243,7 +243,7 @@ public class GetuiNotifier
                 //SYSTEM
                 intent.setClass(context, NotificationActivity.class);
             }
-			b.setContentIntent(PendingIntent.getActivity(context, ++requestCode, intent, 0));
+			b.setContentIntent(PendingIntent.getActivity(context, ++requestCode, intent, PendingIntent.FLAG_IMMUTABLE));
 			b.setPriority(Notification.PRIORITY_HIGH);
 			if(Build.VERSION.SDK_INT>=21){
 				b.setVibrate(new long[0]);

@@ -25,7 +25,7 @@ public class ProgressView extends View {
 	private Paint overflowPaint;
 	private int dividerWidth;
 
-	private com.yixia.a.a.a_2 recordInfo;
+	private com.yixia.camera.model.MediaObject recordInfo;
 	private int maxDuration;
 
 	/**
@@ -69,7 +69,7 @@ public class ProgressView extends View {
 		minLinePaint = new Paint();
 		overflowPaint = new Paint();
 
-		dividerWidth = com.yixia.a.b.a_2.a(getContext(), 1.0F);
+		dividerWidth = com.yixia.camera.util.DeviceUtils.dipToPX(getContext(), 1.0F);
 
 		this.setBackgroundColor(getResources().getColor(R.color.camera_bg));
 		playedPaint.setColor(getResources().getColor(R.color.title_background_color));
@@ -117,8 +117,8 @@ public class ProgressView extends View {
 		int height = getMeasuredHeight();
 
 		int ax = 0, time = 0;
-		if (recordInfo != null && recordInfo.e() != null) {
-			Iterator<com.yixia.a.a.a_2.a_3> iterator = recordInfo.e().iterator();
+		if (recordInfo != null && recordInfo.getMediaParts() != null) {
+			Iterator<com.yixia.camera.model.MediaObject.MediaPart> iterator = recordInfo.getMediaParts().iterator();
 			boolean hasNext = iterator.hasNext();
 			
 			// The scale is maxDuration, widened to the recorded total once it passes it, so every
@@ -126,18 +126,18 @@ public class ProgressView extends View {
 			// 12500, so a 5000 slice takes 0.4 of the width.
 			int duration = maxDuration;
 			boolean isOverflow = false;
-			int totalDuration = recordInfo.b();
+			int totalDuration = recordInfo.getDuration();
 			if (totalDuration > maxDuration) {
 				duration = totalDuration;
 				isOverflow = true;
 			}
 
 			while (hasNext) {
-				com.yixia.a.a.a_2.a_3 sliceInfo = iterator.next();
+				com.yixia.camera.model.MediaObject.MediaPart sliceInfo = iterator.next();
 				// Slice width in pixels, truncated. Example: 2000 on a 10000 scale in a 500 px
 				// view gives 100 px.
-				int cx = (int) (width * (1.0F * sliceInfo.a() / duration));
-				if (sliceInfo.n) {
+				int cx = (int) (width * (1.0F * sliceInfo.getDuration() / duration));
+				if (sliceInfo.remove) {
 					canvas.drawRect(ax, 0, ax + cx, height, deletePaint);
 				} else {
 					// In overflow, the slice is split at maxDuration. The share before it is drawn
@@ -146,7 +146,7 @@ public class ProgressView extends View {
 						int cx1 = (int) (width * (1.0F * (maxDuration - time) / duration));
 						canvas.drawRect(ax, 0, ax + cx1, height, playedPaint);
 						
-						int cx2 = (int) (width * (1.0F * (sliceInfo.a() - (maxDuration - time)) / duration));
+						int cx2 = (int) (width * (1.0F * (sliceInfo.getDuration() - (maxDuration - time)) / duration));
 						canvas.drawRect(ax + cx1, 0, ax + cx1 + cx2, height, overflowPaint);
 						cx = cx1 + cx2;
 					} else {
@@ -158,9 +158,9 @@ public class ProgressView extends View {
 				// final one.
 				if (hasNext)
 					canvas.drawRect(ax + cx - dividerWidth, 0, ax + cx, height, splitPaint);
-				// time also counts slices flagged n, so deleted slices still count toward the
+				// time also counts slices flagged remove, so deleted slices still count toward the
 				// marker check below.
-				time += sliceInfo.a();
+				time += sliceInfo.getDuration();
 				ax += cx;
 			}
 		}
@@ -183,7 +183,7 @@ public class ProgressView extends View {
 		}
 	}
 
-	public void setData(com.yixia.a.a.a_2 recordInfo) {
+	public void setData(com.yixia.camera.model.MediaObject recordInfo) {
 		this.recordInfo = recordInfo;
 	}
 

@@ -27,7 +27,7 @@ import com.evnotor.ubk.sdk.net.client.HttpManager;
 import com.evnotor.ubk.sdk.net.client.task.schedule.Scheduler;
 import com.evnotor.ubk.sdk.util.CryptoUtils;
 import com.evnotor.ubk.sdk.util.DeviceUtils;
-import com.evnotor.ubk.sdk.util.DisplayUtils;
+import com.evnotor.ubk.sdk.util.DisplayUtil;
 import com.evnotor.ubk.sdk.util.FileUtils;
 import com.evnotor.ubk.sdk.util.LocalStore;
 import com.evnotor.ubk.sdk.util.Logger;
@@ -308,8 +308,8 @@ public class AdContext {
 		requestParams.setImsi(DeviceUtils.getImsi(appContext));
 		requestParams.setMacAddress(DeviceUtils.getMacAddress(appContext));
 		requestParams.setNetworkType(NetworkUtils.getNetworkType(appContext));
-		requestParams.setScreenWidth(DisplayUtils.getScreenWidth(appContext));
-		requestParams.setScreenHeight(DisplayUtils.getScreenHeight(appContext));
+		requestParams.setScreenWidth(DisplayUtil.getScreenWidth(appContext));
+		requestParams.setScreenHeight(DisplayUtil.getScreenHeight(appContext));
 	}
 
 	/**

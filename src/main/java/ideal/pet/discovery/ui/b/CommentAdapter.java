@@ -99,12 +99,12 @@ public class CommentAdapter extends BaseAdapter {
 
 		// 评论信息
 		ImageLoader.getInstance().displayImage("http://api.example/app" + comment.avatar, holder.avatar, imageOptions);
-		holder.nick.setText(AppUtil.maskPhone(comment.nick));
+		holder.nick.setText(AppUtil.maskPhone(comment.nickname));
 		// Floors count down from the top. With commentCount 10, position 0 is floor 10 and
 		// position 9 is floor 1.
 		holder.floor.setText(context.getString(R.string.comment_floor, commentCount - position));
 		holder.content.setText(AppUtil.replaceWhitespace(comment.content));
-		holder.time.setText(DateTimeUtils.formatDate(context, comment.time));
+		holder.time.setText(DateTimeUtils.formatDate(context, DateTimeUtils.parseToMillis(comment.time)));
 
 		return convertView;
 	}

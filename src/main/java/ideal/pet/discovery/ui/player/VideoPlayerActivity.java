@@ -127,14 +127,14 @@ public class VideoPlayerActivity extends DialogActivity implements VideoPlayer.P
     @Override
     protected void onPause() {
         super.onPause();
-        com.c.a.b_2.a(VideoPlayerActivity.this);
+        com.stats.agent.Analytics.onPause(VideoPlayerActivity.this);
         player.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.c.a.b_2.b(VideoPlayerActivity.this);
+        com.stats.agent.Analytics.onResume(VideoPlayerActivity.this);
         player.resume();
     }
 

@@ -147,10 +147,10 @@ public class DailyStarActivity extends DialogActivity implements View.OnClickLis
                             // The blog image is "<imageId>_0.jpg" on the image host; for example,
                             // imageId 42 gives ".../42_0.jpg". The avatar path is appended to the
                             // API host.
-                            ImageLoader.getInstance().displayImage("http://images.petapp.example/" + star.imageId+ "_0.jpg", activityRef.get().userBlogImage, activityRef.get().avatarOptions);
+                            ImageLoader.getInstance().displayImage("http://images.petapp.example/" + star.picPath+ "_0.jpg", activityRef.get().userBlogImage, activityRef.get().avatarOptions);
                             ImageLoader.getInstance().displayImage("http://api.petapp.example" + star.avatar, activityRef.get().userAvatar, activityRef.get().avatarOptions);
                             activityRef.get().userNameText.setText(star.nickname);
-                            activityRef.get().userPraiseText.setText(activityRef.get().getString(R.string.praise_num, star.praiseCount));
+                            activityRef.get().userPraiseText.setText(activityRef.get().getString(R.string.praise_num, star.likeCount));
                             activityRef.get().userRankText.setText(activityRef.get().getString(R.string.rank,activityRef.get().rank+""));
                             }else{
                             activityRef.get().ownLayout.setVisibility(View.GONE);
@@ -164,10 +164,10 @@ public class DailyStarActivity extends DialogActivity implements View.OnClickLis
                             activityRef.get().firstLayout.setVisibility(View.VISIBLE);
                             BlogItem star = activityRef.get().stars.get(0);
                             activityRef.get().firstStar = star;
-                            ImageLoader.getInstance().displayImage("http://images.petapp.example/" + star.imageId+ "_0.jpg", activityRef.get().firstBlogImage, activityRef.get().blogImageOptions);
+                            ImageLoader.getInstance().displayImage("http://images.petapp.example/" + star.picPath+ "_0.jpg", activityRef.get().firstBlogImage, activityRef.get().blogImageOptions);
                             ImageLoader.getInstance().displayImage("http://api.petapp.example" + star.avatar, activityRef.get().firstAvatar, activityRef.get().avatarOptions);
                             activityRef.get().firstNameText.setText(AppUtil.highlightFirstPlace(activityRef.get(),activityRef.get().getString(R.string.daily_star_name, star.nickname)));
-                            activityRef.get().firstPraiseText.setText(activityRef.get().getString(R.string.praise_num, star.praiseCount));
+                            activityRef.get().firstPraiseText.setText(activityRef.get().getString(R.string.praise_num, star.likeCount));
                         } else {
                             activityRef.get().headerView.setVisibility(View.GONE);
                         }
@@ -300,7 +300,7 @@ public class DailyStarActivity extends DialogActivity implements View.OnClickLis
                     }
                     if(object.has("ownRank")){
                         JSONObject daily = object.getJSONObject("ownRank");
-                        ownStar = JsonParser.parseBlogInfo(daily);
+                        ownStar = JsonParser.parseBlogObject(daily);
                     }
                     ArrayList<BlogItem> newdailys = JsonParser.parseBlogList(object.getString("rankArray"));
                     if(newdailys==null){
@@ -373,7 +373,7 @@ public class DailyStarActivity extends DialogActivity implements View.OnClickLis
         requestManager.addListener(this);
         // This is read before initViews, which uses it to show or hide the past-day label.
         isToday = getIntent().getBooleanExtra("is_today", true);
-        com.yixia.a.b.c_2.a("Leonsun", "mIs_today" + isToday);
+        android.util.Log.d("Leonsun", "mIs_today" + isToday);
         initViews();
         date = getIntent().getStringExtra("date");
         // A missing or empty date extra falls back to today.
@@ -450,12 +450,12 @@ public class DailyStarActivity extends DialogActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         super.onPause();
-        com.c.a.b_2.a(this);
+        com.stats.agent.Analytics.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.c.a.b_2.b(this);
+        com.stats.agent.Analytics.onResume(this);
     }
 }

@@ -89,7 +89,7 @@ public class DailyStarHistoryActivity extends DialogActivity implements View.OnC
 							((ListView) activityRef.get().listView.getRefreshableView()).setSelection(1);
 							activityRef.get().refreshing = false;
 						}
-						activityRef.get().listView.j();
+						activityRef.get().listView.onRefreshComplete();
 						// A success resets the failure count, so each later run of failures gets
 						// the full set of retries.
 						activityRef.get().retryCount = 0;
@@ -249,12 +249,12 @@ public class DailyStarHistoryActivity extends DialogActivity implements View.OnC
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.c.a.b_2.a(this);
+		com.stats.agent.Analytics.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.c.a.b_2.b(this);
+		com.stats.agent.Analytics.onResume(this);
 	}
 }

@@ -145,7 +145,7 @@ public class DarenActivity extends DialogActivity implements View.OnClickListene
                         if (activityRef.get().ownRank != null) {
                             activityRef.get().pointTv.setText(AppUtil.highlightScoreUnit(
                                     activityRef.get().getString(R.string.daren_point,
-                                            activityRef.get().ownRank.points)));
+                                            activityRef.get().ownRank.extra)));
                             activityRef.get().rankTv.setText(activityRef.get().getString(
                                     R.string.rank, activityRef.get().rank));
                             // The rank number uses larger text than the no-rank tip below.
@@ -279,9 +279,9 @@ public class DarenActivity extends DialogActivity implements View.OnClickListene
                 // then.
                 if (ownRank != null) {
                     BlogItem blog = new BlogItem();
-                    blog.userId = ownRank.userId;
-                    blog.nickname = ownRank.nickname;
-                    blog.avatar = ownRank.avatar;
+                    blog.userId = ownRank.imageUrl;
+                    blog.nickname = ownRank.title;
+                    blog.avatar = ownRank.subtitle;
                     Intent intent0 = new Intent(this, BlogPersonalActivity.class);
                     intent0.putExtra("blog_item", blog);
                     // "type" is passed as the string "3", the same value onItemClick sends.
@@ -338,9 +338,9 @@ public class DarenActivity extends DialogActivity implements View.OnClickListene
         }
         Record rank = rankList.get(position - 2);
         BlogItem blog = new BlogItem();
-        blog.userId = rank.userId;
-        blog.nickname = rank.nickname;
-        blog.avatar = rank.avatar;
+        blog.userId = rank.imageUrl;
+        blog.nickname = rank.title;
+        blog.avatar = rank.subtitle;
         Intent intent = new Intent(this, BlogPersonalActivity.class);
         intent.putExtra("blog_item", blog);
         intent.putExtra("type", String.valueOf(3));
@@ -359,12 +359,12 @@ public class DarenActivity extends DialogActivity implements View.OnClickListene
     @Override
     protected void onPause() {
         super.onPause();
-        com.c.a.b_2.a(this);
+        com.stats.agent.Analytics.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.c.a.b_2.b(this);
+        com.stats.agent.Analytics.onResume(this);
     }
 }

@@ -39,7 +39,7 @@ import ideal.pet.model2.PointsItem;
 import ideal.view.CircleImageView;
 
 import com.welvaNex.parser.ResponseParser;
-import com.welvaNex.ShopManager;
+import com.welvaNex.IntegralApi;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class PointsActivity extends DialogActivity implements View.OnClickListen
     private RankingAdapter adapter;
 
     UserApi2 pointsManager;
-    ShopManager shopManager;
+    IntegralApi shopManager;
     /**
      * 大土豪排行的列表
      */
@@ -403,7 +403,7 @@ public class PointsActivity extends DialogActivity implements View.OnClickListen
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         pointsManager= UserApi2.createOssService(this);
-        shopManager=ShopManager.getInstance();
+        shopManager=IntegralApi.getInstance();
         pointsManager.addListener(this);
         // Registered with both managers; onResult acts only on code 3802.
         shopManager.addListener( this);
@@ -469,12 +469,12 @@ public class PointsActivity extends DialogActivity implements View.OnClickListen
     @Override
     protected void onPause() {
         super.onPause();
-        com.c.a.b_2.a(this);
+        com.stats.agent.Analytics.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.c.a.b_2.b(this);
+        com.stats.agent.Analytics.onResume(this);
     }
 }

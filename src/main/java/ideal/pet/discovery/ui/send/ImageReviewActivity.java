@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
-import com.analytics.agent.Analytics;
+import com.stats.agent.Analytics;
 
 import ideal.oss.HttpHelper;
 import ideal.pet.DialogActivity;

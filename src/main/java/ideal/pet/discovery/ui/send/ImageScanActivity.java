@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import com.analytics.agent.Analytics;
+import com.stats.agent.Analytics;
 
 import ideal.pet.DialogActivity;
 import ideal.pet.R;

@@ -20,9 +20,54 @@ public class SignInStatus implements Serializable {
   private String prize;
   private String title;
   private String tip;
+  private String ruleUrl;
+  private int signinStatus;
+  private String integral;
+  private int signinDays;
 
   public SignInStatus() {
     bonus = 0;
+  }
+
+  public String getRuleUrl() {
+    return ruleUrl;
+  }
+
+  public void setRuleUrl(String ruleUrl) {
+    this.ruleUrl = ruleUrl;
+  }
+
+  /**
+   * 1 when the user has signed in today.
+   */
+  public int getSigninStatus() {
+    return signinStatus;
+  }
+
+  public void setSigninStatus(int signinStatus) {
+    this.signinStatus = signinStatus;
+  }
+
+  /**
+   * The user's points, shown as they come.
+   */
+  public String getIntegral() {
+    return integral;
+  }
+
+  public void setIntegral(String integral) {
+    this.integral = integral;
+  }
+
+  /**
+   * Days signed in, shown on the screen.
+   */
+  public int getSigninDays() {
+    return signinDays;
+  }
+
+  public void setSigninDays(int signinDays) {
+    this.signinDays = signinDays;
   }
 
   public String getTip() {

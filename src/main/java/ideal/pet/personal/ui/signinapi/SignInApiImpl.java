@@ -25,10 +25,11 @@ public class SignInApiImpl implements SignInApi {
   }
 
   /**
-   * This runs even with a null callback, because ReportTask never reports back.
+   * This runs even with a null callback; the sign-in that follows the give-up reports only to a
+   * callback.
    */
   @Override public void reportAction(String name, Callback callback) {
-    TaskExecutor.execute(new ReportTask(this, name));
+    TaskExecutor.execute(new ReportTask(this, name, callback));
   }
 
   @Override public void loadNewbie(String name, Callback callback) {

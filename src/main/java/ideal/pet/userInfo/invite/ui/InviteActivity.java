@@ -135,7 +135,7 @@ public class InviteActivity extends DialogActivity implements View.OnClickListen
         // the app introduction.
         String Summary = TextUtils.isEmpty(inviteInfo.shareDesc) ? introduction : inviteInfo.shareDesc.replace("###", inviteInfo.inviteCode);
 
-        String link = TextUtils.isEmpty(inviteInfo.shareDesc) ? getString(R.string.mengwo_download_url) : inviteInfo.shareUrl;
+        String link = TextUtils.isEmpty(inviteInfo.shareUrl) ? getString(R.string.mengwo_download_url) : inviteInfo.shareUrl;
         shareHelper.setShareContent(title, Summary, image, link);
         shareHelper.showShareDialog();
     }

@@ -25,12 +25,12 @@ import com.evnotor.ubk.sdk.core.model.AdItem;
 import com.evnotor.ubk.sdk.core.model.AdResponse;
 import com.evnotor.ubk.sdk.core.model.AdResponseParser;
 import com.evnotor.ubk.sdk.net.image.loader.toolbox.ImageFetcher;
-import com.evnotor.ubk.sdk.net.image.loader.toolbox.ImageResult;
+import com.evnotor.ubk.sdk.net.http.request.image.ImageResult;
 import com.evnotor.ubk.sdk.net.image.loader.toolbox.RemoteImageView;
 import com.evnotor.ubk.sdk.ui.component.api.AdRequest;
 import com.evnotor.ubk.sdk.util.DisplayUtil;
-import com.evnotor.ubk.sdk.util.FileUtil;
-import com.evnotor.ubk.sdk.util.NetworkUtil;
+import com.evnotor.ubk.sdk.util.FileUtils;
+import com.evnotor.ubk.sdk.util.NetworkUtils;
 import com.evnotor.ubk.sdk.util.ResponseCache;
 
 import java.util.ArrayList;
@@ -353,7 +353,7 @@ public class AdPopupView {
         bodyLayout.addView(bodyText, bodyParams);
     }
 
-    private void addBitmapView(LinearLayout.LayoutParams bodyParams, ImageResult bitmap) {
+    void addBitmapView(LinearLayout.LayoutParams bodyParams, ImageResult bitmap) {
         RemoteImageView bodyText = new RemoteImageView(activity);
         bodyText.setScaleType(ImageView.ScaleType.CENTER);
         BitmapDrawable bd = new BitmapDrawable(activity.getResources(), bitmap.getBitmap());
@@ -365,7 +365,7 @@ public class AdPopupView {
         imageLoader.load(finalString, new CompoundDrawableCallback(this, tv));
     }
 
-    private void bindAdItem(AdItem adItem) {
+    void bindAdItem(AdItem adItem) {
         adHandler.download(adItem.getId(), adItem.getName(),
                 adItem.getPackageName(), adItem.getDownloadUrl(),
                 adItem.getBackupUrl());
@@ -384,7 +384,7 @@ public class AdPopupView {
     /**
      * The same index is used for both the group list and adList, so it must be valid in both.
      */
-    private void bindPage(int index) {
+    void bindPage(int index) {
         setTextIfChanged(headingView, adResponse.getGroups().get(index).getTitle());
         setTextIfChanged(subtitleView, adList.get(index).getDescription());
         updateDots(activity, dotViews, index);
@@ -443,7 +443,7 @@ public class AdPopupView {
 
         createGuessLabel();
         bodyLayout.addView(guessLikeView);
-        if (NetworkUtil.isConnected(activity) && !noAds) {
+        if (NetworkUtils.isConnected(activity) && !noAds) {
             setupBannerPager();
             bodyLayout.addView(bannerPager);
             addPoweredBy();
@@ -460,11 +460,11 @@ public class AdPopupView {
             bodyParams.rightMargin = innerMarginLeftRight;
             bodyParams.leftMargin = innerMarginLeftRight;
 
-            if (!NetworkUtil.isConnected(activity)) {
+            if (!NetworkUtils.isConnected(activity)) {
                 addErrorView(bodyParams);
                 addPoweredBy();
             } else {
-                imageLoader.load(ResourceUrls.NO_AD_IMAGE, new IconLoadCallback(this, bodyParams));
+                imageLoader.load(ResourceUrls.NO_AD_IMAGE, new NoAdImageCallback(this, bodyParams));
             }
         }
     }
@@ -474,9 +474,9 @@ public class AdPopupView {
      * page. Any other connection asks for confirmation first through the card.
      */
     final void onAdItemClick(int position) {
-        if (!NetworkUtil.isConnected(activity)) {
+        if (!NetworkUtils.isConnected(activity)) {
             showOverlay(position, false);
-        } else if (NetworkUtil.isWifi(activity)) {
+        } else if (NetworkUtils.isWifi(activity)) {
             bindAdItem(adList.get(position));
             refreshItem(position);
         } else {
@@ -565,9 +565,9 @@ public class AdPopupView {
 
         String filePath = null;
         if (!adList.get(position).getDownloadUrl().isEmpty()) {
-            filePath = SdkConfig.getDownloadDir() + "/" + FileUtil.getFileName(adList.get(position).getDownloadUrl());
+            filePath = SdkConfig.getDownloadDir() + "/" + FileUtils.getFileName(adList.get(position).getDownloadUrl());
         } else {
-            filePath = SdkConfig.getDownloadDir() + "/" + FileUtil.getFileName(adList.get(position).getBackupUrl());
+            filePath = SdkConfig.getDownloadDir() + "/" + FileUtils.getFileName(adList.get(position).getBackupUrl());
         }
 
         return filePath;
@@ -771,7 +771,7 @@ public class AdPopupView {
         confirmButton.getPaint().setFakeBoldText(true);
         confirmButton.setTextColor(Color.WHITE);
         confirmButton.setTextSize(DisplayUtil.dpToPx(activity, 6));
-        imageLoader.loadScaled(ResourceUrls.BUTTON_BG, new ConfirmImageCallback(this),
+        imageLoader.loadScaled(ResourceUrls.BUTTON_BG, new IconLoadCallback(this),
                 confirmButton.getMeasuredWidth(), confirmButton.getMeasuredHeight(), ImageView.ScaleType.FIT_XY);
         LinearLayout.LayoutParams confirmButtonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 DisplayUtil.dpToPx(activity, 18));

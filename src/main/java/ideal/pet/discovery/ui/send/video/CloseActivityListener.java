@@ -2,14 +2,16 @@ package ideal.pet.discovery.ui.send.video;
 
 import android.content.DialogInterface;
 
+import ideal.pet.video.ui.MediaRecorderActivity;
+
 /**
  * Dialog click handler that finishes the recorder activity, whichever button was pressed.
  */
 class CloseActivityListener implements android.content.DialogInterface.OnClickListener {
 
-    final RecorderVideoActivity activity;
+    final MediaRecorderActivity activity;
 
-    CloseActivityListener(final RecorderVideoActivity activity) {
+    CloseActivityListener(final MediaRecorderActivity activity) {
 
         this.activity = activity;
     }

@@ -14,9 +14,10 @@ class UploadVideoTask implements Runnable {
     @Override
     public void run() {
 
-        // Uploads the blog text for the current user and the selected pet, with the "video" type.
-        owner.imageUploader.upload(BaseApplication.getCurrentUser().getId(),
-                owner.selectedPet.id, owner.blogText,
+        // Sends the post (text, the uploaded video under requestId) for the current user and the
+        // selected pet, with the "video" type.
+        owner.imageUploader.sendBlog(BaseApplication.getCurrentUser().getUserId(),
+                owner.selectedPet.petId, owner.blogText,
                 1, owner.requestId, "video");
     }
 }

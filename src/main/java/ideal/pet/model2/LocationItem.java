@@ -1,0 +1,12 @@
+package ideal.pet.model2;
+
+/**
+ * Where the user is: coordinates and the names of the place.
+ */
+public class LocationItem {
+	public String longitude = "";
+	public String latitude = "";
+	public String province = "";
+	public String city = "";
+	public String district = "";
+}

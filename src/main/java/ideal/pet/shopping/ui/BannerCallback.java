@@ -1,0 +1,22 @@
+package ideal.pet.shopping.ui;
+
+import ideal.pet.api.ApiClient;
+import ideal.pet.api.TaskHolder;
+import ideal.pet.data.BlogResponse;
+
+/**
+ * Loads the shop home reply, whose "adinfo" holds the banners; the reply is type 3405.
+ */
+class BannerCallback implements Runnable {
+	final ShoppingFragment fragment;
+
+	BannerCallback(ShoppingFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void run() {
+		TaskHolder holder = ApiClient.getInstance().getHomeInfo(1, 10);
+		fragment.onResponse(3405, holder == null ? null : new BlogResponse(holder.name));
+	}
+}

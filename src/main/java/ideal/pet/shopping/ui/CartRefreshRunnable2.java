@@ -1,0 +1,26 @@
+package ideal.pet.shopping.ui;
+
+import android.content.Context;
+
+import com.welvaNex.CartApi;
+import com.welvaNex.TokenStore;
+
+import ideal.pet.BaseApplication;
+
+/**
+ * Loads the user's cart from the server, without the progress dialog that reloadCart shows.
+ */
+class CartRefreshRunnable2 implements Runnable {
+
+    final ShoppingCartActivity activity;
+
+    CartRefreshRunnable2(ShoppingCartActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        final String token = TokenStore.getInstance(activity).getToken();
+        CartApi.getInstance((Context) activity).loadCart(BaseApplication.userId, token);
+    }
+}

@@ -1,0 +1,22 @@
+package ideal.pet.shopping.ui;
+
+import com.welvaNex.OrderApi;
+
+/**
+ * Loads the goods of one order for the comment list.
+ */
+class DoctorLoadCallback implements Runnable {
+
+    final FlowGoodListActivity activity;
+    final String orderId;
+
+    DoctorLoadCallback(FlowGoodListActivity activity, String orderId) {
+        this.activity = activity;
+        this.orderId = orderId;
+    }
+
+    @Override
+    public void run() {
+        OrderApi.getInstance(activity).orderGoods(orderId);
+    }
+}

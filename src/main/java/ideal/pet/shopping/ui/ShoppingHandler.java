@@ -1,0 +1,120 @@
+package ideal.pet.shopping.ui;
+
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.welvaNex.model.AdInfo;
+import com.welvaNex.model.Category;
+import com.welvaNex.model.Good;
+import com.welvaNex.parser.JsonParser;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ideal.pet.R;
+import ideal.pet.shopping.model.Brand;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Applies the shop home's replies on the main thread: 1002 categories, 1003 promotions, 1004
+ * banners (arg1 is the reply's code), 1005 brands, 1006 a failed load. 1001 turns the banner
+ * page every 10 seconds. Categories and brands are kept in prefs for the next start.
+ */
+class ShoppingHandler extends Handler {
+	private final WeakReference<ShoppingFragment> fragmentRef;
+	private final WeakReference<Fragment> hostRef;
+
+	ShoppingHandler(ShoppingFragment fragment, Fragment host) {
+		fragmentRef = new WeakReference<ShoppingFragment>(fragment);
+		hostRef = new WeakReference<Fragment>(host);
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		ShoppingFragment fragment = fragmentRef.get();
+		Fragment host = hostRef.get();
+		if (fragment == null || host == null || !host.isAdded() || fragment.scrollView == null) {
+			return;
+		}
+		switch (msg.what) {
+			case 1001:
+				int count = fragment.bannerAdapter.getCount();
+				if (count > 1) {
+					fragment.bannerPager.setCurrentItem((fragment.bannerPager.getCurrentItem() + 1) % count);
+				}
+				sendEmptyMessageDelayed(1001, 10000);
+				return;
+			case 1002:
+				ArrayList<Category> categories = JsonParser.parseCategories((String) msg.obj);
+				if (categories != null) {
+					fragment.categories.clear();
+					fragment.categories.addAll(categories);
+					fragment.categoryAdapter.notifyDataSetChanged();
+					fragment.prefs.edit().putString("CategoryInfo", (String) msg.obj).commit();
+				}
+				break;
+			case 1003:
+				fragment.showPromotes(parsePromotes((String) msg.obj));
+				break;
+			case 1004:
+				if (msg.arg1 == 0 && msg.obj != null) {
+					fragment.ads.clear();
+					fragment.ads.addAll(((AdInfo) msg.obj).getItems());
+					fragment.bannerAdapter.notifyDataSetChanged();
+					fragment.pageIndicator.updateIndicators();
+				}
+				break;
+			case 1005:
+				ArrayList<Brand> brands = JsonParser.parseBrands((String) msg.obj);
+				if (brands != null) {
+					fragment.brands.clear();
+					fragment.brands.addAll(brands);
+					fragment.branchAdapter.notifyDataSetChanged();
+					fragment.prefs.edit().putString("BrandsInfo", (String) msg.obj).commit();
+				}
+				break;
+			case 1006:
+				fragment.scrollView.onRefreshComplete();
+				if (fragment.ads.isEmpty() && fragment.categories.isEmpty()) {
+					fragment.loadingHint.setText(R.string.loading_main_data_hint);
+				}
+				return;
+			default:
+				return;
+		}
+		fragment.scrollView.onRefreshComplete();
+		if (!fragment.ads.isEmpty() || !fragment.categories.isEmpty()) {
+			fragment.loadingHint.setVisibility(View.GONE);
+			fragment.homeContent.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * The promoted goods of a goods list reply; null when it cannot be read.
+	 */
+	private static ArrayList<Good> parsePromotes(String json) {
+		try {
+			JSONArray list = new JSONObject(json).getJSONObject("content").getJSONArray("list");
+			ArrayList<Good> goods = new ArrayList<Good>();
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject item = list.getJSONObject(i);
+				Good good = new Good();
+				good.id = item.getString("goods_id");
+				good.title = item.optString("promote_price");
+				good.imageUrl = item.optString("goods_thumb");
+				good.startTime = item.optString("promote_start_date", "0");
+				good.endTime = item.optString("promote_end_date", "0");
+				goods.add(good);
+			}
+			return goods;
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+}

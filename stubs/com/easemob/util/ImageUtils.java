@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the chat SDK's image utilities (no served package): decodes a picture file scaled
+ * down to about the given size.
+ */
+package com.easemob.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+public class ImageUtils {
+
+	public static Bitmap decodeScaleImage(String path, int width, int height) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		int sample = 1;
+		while (width > 0 && height > 0 && options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
+			sample *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = sample;
+		return BitmapFactory.decodeFile(path, options);
+	}
+}
