@@ -94,7 +94,10 @@ final class CommunityRoutes {
 		});
 		StandInServer.api(HOST, PATH, "community", "del_answer", req -> {
 			JSONObject a = state().find("answers", "id", req.str("answer_id", ""));
-			if (a == null || !a.optString("user_id").equals(req.str("user_id", ""))) {
+			JSONObject t = a == null ? null : state().find("topics", "id", a.optString("community_id"));
+			String user = req.str("user_id", "");
+			// the answer's author or the asker
+			if (a == null || !(a.optString("user_id").equals(user) || (t != null && t.optString("user_id").equals(user)))) {
 				return Json.petError(1, "not yours");
 			}
 			state().table("answers").remove(a);
@@ -125,7 +128,10 @@ final class CommunityRoutes {
 		});
 		StandInServer.api(HOST, PATH, "community", "del_comment", req -> {
 			JSONObject c = state().find("replies", "id", req.str("comment_id", ""));
-			if (c == null || !c.optString("from_userid").equals(req.str("user_id", ""))) {
+			JSONObject a = c == null ? null : state().find("answers", "id", c.optString("answer_id"));
+			String user = req.str("user_id", "");
+			// the reply's author or the author of the answer it is under
+			if (c == null || !(c.optString("from_userid").equals(user) || (a != null && a.optString("user_id").equals(user)))) {
 				return Json.petError(1, "not yours");
 			}
 			state().table("replies").remove(c);
@@ -169,11 +175,11 @@ final class CommunityRoutes {
 			return Json.pet(Json.of("list", rows, "total", total(all.size(), req.integer("page", 1), size)));
 		});
 		StandInServer.api(HOST, PATH, "community", "get_doctor", req -> {
-			JSONObject d = state().find("doctors", "id", req.str("doctor_id", ""));
+			JSONObject d = doctorById(req.str("doctor_id", ""));
 			return d == null ? Json.petError(1, "no such doctor") : Json.pet(Json.of("doctor_data", doctor(d)));
 		});
 		StandInServer.api(HOST, PATH, "community", "get_doctor_reply", req -> {
-			JSONObject d = state().find("doctors", "id", req.str("doctor_id", ""));
+			JSONObject d = doctorById(req.str("doctor_id", ""));
 			List<JSONObject> rows = new ArrayList<>();
 			for (JSONObject a : d == null ? new ArrayList<JSONObject>() : state().where("answers", "user_id", d.optString("user_id"))) {
 				JSONObject t = state().find("topics", "id", a.optString("community_id"));
@@ -271,6 +277,12 @@ final class CommunityRoutes {
 		return Json.pet(Json.of("total", total(rows.size(), page, size), "list", Json.array(Json.page(rows, page, size))));
 	}
 
+	/** The app names a doctor by the doctor's account id or chat id (huanxin_id). */
+	private static JSONObject doctorById(String id) {
+		JSONObject d = doctorOf(id);
+		return d != null ? d : state().find("doctors", "huanxin_id", id);
+	}
+
 	private static JSONObject doctorOf(String userId) {
 		return state().find("doctors", "user_id", userId);
 	}
@@ -285,7 +297,7 @@ final class CommunityRoutes {
 				"avatarsmall", user == null ? "" : user.optString("avatarsmall"), "community_id", a.optString("community_id"), "info", a.optString("info"),
 				"is_userful", a.optInt("is_userful"), "is_doctor", doctorOf(a.optString("user_id")) == null ? 0 : 1, "comment_num", replies.length(),
 				"city", user == null ? "" : user.optString("city"), "province", user == null ? "" : user.optString("province"), "time", a.optString("time"),
-				"comment_list", replies.length() == 0 ? "" : replies);
+				"comment_list", replies);
 	}
 
 	private static JSONObject reply(JSONObject c) {

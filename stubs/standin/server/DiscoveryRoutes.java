@@ -158,20 +158,23 @@ final class DiscoveryRoutes {
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
 	}
 
-	/** A post as the app reads it (parseBlogObject), seen by the viewer, with the distance from (lat, lng) when given. */
+	/**
+	 * A post as the app reads it (parseBlogObject), seen by the viewer (isPraise: the viewer's like
+	 * id, "-1" for none), with the distance from (lat, lng) when given.
+	 */
 	static JSONObject blog(JSONObject b, String viewer, double[] from) {
 		JSONObject owner = AccountRoutes.user(b.optString("userid"));
 		JSONObject pet = state().find("pets", "pet_id", b.optString("petid"));
-		boolean liked = false;
+		String likeId = "-1";
 		List<JSONObject> likes = state().where("blog_likes", "blogid", b.optString("blogid"));
 		for (JSONObject l : likes) {
-			liked |= l.optString("fromid").equals(viewer);
+			likeId = l.optString("fromid").equals(viewer) ? l.optString("id") : likeId;
 		}
 		JSONObject row = Json.of("blogid", b.optString("blogid"), "userid", b.optString("userid"), "name", owner == null ? "" : owner.optString("name"),
 				"avatarsmall", owner == null ? "" : owner.optString("avatarsmall"), "content", b.optString("content"), "picurl", b.optString("picurl"),
 				"picnum", b.optInt("picnum"), "time", b.optString("time"), "praisenum", likes.size(),
 				"commentnum", state().where("blog_comments", "blogid", b.optString("blogid")).size(), "type", b.optString("type"),
-				"update_time", b.optString("update_time", b.optString("time")), "isPraise", liked ? "1" : "0", "province", b.optString("province"),
+				"update_time", b.optString("update_time", b.optString("time")), "isPraise", likeId, "province", b.optString("province"),
 				"city", b.optString("city"), "varieties", pet == null ? "" : pet.optString("varieties"),
 				"rank_points", owner == null ? 0 : owner.optInt("rank_points"), "rank_level", owner == null ? 1 : AccountRoutes.level(owner), "top", b.optInt("top"));
 		if (from != null && b.has("latitude")) {

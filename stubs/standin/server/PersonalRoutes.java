@@ -89,8 +89,13 @@ final class PersonalRoutes {
 		StandInServer.api(shop, path, "user", "bonus_list", req -> {
 			List<JSONObject> held = state().where("bonus", "user_id", req.str("user_id", ""));
 			int size = req.integer("size", 10);
-			return Json.shop(Json.of("list", Json.array(Json.page(held, req.integer("page", 1), size)),
-					"total", ShopRoutes.pageInfo(held.size(), req.integer("page", 1), size)));
+			JSONArray list = new JSONArray();
+			for (JSONObject b : Json.page(held, req.integer("page", 1), size)) {
+				// the status the shop shows: a used coupon links to its order
+				String order = b.optString("order_id", "0");
+				list.put(Json.put(Json.copy(b), "status", "0".equals(order) ? "unused" : "<a href=\"user.php?act=order_detail&order_id=" + order + "\">used</a>"));
+			}
+			return Json.shop(Json.of("list", list, "total", ShopRoutes.pageInfo(held.size(), req.integer("page", 1), size)));
 		});
 		StandInServer.api(shop, path, "user", "bonus_add", req -> {
 			String sn = req.str("bonus_sn", "");

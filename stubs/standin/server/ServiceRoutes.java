@@ -2,13 +2,16 @@
  * Part of the stand-in backend server (see StandInServer's header comment): the service area
  * (service.md): adopt / lost / match notices for pets (model pet on /pethouse/app/api.php), the
  * article library (article.store.example, action without model) with collections, and the free
- * consults with a vet (/petapp/*.php; answers go through URLDecoder in the app, see Json.urlSafe).
+ * consults with a vet (/petapp/*.php; answers go through URLDecoder in the app, see Json.urlSafe):
+ * TreatmentManager's calls, and DataManager's doctor team (doctorInfo.php), all consults
+ * (treatmentAll.php) and the answered ones with their doctor's category (treatmentArticles.php).
  * Tables: "notices" {kind adopt|lose|match}, "articles" and "article_levels" (seed),
  * "article_collects", "consults"; seed "doctors" take the consults.
  */
 package standin.server;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -150,6 +153,33 @@ final class ServiceRoutes {
 				Json.put(c, "answertime", State.now());
 			}
 			return "400";
+		});
+		StandInServer.route(CONSULT, "/petapp/doctorInfo.php", req -> {
+			JSONArray doctors = new JSONArray();
+			for (JSONObject d : state().table("doctors")) {
+				doctors.put(Json.of("doctor_id", d.optInt("id"), "huanxin_id", d.optString("huanxin_id"), "doctor_name", d.optString("doctor_name"),
+						"doctor_detail", d.optString("doctor_detail"), "doctor_type", d.optInt("doctor_type"), "doctor_pic", d.optString("doctor_pic"),
+						"doctor_describe", d.optString("doctor_describe"), "doctor_avatar", d.optString("doctor_avatar"),
+						"doctor_typename", d.optString("doctor_typename")));
+			}
+			return Json.urlSafe(Json.of("doctor_info", doctors));
+		});
+		StandInServer.route(CONSULT, "/petapp/treatmentAll.php", req -> {
+			List<JSONObject> rows = new ArrayList<>(state().table("consults"));
+			Collections.reverse(rows);
+			return Json.urlSafe(Json.array(Json.slice(rows, req.integer("index", 0), req.integer("size", 15))));
+		});
+		StandInServer.route(CONSULT, "/petapp/treatmentArticles.php", req -> {
+			List<JSONObject> rows = new ArrayList<>();
+			for (JSONObject c : state().table("consults")) {
+				JSONObject doctor = state().find("doctors", "id", c.optString("doctor"));
+				if (!c.optString("answer").isEmpty() && doctor != null) {
+					JSONObject row = Json.copy(c);
+					Json.put(row, "category", doctor.optString("doctor_typename"));
+					rows.add(0, row);
+				}
+			}
+			return Json.urlSafe(Json.array(Json.slice(rows, req.integer("index", 0), req.integer("size", 40))));
 		});
 		StandInServer.route(CONSULT, "/petapp/deleteTreatment.php", req -> {
 			JSONObject c = state().find("consults", "questionid", req.str("questionid", ""));

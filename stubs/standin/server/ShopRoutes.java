@@ -219,8 +219,8 @@ final class ShopRoutes {
 	/** A goods row as lists show it (parseGoodsItem). */
 	static JSONObject goodsItem(JSONObject g) {
 		return Json.of("goods_id", g.optString("goods_id"), "goods_name", g.optString("goods_name"), "market_price", g.optString("market_price"),
-				"shop_price", g.optString("shop_price"), "promote_price", g.optString("promote_price", "0"), "promote_start_date", "0",
-				"promote_end_date", "0", "is_new", g.optString("is_new", "0"), "is_best", g.optString("is_best", "0"), "is_hot", g.optString("is_hot", "0"),
+				"shop_price", g.optString("shop_price"), "promote_price", g.optString("promote_price", ""),
+				"promote_start_date", g.optString("promote_start_date", "0"), "promote_end_date", g.optString("promote_end_date", "0"), "is_new", g.optString("is_new", "0"), "is_best", g.optString("is_best", "0"), "is_hot", g.optString("is_hot", "0"),
 				"goods_brief", g.optString("goods_brief"), "goods_thumb", g.optString("goods_thumb"), "goods_img", g.optString("goods_img"),
 				"sales_num", String.valueOf(g.optInt("sales_num")), "goods_number", g.optInt("goods_number"));
 	}
@@ -298,7 +298,8 @@ final class ShopRoutes {
 					|| (!brandId.isEmpty() && !brandId.equals(g.optString("brand_id")))
 					|| (!brandIds.isEmpty() && !ids(brandIds).contains(g.optString("brand_id")))
 					|| (!words.isEmpty() && !(g.optString("goods_name") + " " + g.optString("keywords")).contains(words))
-					|| (min >= 0 && g.optDouble("shop_price") < min) || (max > 0 && g.optDouble("shop_price") > max)) {
+					|| (min >= 0 && g.optDouble("shop_price") < min) || (max > 0 && g.optDouble("shop_price") > max)
+					|| ("is_promote".equals(req.str("filter_type", "")) && !(g.optDouble("promote_price", 0) > 0))) {
 				continue;
 			}
 			found.add(g);
@@ -527,7 +528,9 @@ final class ShopRoutes {
 
 	private static void takeOptions(Request req, JSONObject c) {
 		for (String key : new String[] { "shipping_id", "pay_id", "integral", "bonus_id", "need_inv" }) {
-			if (req.str(key) != null) {
+			// a shipping or payment the shop doesn't have leaves the current choice
+			if (req.str(key) != null && !("shipping_id".equals(key) && shipping(req.integer(key, 0)) == null)
+					&& !("pay_id".equals(key) && payment(req.integer(key, 0)) == null)) {
 				Json.put(c, key, req.integer(key, 0));
 			}
 		}
@@ -607,6 +610,9 @@ final class ShopRoutes {
 		if (address == null && !state().where("addresses", "user_id", userId).isEmpty()) {
 			address = state().where("addresses", "user_id", userId).get(0);
 		}
+		if (address == null) {
+			return Json.shopError(413);
+		}
 		JSONArray goodsLines = new JSONArray();
 		for (JSONObject l : lines) {
 			goodsLines.put(cartLine(l));
@@ -626,10 +632,7 @@ final class ShopRoutes {
 				"order_setting", Json.of("allow_use_surplus", 1, "allow_use_integral", 1, "order_max_integral", user.optInt("pay_points"),
 						"allow_use_bonus", 1, "allow_can_invoice", 1),
 				"shipping_list", Json.array(state().table("shipping")), "payment_list", paymentList(), "bonus_list", bonuses,
-				"cart_goods", goodsLines, "total", total(s));
-		if (address != null) {
-			Json.put(content, "consignee", Json.copy(address));
-		}
+				"cart_goods", goodsLines, "total", total(s), "consignee", Json.copy(address));
 		return Json.of("error", "0", "content", content);
 	}
 

@@ -1,13 +1,13 @@
 package com.welvaNex;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The shop's registry of screens that listen for shop events while they exist.
+ * The screens registered for the shop's events, from their creation to their destruction.
  */
 public class EventBus {
 	private static EventBus instance;
-	private final ArrayList<Object> subscribers = new ArrayList<Object>();
+	private final CopyOnWriteArrayList<Object> subscribers = new CopyOnWriteArrayList<Object>();
 
 	public static synchronized EventBus getInstance() {
 		if (instance == null) {
@@ -16,13 +16,13 @@ public class EventBus {
 		return instance;
 	}
 
-	public synchronized void register(Object subscriber) {
+	public void register(Object subscriber) {
 		if (!subscribers.contains(subscriber)) {
 			subscribers.add(subscriber);
 		}
 	}
 
-	public synchronized void unregister(Object subscriber) {
+	public void unregister(Object subscriber) {
 		subscribers.remove(subscriber);
 	}
 }

@@ -30,12 +30,11 @@ public class LocationHelper implements BDLocationListener {
 	}
 
 	/**
-	 * Callbacks must not add or remove callbacks from inside onLocationReceived, because the list
-	 * is being iterated.
+	 * A callback may remove itself from inside onLocationReceived: a copy of the list is iterated.
 	 */
 	private void notifyCallbacks(Bundle bundle) {
 		synchronized (callbacks) {
-			for (LocationCallback callback : callbacks) {
+			for (LocationCallback callback : new ArrayList<LocationCallback>(callbacks)) {
 				callback.onLocationReceived(bundle);
 			}
 		}
@@ -60,7 +59,7 @@ public class LocationHelper implements BDLocationListener {
 
 	private void notifyFailure() {
 		synchronized (callbacks) {
-			for (LocationCallback callback : callbacks) {
+			for (LocationCallback callback : new ArrayList<LocationCallback>(callbacks)) {
 				callback.onLocationTimeout();
 			}
 		}

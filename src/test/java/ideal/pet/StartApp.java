@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +36,14 @@ import standin.server.StandInServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
+	/** Before the application is made: BaseApplication.onCreate already talks to the server. */
+	@BeforeClass
+	public static void startServer() {
+		StandInServer.start();
+	}
+
 	@Test
 	public void start() throws Exception {
-		StandInServer.start();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity activity = launch(launch);
@@ -45,7 +51,10 @@ public class StartApp {
 			advance();
 			actOnGuide(activity);
 			Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-			if (next == null) {
+			if (next == null || next.getComponent() == null) {
+				if (next != null) {
+					System.out.println("Left alone (no screen of the app): " + next);
+				}
 				break;
 			}
 			activity = launch(next);

@@ -215,7 +215,7 @@ public class DateTimeUtils {
 			return s;
 		}
 
-		return formatDateLabel(context, System.currentTimeMillis(), t);
+		return formatDateLabel(context, t, System.currentTimeMillis());
 	}
 	
 	// 日在前，月在后

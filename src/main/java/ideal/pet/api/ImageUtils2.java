@@ -66,9 +66,7 @@ public class ImageUtils2 {
 					File dir = new File(CACHE_DIR);
 
 					if (!dir.exists()) {
-						// mkdir creates only the last level, so the parent directories must
-						// already exist.
-						dir.mkdir();
+						dir.mkdirs();
 					}
 					FileOutputStream outputStream = null;
 					try {

@@ -26,4 +26,5 @@ public class PetRecord implements Serializable {
 	public String answerTime = "";
 	public String nick = "";
 	public String avatarSmall = "";
+	public String category = "";
 }

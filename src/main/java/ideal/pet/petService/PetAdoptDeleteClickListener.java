@@ -13,12 +13,12 @@ class PetAdoptDeleteClickListener implements DialogInterface.OnClickListener {
 
 	/**
 	 * Closes the confirm dialog and shows a progress dialog that cannot be cancelled. Then it
-	 * queues the adopt deletion for this item's petId.
+	 * queues the adopt deletion for this notice's id.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		activity.showProgress(activity.getString(R.string.deleteing), false);
-		activity.dispatchAction(activity.petItem.petId, activity.adoptAction);
+		activity.dispatchAction(activity.petItem.id, activity.adoptAction);
 	}
 }

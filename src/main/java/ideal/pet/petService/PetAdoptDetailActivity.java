@@ -61,8 +61,8 @@ public class PetAdoptDetailActivity extends BasePetServiceActivity {
     private void showConfirmDialog(String msg){
         new AlertDialog.Builder(this).setTitle(R.string.tips)
                 .setMessage(msg)
-                .setNegativeButton(getString(R.string.cancel), new DeleteDialogCancelListener(this)).
-                        setPositiveButton(getString(R.string.confirm), new DeleteDialogConfirmListener(this))
+                .setNegativeButton(getString(R.string.cancel), new PetAdoptCancelClickListener(this)).
+                        setPositiveButton(getString(R.string.confirm), new PetAdoptDeleteClickListener(this))
                         .setCancelable(true).create().show();
     }
 
@@ -173,7 +173,7 @@ public class PetAdoptDetailActivity extends BasePetServiceActivity {
 					intent = new Intent(this, BlogPersonalActivity.class);
 					BlogItem bindItem = new BlogItem();
 					bindItem.userId = petItem.userId;
-					bindItem.nickname = petItem.nickName;
+					bindItem.nickname = petItem.userName;
 					bindItem.avatar = petItem.avatar;
 					intent.putExtra("blog_item", bindItem);
 					// The type is passed as the string "3", not as an int.
@@ -195,7 +195,7 @@ public class PetAdoptDetailActivity extends BasePetServiceActivity {
 
                     if (SessionManager.getInstance(this).isLoggedIn()) {
                         intent = new Intent(getApplicationContext(),ChatActivity.class);
-                        intent.putExtra("nick",petItem.nickName);
+                        intent.putExtra("nick",petItem.userName);
                         intent.putExtra("avatarSmall",petItem.avatar);
                         intent.putExtra("userId",petItem.userId);
 
@@ -252,10 +252,10 @@ public class PetAdoptDetailActivity extends BasePetServiceActivity {
 					.build();
 			ImageLoader.getInstance().displayImage("http://api.pethouse.example/pethouse" + petItem.avatar,
 					avatarView,options);
-			nameView.setText(AppUtil.maskPhone(petItem.nickName));
+			nameView.setText(AppUtil.maskPhone(petItem.userName));
 			timeView.setText(DateTimeUtils.formatDate(this, petItem.time));
 			petNameView.setText(petItem.petName);
-			varietiesView.setText(petItem.varieties);
+			varietiesView.setText(petItem.variety);
 			// Any sex value other than 1 takes the second suffix.
 			if(petItem.sex==1){
 				sexAgeView.setText(DateTimeUtils.formatAge(this,petItem.age)+" "+"GG");
@@ -264,8 +264,8 @@ public class PetAdoptDetailActivity extends BasePetServiceActivity {
 			}
 			// The text is set when either part is non-empty; when both are empty the view keeps
 			// its layout default.
-			if(!TextUtils.isEmpty(petItem.location) || !TextUtils.isEmpty(petItem.subLocation)){
-				locationView.setText(petItem.location+" "+petItem.subLocation);
+			if(!TextUtils.isEmpty(petItem.province) || !TextUtils.isEmpty(petItem.city)){
+				locationView.setText(petItem.province+" "+petItem.city);
 			}
 			detailView.setText(petItem.detail);
 			ArrayList<String> imagelist=new ArrayList<String>();
@@ -273,7 +273,7 @@ public class PetAdoptDetailActivity extends BasePetServiceActivity {
 			// prefix_0.jpg, prefix_1.jpg and prefix_2.jpg; a count of 0 leaves the pager empty.
 			for(int i=0;i<petItem.imageCount;i++)
 			{
-				imagelist.add(petItem.imagePrefix+"_"+i+".jpg");
+				imagelist.add(petItem.picId+"_"+i+".jpg");
 			}
 			// The adapter is built only once, so a second pass here reuses the first image list.
 			if (photoAdapter == null) {
@@ -295,7 +295,7 @@ public class PetAdoptDetailActivity extends BasePetServiceActivity {
 			}
 			// Started only when an item was passed; without one the views keep their layout
 			// defaults.
-			submitPet(BaseApplication.getCurrentUser().getUserId(),petItem.userId,petItem.id,queryConcernApi);
+			submitPet(BaseApplication.getCurrentUser().getUserId(),petItem.userId,petItem.id,adoptAction);
 		}
 	}
 
@@ -352,17 +352,17 @@ public class PetAdoptDetailActivity extends BasePetServiceActivity {
 						Intent data = activityRef.get().getIntent();
 						data.putExtra("list_id", activityRef.get().listId);
 						activityRef.get().setResult(1007, data);
-						activityRef.get().dismissProgress6();
+						activityRef.get().dismissProgress();
 						ToastHelper.showToast(activityRef.get(), activityRef.get().getString(R.string.deletesucc));
 						activityRef.get().finish();
 						activityRef.get().overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
 						break;
 					case 1005: // delete failed
 						ToastHelper.showToast(activityRef.get(), activityRef.get().getString(R.string.deletefail));
-						activityRef.get().dismissProgress6();
+						activityRef.get().dismissProgress();
 						break;
 				case 1000: { // follow state received
-					activityRef.get().dismissProgress6();
+					activityRef.get().dismissProgress();
 					int is_concern=(Integer) msg.obj;
 					// Only 1 counts as already followed and disables the button; any other value
 					// re-enables it.
@@ -380,11 +380,11 @@ public class PetAdoptDetailActivity extends BasePetServiceActivity {
 				}
 				break;
 				case 1001: { // follow state query failed
-					activityRef.get().dismissProgress6();
+					activityRef.get().dismissProgress();
 				}
 				break;
 				case 1002: { // follow succeeded
-					activityRef.get().dismissProgress6();
+					activityRef.get().dismissProgress();
 					activityRef.get().concernButton
 							.setText(R.string.had_concern);
 					activityRef.get().concernButton.setEnabled(false);
@@ -394,7 +394,7 @@ public class PetAdoptDetailActivity extends BasePetServiceActivity {
 				}
 				break;
 				case 1003: { // follow failed
-					activityRef.get().dismissProgress6();
+					activityRef.get().dismissProgress();
 					ToastHelper.showToast(activityRef.get(),
 							activityRef.get().getString(R.string.user_concern_fail));
 				}

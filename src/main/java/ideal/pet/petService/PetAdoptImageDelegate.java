@@ -30,8 +30,8 @@ class PetAdoptImageDelegate implements TuSdkComponent.TuSdkComponentDelegate {
 			return;
 		}
 		((ChildItem) activity.selectedImages.get(activity.selectedIndex)).name = result.imageSqlInfo.path;
-		if (activity.imageAdapter != null) {
-			activity.imageAdapter.notifyDataSetChanged();
+		if (activity.adapter != null) {
+			activity.adapter.notifyDataSetChanged();
 		}
 		// Only the first path received is kept. Later results leave cameraImagePath as it is.
 		if (activity.cameraImagePath == null) {

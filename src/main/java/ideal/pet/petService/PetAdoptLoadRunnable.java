@@ -22,11 +22,11 @@ class PetAdoptLoadRunnable implements Runnable {
 	public void run() {
 		activity.dataManager.fetchPetAdopt(
 				BaseApplication.userId,
+				activity.userInfo.longitude,
+				activity.userInfo.latitude,
 				activity.userInfo.province,
 				activity.userInfo.city,
 				activity.userInfo.district,
-				activity.userInfo.street,
-				activity.userInfo.address,
 				pageIndex,
 				pageSize, activity.type, activity.varieties, activity.sex,
 				activity.orderBy);

@@ -607,7 +607,7 @@ public class PetAdoptSendActivity extends DialogActivity implements View.OnClick
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         uploadHelper = PetApi.createOssService(this);
-        uploadHelper.addCallback(this);
+        uploadHelper.addListener(this);
         // The dialog cannot be closed by tapping outside it.
         progressDialog = new AlertDialog.Builder(this).create();
         progressDialog.setCanceledOnTouchOutside(false);
@@ -623,7 +623,7 @@ public class PetAdoptSendActivity extends DialogActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         // Detaches from the upload helper so later callbacks do not reach the destroyed activity.
-        uploadHelper.removeCallback(this);
+        uploadHelper.removeListener(this);
         dismissProgressDialog();
         // Drops pending success/failure messages so they do not run after destroy.
         handler.removeCallbacksAndMessages(null);

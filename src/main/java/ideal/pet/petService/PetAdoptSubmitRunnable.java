@@ -10,16 +10,16 @@ class PetAdoptSubmitRunnable implements Runnable {
 	}
 
 	/**
-	 * Fields are read when this runs. It sends the number of selected images, with three arguments
-	 * passed as empty strings.
+	 * Fields are read when this runs. It sends the number of selected images, with the district
+	 * passed as an empty string.
 	 */
 	@Override
 	public void run() {
 		activity.uploadHelper.sendPetAdopt(
 				BaseApplication.getCurrentUser().getUserId(),
-				activity.selectedPet.name, activity.uploadDir,
+				activity.selectedPet.petId, activity.uploadDir,
 				activity.selectedImages.size(), activity.adoptDetail,
-				"", "", activity.location.latitude,
-				activity.location.longitude, "");
+				activity.location.longitude, activity.location.latitude,
+				activity.location.province, activity.location.city, "");
 	}
 }

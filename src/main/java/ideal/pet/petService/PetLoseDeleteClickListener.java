@@ -13,12 +13,12 @@ class PetLoseDeleteClickListener implements DialogInterface.OnClickListener {
 
 	/**
 	 * Closes the confirm dialog and shows a progress dialog that cannot be cancelled. Then it
-	 * queues the lose deletion for this item's petId.
+	 * queues the lose deletion for this notice's id.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		activity.showProgress(activity.getString(R.string.deleteing), false);
-		activity.dispatchAction(activity.item.petId, activity.loseAction);
+		activity.dispatchAction(activity.item.id, activity.loseAction);
 	}
 }

@@ -103,10 +103,10 @@ public class PetLoseDetailActivity extends BasePetServiceActivity {
             // loading, empty and failed loads.
             ImageLoader.getInstance().displayImage("http://api.sample.example/pethouse" + item.avatar, avatarView, options);
             // The nick is passed through maskPhone before display.
-            userNameView.setText(AppUtil.maskPhone(item.nick));
-            timeView.setText(DateTimeUtils.formatDate(this, item.publishTime));
+            userNameView.setText(AppUtil.maskPhone(item.userName));
+            timeView.setText(DateTimeUtils.formatDate(this, item.time));
             petNameView.setText(item.petName);
-            varietiesView.setText(item.varieties);
+            varietiesView.setText(item.variety);
             // Only 1 gets " GG"; every other sex value, including unset, shows " MM".
             if(item.sex == 1){
                 sexAgeView.setText(DateTimeUtils.formatAge(this, item.age) + " GG");
@@ -122,7 +122,7 @@ public class PetLoseDetailActivity extends BasePetServiceActivity {
             // gives p_0.jpg, p_1.jpg, p_2.jpg; a count of 0 or less gives an empty pager.
             List<String> data = new ArrayList<>();
             for (int i = 0; i < item.imageCount; i++) {
-                data.add(item.imagePrefix + "_" + i + ".jpg");
+                data.add(item.picId + "_" + i + ".jpg");
             }
             // The adapter is created once, so any later pass keeps the first image list.
             if (adapter == null) {
@@ -196,7 +196,7 @@ public class PetLoseDetailActivity extends BasePetServiceActivity {
                         // not hidden behind it.
                         dialogInterface.dismiss();
                         showProgress("", false);
-                        submitPet(BaseApplication.getCurrentUser().getUserId(), item.userId, item.id, loseAction);
+                        dispatchAction(item.id, loseAction);
                     }
                 })
                 .setCancelable(true).create().show();
@@ -308,7 +308,7 @@ public class PetLoseDetailActivity extends BasePetServiceActivity {
                 Intent user = new Intent(this, BlogPersonalActivity.class);
                 BlogItem bean = new BlogItem();
                 bean.userId = item.userId;
-                bean.nickname = item.nick;
+                bean.nickname = item.userName;
                 bean.avatar = item.avatar;
                 user.putExtra("blog_item", bean);
                 user.putExtra("type", String.valueOf(3));
@@ -326,7 +326,7 @@ public class PetLoseDetailActivity extends BasePetServiceActivity {
             case R.id.txt_chat:
                 if (SessionManager.getInstance(this).isLoggedIn()) {
                     Intent intent = new Intent(getApplicationContext(), ChatActivity.class);
-                    intent.putExtra("nick", item.nick);
+                    intent.putExtra("nick", item.userName);
                     intent.putExtra("avatarSmall", item.avatar);
                     intent.putExtra("userId", item.userId);
                     // A missing "from" extra makes the comparison throw; the empty catch turns

@@ -30,8 +30,8 @@ class PetLoseImageDelegate implements TuSdkComponent.TuSdkComponentDelegate {
 			return;
 		}
 		((ChildItem) activity.selectedImages.get(activity.selectedIndex)).name = result.imageSqlInfo.path;
-		if (activity.imageAdapter != null) {
-			activity.imageAdapter.notifyDataSetChanged();
+		if (activity.motionGridAdapter != null) {
+			activity.motionGridAdapter.notifyDataSetChanged();
 		}
 		// Only the first path received is kept. Later results leave tempDirPath as it is.
 		if (activity.tempDirPath == null) {

@@ -16,7 +16,7 @@ class PetLoseSubmitRunnable implements Runnable {
 	@Override
 	public void run() {
 		activity.petService.sendPetLose(BaseApplication.getCurrentUser()
-				.getUserId(), activity.selectedPet.name, activity.sendId,
+				.getUserId(), activity.selectedPet.petId, activity.sendId,
 				activity.selectedImages.size(), activity.loseAddress,
 				activity.loseTime, activity.loseDetail);
 	}

@@ -13,12 +13,12 @@ class PetMatchDeleteClickListener implements DialogInterface.OnClickListener {
 
 	/**
 	 * Closes the confirm dialog and shows a progress dialog that cannot be cancelled. Then it
-	 * queues the match deletion for this item's petId.
+	 * queues the match deletion for this notice's id.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		activity.showProgress(activity.getString(R.string.deleteing), false);
-		activity.dispatchAction(activity.matchItem.petId, activity.matchAction);
+		activity.dispatchAction(activity.matchItem.id, activity.matchAction);
 	}
 }

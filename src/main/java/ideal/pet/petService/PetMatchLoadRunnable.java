@@ -22,11 +22,11 @@ class PetMatchLoadRunnable implements Runnable {
 	public void run() {
 		activity.petService.fetchPetMatch(
 				BaseApplication.userId,
+				activity.userProfile.longitude,
+				activity.userProfile.latitude,
 				activity.userProfile.province,
 				activity.userProfile.city,
 				activity.userProfile.district,
-				activity.userProfile.street,
-				activity.userProfile.address,
 				pageIndex,
 				pageSize, activity.filterType, activity.filterVarieties,
 				activity.filterSex, activity.orderBy);

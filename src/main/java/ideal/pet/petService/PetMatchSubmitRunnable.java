@@ -10,16 +10,16 @@ class PetMatchSubmitRunnable implements Runnable {
 	}
 
 	/**
-	 * Fields are read when this runs. It sends the number of selected images, with three arguments
-	 * passed as empty strings.
+	 * Fields are read when this runs. It sends the number of selected images, with the district
+	 * passed as an empty string.
 	 */
 	@Override
 	public void run() {
 		activity.petSender.sendPetMatch(
 				BaseApplication.getCurrentUser().getUserId(),
-				activity.selectedPet.name, activity.batchId,
+				activity.selectedPet.petId, activity.batchId,
 				activity.selectedImages.size(), activity.matchDetail,
-				"", "", activity.location.latitude,
-				activity.location.longitude, "");
+				activity.location.longitude, activity.location.latitude,
+				activity.location.province, activity.location.city, "");
 	}
 }

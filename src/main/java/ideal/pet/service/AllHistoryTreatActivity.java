@@ -20,15 +20,15 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import ideal.pet.BaseActivity;
 import ideal.pet.ExitApplication;
 import ideal.pet.R;
-import ideal.pet.a.TreatItem;
-import ideal.pet.a.TreatItem2;
-import ideal.pet.adapter.TreatAdapter;
-import ideal.pet.adapter.TreatPagerAdapter;
-import ideal.pet.c.BlogParser;
-import ideal.pet.c.BlogResponse;
-import ideal.pet.c.BlogResponseListener;
-import ideal.pet.c.DataManager;
-import ideal.pet.c.ListParser;
+import ideal.pet.adapter.DoctorPagerAdapter;
+import ideal.pet.adapter.TreatHistoryAdapter;
+import ideal.pet.data.BlogParser;
+import ideal.pet.data.BlogResponse;
+import ideal.pet.data.BlogResponseListener;
+import ideal.pet.data.DataManager;
+import ideal.pet.data.ListParser;
+import ideal.pet.data.TreatItem;
+import ideal.pet.model.PetRecord;
 import ideal.view.MyListView;
 import ideal.view.PageIndicator;
 
@@ -45,8 +45,8 @@ public class AllHistoryTreatActivity extends BaseActivity implements android.wid
 	RelativeLayout loadingLayout;
 	AnimationDrawable loadingAnimation;
 	TextView emptyText;
-	ArrayList<TreatItem2> listItems = new ArrayList<>();
-	TreatAdapter adapter;
+	ArrayList<PetRecord> listItems = new ArrayList<>();
+	TreatHistoryAdapter adapter;
 	DataManager dataManager;
 	int offset = 0;
 
@@ -58,7 +58,7 @@ public class AllHistoryTreatActivity extends BaseActivity implements android.wid
 	private ViewPager viewPager;
 	PageIndicator pageIndicator;
 	ArrayList<TreatItem> topItems = new ArrayList<>();
-	TreatPagerAdapter pagerAdapter;
+	DoctorPagerAdapter pagerAdapter;
 	
 	private ActivityHandler handler = new ActivityHandler(this, this);
 
@@ -92,7 +92,7 @@ public class AllHistoryTreatActivity extends BaseActivity implements android.wid
 	private void initViews() {
 		scrollView = (PullToRefreshScrollView) findViewById(R.id.show_search_sl);
 
-		adapter = new TreatAdapter(this, listItems);
+		adapter = new TreatHistoryAdapter(this, listItems);
 
 		listView = (MyListView) findViewById(R.id.show_search_listview);
 		listView.setAdapter(adapter);
@@ -108,7 +108,7 @@ public class AllHistoryTreatActivity extends BaseActivity implements android.wid
 		viewPager = (ViewPager) findViewById(R.id.show_search_viewpager);
 		pageIndicator = (PageIndicator) findViewById(R.id.show_search_pageindicator);
 
-		pagerAdapter = new TreatPagerAdapter(this, topItems, 1007);
+		pagerAdapter = new DoctorPagerAdapter(this, topItems, 1007);
 		viewPager.setAdapter(pagerAdapter);
 		pageIndicator.setViewPager(viewPager);
 		
@@ -145,7 +145,7 @@ public class AllHistoryTreatActivity extends BaseActivity implements android.wid
 			if (response == null) {
 				handler.sendEmptyMessage(1003);
 			} else {
-				ArrayList<TreatItem2> items = BlogParser.parseHistoryTreats(response.body);
+				ArrayList<PetRecord> items = BlogParser.parseHistoryTreats(response.data);
 				if (items == null) {
 					handler.sendEmptyMessage(1003);
 				} else {
@@ -172,9 +172,9 @@ public class AllHistoryTreatActivity extends BaseActivity implements android.wid
 					preferences = getSharedPreferences("TreatKownledge", MODE_PRIVATE);
 				}
 				SharedPreferences.Editor editor = preferences.edit();
-				editor.putString("teaminfo", response.body);
+				editor.putString("teaminfo", response.data);
 				editor.commit();
-				ArrayList<TreatItem> items = ListParser.parseTeamInfo(response.body);
+				ArrayList<TreatItem> items = ListParser.parseTeamInfo(response.data);
 				if (items == null) {
 					handler.sendEmptyMessage(1004);
 				} else {
@@ -246,7 +246,7 @@ public class AllHistoryTreatActivity extends BaseActivity implements android.wid
 		Intent intent = new Intent();
 		intent.setClass(this, TreatDetailActivity.class);
 		// Position indexes listItems directly, the same list the adapter shows.
-		TreatItem2 item = listItems.get(position);
+		PetRecord item = listItems.get(position);
 		intent.putExtra("treat_item", item);
 		startActivity(intent);
 	}

@@ -152,7 +152,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, A
         Analytics.onEvent(getActivity(), "getRecommendArticleList");
         rotateAnimator.start();
         // 加载推荐的文章
-        Thread thread = new Thread(new FragmentArticleLoader(ArticleFragment.this, key, size, p, flag));
+        Thread thread = new Thread(new FragmentRecommendRunnable(ArticleFragment.this, key, size, p, flag));
         thread.start();
     }
 
@@ -292,8 +292,8 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, A
             if (null != searchView) {
                 searchView.setQueryHint(getString(R.string.search_hint));
                 searchView.setOnQueryTextListener(
-                        new ArticleQueryListener(this, searchView, item));
-                MenuItemCompat.setOnActionExpandListener(item, new ArticleExpandListener(this));
+                        new FragmentSearchListener(this, searchView, item));
+                MenuItemCompat.setOnActionExpandListener(item, new FragmentActionExpandListener(this));
             }
         }
     }

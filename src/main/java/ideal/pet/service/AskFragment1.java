@@ -23,17 +23,17 @@ import com.welvaNex.ui.UserLoginActivity;
 
 import ideal.pet.BaseApplication;
 import ideal.pet.R;
-import ideal.pet.a.TreatItem;
-import ideal.pet.a.DoctorInfo;
 import ideal.pet.adapter.DoctorPagerAdapter;
 import ideal.pet.adapter.PageChangeListener;
-import ideal.pet.c.BlogParser;
-import ideal.pet.c.BlogResponse;
-import ideal.pet.c.BlogResponseListener;
-import ideal.pet.c.DataManager;
-import ideal.pet.c.ListParser;
-import ideal.pet.c.LoginChecker;
 import ideal.pet.chat.ui.ChatActivity;
+import ideal.pet.data.BlogParser;
+import ideal.pet.data.BlogResponse;
+import ideal.pet.data.BlogResponseListener;
+import ideal.pet.data.DataManager;
+import ideal.pet.data.DoctorInfo;
+import ideal.pet.data.ListParser;
+import ideal.pet.data.LoginChecker;
+import ideal.pet.data.TreatItem;
 import ideal.view.TreatViewPagaer;
 
 import java.util.ArrayList;
@@ -130,14 +130,12 @@ public class AskFragment1 extends Fragment implements ViewPager.OnPageChangeList
 	private void loadStatus() {
 		// The file name, trailing space included, must match the one the status was written under.
 		// With nothing stored, questionId is null and status is -1.
-		if (preferences == null) {
-			preferences = activity
-					.getSharedPreferences("mTreat_share_status ",
-							activity.MODE_PRIVATE);
-		}
-		questionId = preferences.getString("mQuestionid",
+		SharedPreferences statusPreferences = activity
+				.getSharedPreferences("mTreat_share_status ",
+						activity.MODE_PRIVATE);
+		questionId = statusPreferences.getString("mQuestionid",
 				null);
-		status = preferences.getInt("mStatus", -1);
+		status = statusPreferences.getInt("mStatus", -1);
 	}
 
 	private void showDialog(String msg) {
@@ -182,7 +180,7 @@ public class AskFragment1 extends Fragment implements ViewPager.OnPageChangeList
 
 	
 	private void bindListeners() {
-		bottomPager.a(this);
+		bottomPager.setOnPageChangeListener(this);
 		topAdapter.setPageChangeListener(this);
 		bigText.setOnClickListener(this);
 		smallText.setOnClickListener(this);
@@ -320,9 +318,9 @@ public class AskFragment1 extends Fragment implements ViewPager.OnPageChangeList
 				if (editor == null) {
 					editor = preferences.edit();
 				}
-				editor.putString("doctor_info_in", response.body);
+				editor.putString("doctor_info_in", response.data);
 				editor.commit();
-				ArrayList<TreatItem> list = ListParser.parseTeamInfo(response.body);
+				ArrayList<TreatItem> list = ListParser.parseTeamInfo(response.data);
 				if (list == null) {
 					handler.sendEmptyMessage(1001);
 				} else {
@@ -336,7 +334,7 @@ public class AskFragment1 extends Fragment implements ViewPager.OnPageChangeList
 			if (response == null) {
 				handler.sendEmptyMessage(4002);
 			} else {
-				DoctorInfo doctor = BlogParser.parseDoctorInfo(response.body);
+				DoctorInfo doctor = BlogParser.parseDoctorInfo(response.data);
 				Message message = handler.obtainMessage();
 				message.obj = doctor;
 				message.what = 4001;
@@ -348,7 +346,7 @@ public class AskFragment1 extends Fragment implements ViewPager.OnPageChangeList
 			} else {
 				// Only a body of exactly "400" yields 4003. Any other body, or no response, yields
 				// 4004.
-				if (response.body.equals("400")) {
+				if (response.data.equals("400")) {
 					handler.sendEmptyMessage(4003);
 				} else {
 					handler.sendEmptyMessage(4004);

@@ -84,7 +84,7 @@ public class HistroyTreatActivtiy extends BaseActivity implements
 		loadingLayout = (RelativeLayout) findViewById(R.id.ask1_ui_loading_layout);
 		loadingBar = (ProgressBar) findViewById(R.id.loading_bar);
 		// Created directly only to register this screen as its TreatCallback, which is how
-		// reload() gets called.
+		// onCallback() gets called.
 		detailHelper = new TreatDetailActivity();
 		listView.setAdapter(adapter);
 		noTreatLayout = (RelativeLayout) findViewById(R.id.ask1_ui_no_treat_layout);
@@ -134,7 +134,7 @@ public class HistroyTreatActivtiy extends BaseActivity implements
 	}
 
 	@Override
-	public void reload() {
+	public void onCallback() {
 		// Starts again from the first row.
 		offset = 0;
 		loadTreats();

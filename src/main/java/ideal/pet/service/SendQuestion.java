@@ -136,7 +136,7 @@ public class SendQuestion extends DialogActivity implements View.OnClickListener
 	 */
 	final void handleTaskResult(final String info, final String value,
 			final int tipColor) {
-		TaskExecutor.execute(new TaskTipRunnable(this, info, value, tipColor));
+		TaskExecutor.execute(new SendQuestionRunnable(this, info, value, tipColor));
 		if (resultJson != null) {
 			try {
 				JSONObject json = new JSONObject(resultJson);

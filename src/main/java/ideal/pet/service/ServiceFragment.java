@@ -15,14 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import ideal.pet.R;
-import ideal.view.OnTabSelectListener;
 import ideal.view.TopTitle;
 
 /**
  * Hosts the articles tab (index 0) and the ask tab (index 1) in one frame, and adds a search
  * action to the options menu.
  */
-public class ServiceFragment extends Fragment implements View.OnClickListener, OnTabSelectListener {
+public class ServiceFragment extends Fragment implements View.OnClickListener, TopTitle.OnBottomClickListener {
 	
 	private TopTitle topTitle;
 
@@ -43,14 +42,14 @@ public class ServiceFragment extends Fragment implements View.OnClickListener, O
 	private void showArticles() {
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction ft = fragmentManager.beginTransaction();
-		// Always creates a new ArticleFragment and replaces whatever instance onTabSelected kept.
+		// Always creates a new ArticleFragment and replaces whatever instance onBottomClick kept.
 		articleFragment = new ArticleFragment();
 		ft.replace(R.id.discover_ui_framelayout, articleFragment);
 		ft.commit();
 	}
 
 	@Override
-	public void onTabSelected(int index) {
+	public void onBottomClick(int index) {
 		FragmentManager manager = getFragmentManager();
 		FragmentTransaction ft = manager.beginTransaction();
 

@@ -3,7 +3,9 @@ package ideal.pet.service;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.stats.agent.Analytics;
+import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.LocationMessageBody;
@@ -54,7 +57,7 @@ import java.util.HashMap;
 
 public class TreatDetailActivity extends BaseActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener, ResultCallback,
-        TreatAnimator.AnimatorCallback, MyShowLinearLayout.OnShowListener {
+        MessageReceiver.MessageListener, MyShowLinearLayout.OnShowListener {
 
     private SwitchCompat statusSwitch;
 
@@ -203,7 +206,13 @@ public class TreatDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void bindListeners() {
-        animator.setCallback(this);
+        animator.setListener(this);
+        IntentFilter chatFilter = new IntentFilter(EMChatManager.getInstance().getCmdMessageBroadcastAction());
+        if (Build.VERSION.SDK_INT >= 26) {
+            registerReceiver(animator, chatFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(animator, chatFilter);
+        }
         statusSwitch.setOnClickListener(this);
         detailLayout.setOnShowListener(this);
         statusSwitch.setOnCheckedChangeListener(this);
@@ -217,7 +226,7 @@ public class TreatDetailActivity extends BaseActivity implements View.OnClickLis
 
     private Handler uiHandler = new TreatDetailHandler(this);
     private String ownerId;
-    private TreatAnimator animator;
+    private MessageReceiver animator;
     SharedPreferences.Editor prefEditor;
 
     private void finishTreatAndNotify(String connectId, String result, int status) {
@@ -472,6 +481,7 @@ public class TreatDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(animator);
     }
 
     @Override
@@ -567,7 +577,8 @@ public class TreatDetailActivity extends BaseActivity implements View.OnClickLis
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        animator = new TreatAnimator();
+        animator = new MessageReceiver();
+        prefEditor = getSharedPreferences("mTreat_share_status ", MODE_PRIVATE).edit();
         treatManager = TreatmentManager.createOssService((Context) this);
         treatManager.addListener((ResultCallback) this);
         readIntentData();

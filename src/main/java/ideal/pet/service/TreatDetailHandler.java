@@ -71,7 +71,7 @@ class TreatDetailHandler extends Handler {
 			activity.bottomLayout.setVisibility(View.GONE);
 			// sCallback is static and may be null when no one registered it.
 			if (TreatDetailActivity.sCallback != null) {
-				TreatDetailActivity.sCallback.onFinished();
+				TreatDetailActivity.sCallback.onCallback();
 			}
 			break;
 		case 1011:

@@ -57,7 +57,7 @@ public class TreatDoctorWeb extends BaseActivity implements
 	/**
 	 * This handler receives results posted by onResult and handles them in its own thread context.
 	 */
-	private Handler handler = new TreatDetailHandler(this);
+	private Handler handler = new TreatDoctorHandler(this);
 
 	private void initViews() {
 		container = (ScrollView) findViewById(R.id.container);
@@ -94,7 +94,7 @@ public class TreatDoctorWeb extends BaseActivity implements
 	private void connectService(String tag) {
 		showProgressDialog(getString(R.string.connecting_custom));
 		// The service call runs on a new thread; tag carries the session token.
-		Thread thread = new Thread(new ConnectServiceRunnable(this, tag));
+		Thread thread = new Thread(new TreatDoctorQuestionRunnable(this, tag));
 		thread.start();
 	}
 
@@ -105,7 +105,7 @@ public class TreatDoctorWeb extends BaseActivity implements
 
 	private void finishConsult(String consultId, String content, int status) {
 		showProgressDialog(getString(R.string.overing_treat));
-		Thread thread = new Thread(new FinishConsultRunnable(this, consultId,
+		Thread thread = new Thread(new TreatDoctorRequestRunnable(this, consultId,
 				content, status));
 		thread.start();
 	}

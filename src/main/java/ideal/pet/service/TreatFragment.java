@@ -15,12 +15,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import ideal.pet.R;
-import ideal.pet.adapter.TreatAdapter;
+import ideal.pet.adapter.TreatHistoryAdapter;
 import ideal.pet.data.BlogParser;
 import ideal.pet.data.BlogResponse;
 import ideal.pet.data.BlogResponseListener;
 import ideal.pet.data.DataManager;
-import ideal.pet.model.TreatItem2;
+import ideal.pet.model.PetRecord;
 
 import java.util.ArrayList;
 
@@ -32,9 +32,9 @@ public class TreatFragment extends Fragment implements
 		AdapterView.OnItemClickListener,
 		PullToRefreshBase.OnRefreshListener2<ListView>, BlogResponseListener {
 	DataManager articleManager;
-	ArrayList<TreatItem2> articles = new ArrayList<TreatItem2>();
-	private ArrayList<TreatItem2> medicalArticles = new ArrayList<TreatItem2>();
-	TreatAdapter adapter;
+	ArrayList<PetRecord> articles = new ArrayList<PetRecord>();
+	private ArrayList<PetRecord> medicalArticles = new ArrayList<PetRecord>();
+	TreatHistoryAdapter adapter;
 	PullToRefreshListView listView;
 	/**
 	 * Start index of the next page to request. It is 0 for the first page, and each pull-up adds
@@ -56,7 +56,7 @@ public class TreatFragment extends Fragment implements
 			// Set on every pass so that scannedCount ends one past the last index checked. With 40
 			// articles it becomes 40.
 			nextIndex = i + 1;
-			TreatItem2 item = articles.get(i);
+			PetRecord item = articles.get(i);
 			if (item.category.equals("医疗"))
 				medicalArticles.add(item);
 		}
@@ -92,7 +92,7 @@ public class TreatFragment extends Fragment implements
 				return;
 			}
 
-			ArrayList<TreatItem2> articles = BlogParser.parseArticles(response.data);
+			ArrayList<PetRecord> articles = BlogParser.parseArticles(response.data);
 			if (articles == null) {
 				handler.sendEmptyMessage(1003);
 				return;
@@ -139,7 +139,7 @@ public class TreatFragment extends Fragment implements
 				null);
 		articleManager = DataManager.getInstance(getActivity());
 		// The adapter is bound to the filtered list, not to articles.
-		adapter = new TreatAdapter(getActivity(), medicalArticles);
+		adapter = new TreatHistoryAdapter(getActivity(), medicalArticles);
 		findViews();
 		setupListView();
 

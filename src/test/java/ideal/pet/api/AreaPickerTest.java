@@ -6,43 +6,30 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.welvaNex.Fresh;
+import com.welvaNex.SessionManager;
+
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import ideal.pet.userInfo.StatusItem;
 
-/** The address form's three-level region picker reads the shipped AreaData file through AreaDao. */
+/** The address form's three-level region picker reads the AreaData file the app installs at its start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AreaPickerTest {
-
-	private Context installAreaData() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		File db = context.getDatabasePath("AreaData");
-		db.getParentFile().mkdirs();
-		try (InputStream in = context.getAssets().open("AreaData"); OutputStream out = new FileOutputStream(db)) {
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = in.read(buffer)) > 0) {
-				out.write(buffer, 0, len);
-			}
-		}
-		return context;
-	}
 
 	@Test
 	public void picksProvinceThenCityThenDistrict() throws Exception {
-		AreaDao dao = AreaDao.getInstance(installAreaData());
+		// the singletons as a new process has them, for this test's application
+		Fresh.process(SessionManager.class, AreaDao.class);
+		Context context = RuntimeEnvironment.getApplication();
+		SessionManager.getInstance(context).initAreaData();
+		AreaDao dao = AreaDao.getInstance(context);
 		ArrayList<StatusItem> provinces = dao.getAreasByTypeAndParent(StatusItem.TYPE_ONE, 1);
 		assertTrue(provinces.size() >= 2);
 		StatusItem province = provinces.get(0);

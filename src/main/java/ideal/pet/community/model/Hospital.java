@@ -53,9 +53,10 @@ public class Hospital implements Serializable, LocationInfo {
         return longitude;
     }
 
+    /** The name shown for the place on a map marker. */
     @Override
     public String getAddress() {
-        return address;
+        return name;
     }
 
     @Override

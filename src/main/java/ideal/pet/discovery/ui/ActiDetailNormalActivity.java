@@ -644,7 +644,7 @@ public class ActiDetailNormalActivity extends DialogActivity implements
                                 activityItem.browseCount = contentObject.getInt("browse_num");
                                 activityItem.commentCount = contentObject.getInt("commentnum");
                                 activityItem.personCount = contentObject.getInt("person_num");
-                                if (activityItem.browseCount >= 0 && activityItem.browseCount >= 0 && activityItem.browseCount >= 0)
+                                if (activityItem.browseCount >= 0 && activityItem.commentCount >= 0 && activityItem.personCount >= 0)
                                     handler.sendEmptyMessage(MESSAGE_PIC_URL);
                                 else
                                     handler.sendEmptyMessage(MESSAGE_PIC_URL_FAIL);

@@ -462,6 +462,7 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 	private void bindListeners() {
 		listView.setOnRefreshListener(this);
 		listView.getRefreshableView().setOnItemClickListener(this);
+		listView.getRefreshableView().setOnItemLongClickListener(this);
 	}
 
 	private void initViews() {
@@ -548,8 +549,11 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-		// Uses the raw position with no two-row offset, unlike onItemClick.
-		Comment item = (Comment) comments.get(position);
+		// Positions 0 and 1 are not comments, as in onItemClick.
+		if (position < 2) {
+			return false;
+		}
+		Comment item = (Comment) comments.get(position - 2);
 		if (item != null) {
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			ClipData clip = ClipData.newPlainText("text", item.content);

@@ -303,7 +303,7 @@ public class BlogHistoryFragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (blogItems == null) {
+		if (blogItems != null) {
 			blogItems.clear();
 			blogItems = null;
 		}

@@ -139,6 +139,7 @@ public class BlogPersonalActivity extends DialogActivity implements TabLayout.On
   private File cameraFile;
   private String cameraPath;
   private String uploadPath;
+  private int uploadedParts;
   PetHouseApi blogRequest;
   String[] bgMenuItems = new String[] { "更换背景图片" };
   private PopupSelector popupSelector = new PopupSelector();
@@ -359,6 +360,7 @@ public class BlogPersonalActivity extends DialogActivity implements TabLayout.On
     // A fresh token names the upload. It stays in uploadPath so commands 12 and 1773 can refer to
     // the same image.
     this.uploadPath = AppUtil.generateSignToken();
+    this.uploadedParts = 0;
     ArrayList<String> paths = new ArrayList<String>();
     paths.add(avatarPath);
     blogRequest.uploadImages(this, paths, this.uploadPath, paths.size(), 600, 1024, 320, 320);
@@ -551,10 +553,11 @@ public class BlogPersonalActivity extends DialogActivity implements TabLayout.On
         break;
 
       case 12:
-        // a holder on this command reports a failed upload
+        // a holder on this command reports a failed upload; the picture goes up in two sizes,
+        // and the background is set once both are up
         if (holder != null) {
           handler.sendEmptyMessage(BlogPersonalActivity.UPDATE_USER_BG_FAIL);
-        } else {
+        } else if (++uploadedParts == 2) {
           if (!TextUtils.isEmpty(uploadPath)) {
             // The background is set to the just-uploaded name kept in uploadPath, under the
             // current user's place name. Command 1773 reports the outcome.

@@ -139,9 +139,9 @@ public class NavigationMapActivity extends BaseActivity implements View.OnClickL
 			break;
 		case 2:
 			if (0 == position) {
-				new NavigationLauncher().startGaodeNavigation(this, startLatLng, new LatLng(hospital.latitude, hospital.longitude));
-			} else if (1 == position) {
 				new NavigationLauncher().startBaiduNavigation(this, startLatLng, new LatLng(hospital.latitude, hospital.longitude));
+			} else if (1 == position) {
+				new NavigationLauncher().startGaodeNavigation(this, startLatLng, new LatLng(hospital.latitude, hospital.longitude));
 			}
 			break;
 		// When no app is installed, or the count is unexpected, selecting any item just closes the

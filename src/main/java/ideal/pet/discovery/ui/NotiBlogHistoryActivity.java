@@ -125,11 +125,13 @@ public class NotiBlogHistoryActivity extends BaseActivity implements ViewPager.O
     @Override
     public void onPageSelected(int position) {
         if (position == 0) {
+            newCheckBox.setChecked(true);
             allCheckBox.setChecked(false);
             allCheckBox.setTextColor(getResources().getColor(R.color.text_color_38));
             newCheckBox.setTextColor(getResources().getColor(R.color.text_orange));
             viewPager.setCurrentItem(0, false);
         } else {
+            allCheckBox.setChecked(true);
             newCheckBox.setChecked(false);
             newCheckBox.setTextColor(getResources().getColor(R.color.text_color_38));
             allCheckBox.setTextColor(getResources().getColor(R.color.text_orange));

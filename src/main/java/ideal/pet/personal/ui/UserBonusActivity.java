@@ -146,6 +146,10 @@ public class UserBonusActivity extends DialogActivity implements View.OnClickLis
                         activityRef.get().hideProgressDialog();
                         if (msg.arg1 == 0) {
                             activityRef.get().showToast(activityRef.get().getString(R.string.add_bonus_succ));
+                            // Reloads from page one so the new bonus appears. The old rows are
+                            // cleared only when that page arrives.
+                            activityRef.get().currentPage = 1;
+                            activityRef.get().loadBonuses(BaseApplication.userId, activityRef.get().currentPage, 10);
 
                         } else {
                             // A non-zero code is looked up in ShopConstants.errorMessages to get
@@ -236,14 +240,6 @@ public class UserBonusActivity extends DialogActivity implements View.OnClickLis
                     Message msg = handler.obtainMessage();
                     msg.what = 8004;
                     msg.arg1 = ResponseParser.getErrorCode(data.name);
-
-                    // After a successful add, reload from page one so the new bonus appears. The
-                    // old rows are cleared only when that page arrives.
-                    if (msg.arg1 == 0) {
-                        currentPage = 1;
-                        loadBonuses(BaseApplication.userId, currentPage, 10);
-                    }
-
                     handler.sendMessage(msg);
                 }
                 break;
@@ -407,9 +403,9 @@ public class UserBonusActivity extends DialogActivity implements View.OnClickLis
             holder.snView.setText(bonus.bonusSn);
             holder.minUseView.setText(getString(R.string.bonus_min, bonus.minGoodsAmount));
             holder.timeView.setText(getString(R.string.bonus_use_time, bonus.formattedUseStartDate, bonus.formattedUseEndDate));
-            // A bonus whose orderInfo mentions "order_id" is shown as used. This check wins over
+            // A bonus whose status mentions "order_id" (a link to its order) is shown as used. This check wins over
             // the expiry check.
-            if (bonus.orderId.contains("order_id")) {
+            if (bonus.status.contains("order_id")) {
                 holder.itemBg.setBackgroundResource(R.drawable.bonus_disable_bg);//红包改为不可用
                 holder.priceView.setTextColor(Color.GRAY);
                 holder.nameView.setTextColor(Color.GRAY);

@@ -6,12 +6,17 @@ import com.welvaNex.model2.CollectGoods;
 import com.welvaNex.parser.ResponseParser;
 
 import ideal.pet.api.TaskHolder;
+import ideal.pet.shopping.model.Brand;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Fetches one page of goods for the filters and reports it as a Bundle: "goodlist", "page" and
- * "total_page".
+ * Fetches one page of goods for the filters and reports it as a Bundle: "goodlist", "brandlist"
+ * (the brands of the goods found), "page" and "total_page".
  */
 class SearchGoodsTask implements Runnable {
     final ShoppingInfoModel owner;
@@ -35,10 +40,31 @@ class SearchGoodsTask implements Runnable {
         }
         Bundle data = new Bundle();
         data.putSerializable("goodlist", goods);
+        data.putSerializable("brandlist", parseBrands(result.name));
         data.putInt("total_page", pageInfo[1]);
         data.putInt("page", pageInfo[2]);
         if (callback != null) {
             callback.onLoaded(data);
         }
+    }
+
+    /**
+     * The reply's content.brand_list; null when it has none.
+     */
+    private static ArrayList<Brand> parseBrands(String reply) {
+        JSONArray list;
+        try {
+            list = new JSONObject(reply).getJSONObject("content").getJSONArray("brand_list");
+        } catch (JSONException e) {
+            return null;
+        }
+        ArrayList<Brand> brands = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            Brand brand = ResponseParser.parseBrand(list.optString(i));
+            if (brand != null) {
+                brands.add(brand);
+            }
+        }
+        return brands;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.welvaNex.model.Category;
+import com.welvaNex.model2.ShopRecord;
 
 import ideal.pet.R;
 
@@ -20,9 +20,9 @@ import java.util.ArrayList;
  */
 class CategoryAdapter extends BaseAdapter {
 	final ShoppingFragment fragment;
-	final ArrayList<Category> categories;
+	final ArrayList<ShopRecord> categories;
 
-	CategoryAdapter(ShoppingFragment fragment, ArrayList<Category> categories) {
+	CategoryAdapter(ShoppingFragment fragment, ArrayList<ShopRecord> categories) {
 		this.fragment = fragment;
 		this.categories = categories;
 	}
@@ -53,9 +53,9 @@ class CategoryAdapter extends BaseAdapter {
 			name.setText(R.string.more);
 			icon.setImageResource(R.drawable.ic_empty);
 		} else {
-			Category category = categories.get(position);
-			name.setText(category.name);
-			ImageLoader.getInstance().displayImage(category.icon, icon, fragment.imageOptions);
+			ShopRecord category = categories.get(position);
+			name.setText(category.title);
+			ImageLoader.getInstance().displayImage(category.note, icon, fragment.imageOptions);
 		}
 		return convertView;
 	}

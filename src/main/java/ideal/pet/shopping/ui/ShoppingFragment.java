@@ -30,16 +30,16 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.welvaNex.EventBus;
-import com.welvaNex.model.AdInfo;
-import com.welvaNex.model.AdItem;
-import com.welvaNex.model.Category;
-import com.welvaNex.model.Good;
+import com.welvaNex.model2.CollectGoods;
+import com.welvaNex.model2.ShopRecord;
 import com.welvaNex.parser.JsonParser;
+import com.welvaNex.parser.ResponseParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import ideal.pet.R;
-import ideal.pet.adapter.TreatPagerAdapter;
+import ideal.pet.model.AdItem;
+import ideal.pet.adapter.BannerPagerAdapter;
 import ideal.pet.data.BlogResponse;
 import ideal.pet.data.BlogResponseListener;
 import ideal.pet.api.TaskExecutor;
@@ -61,7 +61,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener, 
 	PullToRefreshScrollView scrollView;
 	LinearLayout homeContent;
 	CategoryAdapter categoryAdapter;
-	TreatPagerAdapter bannerAdapter;
+	BannerPagerAdapter bannerAdapter;
 
 	private View homeView;
 	private LinearLayout searchLayout;
@@ -74,8 +74,8 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener, 
 
 	TextView loadingHint;
 
-	ArrayList<Category> categories = new ArrayList<Category>();
-	ArrayList<Good> goods = new ArrayList<Good>();
+	ArrayList<ShopRecord> categories = new ArrayList<ShopRecord>();
+	ArrayList<CollectGoods> goods = new ArrayList<CollectGoods>();
 	ArrayList<AdItem> ads = new ArrayList<AdItem>();
 	ArrayList<Brand> brands = new ArrayList<Brand>();
 	BranchAdapter branchAdapter;
@@ -95,9 +95,9 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener, 
 		if (position < goods.size()) {
 			Intent intent = new Intent();
 			intent.setClass(activity, ShoppingGoodDetailActivity.class);
-			Good good = goods.get(position);
+			CollectGoods good = goods.get(position);
 			if (good != null) {
-				intent.putExtra("GOOD_ID", good.id);
+				intent.putExtra("GOOD_ID", good.goodsId);
 				startActivity(intent);
 			}
 		}
@@ -110,7 +110,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener, 
 	 /**
 	  * A null list leaves the area as it is. An empty list hides the area.
 	  */
-	 void showPromotes(ArrayList<Good> promotes) {
+	 void showPromotes(ArrayList<CollectGoods> promotes) {
 	 	if (promotes != null) {
 	 		if (promotes.size() == 0) {
 	 			this.promoteArea.setVisibility(View.GONE);
@@ -120,18 +120,18 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener, 
 	 			this.promoteArea.registerTimeReceiver(this.activity);
 				int area_index = 0;
 				for (int i = 0; i < promotes.size(); i++) {
-					Good promote = promotes.get(i);
+					CollectGoods promote = promotes.get(i);
 					area_index = i;
 	
-					String url = promote.imageUrl;
+					String url = promote.goodsThumb;
 					ImageView img = this.promoteArea
 							.getAreaImage(area_index);
 					// Only the first promotion sets the area's start and end times. parseLong
 					// throws on a non-numeric or null time string.
 					if (area_index == 0)
 						this.promoteArea.setmPromote_time(Long
-									.parseLong(promote.startTime),
-									Long.parseLong(promote.endTime));
+									.parseLong(promote.promoteStartDate),
+									Long.parseLong(promote.promoteEndDate));
 					// When the area has no image or price view for an index (null), that part of
 					// the promotion is skipped.
 					if (img != null)
@@ -139,7 +139,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener, 
 					TextView text = this.promoteArea
 							.getAreaPrice(area_index);
 					if (text != null)
-						text.setText(promote.title);
+						text.setText(promote.promotePrice);
 				}
 			}
 		}
@@ -177,7 +177,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener, 
 		// Adapters are created once and then reused when the view is rebuilt, because they wrap
 		// the same long-lived lists.
 		if (this.bannerAdapter == null) {
-			this.bannerAdapter = new TreatPagerAdapter(activity, ads);
+			this.bannerAdapter = new BannerPagerAdapter(activity, ads, 0);
 		}
 		this.bannerPager.setAdapter(this.bannerAdapter);
 
@@ -384,7 +384,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener, 
 		// An empty string, the default, means nothing is cached. A cache that fails to parse
 		// (null) leaves the list unchanged.
 		if(!TextUtils.isEmpty(categoryInfo)){
-			ArrayList<Category> cats = JsonParser.parseCategories(categoryInfo);
+			ArrayList<ShopRecord> cats = ResponseParser.parseCategories(categoryInfo);
 			if(cats != null){
 				this.categories.clear();
 				this.categories.addAll(cats);
@@ -400,10 +400,10 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener, 
 		}
 		String adInfoString = prefs.getString("ADInfo", "");
 		if(!TextUtils.isEmpty(adInfoString)){
-			AdInfo adInfo= JsonParser.parseAdInfo(adInfoString);
-			if(adInfo != null){
+			ArrayList<AdItem> adItems = ResponseParser.parseBannerList(adInfoString);
+			if(adItems != null){
 				this.ads.clear();
-				this.ads.addAll(adInfo.getItems());
+				this.ads.addAll(adItems);
 			}
 		}
 	}
@@ -470,7 +470,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener, 
 			long id) {
 		switch (gridView.getId()) {
 		case R.id.grid_category:
-			Category category = null;
+			ShopRecord category = null;
 			
 			Intent intent = new Intent();
 			// The cell at categories.size(), and position 7, open the sub-category screen with the
@@ -480,7 +480,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener, 
 				try {
 					category = this.categories.get(position);
 					intent.setClass(getActivity(), ShoppingGoodShow.class);
-					intent.putExtra("CategoryItem_id", ""+category.id);
+					intent.putExtra("category", ""+category.status);
 					startActivity(intent);
 				} catch (Exception e) {
 				}
@@ -498,7 +498,7 @@ public class ShoppingFragment extends Fragment implements View.OnClickListener, 
 
 			Intent it2 = new Intent();
 			it2.setClass(this.activity, ShoppingGoodShow.class);
-			it2.putExtra("brand_id", brand.id);
+			it2.putExtra("brand", brand.id);
 			startActivity(it2);
 			break;
 		default:

@@ -5,16 +5,17 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.welvaNex.model.AdInfo;
-import com.welvaNex.model.Category;
-import com.welvaNex.model.Good;
+import com.welvaNex.model2.CollectGoods;
+import com.welvaNex.model2.ShopRecord;
 import com.welvaNex.parser.JsonParser;
+import com.welvaNex.parser.ResponseParser;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import ideal.pet.R;
+import ideal.pet.model.AdItem;
 import ideal.pet.shopping.model.Brand;
 
 import java.lang.ref.WeakReference;
@@ -51,7 +52,7 @@ class ShoppingHandler extends Handler {
 				sendEmptyMessageDelayed(1001, 10000);
 				return;
 			case 1002:
-				ArrayList<Category> categories = JsonParser.parseCategories((String) msg.obj);
+				ArrayList<ShopRecord> categories = ResponseParser.parseCategories((String) msg.obj);
 				if (categories != null) {
 					fragment.categories.clear();
 					fragment.categories.addAll(categories);
@@ -65,7 +66,7 @@ class ShoppingHandler extends Handler {
 			case 1004:
 				if (msg.arg1 == 0 && msg.obj != null) {
 					fragment.ads.clear();
-					fragment.ads.addAll(((AdInfo) msg.obj).getItems());
+					fragment.ads.addAll((ArrayList<AdItem>) msg.obj);
 					fragment.bannerAdapter.notifyDataSetChanged();
 					fragment.pageIndicator.updateIndicators();
 				}
@@ -98,18 +99,18 @@ class ShoppingHandler extends Handler {
 	/**
 	 * The promoted goods of a goods list reply; null when it cannot be read.
 	 */
-	private static ArrayList<Good> parsePromotes(String json) {
+	private static ArrayList<CollectGoods> parsePromotes(String json) {
 		try {
 			JSONArray list = new JSONObject(json).getJSONObject("content").getJSONArray("list");
-			ArrayList<Good> goods = new ArrayList<Good>();
+			ArrayList<CollectGoods> goods = new ArrayList<CollectGoods>();
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject item = list.getJSONObject(i);
-				Good good = new Good();
-				good.id = item.getString("goods_id");
-				good.title = item.optString("promote_price");
-				good.imageUrl = item.optString("goods_thumb");
-				good.startTime = item.optString("promote_start_date", "0");
-				good.endTime = item.optString("promote_end_date", "0");
+				CollectGoods good = new CollectGoods();
+				good.goodsId = item.getString("goods_id");
+				good.promotePrice = item.optString("promote_price");
+				good.goodsThumb = item.optString("goods_thumb");
+				good.promoteStartDate = item.optString("promote_start_date", "0");
+				good.promoteEndDate = item.optString("promote_end_date", "0");
 				goods.add(good);
 			}
 			return goods;

@@ -172,6 +172,7 @@ public class DailyStarActivity extends DialogActivity implements View.OnClickLis
                             activityRef.get().headerView.setVisibility(View.GONE);
                         }
                         activityRef.get().adapter.notifyDataSetChanged();
+                        activityRef.get().listView.onRefreshComplete();
                         break;
                     case 1001:
                         activityRef.get().listView.setVisibility(View.GONE);
@@ -269,12 +270,14 @@ public class DailyStarActivity extends DialogActivity implements View.OnClickLis
     }
 
     public void loadMore() {
-
+        page++;
+        loadRanks(date, page);
     }
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         page =0;
+        loadRanks(date, page);
     }
 
     @Override
@@ -306,8 +309,11 @@ public class DailyStarActivity extends DialogActivity implements View.OnClickLis
                     if(newdailys==null){
                         handler.sendEmptyMessage(1001);
                     }else{
-                        // New entries are appended, not swapped in. onNewIntent clears the list
-                        // before loading another day.
+                        // New entries are appended to the earlier pages; the first page
+                        // replaces them.
+                        if (page == 0) {
+                            stars.clear();
+                        }
                         stars.addAll(newdailys);
                         handler.sendEmptyMessage(1000);
                     }

@@ -138,8 +138,9 @@ public class DailyStarHistoryActivity extends DialogActivity implements View.OnC
 	}
 
 	public void loadMore() {
-		// While hasMore is unset, the next page is requested at the current offset. When it is
-		// set, no request is made and the success message only re-renders the current list.
+		// While hasMore is unset, the next page is requested at the current offset. Once the last
+		// page has come (hasMore set), no request is made and the success message only re-renders
+		// the current list.
 		if(!hasMore) {
 			loadPage(offset);
 		}else{
@@ -163,6 +164,8 @@ public class DailyStarHistoryActivity extends DialogActivity implements View.OnC
 						items.clear();
 					}
 					offset+=dailys.size();
+					// A page shorter than the page size (10) is the last one.
+					hasMore = dailys.size() < 10;
 					items.addAll(dailys);
 					handler.sendEmptyMessage(1000);
 				}

@@ -157,6 +157,7 @@ public class DarenActivity extends DialogActivity implements View.OnClickListene
                             activityRef.get().rankTv.setTextSize(18);
                         }
                         activityRef.get().adapter.notifyDataSetChanged();
+                        activityRef.get().refreshListView.onRefreshComplete();
                         break;
                     // Failure: retry at once, with no delay. The first failure is followed by five
                     // retries (retryCount 0 to 4), so six requests are made before fail_tv
@@ -211,7 +212,8 @@ public class DarenActivity extends DialogActivity implements View.OnClickListene
         refreshListView.setOnRefreshListener(this);
     }
     public void loadMore() {
-
+        page++;
+        loadPage(page);
     }
 
     /**
@@ -239,8 +241,11 @@ public class DarenActivity extends DialogActivity implements View.OnClickListene
                         if (records == null) {// 返回数据为空
                             handler.sendEmptyMessage(1001);
                         } else {
-                            // Records are appended, not replacing earlier ones, so every
-                            // successful load adds to rankList.
+                            // Records are appended to the earlier pages; the first page
+                            // replaces them.
+                            if (page == 0) {
+                                rankList.clear();
+                            }
                             rankList.addAll(records);
                             handler.sendEmptyMessage(1000);
                         }
@@ -255,8 +260,8 @@ public class DarenActivity extends DialogActivity implements View.OnClickListene
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> ePullToRefreshBase) {
-        // Only resets the page counter; no request is issued here.
         page = 0;
+        loadPage(page);
     }
 
     @Override

@@ -139,9 +139,9 @@ public class PointsActivity extends DialogActivity implements View.OnClickListen
                         // entries below.
                         activityRef.get().pointsList.clear();
                         activityRef.get().topPoints.clear();
-                        activityRef.get().pointsList.addAll(items);
-                        activityRef.get().topPoints.addAll(items);
                         if (items != null) {
+                            activityRef.get().pointsList.addAll(items);
+                            activityRef.get().topPoints.addAll(items);
                             activityRef.get().tipsLayout.setVisibility(View.GONE);
                             activityRef.get().listView.setVisibility(View.VISIBLE);
                             // A podium slot is filled only if there is an entry for it, and the
@@ -226,10 +226,9 @@ public class PointsActivity extends DialogActivity implements View.OnClickListen
                                     activityRef.get().pointsList.remove(0);
                                 }
                             }
-                            // 20 is the count PointsLoader requests, so a rank up to 20 lies
-                            // inside the shown ranking. userRank starts at 0, which also takes
-                            // this branch.
-                            if (activityRef.get().userRank <= 20) {
+                            // 20 is the count PointsLoader requests, so a rank from 1 to 20 lies
+                            // inside the shown ranking; 0 is no rank.
+                            if (activityRef.get().userRank > 0 && activityRef.get().userRank <= 20) {
                                 activityRef.get().ownPointsTv.setText(activityRef.get().getString(
                                         R.string.pet_own_paypoints_yes));
                             } else {

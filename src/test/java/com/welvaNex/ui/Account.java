@@ -1,0 +1,104 @@
+package com.welvaNex.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.welvaNex.SessionManager;
+import com.welvaNex.TokenStore;
+import com.welvaNex.Fresh;
+
+import ideal.pet.BaseApplication;
+import ideal.pet.R;
+import ideal.pet.api.UserApi;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
+
+/**
+ * Helpers of the account tests: a logged-out start against the stand-in server, typing, and
+ * waiting for the screens' background work.
+ */
+final class Account {
+
+	private Account() {
+	}
+
+	/**
+	 * A new process of the app with nobody logged in. The server is not reset here: the app has
+	 * already taken its API token from it at start.
+	 */
+	static void loggedOut() throws Exception {
+		StandInServer.start();
+		Fresh.process(SessionManager.class, TokenStore.class, UserApi.class);
+		BaseApplication.setUserId("");
+	}
+
+	/** The server forgets what the test did, before the next test's app starts. */
+	static void forget() {
+		StandInServer.reset();
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	/** The text of the last toast, a plain one or one with the app's toast view. */
+	static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		View view = toast == null ? null : toast.getView();
+		if (view != null && view.findViewById(R.id.toast_tv) != null) {
+			return ((TextView) view.findViewById(R.id.toast_tv)).getText().toString();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The SMS code the server issued for this phone. */
+	static String smsCode(final String phone) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return StandInServer.state().find("sms_codes", "tel", phone) != null;
+			}
+		});
+		return StandInServer.state().find("sms_codes", "tel", phone).optString("code");
+	}
+
+	static JSONObject user(String phone) {
+		return StandInServer.state().find("users", "mobile_phone", phone);
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void waitForFinish(final Activity activity) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
+	}
+}

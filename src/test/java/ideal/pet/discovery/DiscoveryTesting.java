@@ -1,0 +1,123 @@
+package ideal.pet.discovery;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.welvaNex.SessionManager;
+
+import ideal.pet.BaseApplication;
+import ideal.pet.R;
+import ideal.pet.model2.UserInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
+
+/**
+ * What the discovery tests share: accounts and posts on the stand-in server, signing in as one
+ * account, a picture file, and waiting for the app's background work.
+ */
+final class DiscoveryTesting {
+
+    private DiscoveryTesting() {
+    }
+
+    static void startServer() {
+        StandInServer.start();
+        StandInServer.reset();
+    }
+
+    /** An account the server knows, as a registration leaves it. */
+    static void addUser(String userid, String name) throws Exception {
+        StandInServer.state().insert("users", new JSONObject().put("userid", userid).put("user_name", userid)
+                .put("name", name).put("avatarsmall", "/avatar/" + userid + "s.jpg").put("pet_password", "secret")
+                .put("city", "Hangzhou").put("province", "Zhejiang"));
+    }
+
+    /** The app's session after a login as this account. */
+    static void signIn(String userid, String name) {
+        BaseApplication.setUserId(userid);
+        UserInfo user = new UserInfo();
+        user.setPlaceName(userid);
+        user.setAddress(name);
+        BaseApplication.setCurrentUser(user);
+        SessionManager.getInstance(RuntimeEnvironment.getApplication()).setToken("token-" + userid);
+        SessionManager.getInstance(RuntimeEnvironment.getApplication()).setUserId(userid);
+    }
+
+    /** A post the server holds, as another device sent it; gives its id. */
+    static String addPost(String userid, String content, String label) throws Exception {
+        String id = String.valueOf(StandInServer.state().nextId("blogs"));
+        StandInServer.state().insert("blogs", new JSONObject().put("blogid", id).put("userid", userid).put("petid", "")
+                .put("content", content).put("picnum", 0).put("picurl", "").put("type", "image").put("time", "2024-05-01 10:00:00")
+                .put("update_time", "2024-05-01 10:00:00").put("top", 0).put("label", label));
+        return id;
+    }
+
+    /** A small picture file, as the album holds one. */
+    static String picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /**
+     * Runs the main looper, its clock going on, until the condition holds (the app's requests run on
+     * other threads).
+     */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting", condition.call());
+    }
+
+    /** Lets the app's background work and the main looper settle for a moment. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The text of the last toast, a plain one or the app's own (ToastHelper's view). */
+    static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() != null) {
+            return ((TextView) toast.getView().findViewById(R.id.toast_tv)).getText().toString();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The row view the list shows for an adapter position (headers counted). */
+    static View row(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+}

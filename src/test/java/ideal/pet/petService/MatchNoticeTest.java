@@ -1,0 +1,115 @@
+package ideal.pet.petService;
+
+import static ideal.pet.service.ServiceTesting.addPhoto;
+import static ideal.pet.service.ServiceTesting.addUser;
+import static ideal.pet.service.ServiceTesting.pickPet;
+import static ideal.pet.service.ServiceTesting.row;
+import static ideal.pet.service.ServiceTesting.signIn;
+import static ideal.pet.service.ServiceTesting.startServer;
+import static ideal.pet.service.ServiceTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import ideal.pet.R;
+import ideal.pet.activity.MainActivity;
+import ideal.pet.chat.ui.ChatActivity;
+import ideal.pet.discovery.ui.BlogContainerFragment;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.server.StandInServer;
+
+/** Match notices: opened from the home feed's category grid, published with a place, and answered by chat. */
+@RunWith(RobolectricTestRunner.class)
+public class MatchNoticeTest {
+
+    @BeforeClass
+    public static void server() {
+        StandInServer.start();
+    }
+
+    @Before
+    public void accounts() throws Exception {
+        startServer();
+        addUser("u1", "Alice");
+        addUser("u2", "Bob");
+        StandInServer.state().insert("pets", new JSONObject().put("pet_id", "7").put("family_id", "u1").put("name", "Rex")
+                .put("sex", 1).put("type", "dog").put("varieties", "Husky").put("birthday", "2021-03-01"));
+    }
+
+    @Test
+    public void theFeedsFirstCategoryOpensTheMatchNotices() throws Exception {
+        signIn("u2", "Bob");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        BlogContainerFragment container = (BlogContainerFragment) main.getSupportFragmentManager().getFragments().get(0);
+        ViewPager pager = (ViewPager) container.getView().findViewById(R.id.viewpager);
+        final Fragment home = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        waitFor(() -> home.getView() != null && ((GridView) home.getView().findViewById(R.id.grid_category)).getAdapter().getCount() > 2);
+        GridView grid = (GridView) home.getView().findViewById(R.id.grid_category);
+        row(grid, 0).findViewById(R.id.container).performClick();
+        Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(PetMatchActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void aMatchNoticeIsPublishedWithItsPlaceAndAnotherUserChatsWithThePoster() throws Exception {
+        signIn("u1", "Alice");
+        PetMatchActivity list = Robolectric.buildActivity(PetMatchActivity.class).setup().visible().get();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_pet_service_send));
+        ShadowActivity.IntentForResult send = Shadows.shadowOf(list).getNextStartedActivityForResult();
+        final PetMatchSendActivity form = Robolectric.buildActivity(PetMatchSendActivity.class, send.intent).setup().visible().get();
+        pickPet(form, "7", "Rex");
+        addPhoto(form, "rex.jpg");
+        form.findViewById(R.id.txt_pet_location).performClick();
+        Intent places = Shadows.shadowOf(form).getNextStartedActivity();
+        SelectProvinceActivity picker = Robolectric.buildActivity(SelectProvinceActivity.class, places).setup().visible().get();
+        ListView areas = (ListView) picker.findViewById(R.id.list_area);
+        String province = areas.getAdapter().getItem(0).toString();
+        areas.performItemClick(row(areas, 0), 0, 0);
+        String city = areas.getAdapter().getItem(0).toString();
+        areas.performItemClick(row(areas, 0), 0, 0);
+        Shadows.shadowOf(form).receiveResult(places, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+        ((EditText) form.findViewById(R.id.edit_input)).setText("Husky looking for a mate");
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.menu_moment_send));
+        waitFor(() -> form.isFinishing());
+        assertEquals(1006, Shadows.shadowOf(form).getResultCode());
+        JSONObject notice = StandInServer.state().table("notices").get(0);
+        assertEquals("match", notice.optString("kind"));
+        assertEquals(province, notice.optString("province"));
+        assertEquals(city, notice.optString("city"));
+
+        signIn("u2", "Bob");
+        final PetMatchActivity found = Robolectric.buildActivity(PetMatchActivity.class).setup().visible().get();
+        final ListView rows = ((PullToRefreshListView) found.findViewById(R.id.list_notices)).getRefreshableView();
+        waitFor(() -> rows.getAdapter().getCount() == 2);
+        View first = row(rows, 1);
+        assertEquals("Details: Husky looking for a mate", ((TextView) first.findViewById(R.id.txt_pet_detail)).getText().toString());
+        rows.performItemClick(first, 1, 0);
+        Intent open = Shadows.shadowOf(found).getNextStartedActivity();
+        PetMatchDetailActivity detail = Robolectric.buildActivity(PetMatchDetailActivity.class, open).setup().visible().get();
+        assertEquals("Husky", ((TextView) detail.findViewById(R.id.txt_pet_varieties)).getText().toString());
+        detail.findViewById(R.id.txt_chat).performClick();
+        Intent chat = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("u1", chat.getStringExtra("userId"));
+    }
+}
