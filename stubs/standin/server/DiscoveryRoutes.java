@@ -2,7 +2,8 @@
  * Part of the stand-in backend server (see StandInServer's header comment): the discovery area
  * (discovery.md, api.md): posts ("blogs") with pictures or video, their comments and likes,
  * activities, the user's footprint and background, and the rankings, which are computed from the
- * likes (daily star) and the points earned (daren).
+ * likes (daily star) and the points earned (daren); and the map site's page of a place (text and
+ * pictures of a seeded hospital, by its uid), which the hospital search reads.
  * Tables: "blogs", "blog_comments", "blog_likes", "activities" (seed), "activity_visits".
  */
 package standin.server;
@@ -80,7 +81,8 @@ final class DiscoveryRoutes {
 			String type = req.str("activity_type", "");
 			List<JSONObject> rows = new ArrayList<>();
 			for (JSONObject a : state().table("activities")) {
-				if (type.isEmpty() || type.equals(a.optString("type")) || type.equals(a.optString("kind"))) {
+				if (type.isEmpty() || type.equals(a.optString("activity_type", "activity")) || type.equals(a.optString("type"))
+						|| type.equals(a.optString("kind"))) {
 					rows.add(activity(a, req.str("userid", "")));
 				}
 			}
@@ -132,6 +134,18 @@ final class DiscoveryRoutes {
 			}
 			Json.put(user, "background", req.str("background", ""));
 			return "400";
+		});
+		// The map site's page of a place (hospitals near me, 8211): its text and pictures.
+		StandInServer.route("map.baidu.com", "/detail", req -> {
+			for (JSONObject h : state().table("hospitals")) {
+				String uid = h.optString("uid").isEmpty() ? "hospital" + h.optString("id") : h.optString("uid");
+				if (uid.equals(req.query("uid"))) {
+					JSONArray pictures = new JSONArray().put(Json.of("imgUrl", h.optString("hospital_pic")));
+					return Json.of("content", Json.of("ext", Json.of("rich_info", Json.of("description", h.optString("introduction")),
+							"image", Json.of("all", pictures))));
+				}
+			}
+			return Reply.status(404, "no such place");
 		});
 		StandInServer.route(RANK, "/pethouse/rank/praise_rank_daily.php", DiscoveryRoutes::dailyStar);
 		StandInServer.route(RANK, "/pethouse/rank/praise_rank_history.php", DiscoveryRoutes::dailyStarHistory);

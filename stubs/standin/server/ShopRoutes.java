@@ -1,9 +1,10 @@
 /*
  * Part of the stand-in backend server (see StandInServer's header comment): the shop (welvanex.md,
- * shopping.md, personal.md): goods from the seed catalog, goods comments, collections, the cart
- * (store.example), checkout and orders (https://shop.example), addresses, and the shop home page
- * (api.petcorp.example, model shopping). Payment answers unpaid: order_pay hands out the payment
- * parameters and the order stays unpaid.
+ * shopping.md, personal.md): goods from the seed catalog with their description pages, goods
+ * comments, collections, the cart (store.example), checkout and orders (https://shop.example; the
+ * newbie gift once per device), addresses, and the shop home page (api.petcorp.example, model
+ * shopping). Payment answers unpaid: order_pay hands out the payment parameters and the order stays
+ * unpaid.
  * Tables: "goods", "categories", "brands", "shipping", "payment" (seed); "cart", "checkouts",
  * "orders", "addresses", "collects", "goods_comments".
  */
@@ -193,6 +194,12 @@ final class ShopRoutes {
 			return Json.shop(Json.of("address_id", a.optInt("address_id")));
 		});
 		StandInServer.api("api.petcorp.example", "/pethouse/app/api.php", "shopping", "get_homeInfo", ShopRoutes::homeInfo);
+		// the goods description page the goods detail links to (goods_desc_url)
+		StandInServer.route(SHOP, "/mobile/goods_desc.php", req -> {
+			JSONObject g = goods(req.query("id"));
+			return g == null ? Reply.status(404, "no such goods") : Reply.bytes("text/html; charset=utf-8",
+					("<html><body>" + g.optString("goods_desc") + "</body></html>").getBytes("UTF-8"));
+		});
 	}
 
 	static State state() {
@@ -258,7 +265,7 @@ final class ShopRoutes {
 				"bonus_type_id", "0", "last_update", "0", "give_integral", "-1", "rank_integral", "-1", "is_check", "1", "measure_unit", "件",
 				"goods_brand", brand == null ? "" : brand.optString("brand_name"), "bonus_money", "0.00", "comment_rank", commentRank(g),
 				"rank_price", money(price), "shop_price_formated", formatted(price), "promote_price_org", "0", "gmt_end_time", "0",
-				"goods_desc_url", g.optString("goods_desc_url", ""), "cat_name", catName(g.optString("cat_id")), "goods_gallery", gallery,
+				"goods_desc_url", "http://" + SHOP + "/mobile/goods_desc.php?id=" + g.optString("goods_id"), "cat_name", catName(g.optString("cat_id")), "goods_gallery", gallery,
 				"volume_price_list", new JSONArray(), "attr_list", new JSONArray(), "spec_list", specs,
 				"collect_id", collected == null ? "-1" : collected.optString("rec_id"), "label_list", g.optJSONArray("labels") == null ? new JSONArray() : g.optJSONArray("labels") };
 		for (int i = 0; i < pairs.length; i += 2) {
@@ -512,14 +519,14 @@ final class ShopRoutes {
 		return c;
 	}
 
-	/** The goods an order would take: the single newbie goods, or the user's cart. */
+	/** The goods an order would take: the single newbie goods (a gift: no price), or the user's cart. */
 	private static List<JSONObject> checkoutLines(JSONObject c, String user) {
 		List<JSONObject> lines = new ArrayList<>();
 		if (!c.optString("goods_id").isEmpty() && c.optInt("newbie_flow") == 1) {
 			JSONObject g = goods(c.optString("goods_id"));
 			if (g != null) {
 				lines.add(Json.of("rec_id", 0, "owner", user, "goods_id", g.optString("goods_id"), "goods_attr_id", "", "goods_attr", "",
-						"goods_price", g.optString("shop_price"), "goods_number", Math.max(1, c.optInt("goods_number", 1)), "parent_id", "0"));
+						"goods_price", "0.00", "goods_number", Math.max(1, c.optInt("goods_number", 1)), "parent_id", "0"));
 			}
 			return lines;
 		}
@@ -671,6 +678,19 @@ final class ShopRoutes {
 		if (lines.isEmpty()) {
 			return Json.shopError(412);
 		}
+		if (c.optInt("newbie_flow") == 1) {
+			// the newbie gift: one of the offer's goods, for a newbie, once per device
+			if (user.optInt("newbie", 1) != 1) {
+				return Json.shopError(1121);
+			}
+			JSONObject offer = state().seed.optJSONObject("newbie");
+			if (offer == null || !offer.optJSONArray("rewards").toString().contains("\"goods_id\":\"" + c.optString("goods_id") + "\"")) {
+				return Json.shopError(1130);
+			}
+			if (!req.str("deviceid", "").isEmpty() && state().find("orders", "deviceid", req.str("deviceid")) != null) {
+				return Json.shopError(1133);
+			}
+		}
 		JSONObject address = state().find("addresses", "address_id", user.optString("address_id", "-"));
 		if (address == null && !state().where("addresses", "user_id", userId).isEmpty()) {
 			address = state().where("addresses", "user_id", userId).get(0);
@@ -713,7 +733,7 @@ final class ShopRoutes {
 				"pay_code", pay.optString("pay_code"), "goods_amount", s[0], "shipping_fee", s[2], "bonus", s[3], "integral", (int) s[4],
 				"integral_money", s[5], "surplus", s[6], "order_amount", s[7], "bonus_id", c.optString("bonus_id", "0"), "add_time", now,
 				"postscript", req.str("postscript", ""), "inv_type", c.optString("inv_type"), "inv_payee", c.optString("inv_payee"),
-				"inv_content", c.optString("inv_content"), "goods", goodsLines));
+				"inv_content", c.optString("inv_content"), "goods", goodsLines, "deviceid", req.str("deviceid", "")));
 		if (s[4] > 0) {
 			PersonalRoutes.addPoints(user, -(int) s[4], "order " + id);
 		}

@@ -28,8 +28,9 @@
  * {"error","content"} and the pet API's {"errorcode","content"} families, pages), State (tables,
  * files, the seed stubs/standin/seed.json), Reply (bytes, status, placeholder image). Area files:
  * AccountRoutes, ShellRoutes, ShopRoutes, DiscoveryRoutes, CommunityRoutes, ServiceRoutes,
- * PersonalRoutes, AdRoutes, ChatRoutes, SdkRoutes. Under Robolectric, https needs conscryptMode=OFF
- * (src/test/resources/robolectric.properties): the JDK's TLS does not start with Conscrypt first.
+ * PersonalRoutes, AdRoutes, ChatRoutes, SdkRoutes, ContactRoutes. Under Robolectric, https needs
+ * conscryptMode=OFF (src/test/resources/robolectric.properties): the JDK's TLS does not start with
+ * Conscrypt first.
  */
 package standin.server;
 
@@ -78,7 +79,7 @@ public final class StandInServer {
 	private static final Runnable[] ROUTES = {
 			AccountRoutes::register, ShellRoutes::register, ShopRoutes::register, DiscoveryRoutes::register,
 			CommunityRoutes::register, ServiceRoutes::register, PersonalRoutes::register, AdRoutes::register,
-			ChatRoutes::register, SdkRoutes::register };
+			ChatRoutes::register, SdkRoutes::register, ContactRoutes::register };
 
 	private static final String STORE_PASSWORD = "standin";
 	private static final Object LOCK = new Object();

@@ -23,6 +23,7 @@ import ideal.pet.shopping.cart.CartDatabase;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class ShopRulesTest {
 		StandInServer.reset();
 		Fresh.process(SessionManager.class, TokenStore.class, CartApi.class, OrderApi.class, CartDatabase.class);
 		context = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void forget() {
+		StandInServer.reset();
 	}
 
 	@Test

@@ -65,6 +65,7 @@ public class UserLoginActivity extends DialogActivity implements View.OnClickLis
 	private String password = "";
 	String userId = "";
 	private String userNickname = "";
+	private String qqOpenId;
 	boolean registerPending = false;
 
 	LoginHandler handler = new LoginHandler(this);
@@ -283,6 +284,7 @@ public class UserLoginActivity extends DialogActivity implements View.OnClickLis
 			return;
 		}
 		if (resultType.equals(QqLogin.TOKEN_TYPE)) {
+			qqOpenId = ((JSONObject) value).optString("openid");
 			showLoadingDialog();
 			return;
 		}
@@ -296,7 +298,7 @@ public class UserLoginActivity extends DialogActivity implements View.OnClickLis
 			String token = qqLogin.getAccessToken();
 			if (token != null) {
 				String nickname = user.getString("nickname");
-				registerAccount(nickname, token);
+				registerAccount(nickname, qqOpenId);
 			} else {
 				handler.sendEmptyMessage(LoginHandler.LOGIN_FAIL);
 			}

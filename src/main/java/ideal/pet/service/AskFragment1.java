@@ -440,6 +440,8 @@ public class AskFragment1 extends Fragment implements ViewPager.OnPageChangeList
 			bindListeners();
 		}
 		// The fetch runs in the background while refreshDoctors shows the cached list immediately.
+		// The listener is in place before the fetch starts, so a quick answer is not lost.
+		dataManager.addListener(this);
 		loadDoctors();
 		refreshDoctors();
 		return rootView;

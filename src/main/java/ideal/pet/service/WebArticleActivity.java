@@ -260,7 +260,7 @@ public class WebArticleActivity extends DialogActivity implements View.OnClickLi
 				try {
 					JSONObject json = new JSONObject(result.name);
 					String message = json.getString("errormessage");
-					int collectId = json.getInt("collect_id");
+					int collectId = json.optInt("collect_id", -1);
 					if (message == null) {
 						handler.sendEmptyMessage(1004);
 						article.collectId = -1;

@@ -3,7 +3,7 @@ package ideal.pet.userInfo;
 import com.welvaNex.SessionManager;
 
 /**
- * Snapshot of a new address, sent in one UserApi.addAddress call when run. All values are fixed at
+ * Snapshot of a new address, sent in one SessionManager.addAddress call when run. All values are fixed at
  * construction, so later edits to the form do not reach the request.
  */
 class AddAddrTask implements Runnable {

@@ -3,7 +3,7 @@ package ideal.pet.userInfo;
 import com.welvaNex.SessionManager;
 
 /**
- * Holds only userId. run issues a single UserApi request for that user.
+ * Holds only userId. run issues a single SessionManager request for that user.
  */
 class DeleteAddrTask implements Runnable {
 

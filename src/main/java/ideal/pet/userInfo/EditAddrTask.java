@@ -3,7 +3,7 @@ package ideal.pet.userInfo;
 import com.welvaNex.SessionManager;
 
 /**
- * Holds userId and addressId. run issues one UserApi request naming that address.
+ * Holds userId and addressId. run issues one SessionManager request naming that address.
  */
 class EditAddrTask implements Runnable {
 

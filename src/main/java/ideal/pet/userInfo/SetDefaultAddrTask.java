@@ -3,7 +3,7 @@ package ideal.pet.userInfo;
 import com.welvaNex.SessionManager;
 
 /**
- * Marks addressId as the default for userId in one UserApi call. No local state changes here.
+ * Marks addressId as the default for userId in one SessionManager call. No local state changes here.
  */
 class SetDefaultAddrTask implements Runnable {
 

@@ -68,12 +68,17 @@ public class ThirdPartyLoginTest {
 	}
 
 	@Test
-	public void qqLogsIn() throws Exception {
+	public void qqLogsInToTheSameAccountEachTime() throws Exception {
 		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
 		Account.click(login, R.id.qqLogin);
 		Account.waitForFinish(login);
-
 		assertLoggedIn(login, "qq_openid");
+		String first = BaseApplication.userId;
+
+		UserLoginActivity again = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		Account.click(again, R.id.qqLogin);
+		Account.waitForFinish(again);
+		assertEquals(first, BaseApplication.userId);
 	}
 
 	private static void assertLoggedIn(Activity login, String idKey) {

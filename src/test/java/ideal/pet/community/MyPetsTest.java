@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -32,6 +33,7 @@ import ideal.pet.community.ui.PetsActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.GregorianCalendar;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -56,6 +58,8 @@ public class MyPetsTest {
         startServer();
         addUser("u1", "Alice");
         signIn("u1", "Alice");
+        // the birthday picker opens on today: 1 June 2024
+        SystemClock.setCurrentTimeMillis(new GregorianCalendar(2024, 5, 1).getTimeInMillis());
     }
 
     private static void choosePhoto(AddPetActivity activity) throws Exception {
@@ -120,7 +124,7 @@ public class MyPetsTest {
         AddPetActivity activity = Robolectric.buildActivity(AddPetActivity.class).setup().visible().get();
         activity.findViewById(R.id.pet_detail_provider_tv).performClick();
         assertEquals(activity.getString(R.string.choose_pet_avatar), ShadowToast.getTextOfLatestToast());
-        chooseBirthday(activity, 2999, 0, 1);
+        chooseBirthday(activity, 2024, 5, 2);
         assertEquals(activity.getString(R.string.can_not_out_of_date), ShadowToast.getTextOfLatestToast());
         assertEquals("", ((TextView) activity.findViewById(R.id.pet_detail_birthday_data_tv)).getText().toString());
     }

@@ -17,6 +17,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import ideal.pet.R;
 import ideal.pet.community.api.CommunityApi;
+import ideal.pet.community.model.PetInfo;
+import ideal.pet.community.ui.EditPetDetailActivity;
 import ideal.pet.community.ui.OwnPetsActivity;
 import ideal.pet.community.ui.PetDetailActivity;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,6 +51,21 @@ public class PetPageTest {
         list.performItemClick(row(list, 1), 1, 1);
         Intent page = Shadows.shadowOf(pets).getNextStartedActivity();
         return Robolectric.buildActivity(PetDetailActivity.class, page).setup().visible().get();
+    }
+
+    @Test
+    public void theEditedPetSummaryShowsThePet() throws Exception {
+        PetInfo pet = new PetInfo();
+        pet.name = "Mimi";
+        pet.sex = 1;
+        pet.birthday = "2020-5-1";
+        pet.breed = "Ragdoll";
+        pet.weight = "4";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPetDetailActivity.class).putExtra("pet_detail_data", pet);
+        EditPetDetailActivity activity = Robolectric.buildActivity(EditPetDetailActivity.class, intent).setup().visible().get();
+        assertEquals("Mimi", ((TextView) activity.findViewById(R.id.edit_detail_pet_name_show_tv)).getText().toString());
+        assertEquals("公", ((TextView) activity.findViewById(R.id.edit_detail_pet_sex_show_tv)).getText().toString());
+        assertEquals("4kg", ((TextView) activity.findViewById(R.id.edit_detail_pet_weight_show_tv)).getText().toString());
     }
 
     @Test

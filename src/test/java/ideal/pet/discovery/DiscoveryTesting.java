@@ -5,14 +5,22 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
+import android.widget.AbsListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.welvaNex.Fresh;
+import com.welvaNex.IntegralApi;
 import com.welvaNex.SessionManager;
 
 import ideal.pet.BaseApplication;
 import ideal.pet.R;
+import ideal.pet.api.ApiClient;
+import ideal.pet.api.PetHouseApi;
+import ideal.pet.api.RankApi;
+import ideal.pet.api.UserApi2;
+import ideal.pet.community.api.CommunityApi;
+import ideal.pet.community.api.FosterPetFetcher;
 import ideal.pet.model2.UserInfo;
 
 import java.io.File;
@@ -36,9 +44,14 @@ final class DiscoveryTesting {
     private DiscoveryTesting() {
     }
 
-    static void startServer() {
+    /** The server, empty, and the app's API clients and session as a new install has them. */
+    static void startServer() throws Exception {
         StandInServer.start();
         StandInServer.reset();
+        Fresh.process(PetHouseApi.class, UserApi2.class, RankApi.class, ApiClient.class, CommunityApi.class,
+                FosterPetFetcher.class, IntegralApi.class, SessionManager.class);
+        BaseApplication.setUserId("");
+        BaseApplication.setCurrentUser(new UserInfo());
     }
 
     /** An account the server knows, as a registration leaves it. */
@@ -114,7 +127,7 @@ final class DiscoveryTesting {
     }
 
     /** The row view the list shows for an adapter position (headers counted). */
-    static View row(ListView list, int position) {
+    static View row(AbsListView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);

@@ -79,6 +79,11 @@ public class PostDetailTest {
         detail.findViewById(R.id.btn_send).performClick();
     }
 
+    /** A tap on a row of the list. */
+    private static void tap(ListView list, int position) {
+        list.performItemClick(row(list, position), position, position);
+    }
+
     /** Picks an entry of the menu the page shows (the app's own pop-up list). */
     private static void choose(int index) {
         Dialog menu = ShadowDialog.getLatestDialog();
@@ -120,7 +125,7 @@ public class PostDetailTest {
         signIn("u1", "Alice");
         final BlogDetailActivity detail = open();
         waitFor(() -> list(detail).getAdapter().getCount() == 3);
-        row(list(detail), 2).performClick();
+        tap(list(detail), 2);
         choose(1);
         ((EditText) detail.findViewById(R.id.et_sendcomment)).setText("From a shelter");
         detail.findViewById(R.id.btn_send).performClick();
@@ -130,11 +135,11 @@ public class PostDetailTest {
         assertEquals(1, reply.optInt("is_reply"));
         waitFor(() -> list(detail).getAdapter().getCount() == 4);
 
-        row(list(detail), 2).performLongClick();
+        list(detail).getOnItemLongClickListener().onItemLongClick(list(detail), row(list(detail), 2), 2, 2);
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("From a shelter", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        row(list(detail), 2).performClick();
+        tap(list(detail), 2);
         choose(1);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

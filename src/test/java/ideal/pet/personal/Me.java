@@ -26,6 +26,7 @@ import com.welvaNex.ShopApi;
 import com.welvaNex.TokenStore;
 
 import ideal.pet.BaseApplication;
+import ideal.pet.api.AbstractOssUploader;
 import ideal.pet.api.AreaDao;
 import ideal.pet.api.NotificationApi;
 import ideal.pet.api.PetInfoStore;
@@ -58,6 +59,7 @@ public final class Me {
 		StandInServer.reset();
 		Fresh.process(SessionManager.class, TokenStore.class, ShopApi.class, OrderApi.class, CartApi.class, ArticleApi.class,
 				NotificationApi.class, PetInfoStore.class, UserApi.class, UserApi2.class, AreaDao.class);
+		AbstractOssUploader.ossClient = null;
 		Context context = RuntimeEnvironment.getApplication();
 		// the start's copy of the area file, for this application's fresh singletons
 		SessionManager.getInstance(context).initAreaData();

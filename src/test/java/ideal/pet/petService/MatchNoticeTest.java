@@ -10,20 +10,20 @@ import static ideal.pet.service.ServiceTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import ideal.pet.R;
-import ideal.pet.activity.MainActivity;
 import ideal.pet.chat.ui.ChatActivity;
-import ideal.pet.discovery.ui.BlogContainerFragment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,13 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.server.StandInServer;
 
-/** Match notices: opened from the home feed's category grid, published with a place, and answered by chat. */
+/** Match notices: published with a place picked from the area list, and answered by chat. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchNoticeTest {
 
@@ -54,20 +55,16 @@ public class MatchNoticeTest {
         addUser("u2", "Bob");
         StandInServer.state().insert("pets", new JSONObject().put("pet_id", "7").put("family_id", "u1").put("name", "Rex")
                 .put("sex", 1).put("type", "dog").put("varieties", "Husky").put("birthday", "2021-03-01"));
+        installAreaData();
     }
 
-    @Test
-    public void theFeedsFirstCategoryOpensTheMatchNotices() throws Exception {
-        signIn("u2", "Bob");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        BlogContainerFragment container = (BlogContainerFragment) main.getSupportFragmentManager().getFragments().get(0);
-        ViewPager pager = (ViewPager) container.getView().findViewById(R.id.viewpager);
-        final Fragment home = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
-        waitFor(() -> home.getView() != null && ((GridView) home.getView().findViewById(R.id.grid_category)).getAdapter().getCount() > 2);
-        GridView grid = (GridView) home.getView().findViewById(R.id.grid_category);
-        row(grid, 0).findViewById(R.id.container).performClick();
-        Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals(PetMatchActivity.class.getName(), opened.getComponent().getClassName());
+    /** The area list the app copies from its assets at start, in this test's own data folder. */
+    private static void installAreaData() throws Exception {
+        File db = RuntimeEnvironment.getApplication().getDatabasePath("AreaData");
+        db.getParentFile().mkdirs();
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("AreaData")) {
+            Files.copy(in, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     @Test

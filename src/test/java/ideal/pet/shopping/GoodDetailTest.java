@@ -5,17 +5,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welvaNex.model2.GoodDetail;
 import com.welvaNex.ui.UserLoginActivity;
 
 import ideal.pet.R;
+import ideal.pet.activity.PicDetailActivity;
+import ideal.pet.chat.ui.ChatActivity;
 import ideal.pet.personal.Me;
 import ideal.pet.shopping.ui.ShoppingGoodDetailActivity;
+
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,6 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
@@ -47,6 +58,17 @@ public class GoodDetailTest {
 		return screen;
 	}
 
+	static GridView grid(View root) {
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View child = ((ViewGroup) root).getChildAt(i);
+			GridView found = child instanceof GridView ? (GridView) child : grid(child);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void theGoodShowsItsPriceAndItsCommentsPageByPage() throws Exception {
 		for (int i = 1; i <= 12; i++) {
@@ -56,6 +78,13 @@ public class GoodDetailTest {
 		ShoppingGoodDetailActivity screen = open("1");
 		assertEquals("Puppy food 2kg", Me.text(screen, R.id.detail_title));
 		assertEquals("¥89.00", Me.text(screen, R.id.detail_price));
+		// the other goods of its category are offered beside it
+		ViewPager related = (ViewPager) screen.findViewById(R.id.related_goods_viewpaper);
+		Me.until(() -> related.getChildCount() == 1);
+		GridView others = grid(related);
+		assertEquals("Adult dog food 5kg", Me.text(others.getAdapter().getView(0, null, others), R.id.related_good_name));
+		others.performItemClick(null, 0, 0);
+		assertEquals("2", shadowOf(screen).getNextStartedActivity().getStringExtra("GOOD_ID"));
 		LinearLayout firstPage = (LinearLayout) screen.findViewById(R.id.comment_list);
 		Me.until(() -> firstPage.getChildCount() == 10);
 		// the commenter's name is half hidden
@@ -98,5 +127,44 @@ public class GoodDetailTest {
 		screen.findViewById(R.id.collect).performClick();
 		assertEquals(UserLoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(StandInServer.state().table("collects").isEmpty());
+	}
+
+	@Test
+	public void aPictureOpensFullScreenAndTheDescriptionTabLoadsTheShopsPage() {
+		ShoppingGoodDetailActivity screen = open("1");
+		ViewPager photos = (ViewPager) screen.findViewById(R.id.shopping_good_detail_photo);
+		Me.until(() -> photos.getAdapter().getCount() == 2 && photos.getChildCount() > 0);
+		photos.getChildAt(0).performClick();
+		Intent full = shadowOf(screen).getNextStartedActivity();
+		assertEquals(PicDetailActivity.class.getName(), full.getComponent().getClassName());
+		assertEquals(2, ((ArrayList<?>) full.getSerializableExtra("GoodGalleryList")).size());
+
+		((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1);
+		Me.until(() -> screen.findViewById(R.id.webview_container) != null);
+		ViewGroup container = (ViewGroup) screen.findViewById(R.id.webview_container);
+		WebView page = (WebView) container.getChildAt(container.getChildCount() - 1);
+		assertEquals("http://shop.example/mobile/goods_desc.php?id=1", shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void customerServiceIsCalledOrChattedWithAndTheGoodIsShared() throws Exception {
+		Me.signIn("1");
+		ShoppingGoodDetailActivity screen = open("1");
+		screen.findViewById(R.id.menwoo_phone_layout).performClick();
+		Intent call = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
+		assertEquals("tel:" + screen.getString(R.string.custom_phome), call.getDataString());
+
+		screen.findViewById(R.id.online_chat_layout).performClick();
+		Intent chat = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("official_0", chat.getStringExtra("userId"));
+		assertEquals("1", ((GoodDetail) chat.getSerializableExtra("goodDetail")).goodsId);
+
+		screen.onOptionsItemSelected(new RoboMenuItem(R.id.share));
+		GridView targets = grid(Me.dialog().getWindow().getDecorView());
+		targets.performItemClick(null, 0, 0);
+		Me.until(() -> shadowOf(screen.getApplication()).peekNextStartedActivity() != null);
+		assertTrue(shadowOf(screen.getApplication()).getNextStartedActivity().getComponent().getClassName().endsWith("WXEntryActivity"));
 	}
 }

@@ -3,12 +3,21 @@ package ideal.pet.shopping;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.SearchManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.SearchRecentSuggestions;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import ideal.pet.R;
 import ideal.pet.personal.Me;
@@ -16,11 +25,14 @@ import ideal.pet.shopping.ui.ShoppingGoodDetailActivity;
 import ideal.pet.shopping.ui.ShoppingGoodShow;
 import ideal.pet.shopping.ui.ShoppingSearchActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
@@ -62,6 +74,25 @@ public class GoodsListTest {
 	}
 
 	@Test
+	public void pullingUpLoadsTheNextPageUntilTheLast() throws Exception {
+		for (int i = 10; i < 17; i++) {
+			StandInServer.state().insert("goods", new JSONObject(StandInServer.state().find("goods", "goods_id", "3").toString())
+					.put("goods_id", "" + i).put("goods_name", "Ball " + i));
+		}
+		ShoppingGoodShow screen = Me.open(ShoppingGoodShow.class, new Intent().putExtra("category", "1"));
+		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.searchMSResult);
+		ListView list = pull.getRefreshableView();
+		Me.until(() -> Me.count(list) == 10);
+		pull.setmCurrentMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		pull.setRefreshing(true);
+		Me.until(() -> Me.count(list) == 11);
+		assertEquals("Ball 16", title(list, 10));
+		pull.setRefreshing(true);
+		Me.until(() -> screen.getString(R.string.last_page).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(11, Me.count(list));
+	}
+
+	@Test
 	public void theBrandPanelKeepsOnlyTheChosenBrand() {
 		ShoppingGoodShow screen = Me.open(ShoppingGoodShow.class, new Intent().putExtra("category", "1"));
 		ListView list = Me.list(screen, R.id.searchMSResult);
@@ -99,5 +130,22 @@ public class GoodsListTest {
 		Me.until(() -> Me.count(list) == 0);
 		assertEquals(screen.getString(R.string.search_empty), Me.text(screen, R.id.tips_iv));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.tips_iv).getVisibility());
+	}
+
+	@Test
+	public void pastSearchesAreSuggestedByTheSearchHistory() {
+		Context context = RuntimeEnvironment.getApplication();
+		new SearchRecentSuggestions(context, "com.pet.shopping.SearchHishtoryContentProvider",
+				SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES | SearchRecentSuggestionsProvider.DATABASE_MODE_2LINES)
+				.saveRecentQuery("cat", "2 goods");
+		Me.until(() -> suggestions(context, "ca") == 1);
+		assertEquals(0, suggestions(context, "dog"));
+	}
+
+	static int suggestions(Context context, String typed) {
+		Uri uri = Uri.parse("content://com.pet.shopping.SearchHishtoryContentProvider/" + SearchManager.SUGGEST_URI_PATH_QUERY);
+		try (Cursor found = context.getContentResolver().query(uri, null, null, new String[] { typed }, null)) {
+			return found.getCount();
+		}
 	}
 }

@@ -92,6 +92,22 @@ public class OrdersTest {
 	}
 
 	@Test
+	public void payingFromTheFilteredListLeavesTheOrderUnpaidThere() {
+		JSONObject unpaid = order("1", 4);
+		OrderListActivity screen = openList(1);
+		ListView rows = Me.list(screen, R.id.order_list);
+		((CheckBox) screen.findViewById(R.id.order_no_pay)).setChecked(true);
+		Me.until(() -> Me.count(rows) == 1);
+		order("3", 4);
+
+		Me.row(rows, 0).findViewById(R.id.order_pay).performClick();
+		// the Alipay stand-in answers unpaid; the list is read again under its filter
+		Me.until(() -> "支付失败".equals(Me.toast()));
+		Me.until(() -> Me.count(rows) == 2);
+		assertEquals(0, unpaid.optInt("pay_status"));
+	}
+
+	@Test
 	public void confirmsReceiptOfAShippedOrder() throws Exception {
 		JSONObject shipped = order("3", 4);
 		shipped.put("pay_status", 2).put("order_status", 1).put("shipping_status", 1);

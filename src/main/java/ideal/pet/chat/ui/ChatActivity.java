@@ -2,6 +2,7 @@ package ideal.pet.chat.ui;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -297,7 +298,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "demo");
 		// 1 is a single chat and 2 a group chat, with 1 as the default. userId and nick are read
-		// only for single chats.
+		// only for single chats; a group chat is keyed by its groupId.
 		chatType = getIntent().getIntExtra("chatType", 1);
         if (chatType == 1) {
             userId = getIntent().getStringExtra("userId");
@@ -309,6 +310,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 titleView.setText(AppUtil.maskPhone(nick));
             } catch (Exception e) {
             }
+        } else {
+            userId = getIntent().getStringExtra("groupId");
+            group = EMGroupManager.getInstance().getGroup(userId);
         }
 		conversation = EMChatManager.getInstance().getConversation(userId);
 		// 把此会话的未读数置为0
@@ -1001,10 +1005,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	public void emptyHistory(View view) {
 		String st = getResources().getString(ideal.pet.R.string.Whether_to_empty_all_chats);
 
-		startActivityForResult(
-				new Intent(this, AlertDialog.class).putExtra("titleIsCancel", true)
-                .putExtra("msg", st).putExtra("cancel", true),
-				REQUEST_CODE_EMPTY_HISTORY);
+		// Confirming takes the same path as an OK result for REQUEST_CODE_EMPTY_HISTORY.
+		new AlertDialog.Builder(this).setMessage(st).setNegativeButton(ideal.pet.R.string.cancel, null)
+				.setPositiveButton(ideal.pet.R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						onActivityResult(REQUEST_CODE_EMPTY_HISTORY, RESULT_OK, null);
+					}
+				}).show();
 	}
 
 	
@@ -1365,7 +1373,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             }
             boolean requested = PreferencesHelper.getBoolean(this, Manifest.permission.RECORD_AUDIO, false);
             if (shouldShowPermissionRationale(Manifest.permission.RECORD_AUDIO) ^ requested) {
-                showConfirmDialog(ideal.pet.R.string.location_permission_error, ideal.pet.R.string.cancel,
+                showConfirmDialog(ideal.pet.R.string.Recording_without_permission, ideal.pet.R.string.cancel,
                         ideal.pet.R.string.open);
             }
             else {

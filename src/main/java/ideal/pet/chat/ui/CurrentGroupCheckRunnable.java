@@ -1,5 +1,7 @@
 package ideal.pet.chat.ui;
 
+import android.widget.Toast;
+
 import ideal.pet.R;
 
 class CurrentGroupCheckRunnable implements Runnable {
@@ -18,6 +20,8 @@ class CurrentGroupCheckRunnable implements Runnable {
 	
 	public void run() {
 		if(outer.activity.userId.equals(groupId)) {
+			Toast.makeText(outer.activity, hint, Toast.LENGTH_LONG).show();
+			outer.activity.finish();
 		}
 	}
 }

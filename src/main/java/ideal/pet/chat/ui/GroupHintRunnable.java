@@ -1,5 +1,7 @@
 package ideal.pet.chat.ui;
 
+import android.widget.Toast;
+
 import ideal.pet.R;
 
 class GroupHintRunnable implements Runnable {
@@ -13,5 +15,6 @@ class GroupHintRunnable implements Runnable {
 	}
 	
 	public void run() {
+		Toast.makeText(outer.activity, hint, Toast.LENGTH_LONG).show();
 	}
 }

@@ -19,7 +19,6 @@ import ideal.pet.R;
 import ideal.pet.data.ContactDao;
 import ideal.pet.contact.view.ClearEditText;
 import ideal.pet.contact.view.ContactAdapter;
-import ideal.pet.contact.view.LetterChangeListener;
 import ideal.pet.contact.view.PinyinComparator;
 import ideal.pet.contact.view.PinyinHelper;
 import ideal.pet.contact.view.SideBar;
@@ -32,7 +31,7 @@ import java.util.List;
 /**
  *宠物朋友界面
  */
-public class ContactFragment extends Fragment implements View.OnClickListener, AbsListView.OnScrollListener,AdapterView.OnItemClickListener,SectionIndexer,LetterChangeListener{
+public class ContactFragment extends Fragment implements View.OnClickListener, AbsListView.OnScrollListener,AdapterView.OnItemClickListener,SectionIndexer,SideBar.OnLetterChangedListener{
 
 	/**
 	 * Set in onAttach, which runs before onCreateView, so it is available when the adapter is
@@ -119,7 +118,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, A
 	}
 
 	@Override
-	public void onTouchingLetterChanged(String s) {
+	public void onLetterChanged(String s) {
 		// 該字母首次出現的位置
 		int position = getPositionForSection(s.charAt(0));
 		if (position != -1) {
@@ -196,8 +195,8 @@ public class ContactFragment extends Fragment implements View.OnClickListener, A
 			ContactItem contact=contacts.get(i);
 
 			//汉字转换成拼音
-			String pinyin=pinyinHelper.getPinyin(contact.getName());
-			// getPinyin must return at least one character here, or substring throws.
+			String pinyin=pinyinHelper.toPinyin(contact.getName());
+			// toPinyin must return at least one character here, or substring throws.
 			String sortString =pinyin.substring(0, 1).toUpperCase();
 
 			// 正则表达式，判断首字母是否是英文字母
@@ -227,7 +226,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, A
 				// A contact matches if its name contains the text or its pinyin starts with it.
 				// Both checks are case-sensitive.
 				if(name.indexOf(filterStr.toString()) != -1||
-						pinyinHelper.getPinyin(name).startsWith(filterStr.toString())){
+						pinyinHelper.toPinyin(name).startsWith(filterStr.toString())){
 					filterList.add(contact);
 				}
 			}

@@ -119,7 +119,7 @@ public class LocationUserActivity extends DialogActivity implements View.OnClick
     }
 
     /**
-     * If location services are off, the permission check is skipped and locating starts anyway.
+     * Without runtime permissions (before Android 6) the permission check is skipped.
      */
     private void checkLocationPermission(){
         if (!DeviceInfo.supportsRuntimePermissions()){

@@ -855,10 +855,10 @@ public class ActiDetailNormalActivity extends DialogActivity implements
                         Comment commentInfo =
                                 (Comment) data.getSerializable("commentItem");
                         if (commentInfo != null) {
-                            // The new comment goes to the top of the list. The count shown becomes
-                            // the full size of dataList rather than a server value.
+                            // The new comment goes to the top of the list, and the count goes up by
+                            // one (dataList may hold the blank placeholder row of an empty list).
                             activityRef.get().dataList.add(0, commentInfo);
-                            activityRef.get().activityItem.commentCount = activityRef.get().dataList.size();
+                            activityRef.get().activityItem.commentCount++;
 
                             activityRef.get().adapter.setCommentCount(activityRef.get().activityItem.commentCount);
                             activityRef.get().adapter.notifyDataSetChanged();

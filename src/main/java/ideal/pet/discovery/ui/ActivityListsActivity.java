@@ -77,7 +77,9 @@ public class ActivityListsActivity extends BaseActivity implements ResultCallbac
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent intent = new Intent(this, ActiDetailNormalActivity.class);
+        // A photo contest (type 4) has its own screen, as a push for one opens it.
+        Intent intent = new Intent(this, items.get(position).type == 4 ? ActiDetailSendPicActivity.class
+                : ActiDetailNormalActivity.class);
         intent.putExtra("activity_item", items.get(position));
         intent.putExtra("activity_type", activityType);
         startActivity(intent);

@@ -3,8 +3,12 @@ package ideal.pet.discovery.ui;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import ideal.pet.R;
+import ideal.util.ToastHelper;
+
 /**
- * Watches the activity's comment box; a comment longer than 140 characters is cut back to 140.
+ * Watches the activity's comment box: once the text reaches 1000 characters, the same limit a post
+ * has (send.video.InputCountWatcher), a toast tells the user on each further edit.
  */
 class CommentTextWatcher implements TextWatcher {
     final ActiDetailNormalActivity activity;
@@ -23,8 +27,8 @@ class CommentTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        if (s.length() > 140) {
-            s.delete(140, s.length());
+        if (s.length() >= 1000) {
+            ToastHelper.showToast(activity.getApplicationContext(), activity.getString(R.string.blog_add_input_num_out_tip));
         }
     }
 }

@@ -405,14 +405,15 @@ public class Add2ShoppingCartActivity extends DialogActivity implements View.OnC
                 }
             }
             break;
-            // Capped at the good's stock count. An empty field resets to 1 and disables minus.
+            // Capped at the stock of the chosen spec (stockNum). An empty field resets to 1 and
+            // disables minus.
             case R.id.cart_single_product_num_add: {
                 String numStr = numEdit.getText().toString();
 
                 if (!TextUtils.isEmpty(numStr)) {
                     int num = Integer.parseInt(numStr) + 1;
-                    if (num > Integer.parseInt(goodDetail.goodsNumber)) {
-                        num = Integer.parseInt(goodDetail.goodsNumber);
+                    if (num > stockNum) {
+                        num = stockNum;
                     }
                     numEdit.setText(String.valueOf(num));
                     if (num > 1) {

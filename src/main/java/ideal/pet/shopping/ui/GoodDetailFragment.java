@@ -600,6 +600,9 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
                 goodItem = good;
                 goodId = goodItem.goodsId;
                 bindGood(goodItem);
+                // Listens before the loads start, so replies that come before onResume are not
+                // lost.
+                ShopApi.getInstance().addListener(this);
                 // Requests 20 related goods, which the pager shows as 4 pages (6, 6, 6, 2). Each
                 // load is skipped when data is already held.
                 if (relatedGoods.isEmpty()) loadRelatedGoods(goodId, 20);
@@ -642,8 +645,8 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
     public void onResume() {
         super.onResume();
         Analytics.onResume(hostActivity);
-        // The ShopApi listener is registered only while resumed. Results that arrive while paused
-        // do not reach onResult.
+        // After the first loads, the ShopApi listener is registered only while resumed. Results
+        // that arrive while paused do not reach onResult.
         ShopApi.getInstance().addListener(this);
     }
 

@@ -251,7 +251,9 @@ public class ShoppingGoodDetailActivity extends DialogActivity implements View.O
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Runs after onCreate has finished, so the views and goodId are set. The user id is sent
-        // only for a logged-in session, otherwise null.
+        // only for a logged-in session, otherwise null. The screen listens before the load
+        // starts, so a reply that comes before onResume is not lost.
+        ShopApi.getInstance().addListener(this);
         loadGoodData(goodId, SessionManager.getInstance(this).isLoggedIn() ? BaseApplication.userId : null);
     }
 
@@ -259,8 +261,8 @@ public class ShoppingGoodDetailActivity extends DialogActivity implements View.O
     public void onResume() {
         super.onResume();
         Analytics.onResume(this);
-        // Paired with removeCallback in onPause, so this activity is registered with ShopApi only
-        // while it is resumed.
+        // Paired with removeCallback in onPause, so after the first load this activity is
+        // registered with ShopApi only while it is resumed.
         ShopApi.getInstance().addListener(this);
         imageLoader9.setPauseWork(false);
     }

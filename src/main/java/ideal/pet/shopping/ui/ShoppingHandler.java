@@ -61,7 +61,13 @@ class ShoppingHandler extends Handler {
 				}
 				break;
 			case 1003:
-				fragment.showPromotes(parsePromotes((String) msg.obj));
+				// The promoted goods fill the four areas, and a tap on area i opens goods i.
+				ArrayList<CollectGoods> promotes = parsePromotes((String) msg.obj);
+				if (promotes != null) {
+					fragment.goods.clear();
+					fragment.goods.addAll(promotes);
+				}
+				fragment.showPromotes(promotes);
 				break;
 			case 1004:
 				if (msg.arg1 == 0 && msg.obj != null) {

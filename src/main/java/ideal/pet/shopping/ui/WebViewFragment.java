@@ -132,13 +132,15 @@ public class WebViewFragment extends Fragment {
 		public boolean onJsAlert(WebView view, String url, String message,
 								 final JsResult result) {
 			// The dialog cannot be cancelled, so the page's alert is released only by pressing OK.
+			// Returning true tells the WebView that the alert is handled here, so it shows no
+			// second one.
 			new AlertDialog.Builder(hostActivity)
 					.setTitle(R.string.tips)
 					.setMessage(message)
 					.setPositiveButton(android.R.string.ok,
 							new JsAlertOkListener(this, result)).setCancelable(false).create().show();
 
-			return super.onJsAlert(view, url, message, result);
+			return true;
 		}
 
 		@Override

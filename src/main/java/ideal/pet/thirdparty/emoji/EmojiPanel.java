@@ -109,7 +109,7 @@ public class EmojiPanel implements ViewPager.OnPageChangeListener, View.OnClickL
 		try {
 			// 按每页数量把表情分页
 			int pageCount = (int) Math
-					.ceil(emojis.size() / (double) emojisPerPage);
+					.ceil((emojis.size() / emojisPerPage + 0.1));
 
 			for (int i = 0; i < pageCount; i++) {
 				pages.add(getPage(i));

@@ -57,6 +57,8 @@ public class MeTabTest {
 
 		main.findViewById(R.id.btn_address).performClick();
 		assertEquals(AddressListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.userinfo_ownlevel_lilayout).performClick();
+		assertEquals("http://pethome.example/web/userlevel/level.php?uid=1", shadowOf(main).getNextStartedActivity().getStringExtra("web_url"));
 	}
 
 	@Test

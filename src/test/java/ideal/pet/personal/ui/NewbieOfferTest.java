@@ -14,6 +14,7 @@ import com.welvaNex.model2.CollectGoods;
 import ideal.pet.R;
 import ideal.pet.personal.Me;
 import ideal.pet.shopping.ui.ShoppingCommitOrderActivity;
+import ideal.pet.shopping.ui.ShoppingGoodDetailActivity;
 import ideal.pet.userInfo.NewBieTaskGuideActivity;
 
 import org.junit.Before;
@@ -73,10 +74,16 @@ public class NewbieOfferTest {
 	}
 
 	@Test
-	public void aUserWhoIsNoNewbieIsToldSo() {
+	public void aUserWhoIsNoNewbieIsToldSoButSeesTheGood() {
 		View row = openAndWaitForGoods();
 		row.findViewById(R.id.action_btn_layout).performClick();
 		assertEquals(screen.getString(R.string.none_newbie),
 				((TextView) Me.dialog().findViewById(android.R.id.message)).getText().toString());
+		// the good itself opens its detail page, marked as the newbie's
+		row.performClick();
+		Intent detail = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ShoppingGoodDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("6", detail.getStringExtra("GOOD_ID"));
+		assertTrue(detail.getBooleanExtra("is_newbie", false));
 	}
 }

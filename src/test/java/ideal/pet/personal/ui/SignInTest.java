@@ -2,6 +2,7 @@ package ideal.pet.personal.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -70,6 +71,9 @@ public class SignInTest {
 		assertEquals(screen.getString(R.string.had_signin), headerText(R.id.signin_status));
 		assertEquals(screen.getString(R.string.signin_days, 1), headerText(R.id.signin_days));
 		assertEquals(5, Me.user("1").optInt("pay_points"));
+		header().findViewById(R.id.signin_rule).performClick();
+		assertEquals("http://api.petapp.example/pethouse/help/evaluation_standard.html",
+				shadowOf(screen).getNextStartedActivity().getStringExtra("web_url"));
 		// the ranking below lists the user with the day
 		ListView list = (ListView) screen.findViewById(R.id.activity_list);
 		assertEquals(1, Me.count(list));
@@ -93,6 +97,16 @@ public class SignInTest {
 		Me.until(() -> signedToday());
 		assertEquals(0, user.optInt("newbie"));
 		Me.until(() -> screen.getString(R.string.had_signin).equals(headerText(R.id.signin_status)));
+	}
+
+	@Test
+	public void aFailedLoadShowsTheServersMessage() throws Exception {
+		Me.signIn("2");
+		StandInServer.state().table("users").remove(Me.user("2"));
+		screen = Me.open(UserSiginActivity.class, new Intent());
+		Me.until(() -> "no such user".equals(Me.toast()));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.fail_tv).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.activity_list).getVisibility());
 	}
 
 	@Test

@@ -119,6 +119,12 @@ public class DailyStarActivity extends DialogActivity implements View.OnClickLis
             if (activityRef.get() != null) {
                 switch (msg.what) {
                     case 1000:
+                        // The page is added here, on the list's thread. New entries are appended
+                        // to the earlier pages; the first page replaces them.
+                        if (activityRef.get().page == 0) {
+                            activityRef.get().stars.clear();
+                        }
+                        activityRef.get().stars.addAll((ArrayList<BlogItem>) msg.obj);
                         activityRef.get().listView.setVisibility(View.VISIBLE);
                         activityRef.get().ownLayout.setVisibility(View.VISIBLE);
                         activityRef.get().loadingBar.setVisibility(View.GONE);
@@ -309,13 +315,7 @@ public class DailyStarActivity extends DialogActivity implements View.OnClickLis
                     if(newdailys==null){
                         handler.sendEmptyMessage(1001);
                     }else{
-                        // New entries are appended to the earlier pages; the first page
-                        // replaces them.
-                        if (page == 0) {
-                            stars.clear();
-                        }
-                        stars.addAll(newdailys);
-                        handler.sendEmptyMessage(1000);
+                        handler.sendMessage(handler.obtainMessage(1000, newdailys));
                     }
 
                 } catch (JSONException e) {

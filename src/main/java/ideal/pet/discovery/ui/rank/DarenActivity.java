@@ -127,6 +127,12 @@ public class DarenActivity extends DialogActivity implements View.OnClickListene
             if (activityRef.get() != null) {
                 switch (msg.what) {
                     case 1000:
+                        // The page is added here, on the list's thread. Records are appended to
+                        // the earlier pages; the first page replaces them.
+                        if (activityRef.get().page == 0) {
+                            activityRef.get().rankList.clear();
+                        }
+                        activityRef.get().rankList.addAll((ArrayList<Record>) msg.obj);
                         // 设置数据
                         activityRef.get().refreshListView.setVisibility(View.VISIBLE);
                         activityRef.get().loadingBar.setVisibility(View.GONE);
@@ -241,13 +247,7 @@ public class DarenActivity extends DialogActivity implements View.OnClickListene
                         if (records == null) {// 返回数据为空
                             handler.sendEmptyMessage(1001);
                         } else {
-                            // Records are appended to the earlier pages; the first page
-                            // replaces them.
-                            if (page == 0) {
-                                rankList.clear();
-                            }
-                            rankList.addAll(records);
-                            handler.sendEmptyMessage(1000);
+                            handler.sendMessage(handler.obtainMessage(1000, records));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -63,6 +63,8 @@ public class AdPopupView {
     AdActionHandler adHandler;
     ImageFetcher imageLoader;
     List<AdItem> adList;
+    /** The title of each ad's group, by the ad's index in adList. */
+    List<String> adTitles = new ArrayList<String>();
     TextView sloganView;
     TextView continueButton;
     TextView cancelButton;
@@ -139,6 +141,7 @@ public class AdPopupView {
                             int adTypeMark = adItemModel.getType();
                             if (adTypeMark == 4) {
                                 adList.add(adItemModel);
+                                adTitles.add(pageData.getTitle());
                             }
                         }
                     }
@@ -382,10 +385,10 @@ public class AdPopupView {
     }
 
     /**
-     * The same index is used for both the group list and adList, so it must be valid in both.
+     * The heading is the title of the group that holds the page's ad.
      */
     void bindPage(int index) {
-        setTextIfChanged(headingView, adResponse.getGroups().get(index).getTitle());
+        setTextIfChanged(headingView, adTitles.get(index));
         setTextIfChanged(subtitleView, adList.get(index).getDescription());
         updateDots(activity, dotViews, index);
     }

@@ -28,6 +28,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class UbkAdTest {
 				return report("utype") != null;
 			}
 		});
+	}
+
+	@After
+	public void forget() {
+		StandInServer.reset();
 	}
 
 	@Test

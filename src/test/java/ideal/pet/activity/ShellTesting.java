@@ -1,0 +1,54 @@
+package ideal.pet.activity;
+
+import android.os.Looper;
+
+import com.welvaNex.SessionManager;
+
+import ideal.pet.BaseApplication;
+import ideal.pet.api.ApiClient;
+import ideal.pet.api.NotificationApi;
+import ideal.pet.thirdparty.getui.GetuiNotifier;
+import ideal.pet.model2.UserInfo;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/**
+ * What the shell's tests share: the app's session after a login, and waiting for the app's
+ * background requests to reach the screen.
+ */
+final class ShellTesting {
+
+	private ShellTesting() {
+	}
+
+	/** A new process: no session, push or API singleton (with its listeners) from an earlier test, nobody signed in. */
+	static void fresh() throws Exception {
+		com.welvaNex.Fresh.process(SessionManager.class, GetuiNotifier.class, NotificationApi.class, ApiClient.class);
+		BaseApplication.setUserId("");
+		BaseApplication.setCurrentUser(new UserInfo());
+	}
+
+	/** The app's session after a login as this user. */
+	static void signIn(String userId) {
+		BaseApplication.setUserId(userId);
+		UserInfo user = new UserInfo();
+		user.setPlaceName(userId);
+		BaseApplication.setCurrentUser(user);
+		SessionManager.getInstance(RuntimeEnvironment.getApplication()).setToken(userId);
+	}
+
+	/** Runs the main looper until the condition holds or 10 seconds pass. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+	}
+}

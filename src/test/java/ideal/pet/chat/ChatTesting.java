@@ -1,0 +1,210 @@
+package ideal.pet.chat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.exceptions.EaseMobException;
+import com.welvaNex.Fresh;
+import com.welvaNex.SessionManager;
+
+import ideal.pet.BaseApplication;
+import ideal.pet.R;
+import ideal.pet.api.PetInfoStore;
+import ideal.pet.api.UserApi2;
+import ideal.pet.data.ContactDao;
+import ideal.pet.model2.UserInfo;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * What the chat and contact tests share: a new process, an account signed in to the app and to
+ * chat (created on the chat server as the app's login does), waiting for background work, and
+ * the texts a row shows.
+ */
+public final class ChatTesting {
+
+	private ChatTesting() {
+	}
+
+	/** A new process: no singleton holds an earlier test's application, nobody is signed in. */
+	public static void fresh() throws Exception {
+		Fresh.process(SessionManager.class, UserApi2.class, PetInfoStore.class, ContactDao.class);
+		BaseApplication.setUserId("");
+		BaseApplication.setCurrentUser(new UserInfo());
+	}
+
+	/** The app's session of this account, as after its login (chat aside). */
+	public static void session(String id, String nick) {
+		BaseApplication.setUserId(id);
+		UserInfo user = new UserInfo();
+		user.setPlaceName(id);
+		user.setAddress(nick);
+		BaseApplication.setCurrentUser(user);
+		SessionManager.getInstance(RuntimeEnvironment.getApplication()).setToken(id);
+	}
+
+	/** The app's session and chat login of this account, made on the chat server if it is new. */
+	public static void signIn(final String id, String nick) throws Exception {
+		if (EMChatManager.getInstance().getCurrentUser() != null) {
+			EMChatManager.getInstance().logout(null);
+		}
+		session(id, nick);
+		try {
+			EMChatManager.getInstance().createAccountOnServer(id, "YOUR_CHAT_PASSWORD");
+		} catch (EaseMobException e) {
+			// made by an earlier sign-in
+		}
+		EMChatManager.getInstance().login(id, "YOUR_CHAT_PASSWORD", null);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return id.equals(EMChatManager.getInstance().getCurrentUser());
+			}
+		});
+	}
+
+	/** Runs the main looper until the condition holds; fails after 15 seconds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the signed-in account has sent all its messages to this user. */
+	public static void sent(final String to) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (EMMessage message : EMChatManager.getInstance().getConversation(to).getAllMessages()) {
+					if (message.status != EMMessage.Status.SUCCESS) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+	}
+
+	/** The texts of the visible text views in a row. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view.getVisibility() != View.VISIBLE) {
+			return texts;
+		}
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	/** The visible view under root that shows this text, or null. */
+	public static TextView withText(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The text of the last toast, a plain one or one with the app's toast view. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		View view = toast == null ? null : toast.getView();
+		if (view != null && view.findViewById(R.id.toast_tv) != null) {
+			return ((TextView) view.findViewById(R.id.toast_tv)).getText().toString();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Picks this item of the menu the screen shows last (a dialog). */
+	public static void choose(String item) {
+		View view = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
+		while (!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * This account signs in to chat on another device (made on the chat server if it is new);
+	 * returns that session's token.
+	 */
+	public static String otherDevice(String user) throws Exception {
+		JSONObject account = new JSONObject().put("username", user).put("password", "YOUR_CHAT_PASSWORD");
+		relay("/users", null, account);
+		return relay("/login", null, account).getString("token");
+	}
+
+	/** The other device sends a text to this user. */
+	public static void sendText(String token, String to, String text, String nick) throws Exception {
+		JSONObject message = new JSONObject().put("msgId", "m" + System.nanoTime()).put("to", to).put("type", "TXT")
+				.put("chatType", "Chat").put("attributes", new JSONObject().put("nick", nick))
+				.put("body", new JSONObject().put("message", text));
+		relay("/send", token, new JSONObject().put("message", message));
+	}
+
+	private static JSONObject relay(String path, String token, JSONObject body) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://chat.standin.example" + path).openConnection();
+		connection.setRequestMethod("POST");
+		connection.setDoOutput(true);
+		if (token != null) {
+			connection.setRequestProperty("Authorization", token);
+		}
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = connection.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** A small PNG picture in the app's files. */
+	public static File picture(String name) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
+		return file;
+	}
+}
