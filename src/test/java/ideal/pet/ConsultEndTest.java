@@ -9,7 +9,11 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 
+import ideal.pet.chat.ChatTesting;
+
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,16 @@ public class ConsultEndTest {
 	@BeforeClass
 	public static void startServer() {
 		StandInServer.start();
+	}
+
+	@Before
+	public void fresh() throws Exception {
+		ChatTesting.fresh();
+	}
+
+	@After
+	public void forget() {
+		StandInServer.reset();
 	}
 
 	@Test

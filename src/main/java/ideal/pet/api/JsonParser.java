@@ -1207,9 +1207,9 @@ public class JsonParser {
 
                 shareContent.content = jsonObject.getString("share_desc");
 
-                shareContent.linkUrl = jsonObject.getString("share_thumb");
+                shareContent.linkUrl = jsonObject.getString("share_url");
 
-                shareContent.imageUrl = jsonObject.getString("share_url");
+                shareContent.imageUrl = jsonObject.getString("share_thumb");
 
             }
             catch (JSONException e)

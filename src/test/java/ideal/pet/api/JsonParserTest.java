@@ -7,6 +7,7 @@ import ideal.pet.model.PetRecord;
 import ideal.pet.model2.BlogItem;
 import ideal.pet.model2.Comment;
 import ideal.pet.model2.OtherUserInfo;
+import ideal.pet.share.ShareContent;
 
 import java.util.ArrayList;
 
@@ -39,6 +40,15 @@ public class JsonParserTest {
 		assertEquals(1, blog.itemType);
 		assertEquals("-1", blog.likeId);
 		assertNull(JsonParser.parseBlogList("{\"errorcode\":\"0\"}"));
+	}
+
+	@Test
+	public void aRedPacketSharesItsLinkWithItsThumbnailAndNeedsAllFourKeys() {
+		ShareContent share = JsonParser.parseShareInfo("{\"share_title\":\"Gift\",\"share_desc\":\"For you\","
+				+ "\"share_thumb\":\"http://images.example/t.png\",\"share_url\":\"http://petapp.example/r.php\"}");
+		assertEquals("http://petapp.example/r.php", share.linkUrl);
+		assertEquals("http://images.example/t.png", share.imageUrl);
+		assertNull(JsonParser.parseShareInfo("{\"share_title\":\"Gift\"}"));
 	}
 
 	@Test

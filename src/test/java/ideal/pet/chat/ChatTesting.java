@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.exceptions.EaseMobException;
@@ -15,6 +16,7 @@ import com.welvaNex.Fresh;
 import com.welvaNex.SessionManager;
 
 import ideal.pet.BaseApplication;
+import ideal.pet.ChatHelper;
 import ideal.pet.R;
 import ideal.pet.api.PetInfoStore;
 import ideal.pet.api.UserApi2;
@@ -38,6 +40,7 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the chat and contact tests share: a new process, an account signed in to the app and to
@@ -52,6 +55,9 @@ public final class ChatTesting {
 	/** A new process: no singleton holds an earlier test's application, nobody is signed in. */
 	public static void fresh() throws Exception {
 		Fresh.process(SessionManager.class, UserApi2.class, PetInfoStore.class, ContactDao.class);
+		// the chat helper keeps the preferences of the application that first wrote them
+		ReflectionHelpers.setField(ChatHelper.getChatHelper(), "prefs", null);
+		ReflectionHelpers.setField(ChatHelper.getChatHelper(), "prefsEditor", null);
 		BaseApplication.setUserId("");
 		BaseApplication.setCurrentUser(new UserInfo());
 	}
@@ -77,11 +83,25 @@ public final class ChatTesting {
 		} catch (EaseMobException e) {
 			// made by an earlier sign-in
 		}
-		EMChatManager.getInstance().login(id, "YOUR_CHAT_PASSWORD", null);
+		final boolean[] in = new boolean[1];
+		EMChatManager.getInstance().login(id, "YOUR_CHAT_PASSWORD", new EMCallBack() {
+			@Override
+			public void onSuccess() {
+				in[0] = true;
+			}
+
+			@Override
+			public void onError(int code, String message) {
+			}
+
+			@Override
+			public void onProgress(int progress, String status) {
+			}
+		});
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return id.equals(EMChatManager.getInstance().getCurrentUser());
+				return in[0];
 			}
 		});
 	}

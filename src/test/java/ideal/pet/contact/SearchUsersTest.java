@@ -98,20 +98,23 @@ public class SearchUsersTest {
 		}
 		SearchUserActivity screen = search("Pet lover");
 		final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.user_search_list)).getRefreshableView();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter().getCount() == 1 + 15;
-			}
-		});
+		loaded(list, 1 + 15);
 		screen.onPullUpToRefresh(null);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter().getCount() == 1 + 16;
-			}
-		});
+		loaded(list, 1 + 16);
 		screen.onPullUpToRefresh(null);
 		assertEquals(screen.getString(R.string.pagelasterr), ChatTesting.toast());
+	}
+
+	/**
+	 * The search fills the list's data on its own thread, then tells the list on the main thread:
+	 * both finish before the main thread lays the list out again.
+	 */
+	private static void loaded(ListView list, int count) throws Exception {
+		for (int i = 0; i < 750 && list.getAdapter().getCount() != count; i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(100);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(count, list.getAdapter().getCount());
 	}
 }

@@ -10,6 +10,7 @@ import static ideal.pet.discovery.DiscoveryTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,6 +60,9 @@ public class ActivitiesTest {
         final ActiDetailNormalActivity detail = Robolectric.buildActivity(ActiDetailNormalActivity.class, open).setup().visible().get();
         assertEquals("Dog walking day", ((TextView) detail.findViewById(R.id.title)).getText().toString());
         waitFor(() -> StandInServer.state().find("activities", "activity_id", "2").optInt("browse_num") == 1);
+        // the counts and the comment list have come in before the user comments
+        waitFor(() -> ((TextView) detail.findViewById(R.id.like)).getText().toString().equals("1")
+                && detail.findViewById(R.id.loading).getVisibility() == View.GONE);
         ((EditText) detail.findViewById(R.id.et_sendcomment)).setText("By the river");
         detail.findViewById(R.id.btn_send).performClick();
         waitFor(() -> !StandInServer.state().where("blog_comments", "blogid", "2").isEmpty());

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** WeChat's answer to a payment comes back through WXPayEntryActivity to the one who paid. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +26,8 @@ public class WeChatPayCallbackTest {
 
 	private static int pay() throws Exception {
 		final int[] result = { 99 };
+		// The app keeps one WeChatPay for its life; each test has a new application.
+		ReflectionHelpers.setStaticField(WeChatPay.class, "instance", null);
 		WeChatPay pay = WeChatPay.getInstance(RuntimeEnvironment.getApplication());
 		pay.setListener(new WeChatPay.PayCallback() {
 			@Override

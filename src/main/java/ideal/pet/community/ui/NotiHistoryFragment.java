@@ -121,7 +121,7 @@ public class NotiHistoryFragment extends Fragment implements View.OnClickListene
 	public void onNotifierEvent(EMNotifierEvent event) {
 		// Only command messages whose action equals the current username (ignoring case) and whose
 		// cmd_type is 1 or 2 trigger a reload.
-		if(event.getData() instanceof EMMessage) {
+		if(event.getEvent() == EMNotifierEvent.Event.EventNewCMDMessage) {
 			EMMessage msg = (EMMessage) event.getData();
 			String action = ((CmdMessageBody) msg.getBody()).action;
 			if (!action.equalsIgnoreCase(BaseApplication.getCurrentUser().getUserId())) {
