@@ -4,9 +4,13 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import ideal.pet.api.ResultCallback;
+import ideal.pet.api.TaskExecutor;
 import ideal.pet.api.TaskHolder;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helpers: a new process for each test (the singletons that keep the previous test's
@@ -19,6 +23,7 @@ public final class Fresh {
 
 	/** Drops the static "instance" (and BaseApplication's user) of the given classes, as a new process would have them. */
 	public static void process(Class<?>... classes) throws Exception {
+		quiet();
 		for (Class<?> type : classes) {
 			for (Field field : type.getDeclaredFields()) {
 				if (Modifier.isStatic(field.getModifiers()) && field.getName().equals("instance")) {
@@ -26,6 +31,14 @@ public final class Fresh {
 					field.set(null, null);
 				}
 			}
+		}
+	}
+
+	/** Waits (up to ten seconds) until the background work of an earlier test has ended. */
+	public static void quiet() throws InterruptedException {
+		ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(TaskExecutor.class, "executor");
+		for (int i = 0; i < 500 && pool.getActiveCount() > 0; i++) {
+			Thread.sleep(20);
 		}
 	}
 

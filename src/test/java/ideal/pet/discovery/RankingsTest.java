@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welvaNex.Fresh;
 
 import ideal.pet.R;
 import ideal.pet.api.PetHouseApi;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The rankings: today's most liked posts (daily star) and past days, the users who earned the most
@@ -66,7 +68,10 @@ public class RankingsTest {
     @Test
     public void aPastDayOpensFromTheHistory() throws Exception {
         signIn("u3", "Carol");
-        DailyStarHistoryActivity history = Robolectric.buildActivity(DailyStarHistoryActivity.class).setup().visible().get();
+        // the history fills its list on the load's thread: the screen is shown once that is done
+        ActivityController<DailyStarHistoryActivity> opening = Robolectric.buildActivity(DailyStarHistoryActivity.class).create();
+        Fresh.quiet();
+        DailyStarHistoryActivity history = opening.start().postCreate(null).resume().visible().get();
         final ListView list = ((PullToRefreshListView) history.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
         waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 1);
         list.performItemClick(row(list, 1), 1, 1);

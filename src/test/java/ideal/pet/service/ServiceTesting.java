@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.welvaNex.Fresh;
 import com.welvaNex.SessionManager;
 
 import ideal.oss.HttpHelper;
@@ -42,7 +43,8 @@ public final class ServiceTesting {
     private ServiceTesting() {
     }
 
-    public static void startServer() {
+    public static void startServer() throws InterruptedException {
+        Fresh.quiet();
         StandInServer.start();
         StandInServer.reset();
     }
