@@ -64,12 +64,7 @@ public class SearchUsersTest {
 	public void aUserFoundByNameOpensTheirProfile() throws Exception {
 		SearchUserActivity screen = search("Li");
 		final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.user_search_list)).getRefreshableView();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter().getCount() == 1 + 1;
-			}
-		});
+		loaded(list, 1 + 1);
 		assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("Dr. Li"));
 
 		shadowOf(list).performItemClick(1);
