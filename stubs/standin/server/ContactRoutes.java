@@ -56,21 +56,12 @@ final class ContactRoutes {
 		for (JSONObject at : state().table("user_locations")) {
 			JSONObject u = AccountRoutes.user(at.optString("userid"));
 			if (u != null && !at.optString("userid").equals(me)) {
-				double km = km(lat, lng, at.optDouble("latitude"), at.optDouble("longitude"));
+				double km = DiscoveryRoutes.km(lat, lng, at.optDouble("latitude"), at.optDouble("longitude"));
 				near.add(Json.put(Json.put(Json.put(AccountRoutes.petUser(u), "distance", String.valueOf(km)), "latitude",
 						at.optDouble("latitude")), "longitude", at.optDouble("longitude")));
 			}
 		}
 		Collections.sort(near, (a, b) -> Double.compare(Double.parseDouble(a.optString("distance")), Double.parseDouble(b.optString("distance"))));
 		return Json.urlSafe(Json.array(Json.slice(near, req.integer("index", 0), req.integer("size", 15))));
-	}
-
-	/** Great-circle distance in km. */
-	private static double km(double lat1, double lng1, double lat2, double lng2) {
-		double dLat = Math.toRadians(lat2 - lat1);
-		double dLng = Math.toRadians(lng2 - lng1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 }

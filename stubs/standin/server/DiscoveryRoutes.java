@@ -138,8 +138,7 @@ final class DiscoveryRoutes {
 		// The map site's page of a place (hospitals near me, 8211): its text and pictures.
 		StandInServer.route("map.baidu.com", "/detail", req -> {
 			for (JSONObject h : state().table("hospitals")) {
-				String uid = h.optString("uid").isEmpty() ? "hospital" + h.optString("id") : h.optString("uid");
-				if (uid.equals(req.query("uid"))) {
+				if (SdkRoutes.uid(h).equals(req.query("uid"))) {
 					JSONArray pictures = new JSONArray().put(Json.of("imgUrl", h.optString("hospital_pic")));
 					return Json.of("content", Json.of("ext", Json.of("rich_info", Json.of("description", h.optString("introduction")),
 							"image", Json.of("all", pictures))));
@@ -332,8 +331,9 @@ final class DiscoveryRoutes {
 		for (JSONObject b : state().where("blogs", "label", a.optString("label", "-"))) {
 			blogIds.add(b.optString("blogid"));
 		}
-		Json.put(row, "applicants", String.valueOf(people(a).size()));
-		Json.put(row, "is_attended", people(a).contains(viewer) ? 1 : 0);
+		Set<String> people = people(a);
+		Json.put(row, "applicants", String.valueOf(people.size()));
+		Json.put(row, "is_attended", people.contains(viewer) ? 1 : 0);
 		Json.put(row, "browse_num", a.optInt("browse_num"));
 		Json.put(row, "commentnum", state().where("blog_comments", "blogid", a.optString("activity_id")).size());
 		Json.put(row, "blog_ids", String.join(",", blogIds));

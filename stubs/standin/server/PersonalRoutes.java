@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in backend server (see StandInServer's header comment): the personal area's
  * calls (personal.md): points and their rewards (award(), "taskstatus"), sign-in days, tasks, the
- * newbie offer, fans and follows, user search and nearby users, the invite page, coupons (bonus),
- * the points log and the points ranking.
+ * newbie offer, fans and follows, the invite page, coupons (bonus), the points log and the points
+ * ranking (user search and nearby users: ContactRoutes).
  * Tables: "signins" {user_id, date}, "follows" {userid, concernid, time}, "point_log",
  * "bonus" (coupons held), "task_done" {user_id, task, date}. Seed: "prize" (points per task),
  * "bonus_types" (coupon codes one can add), "invite", "newbie", "signin".
@@ -69,17 +69,6 @@ final class PersonalRoutes {
 					"is_concern", following(req.str("fromid", ""), id) == null ? "0" : "1", "background", user.optString("background"),
 					"rank_points", user.optInt("rank_points"), "rank_level", AccountRoutes.level(user)));
 		});
-		StandInServer.route(AccountRoutes.PET, "/pethouse/searchUserFuzzy.php", req -> {
-			String word = req.str("searchid", "");
-			List<JSONObject> found = new ArrayList<>();
-			for (JSONObject u : state().table("users")) {
-				if (u.has("pet_password") && !word.isEmpty() && (u.optString("name").contains(word) || u.optString("userid").equals(word))) {
-					found.add(AccountRoutes.petUser(u));
-				}
-			}
-			return Json.urlSafe(Json.array(Json.slice(found, req.integer("index", 0), req.integer("size", 10))));
-		});
-		StandInServer.route(AccountRoutes.PET, "/pethouse/20160226_v3/fetch_distance.php", PersonalRoutes::nearby);
 		StandInServer.api("petservice.example", "/api/app.php", "user", "inviteInfo", req -> {
 			JSONObject user = AccountRoutes.user(req.str("user_id"));
 			JSONObject invite = Json.copy(state().seed.optJSONObject("invite") == null ? new JSONObject() : state().seed.optJSONObject("invite"));
@@ -347,30 +336,6 @@ final class PersonalRoutes {
 			}
 		}
 		return Json.of("errorcode", "0", "content", Json.array(Json.page(users, req.integer("page", 1), req.integer("pagesize", 20))));
-	}
-
-	/** fetch_distance.php: keeps the asker's position, answers the other users nearest first. */
-	private static Object nearby(Request req) {
-		JSONObject me = AccountRoutes.user(req.str("userid"));
-		double lat = req.number("latitude", 0);
-		double lng = req.number("longitude", 0);
-		if (me != null) {
-			Json.put(me, "latitude", lat);
-			Json.put(me, "longitude", lng);
-		}
-		List<JSONObject> near = new ArrayList<>();
-		for (JSONObject u : state().table("users")) {
-			if (u != me && u.has("latitude") && u.has("pet_password")) {
-				JSONObject row = AccountRoutes.petUser(u);
-				row.remove("type");
-				Json.put(row, "latitude", u.optDouble("latitude"));
-				Json.put(row, "longitude", u.optDouble("longitude"));
-				Json.put(row, "distance", String.format(Locale.US, "%.2f", DiscoveryRoutes.km(lat, lng, u.optDouble("latitude"), u.optDouble("longitude"))));
-				near.add(row);
-			}
-		}
-		near.sort((a, b) -> Double.compare(a.optDouble("distance"), b.optDouble("distance")));
-		return Json.urlSafe(Json.array(Json.slice(near, req.integer("index", 0), req.integer("size", 10))));
 	}
 
 	/** The points ranking: users by beans; "user" is the asker's place. */

@@ -138,17 +138,13 @@ final class SdkRoutes {
 	}
 
 	/** The place id: the row's uid, else one made from its id. */
-	private static String uid(JSONObject row) {
+	static String uid(JSONObject row) {
 		String uid = row.optString("uid");
 		return uid.isEmpty() ? "hospital" + row.optString("id") : uid;
 	}
 
 	/** Great-circle distance in metres. */
 	private static double meters(double lat1, double lng1, double lat2, double lng2) {
-		double dLat = Math.toRadians(lat2 - lat1);
-		double dLng = Math.toRadians(lng2 - lng1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+		return DiscoveryRoutes.km(lat1, lng1, lat2, lng2) * 1000;
 	}
 }

@@ -34,12 +34,9 @@ public class EMConversation {
 	}
 
 	public synchronized void addMessage(EMMessage message) {
-		for (EMMessage m : stored) {
-			if (m.msgId.equals(message.msgId)) {
-				return;
-			}
+		if (findMessage(message.msgId) == null) {
+			stored.add(message);
 		}
-		stored.add(message);
 	}
 
 	/** The loaded messages, oldest first. */

@@ -1,20 +1,32 @@
 package com.welvaNex;
 
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import ideal.pet.R;
 import ideal.pet.api.ResultCallback;
 import ideal.pet.api.TaskExecutor;
 import ideal.pet.api.TaskHolder;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helpers: a new process for each test (the singletons that keep the previous test's
- * application are dropped), and a listener that keeps the replies by result code.
+ * application are dropped), a listener that keeps the replies by result code, and what the
+ * areas' tests share: the last toast's text, a list's row and a picture file.
  */
 public final class Fresh {
 
@@ -40,6 +52,33 @@ public final class Fresh {
 		for (int i = 0; i < 500 && pool.getActiveCount() > 0; i++) {
 			Thread.sleep(20);
 		}
+	}
+
+	/** The text of the last toast, a plain one or one with the app's toast view. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		View view = toast == null ? null : toast.getView();
+		if (view != null && view.findViewById(R.id.toast_tv) != null) {
+			return ((TextView) view.findViewById(R.id.toast_tv)).getText().toString();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The child view the list or grid shows for an adapter position (headers counted). */
+	public static View row(AbsListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 20000);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** A small JPEG in the app's cache folder, as the album holds one. */
+	public static File photo(String name) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
 	}
 
 	/** Keeps the last reply of each result code. */

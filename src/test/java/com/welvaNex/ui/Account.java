@@ -4,23 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.welvaNex.SessionManager;
 import com.welvaNex.TokenStore;
 import com.welvaNex.Fresh;
 
 import ideal.pet.BaseApplication;
-import ideal.pet.R;
 import ideal.pet.api.UserApi;
 
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
@@ -54,16 +49,6 @@ final class Account {
 
 	static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
-	}
-
-	/** The text of the last toast, a plain one or one with the app's toast view. */
-	static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		View view = toast == null ? null : toast.getView();
-		if (view != null && view.findViewById(R.id.toast_tv) != null) {
-			return ((TextView) view.findViewById(R.id.toast_tv)).getText().toString();
-		}
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The SMS code the server issued for this phone. */

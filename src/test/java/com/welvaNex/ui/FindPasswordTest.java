@@ -47,7 +47,7 @@ public class FindPasswordTest {
 		Account.type(find, R.id.user_password_edt, "renewed7");
 		Account.click(find, R.id.user_confirm_btn);
 		Account.waitForFinish(find);
-		assertEquals("Password reset", Account.toast());
+		assertEquals("Password reset", Fresh.toast());
 
 		SessionManager session = SessionManager.getInstance(find);
 		Fresh.Replies replies = new Fresh.Replies();

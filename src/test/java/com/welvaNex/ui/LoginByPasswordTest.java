@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.easemob.chat.EMChatManager;
+import com.welvaNex.Fresh;
 import com.welvaNex.SessionManager;
 
 import ideal.pet.BaseApplication;
@@ -48,7 +49,7 @@ public class LoginByPasswordTest {
 		Account.waitForFinish(login);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-		assertEquals("Logged in", Account.toast());
+		assertEquals("Logged in", Fresh.toast());
 		SessionManager session = SessionManager.getInstance(login);
 		assertTrue(session.isLoggedIn());
 		assertEquals("2", session.getToken());
@@ -66,7 +67,7 @@ public class LoginByPasswordTest {
 		Account.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return "密码错误".equals(Account.toast());
+				return "密码错误".equals(Fresh.toast());
 			}
 		});
 		assertFalse(login.isFinishing());

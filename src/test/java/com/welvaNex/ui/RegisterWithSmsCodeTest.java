@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.welvaNex.Fresh;
+
 import ideal.pet.R;
 
 import java.util.concurrent.Callable;
@@ -59,7 +61,7 @@ public class RegisterWithSmsCodeTest {
 		Account.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return "Code sent".equals(Account.toast());
+				return "Code sent".equals(Fresh.toast());
 			}
 		});
 		return code;
@@ -93,7 +95,7 @@ public class RegisterWithSmsCodeTest {
 		Account.click(register, R.id.agreement_checkbox);
 		Account.click(register, R.id.user_register_confirm_btn);
 		Thread.sleep(200);
-		assertEquals("The verification code is wrong", Account.toast());
+		assertEquals("The verification code is wrong", Fresh.toast());
 		assertNull(Account.user(PHONE));
 	}
 
@@ -104,7 +106,7 @@ public class RegisterWithSmsCodeTest {
 		int users = StandInServer.state().table("users").size();
 		Account.click(register, R.id.agreement_checkbox);
 		Account.click(register, R.id.user_register_confirm_btn);
-		assertEquals("Enter the phone number", Account.toast());
+		assertEquals("Enter the phone number", Fresh.toast());
 		assertEquals(users, StandInServer.state().table("users").size());
 	}
 }

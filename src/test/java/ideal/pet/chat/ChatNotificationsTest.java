@@ -4,7 +4,6 @@ import static ideal.pet.chat.ChatTesting.signIn;
 import static ideal.pet.chat.ChatTesting.waitFor;
 import static ideal.pet.chat.ChatTesting.withText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -154,9 +153,10 @@ public class ChatNotificationsTest {
 				return "42".equals(app().getSharedPreferences("mTreat_share_status ", Context.MODE_PRIVATE).getString("mQuestionid", null));
 			}
 		});
+		assertEquals(2, app().getSharedPreferences("mTreat_share_status ", Context.MODE_PRIVATE).getInt("mStatus", 0));
 		JSONObject consult = StandInServer.state().find("consults", "questionid", "42");
 		assertEquals(2, consult.optInt("status"));
-		assertTrue(consult.optString("answer").contains("Keep him warm"));
+		assertEquals("Keep him warm", consult.optString("answer"));
 	}
 
 	@Test

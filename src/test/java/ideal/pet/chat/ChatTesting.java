@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
@@ -17,7 +16,6 @@ import com.welvaNex.SessionManager;
 
 import ideal.pet.BaseApplication;
 import ideal.pet.ChatHelper;
-import ideal.pet.R;
 import ideal.pet.api.PetInfoStore;
 import ideal.pet.api.UserApi2;
 import ideal.pet.data.ContactDao;
@@ -39,7 +37,6 @@ import javax.imageio.ImageIO;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -166,16 +163,6 @@ public final class ChatTesting {
 			}
 		}
 		return null;
-	}
-
-	/** The text of the last toast, a plain one or one with the app's toast view. */
-	public static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		View view = toast == null ? null : toast.getView();
-		if (view != null && view.findViewById(R.id.toast_tv) != null) {
-			return ((TextView) view.findViewById(R.id.toast_tv)).getText().toString();
-		}
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Picks this item of the menu the screen shows last (a dialog). */

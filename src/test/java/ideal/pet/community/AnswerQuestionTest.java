@@ -1,11 +1,12 @@
 package ideal.pet.community;
 
+import static com.welvaNex.Fresh.row;
 import static ideal.pet.community.CommunityTesting.addUser;
 import static ideal.pet.community.CommunityTesting.ask;
-import static ideal.pet.community.CommunityTesting.row;
 import static ideal.pet.community.CommunityTesting.signIn;
 import static ideal.pet.community.CommunityTesting.startServer;
 import static ideal.pet.community.CommunityTesting.waitFor;
+import static ideal.pet.personal.Me.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,10 +60,6 @@ public class AnswerQuestionTest {
                 Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup().visible();
         waitFor(() -> "Question: My cat sneezes".equals(text(controller.get(), R.id.question_detail_title_tv)));
         return controller;
-    }
-
-    private static String text(QuestionDetailActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static ListView answers(QuestionDetailActivity activity) {

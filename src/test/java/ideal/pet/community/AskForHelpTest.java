@@ -8,8 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.EditText;
+
+import com.welvaNex.Fresh;
 
 import ideal.oss.HttpHelper;
 import ideal.pet.R;
@@ -17,7 +18,6 @@ import ideal.pet.community.ui.CommunityActivity;
 import ideal.pet.community.ui.RecourseActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
@@ -58,10 +57,7 @@ public class AskForHelpTest {
         activity.findViewById(R.id.recourse_type_yiliao).performClick();
         activity.findViewById(R.id.recourse_pic_tv).performClick();
         Intent picker = Shadows.shadowOf(activity).getNextStartedActivity();
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sneeze.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File picture = Fresh.photo("sneeze.jpg");
         HttpHelper.getInstance().clearEntries();
         HttpHelper.getInstance().addEntry(picture.getAbsolutePath());
         Shadows.shadowOf(activity).receiveResult(picker, 1004, new Intent());

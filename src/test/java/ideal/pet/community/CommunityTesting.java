@@ -3,8 +3,6 @@ package ideal.pet.community;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
 
 import com.welvaNex.SessionManager;
 import com.welvaNex.ShopApiBase;
@@ -100,13 +98,5 @@ final class CommunityTesting {
             Thread.sleep(20);
         }
         assertTrue("timed out waiting", condition.call());
-    }
-
-    /** The row view the list shows for an adapter position (headers counted). */
-    static View row(ListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 }

@@ -1,10 +1,11 @@
 package ideal.pet.community;
 
+import static com.welvaNex.Fresh.row;
 import static ideal.pet.community.CommunityTesting.addUser;
 import static ideal.pet.community.CommunityTesting.ask;
-import static ideal.pet.community.CommunityTesting.row;
 import static ideal.pet.community.CommunityTesting.startServer;
 import static ideal.pet.community.CommunityTesting.waitFor;
+import static ideal.pet.personal.Me.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -40,10 +41,6 @@ public class DoctorsTest {
         addUser("u1", "Alice");
         questionId = ask("u1", "yiliao", "My cat sneezes", "Since Monday");
         CommunityApi.getInstance().addAnswer("1", questionId, "Keep her warm");
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,7 +1,7 @@
 package ideal.pet.community;
 
+import static com.welvaNex.Fresh.row;
 import static ideal.pet.community.CommunityTesting.addUser;
-import static ideal.pet.community.CommunityTesting.row;
 import static ideal.pet.community.CommunityTesting.signIn;
 import static ideal.pet.community.CommunityTesting.startServer;
 import static ideal.pet.community.CommunityTesting.waitFor;
@@ -14,7 +14,6 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welvaNex.Fresh;
 
 import ideal.pet.R;
 import ideal.pet.community.model.PetInfo;
@@ -32,7 +32,6 @@ import ideal.pet.community.ui.AddPetActivity;
 import ideal.pet.community.ui.PetsActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.GregorianCalendar;
 
 import org.json.JSONObject;
@@ -41,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,10 +64,7 @@ public class MyPetsTest {
         activity.findViewById(R.id.pet_detail_pet_avatar_img).performClick();
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.pop_container)).getChildAt(1).performClick();
         Intent album = Shadows.shadowOf(activity).getNextStartedActivity();
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mimi.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File photo = Fresh.photo("mimi.jpg");
         Shadows.shadowOf(activity).receiveResult(album, 1004, new Intent().putExtra("avatarPath", photo.getAbsolutePath()));
     }
 

@@ -1,7 +1,7 @@
 package ideal.pet.community;
 
+import static com.welvaNex.Fresh.row;
 import static ideal.pet.community.CommunityTesting.addUser;
-import static ideal.pet.community.CommunityTesting.row;
 import static ideal.pet.community.CommunityTesting.signIn;
 import static ideal.pet.community.CommunityTesting.startServer;
 import static ideal.pet.community.CommunityTesting.waitFor;

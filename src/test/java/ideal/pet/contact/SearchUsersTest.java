@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welvaNex.Fresh;
 
 import ideal.pet.BaseApplication;
 import ideal.pet.R;
@@ -97,7 +98,7 @@ public class SearchUsersTest {
 		screen.onPullUpToRefresh(null);
 		loaded(list, 1 + 16);
 		screen.onPullUpToRefresh(null);
-		assertEquals(screen.getString(R.string.pagelasterr), ChatTesting.toast());
+		assertEquals(screen.getString(R.string.pagelasterr), Fresh.toast());
 	}
 
 	/**

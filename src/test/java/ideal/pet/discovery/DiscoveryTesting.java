@@ -2,19 +2,13 @@ package ideal.pet.discovery;
 
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.os.Looper;
-import android.view.View;
-import android.widget.AbsListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.welvaNex.Fresh;
 import com.welvaNex.IntegralApi;
 import com.welvaNex.SessionManager;
 
 import ideal.pet.BaseApplication;
-import ideal.pet.R;
 import ideal.pet.api.ApiClient;
 import ideal.pet.api.PetHouseApi;
 import ideal.pet.api.RankApi;
@@ -23,15 +17,12 @@ import ideal.pet.community.api.CommunityApi;
 import ideal.pet.community.api.FosterPetFetcher;
 import ideal.pet.model2.UserInfo;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
@@ -83,11 +74,7 @@ final class DiscoveryTesting {
 
     /** A small picture file, as the album holds one. */
     static String picture(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file.getAbsolutePath();
+        return Fresh.photo(name).getAbsolutePath();
     }
 
     /**
@@ -112,25 +99,5 @@ final class DiscoveryTesting {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-    }
-
-    /** The text of the last toast, a plain one or the app's own (ToastHelper's view). */
-    static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        if (toast.getView() != null) {
-            return ((TextView) toast.getView().findViewById(R.id.toast_tv)).getText().toString();
-        }
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** The row view the list shows for an adapter position (headers counted). */
-    static View row(AbsListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 }

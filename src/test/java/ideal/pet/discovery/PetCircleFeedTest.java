@@ -1,12 +1,12 @@
 package ideal.pet.discovery;
 
+import static com.welvaNex.Fresh.toast;
 import static ideal.pet.discovery.DiscoveryTesting.addPost;
+import static com.welvaNex.Fresh.row;
 import static ideal.pet.discovery.DiscoveryTesting.addUser;
-import static ideal.pet.discovery.DiscoveryTesting.row;
 import static ideal.pet.discovery.DiscoveryTesting.settle;
 import static ideal.pet.discovery.DiscoveryTesting.signIn;
 import static ideal.pet.discovery.DiscoveryTesting.startServer;
-import static ideal.pet.discovery.DiscoveryTesting.toastText;
 import static ideal.pet.discovery.DiscoveryTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -90,7 +90,7 @@ public class PetCircleFeedTest {
         row(near.getRefreshableView(), position).findViewById(R.id.like).performClick();
         settle();
         assertEquals(1, StandInServer.state().table("blog_likes").size());
-        assertEquals(main.getString(R.string.liked), toastText());
+        assertEquals(main.getString(R.string.liked), toast());
     }
 
     @Test
@@ -110,7 +110,7 @@ public class PetCircleFeedTest {
         near.setRefreshing(true);
         settle();
         assertEquals(16, posts(near));
-        assertEquals(main.getString(R.string.blog_no_more), toastText());
+        assertEquals(main.getString(R.string.blog_no_more), toast());
     }
 
     @Test

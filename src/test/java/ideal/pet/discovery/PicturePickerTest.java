@@ -1,7 +1,7 @@
 package ideal.pet.discovery;
 
+import static com.welvaNex.Fresh.row;
 import static ideal.pet.discovery.DiscoveryTesting.picture;
-import static ideal.pet.discovery.DiscoveryTesting.row;
 import static ideal.pet.discovery.DiscoveryTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

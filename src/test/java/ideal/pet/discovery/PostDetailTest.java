@@ -1,12 +1,12 @@
 package ideal.pet.discovery;
 
+import static com.welvaNex.Fresh.toast;
 import static ideal.pet.discovery.DiscoveryTesting.addPost;
+import static com.welvaNex.Fresh.row;
 import static ideal.pet.discovery.DiscoveryTesting.addUser;
-import static ideal.pet.discovery.DiscoveryTesting.row;
 import static ideal.pet.discovery.DiscoveryTesting.settle;
 import static ideal.pet.discovery.DiscoveryTesting.signIn;
 import static ideal.pet.discovery.DiscoveryTesting.startServer;
-import static ideal.pet.discovery.DiscoveryTesting.toastText;
 import static ideal.pet.discovery.DiscoveryTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -108,7 +108,7 @@ public class PostDetailTest {
         row(list(detail), 1).findViewById(R.id.like).performClick();
         settle();
         assertEquals(1, StandInServer.state().table("blog_likes").size());
-        assertEquals(detail.getString(R.string.liked), toastText());
+        assertEquals(detail.getString(R.string.liked), toast());
 
         row(list(detail), 1).findViewById(R.id.user_concern).performClick();
         waitFor(() -> !StandInServer.state().where("follows", "userid", "u2").isEmpty());

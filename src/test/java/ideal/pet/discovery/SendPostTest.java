@@ -1,11 +1,11 @@
 package ideal.pet.discovery;
 
+import static com.welvaNex.Fresh.toast;
 import static ideal.pet.discovery.DiscoveryTesting.addUser;
 import static ideal.pet.discovery.DiscoveryTesting.picture;
 import static ideal.pet.discovery.DiscoveryTesting.settle;
 import static ideal.pet.discovery.DiscoveryTesting.signIn;
 import static ideal.pet.discovery.DiscoveryTesting.startServer;
-import static ideal.pet.discovery.DiscoveryTesting.toastText;
 import static ideal.pet.discovery.DiscoveryTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -102,7 +102,7 @@ public class SendPostTest {
                 new Intent().putExtra("send_select", 1)).setup().visible().get();
         send.findViewById(R.id.send_blog_button).performClick();
         settle();
-        assertEquals(send.getString(R.string.blog_send_empty), toastText());
+        assertEquals(send.getString(R.string.blog_send_empty), toast());
         assertTrue(StandInServer.state().table("blogs").isEmpty());
     }
 

@@ -1,9 +1,9 @@
 package ideal.pet.discovery;
 
+import static com.welvaNex.Fresh.row;
 import static ideal.pet.discovery.DiscoveryTesting.addPost;
 import static ideal.pet.discovery.DiscoveryTesting.addUser;
 import static ideal.pet.discovery.DiscoveryTesting.picture;
-import static ideal.pet.discovery.DiscoveryTesting.row;
 import static ideal.pet.discovery.DiscoveryTesting.settle;
 import static ideal.pet.discovery.DiscoveryTesting.signIn;
 import static ideal.pet.discovery.DiscoveryTesting.startServer;

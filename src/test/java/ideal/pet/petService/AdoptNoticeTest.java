@@ -1,12 +1,12 @@
 package ideal.pet.petService;
 
+import static com.welvaNex.Fresh.toast;
 import static ideal.pet.service.ServiceTesting.addPhoto;
 import static ideal.pet.service.ServiceTesting.addUser;
+import static com.welvaNex.Fresh.row;
 import static ideal.pet.service.ServiceTesting.pickPet;
-import static ideal.pet.service.ServiceTesting.row;
 import static ideal.pet.service.ServiceTesting.signIn;
 import static ideal.pet.service.ServiceTesting.startServer;
-import static ideal.pet.service.ServiceTesting.toast;
 import static ideal.pet.service.ServiceTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

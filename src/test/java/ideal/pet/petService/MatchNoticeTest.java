@@ -1,9 +1,9 @@
 package ideal.pet.petService;
 
+import static com.welvaNex.Fresh.row;
 import static ideal.pet.service.ServiceTesting.addPhoto;
 import static ideal.pet.service.ServiceTesting.addUser;
 import static ideal.pet.service.ServiceTesting.pickPet;
-import static ideal.pet.service.ServiceTesting.row;
 import static ideal.pet.service.ServiceTesting.signIn;
 import static ideal.pet.service.ServiceTesting.startServer;
 import static ideal.pet.service.ServiceTesting.waitFor;

@@ -1,7 +1,7 @@
 package ideal.pet.service;
 
+import static com.welvaNex.Fresh.row;
 import static ideal.pet.service.ServiceTesting.addUser;
-import static ideal.pet.service.ServiceTesting.row;
 import static ideal.pet.service.ServiceTesting.signIn;
 import static ideal.pet.service.ServiceTesting.startServer;
 import static ideal.pet.service.ServiceTesting.waitFor;

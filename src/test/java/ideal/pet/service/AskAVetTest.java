@@ -1,7 +1,7 @@
 package ideal.pet.service;
 
+import static com.welvaNex.Fresh.row;
 import static ideal.pet.service.ServiceTesting.addUser;
-import static ideal.pet.service.ServiceTesting.row;
 import static ideal.pet.service.ServiceTesting.signIn;
 import static ideal.pet.service.ServiceTesting.startServer;
 import static ideal.pet.service.ServiceTesting.waitFor;
@@ -18,6 +18,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.welvaNex.Fresh;
 
 import ideal.oss.HttpHelper;
 import ideal.pet.R;
@@ -82,7 +84,7 @@ public class AskAVetTest {
         photos.performItemClick(photos.getChildAt(photos.getChildCount() - 1), photos.getChildCount() - 1, 0);
         Intent album = Shadows.shadowOf(question).getNextStartedActivity();
         HttpHelper.getInstance().clearEntries();
-        HttpHelper.getInstance().addEntry(ServiceTesting.photo("ears.jpg").getAbsolutePath());
+        HttpHelper.getInstance().addEntry(Fresh.photo("ears.jpg").getAbsolutePath());
         Shadows.shadowOf(question).receiveResult(album, 1004, new Intent());
         question.findViewById(R.id.treat_doctor_treat_tv).performClick();
         waitFor(() -> question.isFinishing());

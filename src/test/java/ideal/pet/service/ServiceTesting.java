@@ -4,14 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.GridView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.welvaNex.Fresh;
 import com.welvaNex.SessionManager;
@@ -22,15 +17,12 @@ import ideal.pet.R;
 import ideal.pet.community.model.PetInfo;
 import ideal.pet.model2.UserInfo;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
@@ -67,15 +59,6 @@ public final class ServiceTesting {
         SessionManager.getInstance(RuntimeEnvironment.getApplication()).setUserId(userid);
     }
 
-    /** A small JPEG in the app's cache folder. */
-    public static File photo(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
-    }
-
     /** Picks the pet of a notice form in the pet list it opens. */
     public static void pickPet(Activity form, String petId, String name) {
         form.findViewById(R.id.txt_select_pet).performClick();
@@ -89,20 +72,13 @@ public final class ServiceTesting {
     /** Adds a photo to a notice form: the grid's add cell, "album", and the album's answer. */
     public static void addPhoto(Activity form, String name) throws Exception {
         GridView grid = (GridView) form.findViewById(R.id.grid_imglist);
-        row(grid, 0);
+        Fresh.row(grid, 0);
         grid.performItemClick(grid.getChildAt(grid.getChildCount() - 1), grid.getChildCount() - 1, 0);
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.pop_container)).getChildAt(1).performClick();
         Intent album = Shadows.shadowOf(form).getNextStartedActivity();
         HttpHelper.getInstance().clearEntries();
-        HttpHelper.getInstance().addEntry(photo(name).getAbsolutePath());
+        HttpHelper.getInstance().addEntry(Fresh.photo(name).getAbsolutePath());
         Shadows.shadowOf(form).receiveResult(album, 1004, new Intent());
-    }
-
-    /** The text of the latest toast, also of one the app shows with its own view. */
-    public static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        View text = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.toast_tv);
-        return text instanceof TextView ? ((TextView) text).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     /** Runs the main looper until the condition holds (the app's requests run on other threads). */
@@ -116,13 +92,5 @@ public final class ServiceTesting {
             Thread.sleep(20);
         }
         assertTrue("timed out waiting", condition.call());
-    }
-
-    /** The child view the list or grid shows for an adapter position (headers counted). */
-    public static View row(AbsListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 }

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -17,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import ideal.pet.BaseActivity;
 import ideal.pet.BaseApplication;
 import ideal.pet.R;
+import ideal.pet.api.ResponseParser;
 import ideal.pet.api.ResultCallback;
 import ideal.pet.api.TaskExecutor;
 import ideal.pet.api.TaskHolder;
@@ -27,9 +27,6 @@ import ideal.pet.community.api.WorkerThread;
 import ideal.pet.community.model.SearchResult;
 
 import java.lang.ref.WeakReference;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Questions of one asker, newest or most answered first. "mode" 4124 lists the current user's own
@@ -175,14 +172,7 @@ public class ClassificationActivity extends BaseActivity implements TabLayout.On
                 break;
             }
             case 8200: {
-                int errorCode = -1;
-                try {
-                    if (null != holder && !TextUtils.isEmpty(holder.name)) {
-                        errorCode = new JSONObject(holder.name).getInt("errorcode");
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                int errorCode = ResponseParser.getErrorCode(holder == null ? null : holder.name);
                 if (0 == errorCode && holder.thread instanceof WorkerThread) {
                     Message msg = handler.obtainMessage(4122);
                     msg.arg1 = ((WorkerThread) holder.thread).getCode();

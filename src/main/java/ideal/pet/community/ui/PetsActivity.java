@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import ideal.pet.BaseActivity;
 import ideal.pet.R;
+import ideal.pet.api.ResponseParser;
 import ideal.pet.api.ResultCallback;
 import ideal.pet.api.TaskExecutor;
 import ideal.pet.api.TaskHolder;
@@ -133,14 +134,7 @@ public class PetsActivity extends BaseActivity implements AdapterView.OnItemClic
                 break;
             }
             case 8218: {
-                int errorCode = -1;
-                try {
-                    if (holder != null && !TextUtils.isEmpty(holder.name)) {
-                        errorCode = new JSONObject(holder.name).getInt("errorcode");
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                int errorCode = ResponseParser.getErrorCode(holder == null ? null : holder.name);
                 handler.sendEmptyMessage(0 == errorCode ? 4122 : 4123);
                 break;
             }

@@ -16,6 +16,7 @@ import ideal.oss.HttpHelper;
 import ideal.pet.BaseActivity;
 import ideal.pet.BaseApplication;
 import ideal.pet.R;
+import ideal.pet.api.ResponseParser;
 import ideal.pet.api.ResultCallback;
 import ideal.pet.api.TaskExecutor;
 import ideal.pet.api.TaskHolder;
@@ -27,9 +28,6 @@ import ideal.pet.discovery.ui.send.ImageScanActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Asks the community for help: a titled question of one type, about one of the user's pets, with
@@ -154,14 +152,7 @@ public class RecourseActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case 8193:
-                int errorCode = -1;
-                try {
-                    if (holder != null && !TextUtils.isEmpty(holder.name)) {
-                        errorCode = new JSONObject(holder.name).getInt("errorcode");
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                int errorCode = ResponseParser.getErrorCode(holder == null ? null : holder.name);
                 handler.sendEmptyMessage(0 == errorCode ? 4113 : 4114);
                 break;
         }

@@ -23,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import ideal.pet.BaseActivity;
 import ideal.pet.R;
+import ideal.pet.api.ResponseParser;
 import ideal.pet.api.ResultCallback;
 import ideal.pet.api.TaskExecutor;
 import ideal.pet.api.TaskHolder;
@@ -38,9 +39,6 @@ import ideal.pet.community.view.SearchEdit;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Search screen: shows saved keywords until a search runs, then pages through results. Results
@@ -546,14 +544,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
             handler.sendMessage(msg);
             break;
         case 8200:
-            int errorCode = -1;
-            try {
-                if (data != null && !TextUtils.isEmpty(data.name)) {
-                    errorCode = new JSONObject(data.name).getInt("errorcode");
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+            int errorCode = ResponseParser.getErrorCode(data == null ? null : data.name);
             if (0 == errorCode && data.thread instanceof WorkerThread) {
                 handler.obtainMessage(4122, (Integer) ((WorkerThread) data.thread).getData(), 0).sendToTarget();
             } else {
