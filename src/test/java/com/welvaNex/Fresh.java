@@ -1,6 +1,7 @@
 package com.welvaNex;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -10,18 +11,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Callable;
 
 import ideal.pet.R;
 import ideal.pet.api.ResultCallback;
-import ideal.pet.api.TaskExecutor;
 import ideal.pet.api.TaskHolder;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helpers: a new process for each test (the singletons that keep the previous test's
@@ -46,11 +47,43 @@ public final class Fresh {
 		}
 	}
 
-	/** Waits (up to ten seconds) until the background work of an earlier test has ended. */
-	public static void quiet() throws InterruptedException {
-		ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(TaskExecutor.class, "executor");
-		for (int i = 0; i < 500 && pool.getActiveCount() > 0; i++) {
-			Thread.sleep(20);
+	/**
+	 * Waits until the background work of an earlier test has ended: each worker of the app's pool
+	 * is back waiting for a task (one that has just been handed a task is not).
+	 */
+	public static void quiet() {
+		waitFor(() -> {
+			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				if (thread.getKey().getName().equals("TaskExecutor") && !Arrays.toString(thread.getValue()).contains("ThreadPoolExecutor.getTask")) {
+					return false;
+				}
+			}
+			return true;
+		});
+	}
+
+	/**
+	 * Runs the main looper until the condition holds (the app's requests run on other threads),
+	 * then once more for what the condition's work posted; fails after 15 seconds.
+	 */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (true) {
+				Shadows.shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					Shadows.shadowOf(Looper.getMainLooper()).idle();
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out waiting");
+				}
+				Thread.sleep(20);
+			}
+		} catch (AssertionError | RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new AssertionError(e);
 		}
 	}
 

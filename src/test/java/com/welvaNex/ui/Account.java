@@ -1,9 +1,8 @@
 package com.welvaNex.ui;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.welvaNex.Fresh.waitFor;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.welvaNex.SessionManager;
@@ -64,18 +63,6 @@ final class Account {
 
 	static JSONObject user(String phone) {
 		return StandInServer.state().find("users", "mobile_phone", phone);
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void waitForFinish(final Activity activity) throws Exception {

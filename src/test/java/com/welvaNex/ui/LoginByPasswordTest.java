@@ -64,7 +64,7 @@ public class LoginByPasswordTest {
 		Account.type(login, R.id.username, "13800000002");
 		Account.type(login, R.id.password, "doctor03");
 		Account.click(login, R.id.confirm);
-		Account.waitFor(new Callable<Boolean>() {
+		Fresh.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return "密码错误".equals(Fresh.toast());

@@ -58,7 +58,7 @@ public class RegisterWithSmsCodeTest {
 		Account.type(register, R.id.user_register_phone_edt, PHONE);
 		Account.click(register, R.id.user_register_getCode_btn);
 		String code = Account.smsCode(PHONE);
-		Account.waitFor(new Callable<Boolean>() {
+		Fresh.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return "Code sent".equals(Fresh.toast());

@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.easemob.chat.EMChatManager;
 import com.igexin.sdk.PushManager;
+import com.welvaNex.Fresh;
 import com.welvaNex.SessionManager;
 import com.welvaNex.TokenStore;
 
@@ -85,7 +86,7 @@ public class SessionTest {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		Account.click(settings, R.id.btn_logout);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Account.waitFor(new Callable<Boolean>() {
+		Fresh.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return told[0];

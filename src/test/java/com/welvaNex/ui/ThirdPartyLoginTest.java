@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.welvaNex.Fresh;
 import com.welvaNex.SessionManager;
 
 import ideal.pet.BaseApplication;
@@ -53,7 +54,7 @@ public class ThirdPartyLoginTest {
 		Account.click(login, R.id.wechatLogin);
 		// WeChat answers the app's WXEntryActivity, which keeps the code for the login screen
 		final Intent[] answer = new Intent[1];
-		Account.waitFor(new Callable<Boolean>() {
+		Fresh.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				answer[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

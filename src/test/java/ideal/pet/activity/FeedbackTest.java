@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import com.welvaNex.Fresh;
+
 import ideal.pet.R;
 
 import org.json.JSONObject;
@@ -41,7 +43,7 @@ public class FeedbackTest {
 		((EditText) feedback.findViewById(R.id.et_contact)).setText("13800000000");
 		feedback.findViewById(R.id.btn_sub).performClick();
 
-		ShellTesting.waitFor(() -> ((EditText) feedback.findViewById(R.id.et_content)).length() == 0);
+		Fresh.waitFor(() -> ((EditText) feedback.findViewById(R.id.et_content)).length() == 0);
 		assertEquals(feedback.getString(R.string.feedback_succ), ShadowToast.getTextOfLatestToast());
 		JSONObject sent = StandInServer.state().table("feedback").get(0);
 		assertEquals("The shop tab is slow", sent.getString("message"));

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
+import com.welvaNex.Fresh;
 import com.welvaNex.SessionManager;
 
 import ideal.pet.R;
@@ -93,7 +94,7 @@ public class MainTabsTest {
 		assertTrue(dialog.isShowing());
 		((EditText) dialog.findViewById(R.id.edittext)).setText("B2");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShellTesting.waitFor(() -> "B2".equals(StandInServer.state().find("users", "userid", "1001").optString("inviter")));
+		Fresh.waitFor(() -> "B2".equals(StandInServer.state().find("users", "userid", "1001").optString("inviter")));
 		assertEquals("B2", StandInServer.state().find("users", "userid", "1001").optString("inviter"));
 	}
 
@@ -108,7 +109,7 @@ public class MainTabsTest {
 		final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.edittext)).setText("A1");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShellTesting.waitFor(dialog::isShowing);
+		Fresh.waitFor(dialog::isShowing);
 		assertTrue(dialog.isShowing());
 		assertFalse(StandInServer.state().find("users", "userid", "1001").has("inviter"));
 	}

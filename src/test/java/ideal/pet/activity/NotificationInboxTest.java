@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.igexin.sdk.PushManager;
+import com.welvaNex.Fresh;
 
 import ideal.pet.R;
 import ideal.pet.thirdparty.getui.GetuiNotifier;
@@ -58,7 +59,7 @@ public class NotificationInboxTest {
 	private static ListView open(final NotificationActivity[] inbox) throws Exception {
 		inbox[0] = Robolectric.buildActivity(NotificationActivity.class).setup().get();
 		final ListView list = ((PullToRefreshListView) inbox[0].findViewById(R.id.user_notifications_list)).getRefreshableView();
-		ShellTesting.waitFor(() -> list.getAdapter().getCount() > 1);
+		Fresh.waitFor(() -> list.getAdapter().getCount() > 1);
 		return list;
 	}
 
@@ -72,7 +73,7 @@ public class NotificationInboxTest {
 		assertEquals("Welcome", title.getText().toString());
 
 		list.performItemClick(null, 1, 1);
-		ShellTesting.waitFor(() -> StandInServer.state().find("notifications", "Id", "7").optInt("is_read") == 1);
+		Fresh.waitFor(() -> StandInServer.state().find("notifications", "Id", "7").optInt("is_read") == 1);
 		assertEquals(1, StandInServer.state().find("notifications", "Id", "7").optInt("is_read"));
 	}
 
@@ -83,7 +84,7 @@ public class NotificationInboxTest {
 		final ListView list = open(inbox);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShellTesting.waitFor(() -> StandInServer.state().find("notifications", "Id", "8") == null);
+		Fresh.waitFor(() -> StandInServer.state().find("notifications", "Id", "8") == null);
 		assertNull(StandInServer.state().find("notifications", "Id", "8"));
 	}
 

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
+import com.welvaNex.Fresh;
+
 import ideal.pet.R;
 
 import java.io.File;
@@ -43,7 +45,7 @@ public class PictureSaveTest {
 		save.performClick();
 
 		final File dir = new File(Environment.getExternalStorageDirectory(), "sampleapp");
-		ShellTesting.waitFor(() -> dir.list() != null && dir.list().length > 0);
+		Fresh.waitFor(() -> dir.list() != null && dir.list().length > 0);
 		assertEquals(1, dir.list().length);
 		assertTrue(dir.list()[0].endsWith(".jpg"));
 		assertEquals(viewer.getString(R.string.savepicsucc, new File(dir, dir.list()[0]).getAbsolutePath()), ShadowToast.getTextOfLatestToast());

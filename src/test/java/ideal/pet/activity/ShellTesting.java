@@ -1,7 +1,5 @@
 package ideal.pet.activity;
 
-import android.os.Looper;
-
 import com.welvaNex.SessionManager;
 
 import ideal.pet.BaseApplication;
@@ -10,10 +8,7 @@ import ideal.pet.api.NotificationApi;
 import ideal.pet.thirdparty.getui.GetuiNotifier;
 import ideal.pet.model2.UserInfo;
 
-import java.util.concurrent.Callable;
-
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /**
  * What the shell's tests share: the app's session after a login, and waiting for the app's
@@ -38,17 +33,5 @@ final class ShellTesting {
 		user.setPlaceName(userId);
 		BaseApplication.setCurrentUser(user);
 		SessionManager.getInstance(RuntimeEnvironment.getApplication()).setToken(userId);
-	}
-
-	/** Runs the main looper until the condition holds or 10 seconds pass. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
 	}
 }

@@ -4,7 +4,7 @@ import static ideal.pet.chat.ChatTesting.choose;
 import static ideal.pet.chat.ChatTesting.sent;
 import static ideal.pet.chat.ChatTesting.signIn;
 import static ideal.pet.chat.ChatTesting.texts;
-import static ideal.pet.chat.ChatTesting.waitFor;
+import static com.welvaNex.Fresh.waitFor;
 import static ideal.pet.chat.ChatTesting.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package ideal.pet.chat;
 
+import static com.welvaNex.Fresh.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -101,19 +102,6 @@ public final class ChatTesting {
 				return in[0];
 			}
 		});
-	}
-
-	/** Runs the main looper until the condition holds; fails after 15 seconds. */
-	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits until the signed-in account has sent all its messages to this user. */

@@ -1,9 +1,5 @@
 package ideal.pet.community;
 
-import static org.junit.Assert.assertTrue;
-
-import android.os.Looper;
-
 import com.welvaNex.SessionManager;
 import com.welvaNex.ShopApiBase;
 
@@ -17,11 +13,9 @@ import ideal.pet.model2.UserInfo;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import standin.server.StandInServer;
 
@@ -85,18 +79,5 @@ final class CommunityTesting {
             CommunityApi.getInstance().removeListener(listener);
         }
         return new JSONObject(reply[0].name).getJSONObject("content").getString("id");
-    }
-
-    /** Runs the main looper until the condition holds (the app's requests run on other threads). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        assertTrue("timed out waiting", condition.call());
     }
 }

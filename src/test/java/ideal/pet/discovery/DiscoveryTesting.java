@@ -1,7 +1,5 @@
 package ideal.pet.discovery;
 
-import static org.junit.Assert.assertTrue;
-
 import android.os.Looper;
 
 import com.welvaNex.Fresh;
@@ -18,7 +16,6 @@ import ideal.pet.community.api.FosterPetFetcher;
 import ideal.pet.model2.UserInfo;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -75,22 +72,6 @@ final class DiscoveryTesting {
     /** A small picture file, as the album holds one. */
     static String picture(String name) throws Exception {
         return Fresh.photo(name).getAbsolutePath();
-    }
-
-    /**
-     * Runs the main looper, its clock going on, until the condition holds (the app's requests run on
-     * other threads).
-     */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        assertTrue("timed out waiting", condition.call());
     }
 
     /** Lets the app's background work and the main looper settle for a moment. */

@@ -7,13 +7,10 @@ import static ideal.pet.discovery.DiscoveryTesting.addUser;
 import static ideal.pet.discovery.DiscoveryTesting.settle;
 import static ideal.pet.discovery.DiscoveryTesting.signIn;
 import static ideal.pet.discovery.DiscoveryTesting.startServer;
-import static ideal.pet.discovery.DiscoveryTesting.waitFor;
+import static com.welvaNex.Fresh.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;

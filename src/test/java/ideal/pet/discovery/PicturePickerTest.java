@@ -2,7 +2,7 @@ package ideal.pet.discovery;
 
 import static com.welvaNex.Fresh.row;
 import static ideal.pet.discovery.DiscoveryTesting.picture;
-import static ideal.pet.discovery.DiscoveryTesting.waitFor;
+import static com.welvaNex.Fresh.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

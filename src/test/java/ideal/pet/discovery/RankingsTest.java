@@ -6,7 +6,7 @@ import static ideal.pet.discovery.DiscoveryTesting.addUser;
 import static ideal.pet.discovery.DiscoveryTesting.settle;
 import static ideal.pet.discovery.DiscoveryTesting.signIn;
 import static ideal.pet.discovery.DiscoveryTesting.startServer;
-import static ideal.pet.discovery.DiscoveryTesting.waitFor;
+import static com.welvaNex.Fresh.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

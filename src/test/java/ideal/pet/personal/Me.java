@@ -33,8 +33,6 @@ import ideal.pet.api.PetInfoStore;
 import ideal.pet.api.UserApi;
 import ideal.pet.api.UserApi2;
 
-import java.util.function.BooleanSupplier;
-
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,25 +76,6 @@ public final class Me {
 		BaseApplication.setUserId(userid);
 		SessionManager.getInstance(context).setToken(userid);
 		SessionManager.getInstance(context).setUserId(user(userid).optString("user_name"));
-	}
-
-	/** Runs the main looper until the condition holds (the app's requests run on other threads). */
-	public static void until(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for the screen");
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 
 	public static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -172,7 +151,7 @@ public final class Me {
 
 	/** The dialog shown last, once it is showing. */
 	public static Dialog dialog() {
-		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Fresh.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
 	}
 

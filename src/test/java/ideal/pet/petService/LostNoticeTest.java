@@ -6,12 +6,11 @@ import static ideal.pet.service.ServiceTesting.addUser;
 import static ideal.pet.service.ServiceTesting.pickPet;
 import static ideal.pet.service.ServiceTesting.signIn;
 import static ideal.pet.service.ServiceTesting.startServer;
-import static ideal.pet.service.ServiceTesting.waitFor;
+import static com.welvaNex.Fresh.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;

@@ -4,7 +4,7 @@ import static com.welvaNex.Fresh.row;
 import static ideal.pet.service.ServiceTesting.addUser;
 import static ideal.pet.service.ServiceTesting.signIn;
 import static ideal.pet.service.ServiceTesting.startServer;
-import static ideal.pet.service.ServiceTesting.waitFor;
+import static com.welvaNex.Fresh.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,10 +1,7 @@
 package ideal.pet.service;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -16,8 +13,6 @@ import ideal.pet.BaseApplication;
 import ideal.pet.R;
 import ideal.pet.community.model.PetInfo;
 import ideal.pet.model2.UserInfo;
-
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -79,18 +74,5 @@ public final class ServiceTesting {
         HttpHelper.getInstance().clearEntries();
         HttpHelper.getInstance().addEntry(Fresh.photo(name).getAbsolutePath());
         Shadows.shadowOf(form).receiveResult(album, 1004, new Intent());
-    }
-
-    /** Runs the main looper until the condition holds (the app's requests run on other threads). */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        assertTrue("timed out waiting", condition.call());
     }
 }

@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
+
+import com.welvaNex.Fresh;
 
 import ideal.pet.R;
 import ideal.pet.personal.Me;
@@ -67,15 +68,15 @@ public class AddToCartTest {
 	public void twoLargeBagsGoIntoTheCartAtTheLargePrice() {
 		Add2ShoppingCartActivity screen = fromTheGoodsPage("1");
 		View sizes = screen.findViewById(R.id.good_attr_layout);
-		Me.until(() -> choice(sizes, "Large") != null);
+		Fresh.waitFor(() -> choice(sizes, "Large") != null);
 		choice(sizes, "Large").performClick();
 		assertEquals("119.00", Me.text(screen, R.id.price));
-		Me.until(() -> screen.getString(R.string.good_stoke, "50").equals(Me.text(screen, R.id.stock)));
+		Fresh.waitFor(() -> screen.getString(R.string.good_stoke, "50").equals(Me.text(screen, R.id.stock)));
 		screen.findViewById(R.id.cart_single_product_num_add).performClick();
 		assertEquals("2", Me.text(screen, R.id.cart_single_product_et_num));
 
 		screen.findViewById(R.id.bottombtn).performClick();
-		Me.until(() -> screen.isFinishing());
+		Fresh.waitFor(() -> screen.isFinishing());
 		assertEquals(screen.getString(R.string.add_cart_succ), ShadowToast.getTextOfLatestToast());
 		List<JSONObject> cart = StandInServer.state().table("cart");
 		assertEquals(1, cart.size());

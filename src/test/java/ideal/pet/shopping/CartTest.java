@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.welvaNex.CartApi;
+import com.welvaNex.Fresh;
 import com.welvaNex.TokenStore;
 
 import ideal.pet.R;
@@ -48,7 +49,7 @@ public class CartTest {
 
 	static ShoppingCartActivity openCart(int lines) {
 		ShoppingCartActivity cart = Me.open(ShoppingCartActivity.class, new Intent());
-		Me.until(() -> Me.count(Me.list(cart, R.id.shoppingCartLV)) == lines);
+		Fresh.waitFor(() -> Me.count(Me.list(cart, R.id.shoppingCartLV)) == lines);
 		return cart;
 	}
 
@@ -63,19 +64,19 @@ public class CartTest {
 		ShoppingCartActivity cart = openCart(2);
 		ListView lines = Me.list(cart, R.id.shoppingCartLV);
 		assertEquals("Chew ball", Me.text(Me.row(lines, 0), R.id.cart_product_name));
-		Me.until(() -> "137.90".equals(Me.text(cart, R.id.totalPriceSCart)));
+		Fresh.waitFor(() -> "137.90".equals(Me.text(cart, R.id.totalPriceSCart)));
 		assertEquals(cart.getString(R.string.cart_pay, "3"), Me.text(cart, R.id.settlieAccountsSCart));
 
 		Me.row(lines, 0).findViewById(R.id.cart_single_product_num_add).performClick();
-		Me.until(() -> line("3").optInt("goods_number") == 2);
-		Me.until(() -> "157.80".equals(Me.text(cart, R.id.totalPriceSCart)));
+		Fresh.waitFor(() -> line("3").optInt("goods_number") == 2);
+		Fresh.waitFor(() -> "157.80".equals(Me.text(cart, R.id.totalPriceSCart)));
 		assertEquals("2", Me.text(Me.row(lines, 0), R.id.cart_single_product_et_num));
 
 		Me.row(lines, 1).findViewById(R.id.cart_single_product_delete).performClick();
 		Me.press(Me.OK);
-		Me.until(() -> Me.count(lines) == 1);
+		Fresh.waitFor(() -> Me.count(lines) == 1);
 		assertEquals(null, line("5"));
-		Me.until(() -> "39.80".equals(Me.text(cart, R.id.totalPriceSCart)));
+		Fresh.waitFor(() -> "39.80".equals(Me.text(cart, R.id.totalPriceSCart)));
 	}
 
 	@Test
@@ -84,7 +85,7 @@ public class CartTest {
 		ShoppingCartActivity cart = openCart(1);
 		cart.onOptionsItemSelected(new RoboMenuItem(R.id.menu_clear_cart));
 		Me.press(Me.OK);
-		Me.until(() -> Me.count(Me.list(cart, R.id.shoppingCartLV)) == 0);
+		Fresh.waitFor(() -> Me.count(Me.list(cart, R.id.shoppingCartLV)) == 0);
 		assertTrue(StandInServer.state().table("cart").isEmpty());
 		assertEquals(View.VISIBLE, cart.findViewById(R.id.cart_nodata).getVisibility());
 	}

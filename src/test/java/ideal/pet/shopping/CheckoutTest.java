@@ -72,11 +72,11 @@ public class CheckoutTest {
 		CartTest.inCart("2", 1);
 		CartTest.inCart("6", 2);
 		ShoppingCartActivity cart = CartTest.openCart(2);
-		Me.until(() -> "229.00".equals(Me.text(cart, R.id.totalPriceSCart)));
+		Fresh.waitFor(() -> "229.00".equals(Me.text(cart, R.id.totalPriceSCart)));
 		cart.findViewById(R.id.settlieAccountsSCart).performClick();
 
 		ShoppingCommitOrderActivity checkout = Me.open(ShoppingCommitOrderActivity.class, shadowOf(cart).getNextStartedActivity());
-		Me.until(() -> "Wang Wei".equals(Me.text(checkout, R.id.name)));
+		Fresh.waitFor(() -> "Wang Wei".equals(Me.text(checkout, R.id.name)));
 		assertEquals("Express", Me.text(checkout, R.id.shippingDetial_info));
 		assertEquals("WeChat Pay", Me.text(checkout, R.id.paydetial_info));
 		assertEquals("¥229.00", Me.text(checkout, R.id.topayprice));
@@ -84,24 +84,24 @@ public class CheckoutTest {
 		checkout.findViewById(R.id.paydetial_info).performClick();
 		((AlertDialog) Me.dialog()).getListView().setItemChecked(0, true);
 		Me.press(Me.OK);
-		Me.until(() -> "Alipay".equals(Me.text(checkout, R.id.paydetial_info)));
+		Fresh.waitFor(() -> "Alipay".equals(Me.text(checkout, R.id.paydetial_info)));
 
 		checkout.findViewById(R.id.bottombtn).performClick();
-		Me.until(() -> StandInServer.state().table("orders").size() == 1);
+		Fresh.waitFor(() -> StandInServer.state().table("orders").size() == 1);
 		JSONObject order = StandInServer.state().table("orders").get(0);
 		assertEquals(2, order.optJSONArray("goods").length());
 		assertEquals(StandInServer.state().table("cart").size(), 0);
 		// the app offers to pay now; the Alipay stand-in answers that nothing was paid
-		Me.until(() -> checkout.getString(R.string.commit_order_succ).equals(shownMessage()));
+		Fresh.waitFor(() -> checkout.getString(R.string.commit_order_succ).equals(shownMessage()));
 		Me.press(Me.OK);
-		Me.until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		Fresh.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, order.optInt("pay_status"));
 		assertEquals("alipay_mobile", order.optString("pay_code"));
 
 		Intent toOrders = shadowOf(checkout).getNextStartedActivity();
 		assertEquals(OrderListActivity.class.getName(), toOrders.getComponent().getClassName());
 		OrderListActivity orders = Me.open(OrderListActivity.class, toOrders);
-		Me.until(() -> Me.count(Me.list(orders, R.id.order_list)) == 1);
+		Fresh.waitFor(() -> Me.count(Me.list(orders, R.id.order_list)) == 1);
 		assertEquals(order.optString("order_sn"), Me.text(Me.row(Me.list(orders, R.id.order_list), 0), R.id.order_sn));
 	}
 
@@ -110,7 +110,7 @@ public class CheckoutTest {
 		SessionManager.getInstance(context).addAddress("1", "Wang Wei", null, 1, 2, 3, "1 Lake Road", "13800000001", null, null);
 		CartTest.inCart("2", 1);
 		ShoppingCommitOrderActivity checkout = Me.open(ShoppingCommitOrderActivity.class, new Intent());
-		Me.until(() -> "Wang Wei".equals(Me.text(checkout, R.id.name)));
+		Fresh.waitFor(() -> "Wang Wei".equals(Me.text(checkout, R.id.name)));
 		checkout.findViewById(R.id.consigneen_layout).performClick();
 		Intent toList = shadowOf(checkout).getNextStartedActivity();
 		assertEquals(AddressListActivity.class.getName(), toList.getComponent().getClassName());
@@ -129,7 +129,7 @@ public class CheckoutTest {
 	public void withNoAddressTheCheckoutSendsTheBuyerToAddOne() {
 		CartTest.inCart("2", 1);
 		ShoppingCommitOrderActivity checkout = Me.open(ShoppingCommitOrderActivity.class, new Intent());
-		Me.until(() -> checkout.isFinishing());
+		Fresh.waitFor(() -> checkout.isFinishing());
 		assertEquals(AddAddrActivity.class.getName(), shadowOf(checkout).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -138,16 +138,16 @@ public class CheckoutTest {
 		SessionManager.getInstance(context).addAddress("1", "Wang Wei", null, 1, 2, 3, "1 Lake Road", "13800000001", null, null);
 		CartTest.inCart("1", 2);
 		ShoppingCommitOrderActivity checkout = Me.open(ShoppingCommitOrderActivity.class, new Intent());
-		Me.until(() -> "WeChat Pay".equals(Me.text(checkout, R.id.paydetial_info)));
+		Fresh.waitFor(() -> "WeChat Pay".equals(Me.text(checkout, R.id.paydetial_info)));
 		checkout.findViewById(R.id.bottombtn).performClick();
-		Me.until(() -> checkout.getString(R.string.commit_order_succ).equals(shownMessage()));
+		Fresh.waitFor(() -> checkout.getString(R.string.commit_order_succ).equals(shownMessage()));
 		Me.press(Me.OK);
 
-		Me.until(() -> shadowOf(checkout.getApplication()).peekNextStartedActivity() != null);
+		Fresh.waitFor(() -> shadowOf(checkout.getApplication()).peekNextStartedActivity() != null);
 		Intent answer = shadowOf(checkout.getApplication()).getNextStartedActivity();
 		assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
 		Me.open(WXPayEntryActivity.class, answer);
-		Me.until(() -> checkout.getString(R.string.pay_cancel).equals(shownMessage()));
+		Fresh.waitFor(() -> checkout.getString(R.string.pay_cancel).equals(shownMessage()));
 		JSONObject order = StandInServer.state().table("orders").get(0);
 		assertEquals("weixin3", order.optString("pay_code"));
 		assertEquals(0, order.optInt("pay_status"));
@@ -159,7 +159,7 @@ public class CheckoutTest {
 		gift.goodsId = "6";
 		ShoppingCommitOrderActivity checkout = Me.open(ShoppingCommitOrderActivity.class,
 				new Intent().putExtra("newbie", true).putExtra("gooditem", gift).putExtra("good_num", 1));
-		Me.until(() -> "Wang Wei".equals(Me.text(checkout, R.id.name)));
+		Fresh.waitFor(() -> "Wang Wei".equals(Me.text(checkout, R.id.name)));
 		return checkout;
 	}
 
@@ -173,9 +173,9 @@ public class CheckoutTest {
 		assertEquals(false, checkout.findViewById(R.id.bean_switch).isEnabled());
 
 		checkout.findViewById(R.id.bottombtn).performClick();
-		Me.until(() -> checkout.getString(R.string.newbiewarnn_message, "¥10.00").equals(shownMessage()));
+		Fresh.waitFor(() -> checkout.getString(R.string.newbiewarnn_message, "¥10.00").equals(shownMessage()));
 		Me.press(Me.OK);
-		Me.until(() -> checkout.getString(R.string.commit_order_succ).equals(shownMessage()));
+		Fresh.waitFor(() -> checkout.getString(R.string.commit_order_succ).equals(shownMessage()));
 		JSONObject order = StandInServer.state().table("orders").get(0);
 		assertEquals("6", order.optJSONArray("goods").optJSONObject(0).optString("goods_id"));
 		assertEquals(0, Me.user("1").optInt("newbie"));
@@ -196,14 +196,14 @@ public class CheckoutTest {
 		ShoppingCommitOrderActivity first = newbieCheckout();
 		first.findViewById(R.id.bottombtn).performClick();
 		Me.press(Me.OK);
-		Me.until(() -> StandInServer.state().table("orders").size() == 1);
+		Fresh.waitFor(() -> StandInServer.state().table("orders").size() == 1);
 
 		// another newbie account on the same device
 		Me.user("1").put("newbie", 1);
 		ShoppingCommitOrderActivity second = newbieCheckout();
 		second.findViewById(R.id.bottombtn).performClick();
 		Me.press(Me.OK);
-		Me.until(() -> ShopConstants.errorMessages.get(1133).equals(ShadowToast.getTextOfLatestToast()));
+		Fresh.waitFor(() -> ShopConstants.errorMessages.get(1133).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, StandInServer.state().table("orders").size());
 	}
 }

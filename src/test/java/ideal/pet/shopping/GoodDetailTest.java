@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welvaNex.Fresh;
 import com.welvaNex.model2.GoodDetail;
 import com.welvaNex.ui.UserLoginActivity;
 
@@ -54,7 +55,7 @@ public class GoodDetailTest {
 
 	static ShoppingGoodDetailActivity open(String goodsId) {
 		ShoppingGoodDetailActivity screen = Me.open(ShoppingGoodDetailActivity.class, new Intent().putExtra("GOOD_ID", goodsId));
-		Me.until(() -> screen.findViewById(R.id.detail_title) != null && Me.text(screen, R.id.detail_title).length() > 0);
+		Fresh.waitFor(() -> screen.findViewById(R.id.detail_title) != null && Me.text(screen, R.id.detail_title).length() > 0);
 		return screen;
 	}
 
@@ -80,28 +81,28 @@ public class GoodDetailTest {
 		assertEquals("¥89.00", Me.text(screen, R.id.detail_price));
 		// the other goods of its category are offered beside it
 		ViewPager related = (ViewPager) screen.findViewById(R.id.related_goods_viewpaper);
-		Me.until(() -> related.getChildCount() == 1);
+		Fresh.waitFor(() -> related.getChildCount() == 1);
 		GridView others = grid(related);
 		assertEquals("Adult dog food 5kg", Me.text(others.getAdapter().getView(0, null, others), R.id.related_good_name));
 		others.performItemClick(null, 0, 0);
 		assertEquals("2", shadowOf(screen).getNextStartedActivity().getStringExtra("GOOD_ID"));
 		LinearLayout firstPage = (LinearLayout) screen.findViewById(R.id.comment_list);
-		Me.until(() -> firstPage.getChildCount() == 10);
+		Fresh.waitFor(() -> firstPage.getChildCount() == 10);
 		// the commenter's name is half hidden
 		assertEquals("Al****", Me.text(firstPage.getChildAt(0), R.id.shopping_commnet_item_name));
 		assertEquals("Nice 1", Me.text(firstPage.getChildAt(0), R.id.shopping_commnet_item_content));
 
 		screen.findViewById(R.id.comment_more).performClick();
-		Me.until(() -> screen.findViewById(R.id.comment_listview) != null);
+		Fresh.waitFor(() -> screen.findViewById(R.id.comment_listview) != null);
 		PullToRefreshListView all = (PullToRefreshListView) screen.findViewById(R.id.comment_listview);
 		ListView rows = all.getRefreshableView();
-		Me.until(() -> Me.count(rows) == 10);
+		Fresh.waitFor(() -> Me.count(rows) == 10);
 		all.setmCurrentMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		all.setRefreshing(true);
-		Me.until(() -> Me.count(rows) == 12);
+		Fresh.waitFor(() -> Me.count(rows) == 12);
 		assertEquals("Nice 12", Me.text(Me.row(rows, 11), R.id.shopping_commnet_item_content));
 		all.setRefreshing(true);
-		Me.until(() -> screen.getString(R.string.last_page).equals(ShadowToast.getTextOfLatestToast()));
+		Fresh.waitFor(() -> screen.getString(R.string.last_page).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -110,14 +111,14 @@ public class GoodDetailTest {
 		ShoppingGoodDetailActivity screen = open("2");
 		CheckBox favourite = (CheckBox) screen.findViewById(R.id.collect);
 		favourite.performClick();
-		Me.until(() -> screen.getString(R.string.collect_succ).equals(ShadowToast.getTextOfLatestToast()));
+		Fresh.waitFor(() -> screen.getString(R.string.collect_succ).equals(ShadowToast.getTextOfLatestToast()));
 		JSONObject kept = StandInServer.state().table("collects").get(0);
 		assertEquals("2", kept.optString("goods_id"));
 		assertEquals("1", kept.optString("user_id"));
 
 		favourite.performClick();
-		Me.until(() -> StandInServer.state().table("collects").isEmpty());
-		Me.until(() -> screen.getString(R.string.cancelcollcet_succ).equals(ShadowToast.getTextOfLatestToast()));
+		Fresh.waitFor(() -> StandInServer.state().table("collects").isEmpty());
+		Fresh.waitFor(() -> screen.getString(R.string.cancelcollcet_succ).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!favourite.isChecked());
 	}
 
@@ -133,14 +134,14 @@ public class GoodDetailTest {
 	public void aPictureOpensFullScreenAndTheDescriptionTabLoadsTheShopsPage() {
 		ShoppingGoodDetailActivity screen = open("1");
 		ViewPager photos = (ViewPager) screen.findViewById(R.id.shopping_good_detail_photo);
-		Me.until(() -> photos.getAdapter().getCount() == 2 && photos.getChildCount() > 0);
+		Fresh.waitFor(() -> photos.getAdapter().getCount() == 2 && photos.getChildCount() > 0);
 		photos.getChildAt(0).performClick();
 		Intent full = shadowOf(screen).getNextStartedActivity();
 		assertEquals(PicDetailActivity.class.getName(), full.getComponent().getClassName());
 		assertEquals(2, ((ArrayList<?>) full.getSerializableExtra("GoodGalleryList")).size());
 
 		((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1);
-		Me.until(() -> screen.findViewById(R.id.webview_container) != null);
+		Fresh.waitFor(() -> screen.findViewById(R.id.webview_container) != null);
 		ViewGroup container = (ViewGroup) screen.findViewById(R.id.webview_container);
 		WebView page = (WebView) container.getChildAt(container.getChildCount() - 1);
 		assertEquals("http://shop.example/mobile/goods_desc.php?id=1", shadowOf(page).getLastLoadedUrl());
@@ -164,7 +165,7 @@ public class GoodDetailTest {
 		screen.onOptionsItemSelected(new RoboMenuItem(R.id.share));
 		GridView targets = grid(Me.dialog().getWindow().getDecorView());
 		targets.performItemClick(null, 0, 0);
-		Me.until(() -> shadowOf(screen.getApplication()).peekNextStartedActivity() != null);
+		Fresh.waitFor(() -> shadowOf(screen.getApplication()).peekNextStartedActivity() != null);
 		assertTrue(shadowOf(screen.getApplication()).getNextStartedActivity().getComponent().getClassName().endsWith("WXEntryActivity"));
 	}
 }

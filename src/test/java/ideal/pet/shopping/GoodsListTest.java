@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welvaNex.Fresh;
 
 import ideal.pet.R;
 import ideal.pet.personal.Me;
@@ -59,13 +60,13 @@ public class GoodsListTest {
 		ShoppingGoodShow screen = Me.open(ShoppingGoodShow.class, new Intent().putExtra("category", "1"));
 		ListView list = Me.list(screen, R.id.searchMSResult);
 		// the dog category holds its two sub-categories' four goods
-		Me.until(() -> Me.count(list) == 4);
+		Fresh.waitFor(() -> Me.count(list) == 4);
 
 		screen.findViewById(R.id.show_price).performClick();
-		Me.until(() -> "Adult dog food 5kg".equals(title(list, 0)));
+		Fresh.waitFor(() -> "Adult dog food 5kg".equals(title(list, 0)));
 		assertEquals("199.00", Me.text(Me.row(list, 0), R.id.priceGoods));
 		screen.findViewById(R.id.show_price).performClick();
-		Me.until(() -> "Chew ball".equals(title(list, 0)));
+		Fresh.waitFor(() -> "Chew ball".equals(title(list, 0)));
 
 		Me.tap(list, 0);
 		Intent detail = shadowOf(screen).getNextStartedActivity();
@@ -82,13 +83,13 @@ public class GoodsListTest {
 		ShoppingGoodShow screen = Me.open(ShoppingGoodShow.class, new Intent().putExtra("category", "1"));
 		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.searchMSResult);
 		ListView list = pull.getRefreshableView();
-		Me.until(() -> Me.count(list) == 10);
+		Fresh.waitFor(() -> Me.count(list) == 10);
 		pull.setmCurrentMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		pull.setRefreshing(true);
-		Me.until(() -> Me.count(list) == 11);
+		Fresh.waitFor(() -> Me.count(list) == 11);
 		assertEquals("Ball 16", title(list, 10));
 		pull.setRefreshing(true);
-		Me.until(() -> screen.getString(R.string.last_page).equals(ShadowToast.getTextOfLatestToast()));
+		Fresh.waitFor(() -> screen.getString(R.string.last_page).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(11, Me.count(list));
 	}
 
@@ -96,7 +97,7 @@ public class GoodsListTest {
 	public void theBrandPanelKeepsOnlyTheChosenBrand() {
 		ShoppingGoodShow screen = Me.open(ShoppingGoodShow.class, new Intent().putExtra("category", "1"));
 		ListView list = Me.list(screen, R.id.searchMSResult);
-		Me.until(() -> Me.count(list) == 4);
+		Fresh.waitFor(() -> Me.count(list) == 4);
 
 		screen.findViewById(R.id.show_default).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.brands_filter).getVisibility());
@@ -105,7 +106,7 @@ public class GoodsListTest {
 		assertEquals("BallFun", Me.text(brands.getAdapter().getView(1, null, brands), R.id.brand_name));
 		brands.performItemClick(null, 1, 1);
 		screen.findViewById(R.id.comfirm_btn).performClick();
-		Me.until(() -> Me.count(list) == 2);
+		Fresh.waitFor(() -> Me.count(list) == 2);
 		assertEquals("Chew ball", title(list, 0));
 		assertEquals("Rope toy", title(list, 1));
 	}
@@ -121,13 +122,13 @@ public class GoodsListTest {
 
 		ShoppingGoodShow screen = Me.open(ShoppingGoodShow.class, found);
 		ListView list = Me.list(screen, R.id.searchMSResult);
-		Me.until(() -> Me.count(list) == 2);
+		Fresh.waitFor(() -> Me.count(list) == 2);
 		assertEquals("Kitten food 1kg", title(list, 0));
 
 		EditText again = (EditText) screen.findViewById(R.id.searchSMSResult);
 		again.setText("parrot");
 		again.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		Me.until(() -> Me.count(list) == 0);
+		Fresh.waitFor(() -> Me.count(list) == 0);
 		assertEquals(screen.getString(R.string.search_empty), Me.text(screen, R.id.tips_iv));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.tips_iv).getVisibility());
 	}
@@ -138,7 +139,7 @@ public class GoodsListTest {
 		new SearchRecentSuggestions(context, "com.pet.shopping.SearchHishtoryContentProvider",
 				SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES | SearchRecentSuggestionsProvider.DATABASE_MODE_2LINES)
 				.saveRecentQuery("cat", "2 goods");
-		Me.until(() -> suggestions(context, "ca") == 1);
+		Fresh.waitFor(() -> suggestions(context, "ca") == 1);
 		assertEquals(0, suggestions(context, "dog"));
 	}
 

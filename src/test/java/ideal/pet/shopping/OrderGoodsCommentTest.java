@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import com.welvaNex.Fresh;
 import com.welvaNex.OrderApi;
 import com.welvaNex.SessionManager;
 
@@ -52,7 +53,7 @@ public class OrderGoodsCommentTest {
 
 		screen = Me.open(FlowGoodListActivity.class, new Intent().putExtra("TYPE", 2).putExtra("order_id", order.optString("order_id")));
 		goods = (ListView) screen.findViewById(R.id.goods_list);
-		Me.until(() -> goods.getAdapter() != null && Me.count(goods) == 1);
+		Fresh.waitFor(() -> goods.getAdapter() != null && Me.count(goods) == 1);
 	}
 
 	@Test
@@ -65,7 +66,7 @@ public class OrderGoodsCommentTest {
 		((RatingBar) dialog.findViewById(R.id.comment_rank)).setRating(4);
 		Me.press(Me.OK);
 
-		Me.until(() -> screen.getString(R.string.commit_comment_succ).equals(ShadowToast.getTextOfLatestToast()));
+		Fresh.waitFor(() -> screen.getString(R.string.commit_comment_succ).equals(ShadowToast.getTextOfLatestToast()));
 		JSONObject comment = StandInServer.state().table("goods_comments").get(0);
 		assertEquals("5", comment.optString("goods_id"));
 		assertEquals("My kitten loves it", comment.optString("content"));

@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.GridView;
 
+import com.welvaNex.Fresh;
+
 import ideal.pet.R;
 import ideal.pet.activity.MainActivity;
 import ideal.pet.personal.Me;
@@ -55,7 +57,7 @@ public class ShopHomeTest {
 
 	static View openShopTab(MainActivity main) {
 		main.findViewById(R.id.main_shop_layout).performClick();
-		Me.until(() -> shopTab(main) != null && shopTab(main).getView() != null);
+		Fresh.waitFor(() -> shopTab(main) != null && shopTab(main).getView() != null);
 		return shopTab(main).getView();
 	}
 
@@ -66,10 +68,10 @@ public class ShopHomeTest {
 		GridView categories = (GridView) tab.findViewById(R.id.grid_category);
 		GridView brands = (GridView) tab.findViewById(R.id.grid_branchs);
 		// the two top categories and the cell that opens all of them; the three brands
-		Me.until(() -> categories.getAdapter().getCount() == 3 && brands.getAdapter().getCount() == 3);
+		Fresh.waitFor(() -> categories.getAdapter().getCount() == 3 && brands.getAdapter().getCount() == 3);
 		assertEquals("Dogs", Me.text(categories.getAdapter().getView(0, null, categories), R.id.shopping_category_item_name));
 		assertEquals("HappyPaw", Me.text(brands.getAdapter().getView(0, null, brands), R.id.shopping_category_item_name));
-		Me.until(() -> ((ViewPager) tab.findViewById(R.id.adpager)).getAdapter().getCount() == 1);
+		Fresh.waitFor(() -> ((ViewPager) tab.findViewById(R.id.adpager)).getAdapter().getCount() == 1);
 		assertEquals(View.GONE, tab.findViewById(R.id.promoteArea).getVisibility());
 
 		categories.performItemClick(null, 1, 1);
@@ -92,7 +94,7 @@ public class ShopHomeTest {
 				.put("promote_start_date", "" + (now - 3600)).put("promote_end_date", "" + (now + 2 * 3600));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		View tab = openShopTab(main);
-		Me.until(() -> tab.findViewById(R.id.promoteArea).getVisibility() == View.VISIBLE);
+		Fresh.waitFor(() -> tab.findViewById(R.id.promoteArea).getVisibility() == View.VISIBLE);
 		assertEquals("9.90", Me.text(tab, R.id.shopping_area1_price));
 		assertTrue(Me.text(tab, R.id.promote_time).matches("0[12] : [0-5]\\d : [0-5]\\d"));
 
@@ -102,7 +104,7 @@ public class ShopHomeTest {
 		Intent promoted = shadowOf(main).getNextStartedActivity();
 		assertEquals("is_promote", promoted.getStringExtra("filter_type"));
 		ShoppingGoodShow list = Me.open(ShoppingGoodShow.class, promoted);
-		Me.until(() -> Me.count(Me.list(list, R.id.searchMSResult)) == 1);
+		Fresh.waitFor(() -> Me.count(Me.list(list, R.id.searchMSResult)) == 1);
 		assertEquals("Chew ball", GoodsListTest.title(Me.list(list, R.id.searchMSResult), 0));
 	}
 
@@ -110,7 +112,7 @@ public class ShopHomeTest {
 	public void theCategoryBrowserWalksFromATopCategoryToOneOfItsOwn() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		GridView categories = (GridView) openShopTab(main).findViewById(R.id.grid_category);
-		Me.until(() -> categories.getAdapter().getCount() == 3);
+		Fresh.waitFor(() -> categories.getAdapter().getCount() == 3);
 		categories.performItemClick(null, 2, 2);
 		ShoppingSubCategoryActivity browser = Me.open(ShoppingSubCategoryActivity.class, shadowOf(main).getNextStartedActivity());
 		ListView tops = (ListView) browser.findViewById(R.id.firstCategoryNameLV);
@@ -120,7 +122,7 @@ public class ShopHomeTest {
 		assertEquals(3, own.getAdapter().getItemCount());
 
 		tops.performItemClick(null, 1, 1);
-		Me.until(() -> own.getAdapter().getItemCount() == 2 && own.findViewHolderForAdapterPosition(1) != null);
+		Fresh.waitFor(() -> own.getAdapter().getItemCount() == 2 && own.findViewHolderForAdapterPosition(1) != null);
 		View catFood = own.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.subCategoryName);
 		assertEquals("Cat food", ((TextView) catFood).getText().toString());
 		catFood.performClick();

@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.welvaNex.Fresh;
 import com.welvaNex.SessionManager;
 import com.welvaNex.parser.ShopConstants;
 
@@ -66,7 +67,7 @@ public class ShoppingRulesTest {
 		assertEquals(View.GONE, Me.row(lines, 1).findViewById(R.id.cart_single_product_num_edit).getVisibility());
 
 		Me.row(lines, 0).findViewById(R.id.cart_single_product_num_add).performClick();
-		Me.until(() -> ShopConstants.errorMessages.get(409).equals(ShadowToast.getTextOfLatestToast()));
+		Fresh.waitFor(() -> ShopConstants.errorMessages.get(409).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(100, CartTest.line("3").optInt("goods_number"));
 		assertEquals("100", Me.text(Me.row(lines, 0), R.id.cart_single_product_et_num));
 	}
@@ -75,7 +76,7 @@ public class ShoppingRulesTest {
 	public void belowTheFreeShippingTotalTheCartRemindsUntilToldNotTo() {
 		CartTest.inCart("3", 1);
 		ShoppingCartActivity cart = CartTest.openCart(1);
-		Me.until(() -> "19.90".equals(Me.text(cart, R.id.totalPriceSCart)));
+		Fresh.waitFor(() -> "19.90".equals(Me.text(cart, R.id.totalPriceSCart)));
 		cart.findViewById(R.id.settlieAccountsSCart).performClick();
 		Dialog reminder = Me.dialog();
 		((CheckBox) reminder.findViewById(R.id.never_ask_again)).setChecked(true);
@@ -94,7 +95,7 @@ public class ShoppingRulesTest {
 		SessionManager.getInstance(context).addAddress("1", "Wang Wei", null, 1, 2, 3, "1 Lake Road", "13800000001", null, null);
 		CartTest.inCart("2", 1);
 		ShoppingCommitOrderActivity checkout = Me.open(ShoppingCommitOrderActivity.class, new Intent());
-		Me.until(() -> "¥199.00".equals(Me.text(checkout, R.id.topayprice)));
+		Fresh.waitFor(() -> "¥199.00".equals(Me.text(checkout, R.id.topayprice)));
 
 		((CompoundButton) checkout.findViewById(R.id.bean_switch)).setChecked(true);
 		assertEquals(View.VISIBLE, checkout.findViewById(R.id.edit_bean_layout).getVisibility());
@@ -105,7 +106,7 @@ public class ShoppingRulesTest {
 		beans.setText("300");
 		Me.press(Me.OK);
 		// 100 beans are worth one yuan
-		Me.until(() -> "¥196.00".equals(Me.text(checkout, R.id.topayprice)));
+		Fresh.waitFor(() -> "¥196.00".equals(Me.text(checkout, R.id.topayprice)));
 		assertEquals("300", Me.text(checkout, R.id.beans_num));
 	}
 }

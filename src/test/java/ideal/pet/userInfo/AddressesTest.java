@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.welvaNex.Fresh;
 import com.welvaNex.SessionManager;
 import com.welvaNex.model2.Address;
 
@@ -67,7 +68,7 @@ public class AddressesTest {
 	@Test
 	public void addsAnAddressFromTheOrdersBookAndPicksIt() {
 		AddressListActivity book = Me.open(AddressListActivity.class, new Intent().putExtra("select_address_id", 0));
-		Me.until(() -> book.findViewById(R.id.user_empty).getVisibility() == android.view.View.VISIBLE);
+		Fresh.waitFor(() -> book.findViewById(R.id.user_empty).getVisibility() == android.view.View.VISIBLE);
 		book.findViewById(R.id.right_button).performClick();
 		Intent toForm = shadowOf(book).getNextStartedActivity();
 
@@ -81,7 +82,7 @@ public class AddressesTest {
 		pickFirst(R.id.area_text);
 		ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
 		form.findViewById(R.id.right_button).performClick();
-		Me.until(() -> form.isFinishing());
+		Fresh.waitFor(() -> form.isFinishing());
 		assertEquals(form.getString(R.string.add_address_succ), Me.toast());
 		JSONObject saved = addresses().get(0);
 		assertEquals("Wang Wei", saved.optString("consignee"));
@@ -89,7 +90,7 @@ public class AddressesTest {
 
 		shadowOf(book).receiveResult(toForm, Activity.RESULT_OK, null);
 		ListView rows = Me.list(book, R.id.address_list);
-		Me.until(() -> Me.count(rows) == 1);
+		Fresh.waitFor(() -> Me.count(rows) == 1);
 		assertTrue(Me.text(Me.row(rows, 0), R.id.address).endsWith("1 Lake Road"));
 		Me.tap(rows, 0);
 		assertTrue(book.isFinishing());
@@ -103,10 +104,10 @@ public class AddressesTest {
 		addOnServer("Li Na");
 		AddressListActivity book = Me.open(AddressListActivity.class, new Intent());
 		ListView rows = Me.list(book, R.id.address_list);
-		Me.until(() -> Me.count(rows) == 2);
+		Fresh.waitFor(() -> Me.count(rows) == 2);
 
 		Me.row(rows, 1).findViewById(R.id.set_default).performClick();
-		Me.until(() -> book.getString(R.string.default_address).equals(Me.text(Me.row(rows, 1), R.id.set_default)));
+		Fresh.waitFor(() -> book.getString(R.string.default_address).equals(Me.text(Me.row(rows, 1), R.id.set_default)));
 		assertEquals(addresses().get(1).optString("address_id"), Me.user("1").optString("address_id"));
 
 		Me.tap(rows, 0);
@@ -115,12 +116,12 @@ public class AddressesTest {
 		assertEquals("Wang Wei", ((EditText) form.findViewById(R.id.consignee)).getText().toString());
 		((EditText) form.findViewById(R.id.consignee)).setText("Wang Fang");
 		form.findViewById(R.id.right_button).performClick();
-		Me.until(() -> form.isFinishing());
+		Fresh.waitFor(() -> form.isFinishing());
 		assertEquals("Wang Fang", addresses().get(0).optString("consignee"));
 
 		Me.row(rows, 1).findViewById(R.id.delete).performClick();
 		Me.press(Me.OK);
-		Me.until(() -> Me.count(rows) == 1);
+		Fresh.waitFor(() -> Me.count(rows) == 1);
 		assertEquals(1, addresses().size());
 		assertEquals("Wang Fang", addresses().get(0).optString("consignee"));
 	}

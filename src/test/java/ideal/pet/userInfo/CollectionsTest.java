@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import com.welvaNex.Fresh;
+
 import ideal.pet.R;
 import ideal.pet.personal.Me;
 
@@ -37,14 +39,14 @@ public class CollectionsTest {
 	public void listsCollectedGoodsAndGivesOneUp() {
 		UserCollectActivity screen = Me.open(UserCollectActivity.class, new Intent());
 		ListView goods = Me.list(screen, R.id.searchMSResult);
-		Me.until(() -> Me.count(goods) == 2);
+		Fresh.waitFor(() -> Me.count(goods) == 2);
 		// newest first, the regular price when there is no promotion
 		assertEquals("Puppy food 2kg", Me.text(Me.row(goods, 1), R.id.titleGoods));
 		assertEquals("89.00", Me.text(Me.row(goods, 1), R.id.priceGoods));
 
 		goods.getOnItemLongClickListener().onItemLongClick(goods, Me.row(goods, 1), 2, 2);
 		Me.press(Me.OK);
-		Me.until(() -> Me.count(goods) == 1);
+		Fresh.waitFor(() -> Me.count(goods) == 1);
 		assertEquals(1, StandInServer.state().table("collects").size());
 		assertEquals("3", StandInServer.state().table("collects").get(0).optString("goods_id"));
 	}
@@ -54,7 +56,7 @@ public class CollectionsTest {
 		UserCollectActivity screen = Me.open(UserCollectActivity.class, new Intent().putExtra("articletype", 5));
 		assertEquals(1, ((ViewPager) screen.findViewById(R.id.collects_viewpager)).getCurrentItem());
 		ListView articles = Me.list(screen, R.id.discover_top_show_lv);
-		Me.until(() -> Me.count(articles) == 1);
+		Fresh.waitFor(() -> Me.count(articles) == 1);
 		assertEquals("How much to feed a puppy", Me.text(Me.row(articles, 0), R.id.article_item_article_tv));
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.welvaNex.CartApi;
+import com.welvaNex.Fresh;
 import com.welvaNex.OrderApi;
 import com.welvaNex.SessionManager;
 import com.welvaNex.TokenStore;
@@ -64,7 +65,7 @@ public class OrdersTest {
 
 	private OrderListActivity openList(int rows) {
 		OrderListActivity screen = Me.open(OrderListActivity.class, new Intent());
-		Me.until(() -> Me.count(Me.list(screen, R.id.order_list)) == rows);
+		Fresh.waitFor(() -> Me.count(Me.list(screen, R.id.order_list)) == rows);
 		return screen;
 	}
 
@@ -77,18 +78,18 @@ public class OrdersTest {
 		ListView rows = Me.list(screen, R.id.order_list);
 
 		((CheckBox) screen.findViewById(R.id.order_no_pay)).setChecked(true);
-		Me.until(() -> Me.count(rows) == 1);
+		Fresh.waitFor(() -> Me.count(rows) == 1);
 		View row = Me.row(rows, 0);
 		assertEquals(unpaid.optString("order_sn"), Me.text(row, R.id.order_sn));
 		assertEquals(screen.getString(R.string.cancel_order), Me.text(row, R.id.order_actioin));
 
 		row.findViewById(R.id.order_actioin).performClick();
-		Me.until(() -> screen.getString(R.string.cancel_order_succ).equals(Me.toast()));
+		Fresh.waitFor(() -> screen.getString(R.string.cancel_order_succ).equals(Me.toast()));
 		assertEquals(2, unpaid.optInt("order_status"));
 		assertEquals(View.GONE, Me.row(rows, 0).findViewById(R.id.order_actioin).getVisibility());
 
 		((CheckBox) screen.findViewById(R.id.order_cancel)).setChecked(true);
-		Me.until(() -> Me.count(rows) == 1 && unpaid.optString("order_sn").equals(Me.text(Me.row(rows, 0), R.id.order_sn)));
+		Fresh.waitFor(() -> Me.count(rows) == 1 && unpaid.optString("order_sn").equals(Me.text(Me.row(rows, 0), R.id.order_sn)));
 	}
 
 	@Test
@@ -97,13 +98,13 @@ public class OrdersTest {
 		OrderListActivity screen = openList(1);
 		ListView rows = Me.list(screen, R.id.order_list);
 		((CheckBox) screen.findViewById(R.id.order_no_pay)).setChecked(true);
-		Me.until(() -> Me.count(rows) == 1);
+		Fresh.waitFor(() -> Me.count(rows) == 1);
 		order("3", 4);
 
 		Me.row(rows, 0).findViewById(R.id.order_pay).performClick();
 		// the Alipay stand-in answers unpaid; the list is read again under its filter
-		Me.until(() -> "支付失败".equals(Me.toast()));
-		Me.until(() -> Me.count(rows) == 2);
+		Fresh.waitFor(() -> "支付失败".equals(Me.toast()));
+		Fresh.waitFor(() -> Me.count(rows) == 2);
 		assertEquals(0, unpaid.optInt("pay_status"));
 	}
 
@@ -117,7 +118,7 @@ public class OrdersTest {
 		assertEquals(View.GONE, row.findViewById(R.id.order_pay).getVisibility());
 
 		row.findViewById(R.id.order_actioin).performClick();
-		Me.until(() -> screen.getString(R.string.confirm_order_succ).equals(Me.toast()));
+		Fresh.waitFor(() -> screen.getString(R.string.confirm_order_succ).equals(Me.toast()));
 		assertEquals(2, shipped.optInt("shipping_status"));
 	}
 
@@ -130,7 +131,7 @@ public class OrdersTest {
 		assertEquals(unpaid.optString("order_id"), toDetail.getStringExtra("order_id"));
 
 		OrderDetialActivity detail = Me.open(OrderDetialActivity.class, toDetail);
-		Me.until(() -> detail.findViewById(R.id.rootLayout).getVisibility() == View.VISIBLE);
+		Fresh.waitFor(() -> detail.findViewById(R.id.rootLayout).getVisibility() == View.VISIBLE);
 		assertEquals(unpaid.optString("order_sn"), Me.text(detail, R.id.order_sn));
 		assertEquals("Wang Wei", Me.text(detail, R.id.name));
 		assertEquals(province.title + " " + city.title + " " + district.title + " 1 Lake Road", Me.text(detail, R.id.address));
@@ -139,7 +140,7 @@ public class OrdersTest {
 		assertEquals(1, Me.count((ListView) detail.findViewById(R.id.goods_list)));
 
 		detail.findViewById(R.id.btn_order_pay).performClick();
-		Me.until(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		Fresh.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		// the WeChat stand-in answers unpaid through the app's pay entry screen
 		Intent answer = shadowOf(detail).getNextStartedActivity();
 		assertTrue(answer.getComponent().getClassName().endsWith("WXPayEntryActivity"));

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welvaNex.Fresh;
 
 import ideal.pet.R;
 import ideal.pet.personal.Me;
@@ -44,7 +45,7 @@ public class BeansTest {
 		assertEquals("105", Me.text(beans, R.id.bean_count));
 		assertEquals(beans.getString(R.string.bean_meney, "1.05"), Me.text(beans, R.id.bean_count_money));
 		View card = beans.findViewById(R.id.bean_log_cardview);
-		Me.until(() -> card.getVisibility() == View.VISIBLE);
+		Fresh.waitFor(() -> card.getVisibility() == View.VISIBLE);
 		MyListView latest = (MyListView) beans.findViewById(R.id.bean_log);
 		assertEquals(3, latest.getAdapter().getCount());
 		View first = latest.getAdapter().getView(0, null, latest);
@@ -59,9 +60,9 @@ public class BeansTest {
 		assertEquals(10, Me.count(rows));
 
 		log.onPullUpToRefresh(list);
-		Me.until(() -> Me.count(rows) == 12);
+		Fresh.waitFor(() -> Me.count(rows) == 12);
 		assertEquals("-5", Me.text(Me.row(rows, 11), R.id.bean_log_detail));
 		log.onPullUpToRefresh(list);
-		Me.until(() -> log.getString(R.string.last_page).equals(Me.toast()));
+		Fresh.waitFor(() -> log.getString(R.string.last_page).equals(Me.toast()));
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.welvaNex.Fresh;
 import com.welvaNex.parser.ShopConstants;
 
 import ideal.pet.R;
@@ -43,7 +44,7 @@ public class CouponsTest {
 	private void open() {
 		screen = Me.open(UserBonusActivity.class, new Intent());
 		rows = Me.list(screen, R.id.user_bonus_list);
-		Me.until(() -> screen.findViewById(R.id.loading_bar).getVisibility() == View.GONE);
+		Fresh.waitFor(() -> screen.findViewById(R.id.loading_bar).getVisibility() == View.GONE);
 	}
 
 	private void addByCode(String code) {
@@ -63,7 +64,7 @@ public class CouponsTest {
 		assertTrue(PreferencesHelper.getBoolean(screen, "newbie_guide_addbouns", false));
 
 		addByCode("WELCOME10");
-		Me.until(() -> Me.count(rows) == 1);
+		Fresh.waitFor(() -> Me.count(rows) == 1);
 		assertEquals(screen.getString(R.string.add_bonus_succ), Me.toast());
 		View row = row(0);
 		assertEquals("￥10.00", Me.text(row, R.id.bonus_prices));
@@ -77,7 +78,7 @@ public class CouponsTest {
 	public void aWrongCodeIsRefused() {
 		open();
 		addByCode("NOPE");
-		Me.until(() -> ShopConstants.errorMessages.get(532).equals(Me.toast()));
+		Fresh.waitFor(() -> ShopConstants.errorMessages.get(532).equals(Me.toast()));
 		assertTrue(StandInServer.state().where("bonus", "user_id", "1").isEmpty());
 	}
 
@@ -90,7 +91,7 @@ public class CouponsTest {
 		StandInServer.state().insert("bonus", used);
 		StandInServer.state().insert("bonus", expired);
 		open();
-		Me.until(() -> Me.count(rows) == 2);
+		Fresh.waitFor(() -> Me.count(rows) == 2);
 
 		ImageView usedLabel = (ImageView) row(0).findViewById(R.id.bonus_label_iv);
 		assertEquals(View.VISIBLE, usedLabel.getVisibility());

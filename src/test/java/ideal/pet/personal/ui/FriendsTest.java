@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.widget.ListView;
 
+import com.welvaNex.Fresh;
+
 import ideal.pet.R;
 import ideal.pet.discovery.ui.BlogPersonalActivity;
 import ideal.pet.model2.BlogItem;
@@ -48,13 +50,13 @@ public class FriendsTest {
 	public void fansAndFollowingEachListTheirOwn() {
 		FriendsActivity screen = Me.open(FriendsActivity.class, new Intent());
 		ListView fans = Me.list(screen, R.id.user_fan_list);
-		Me.until(() -> Me.count(fans) == 1);
+		Fresh.waitFor(() -> Me.count(fans) == 1);
 		assertEquals("Mia", nick(fans, 0));
 
 		TabLayout tabs = (TabLayout) screen.findViewById(R.id.tablayout_friends);
 		tabs.getTabAt(1).select();
 		ListView following = Me.list(screen, R.id.user_concern_list);
-		Me.until(() -> Me.count(following) == 1);
+		Fresh.waitFor(() -> Me.count(following) == 1);
 		assertEquals("Dr. Li", nick(following, 0));
 
 		Me.tap(following, 0);

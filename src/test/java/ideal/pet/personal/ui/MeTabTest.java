@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.welvaNex.Fresh;
 import com.welvaNex.model2.UserInfo;
 import com.welvaNex.ui.UserLoginActivity;
 
@@ -34,7 +35,7 @@ public class MeTabTest {
 	private MainActivity openMeTab() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_personal_layout).performClick();
-		Me.until(() -> main.findViewById(R.id.user_nick) != null);
+		Fresh.waitFor(() -> main.findViewById(R.id.user_nick) != null);
 		return main;
 	}
 
@@ -43,7 +44,7 @@ public class MeTabTest {
 		Me.signIn("1");
 		MainActivity main = openMeTab();
 		assertEquals("Dr. Wang", Me.text(main, R.id.user_nick));
-		Me.until(() -> "Lv4".equals(Me.text(main, R.id.user_level_name)));
+		Fresh.waitFor(() -> "Lv4".equals(Me.text(main, R.id.user_level_name)));
 
 		main.findViewById(R.id.user_avatar).performClick();
 		Intent profile = shadowOf(main).getNextStartedActivity();

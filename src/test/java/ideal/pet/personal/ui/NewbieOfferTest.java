@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.welvaNex.Fresh;
 import com.welvaNex.model2.CollectGoods;
 
 import ideal.pet.R;
@@ -42,7 +43,7 @@ public class NewbieOfferTest {
 	private View openAndWaitForGoods() {
 		screen = Me.open(NewBieActivity.class, new Intent());
 		LinearLayout goods = (LinearLayout) screen.findViewById(R.id.newbie_goods_container);
-		Me.until(() -> goods.getChildCount() == 1);
+		Fresh.waitFor(() -> goods.getChildCount() == 1);
 		return goods.getChildAt(0);
 	}
 
@@ -59,13 +60,13 @@ public class NewbieOfferTest {
 
 		NewBieTaskGuideActivity guide = Me.open(NewBieTaskGuideActivity.class, toGuide);
 		LinearLayout tasks = (LinearLayout) guide.findViewById(R.id.newbie_task_container);
-		Me.until(() -> tasks.getChildCount() == 6);
+		Fresh.waitFor(() -> tasks.getChildCount() == 6);
 		assertEquals("Cat treats", Me.text(guide, R.id.goods_name));
 		assertEquals(guide.getString(R.string.first_shopping) + ": " + guide.getString(R.string.usertask_first_shopping_state_notdown),
 				((TextView) tasks.getChildAt(5)).getText().toString());
 
 		guide.findViewById(R.id.newbie_task_next).performClick();
-		Me.until(() -> guide.isFinishing());
+		Fresh.waitFor(() -> guide.isFinishing());
 		Intent toCheckout = shadowOf(guide).getNextStartedActivity();
 		assertEquals(ShoppingCommitOrderActivity.class.getName(), toCheckout.getComponent().getClassName());
 		assertTrue(toCheckout.getBooleanExtra("newbie", false));

@@ -72,7 +72,7 @@ public class ProfileTest {
 		Me.dialog();
 		screen.nameEdit.setText("Wang Wei");
 		Me.press(Me.OK);
-		Me.until(() -> "Wang Wei".equals(Me.text(screen, R.id.personal_info_name)));
+		Fresh.waitFor(() -> "Wang Wei".equals(Me.text(screen, R.id.personal_info_name)));
 		assertEquals("Wang Wei", Me.user("1").optString("name"));
 		assertEquals("Wang Wei", PetInfoStore.getInstance(context).getUserInfo().getAddress2());
 	}
@@ -83,14 +83,14 @@ public class ProfileTest {
 		type(R.id.old_password_edit, "wrong-one");
 		type(R.id.new_password_edit, "secret77");
 		Me.press(Me.OK);
-		Me.until(() -> screen.getString(R.string.update_pwd_old_error).equals(Me.toast()));
+		Fresh.waitFor(() -> screen.getString(R.string.update_pwd_old_error).equals(Me.toast()));
 		assertEquals("doctor01", Me.user("1").optString("password"));
 
 		screen.findViewById(R.id.personal_info_change_password_layout).performClick();
 		type(R.id.old_password_edit, "doctor01");
 		type(R.id.new_password_edit, "secret77");
 		Me.press(Me.OK);
-		Me.until(() -> screen.getString(R.string.update_pwd_succ).equals(Me.toast()));
+		Fresh.waitFor(() -> screen.getString(R.string.update_pwd_succ).equals(Me.toast()));
 		assertEquals("secret77", Me.user("1").optString("password"));
 	}
 
@@ -99,7 +99,7 @@ public class ProfileTest {
 		screen.findViewById(R.id.personal_info_inviter_layout).performClick();
 		type(R.id.edittext, "IV2");
 		Me.press(Me.OK);
-		Me.until(() -> "IV2".equals(Me.text(screen, R.id.personal_info_inviter)));
+		Fresh.waitFor(() -> "IV2".equals(Me.text(screen, R.id.personal_info_inviter)));
 		assertEquals("IV2", Me.user("1").optString("inviter"));
 		assertFalse(Me.user("1").has("wx_openid"));
 		assertFalse(screen.findViewById(R.id.personal_info_inviter_layout).isEnabled());
@@ -128,7 +128,7 @@ public class ProfileTest {
 		}
 		String before = Me.user("1").optString("avatarsmall");
 		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
-		Me.until(() -> !before.equals(BaseApplication.getCurrentUser().getWebsite()));
+		Fresh.waitFor(() -> !before.equals(BaseApplication.getCurrentUser().getWebsite()));
 		assertEquals(Me.user("1").optString("avatarsmall"), PetInfoStore.getInstance(context).getUserInfo().getWebsite());
 		assertNotEquals(before, Me.user("1").optString("avatarsmall"));
 
@@ -141,13 +141,13 @@ public class ProfileTest {
 	@Test
 	public void bindsWeChat() {
 		screen.findViewById(R.id.personal_info_wx_layout).performClick();
-		Me.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Fresh.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		Intent answer = shadowOf(screen).getNextStartedActivity();
 		assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
 		Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
 		controller.pause().resume();
 
-		Me.until(() -> screen.getString(R.string.binded).equals(Me.text(screen, R.id.personal_info_wx)));
+		Fresh.waitFor(() -> screen.getString(R.string.binded).equals(Me.text(screen, R.id.personal_info_wx)));
 		assertEquals(screen.getString(R.string.bindsucc), Me.toast());
 		assertFalse(Me.user("1").optString("wx_unionid").isEmpty());
 	}

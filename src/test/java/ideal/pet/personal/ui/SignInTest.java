@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welvaNex.Fresh;
+
 import ideal.pet.R;
 import ideal.pet.personal.Me;
 
@@ -47,7 +49,7 @@ public class SignInTest {
 
 	private void open() {
 		screen = Me.open(UserSiginActivity.class, new Intent());
-		Me.until(() -> screen.findViewById(R.id.activity_list).getVisibility() == View.VISIBLE);
+		Fresh.waitFor(() -> screen.findViewById(R.id.activity_list).getVisibility() == View.VISIBLE);
 	}
 
 	private String dialogMessage() {
@@ -65,9 +67,9 @@ public class SignInTest {
 		assertEquals(screen.getString(R.string.none_signin), headerText(R.id.signin_status));
 
 		header().findViewById(R.id.signin_info).performClick();
-		Me.until(() -> ShadowDialog.getLatestDialog() != null);
+		Fresh.waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		assertEquals(screen.getString(R.string.SIGN_SUCC_MESSAGE, 1, 5), dialogMessage().split("\n")[1]);
-		Me.until(() -> "5".equals(headerText(R.id.userintegral)));
+		Fresh.waitFor(() -> "5".equals(headerText(R.id.userintegral)));
 		assertEquals(screen.getString(R.string.had_signin), headerText(R.id.signin_status));
 		assertEquals(screen.getString(R.string.signin_days, 1), headerText(R.id.signin_days));
 		assertEquals(5, Me.user("1").optInt("pay_points"));
@@ -94,9 +96,9 @@ public class SignInTest {
 		assertEquals("Pick one gift for your first order.", dialogMessage());
 		Me.press(Me.OK);
 
-		Me.until(() -> signedToday());
+		Fresh.waitFor(() -> signedToday());
 		assertEquals(0, user.optInt("newbie"));
-		Me.until(() -> screen.getString(R.string.had_signin).equals(headerText(R.id.signin_status)));
+		Fresh.waitFor(() -> screen.getString(R.string.had_signin).equals(headerText(R.id.signin_status)));
 	}
 
 	@Test
@@ -104,7 +106,7 @@ public class SignInTest {
 		Me.signIn("2");
 		StandInServer.state().table("users").remove(Me.user("2"));
 		screen = Me.open(UserSiginActivity.class, new Intent());
-		Me.until(() -> "no such user".equals(Me.toast()));
+		Fresh.waitFor(() -> "no such user".equals(Me.toast()));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.fail_tv).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.activity_list).getVisibility());
 	}
@@ -113,11 +115,11 @@ public class SignInTest {
 	public void signingInTwiceIsToldOnce() {
 		open();
 		header().findViewById(R.id.signin_info).performClick();
-		Me.until(() -> "5".equals(headerText(R.id.userintegral)));
+		Fresh.waitFor(() -> "5".equals(headerText(R.id.userintegral)));
 		Me.press(Me.OK);
 
 		header().findViewById(R.id.signin_info).performClick();
-		Me.until(() -> screen.getString(R.string.SIGN_repeat).equals(
+		Fresh.waitFor(() -> screen.getString(R.string.SIGN_repeat).equals(
 				((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().split("\n")[1]));
 		assertEquals(5, Me.user("1").optInt("pay_points"));
 		assertEquals(1, StandInServer.state().where("signins", "user_id", "1").size());

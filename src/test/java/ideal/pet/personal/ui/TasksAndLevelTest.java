@@ -49,7 +49,7 @@ public class TasksAndLevelTest {
 		StandInServer.state().insert("blog_likes", Json.of("blogid", "1", "userid", "2", "time", now));
 		AllStartLogActivity screen = Me.open(AllStartLogActivity.class, new Intent());
 		ListView rows = Me.list(screen, R.id.allstart_log_listview);
-		Me.until(() -> Me.count(rows) == 3);
+		Fresh.waitFor(() -> Me.count(rows) == 3);
 		assertEquals(screen.getString(R.string.allstart_detail_1), Me.text(Me.row(rows, 0), R.id.detail));
 		assertEquals(screen.getString(R.string.allstart_detail_3), Me.text(Me.row(rows, 2), R.id.detail));
 	}
@@ -59,7 +59,7 @@ public class TasksAndLevelTest {
 		StandInServer.state().insert("task_done", Json.of("user_id", "1", "task", "firstUpdateNick",
 				"date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())));
 		UserTaskActivity screen = Me.open(UserTaskActivity.class, new Intent());
-		Me.until(() -> screen.findViewById(R.id.newbie_updatenick_status).getVisibility() == View.VISIBLE);
+		Fresh.waitFor(() -> screen.findViewById(R.id.newbie_updatenick_status).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, screen.findViewById(R.id.newbie_updateavatar_status).getVisibility());
 
 		screen.findViewById(R.id.update_nickname_relayout).performClick();
@@ -81,7 +81,7 @@ public class TasksAndLevelTest {
 		SessionManager.getInstance(context).setUserName(replies.body(3108));
 		UserOwnLevelActivity screen = Me.open(UserOwnLevelActivity.class, new Intent());
 		assertEquals("Lv4", Me.text(screen, R.id.user_level_name));
-		Me.until(() -> screen.getString(R.string.award, "50").equals(Me.text(screen, R.id.award_description_txt111)));
+		Fresh.waitFor(() -> screen.getString(R.string.award, "50").equals(Me.text(screen, R.id.award_description_txt111)));
 		assertEquals(screen.getString(R.string.award, "5"), Me.text(screen, R.id.award_description_txt11));
 	}
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.GridView;
 
+import com.welvaNex.Fresh;
+
 import ideal.pet.R;
 import ideal.pet.personal.Me;
 
@@ -30,14 +32,14 @@ public class InviteTest {
 	@Test
 	public void showsTheCodeAndSharesIt() {
 		InviteActivity screen = Me.open(InviteActivity.class, new Intent());
-		Me.until(() -> "IV1".equals(Me.text(screen, R.id.invite_code_tv)));
+		Fresh.waitFor(() -> "IV1".equals(Me.text(screen, R.id.invite_code_tv)));
 		assertEquals("Invite friends and both get beans", Me.text(screen, R.id.invite_desc_tv));
 
 		screen.findViewById(R.id.invite_share_btn).performClick();
 		GridView targets = Me.find(Me.dialog().getWindow().getDecorView(), GridView.class);
 		targets.performItemClick(targets.getAdapter().getView(0, null, targets), 0, 0);
 		// the WeChat stand-in answers the share through the app's entry screen
-		Me.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Fresh.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		assertTrue(shadowOf(screen).getNextStartedActivity().getComponent().getClassName().endsWith("wxapi.WXEntryActivity"));
 	}
 }
