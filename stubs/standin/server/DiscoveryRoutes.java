@@ -173,7 +173,8 @@ final class DiscoveryRoutes {
 
 	/**
 	 * A post as the app reads it (parseBlogObject), seen by the viewer (isPraise: the viewer's like
-	 * id, "-1" for none), with the distance from (lat, lng) when given.
+	 * id, "-1" for none), with the distance from (lat, lng) when given; a row of a day's ranking
+	 * (dailyRank) counts the likes of that day.
 	 */
 	static JSONObject blog(JSONObject b, String viewer, double[] from) {
 		JSONObject owner = AccountRoutes.user(b.optString("userid"));
@@ -185,7 +186,7 @@ final class DiscoveryRoutes {
 		}
 		JSONObject row = Json.of("blogid", b.optString("blogid"), "userid", b.optString("userid"), "name", owner == null ? "" : owner.optString("name"),
 				"avatarsmall", owner == null ? "" : owner.optString("avatarsmall"), "content", b.optString("content"), "picurl", b.optString("picurl"),
-				"picnum", b.optInt("picnum"), "time", b.optString("time"), "praisenum", likes.size(),
+				"picnum", b.optInt("picnum"), "time", b.optString("time"), "praisenum", b.has("day_likes") ? b.optInt("day_likes") : likes.size(),
 				"commentnum", state().where("blog_comments", "blogid", b.optString("blogid")).size(), "type", b.optString("type"),
 				"update_time", b.optString("update_time", b.optString("time")), "isPraise", likeId, "province", b.optString("province"),
 				"city", b.optString("city"), "varieties", pet == null ? "" : pet.optString("varieties"),
@@ -223,6 +224,11 @@ final class DiscoveryRoutes {
 		double lat = req.number("latitude", Double.NaN);
 		double lng = req.number("longitude", Double.NaN);
 		double[] from = Double.isNaN(lat) || Double.isNaN(lng) ? null : new double[] { lat, lng };
+		// the post sent carries no position: the server keeps the one the near feed was asked from
+		JSONObject me = AccountRoutes.user(viewer);
+		if (from != null && me != null) {
+			Json.put(Json.put(me, "latitude", lat), "longitude", lng);
+		}
 		JSONArray rows = new JSONArray();
 		for (JSONObject b : Json.page(found, req.integer("page", 1), req.integer("pagesize", 15))) {
 			rows.put(blog(b, viewer, from));
@@ -243,11 +249,14 @@ final class DiscoveryRoutes {
 				"petid", req.str("petid", ""), "content", req.str("content", ""), "picnum", req.integer("picnum", 0), "picurl", req.str("picurl", ""),
 				"type", req.str("type", "pic"), "time", now, "update_time", now, "top", 0, "label", req.str("label", ""),
 				"province", user.optString("province"), "city", user.optString("city")));
+		double[] at = null;
 		if (user.has("latitude")) {
-			Json.put(b, "latitude", user.optDouble("latitude"));
-			Json.put(b, "longitude", user.optDouble("longitude"));
+			at = new double[] { user.optDouble("latitude"), user.optDouble("longitude") };
+			Json.put(b, "latitude", at[0]);
+			Json.put(b, "longitude", at[1]);
 		}
-		return Json.of("errorcode", 0, "content", blog(b, user.optString("userid"), null), "taskstatus", PersonalRoutes.award(user, "firstSendPetcircle"));
+		// the app puts the answer on top of the near feed, so it comes with its distance from the sender
+		return Json.of("errorcode", 0, "content", blog(b, user.optString("userid"), at), "taskstatus", PersonalRoutes.award(user, "firstSendPetcircle"));
 	}
 
 	static JSONObject comment(JSONObject c) {

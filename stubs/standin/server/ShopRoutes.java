@@ -53,7 +53,7 @@ final class ShopRoutes {
 			int page = req.integer("page", 1);
 			JSONObject list = new JSONObject();
 			for (JSONObject c : Json.page(all, page, size)) {
-				Json.put(list, c.optString("id"), Json.copy(c));
+				Json.put(list, c.optString("id"), Json.put(Json.copy(c), "add_time", AccountRoutes.formatSeconds(c.optString("add_time"))));
 			}
 			return Json.shop(Json.of("list", list, "total", pageInfo(all.size(), page, size)));
 		});
@@ -393,9 +393,9 @@ final class ShopRoutes {
 		}
 	}
 
-	/** The chosen spec values of a goods: their labels and the extra price. */
+	/** The chosen spec values of a goods: their labels (a JSON array of strings, as the cart and checkout read goods_attr) and the extra price. */
 	private static Object[] specChoice(JSONObject g, List<String> chosen) {
-		StringBuilder labels = new StringBuilder();
+		JSONArray labels = new JSONArray();
 		double extra = 0;
 		JSONArray specs = g.optJSONArray("specs") == null ? new JSONArray() : g.optJSONArray("specs");
 		for (int i = 0; i < specs.length(); i++) {
@@ -403,12 +403,12 @@ final class ShopRoutes {
 			for (int j = 0; values != null && j < values.length(); j++) {
 				JSONObject v = values.optJSONObject(j);
 				if (chosen.contains(v.optString("id"))) {
-					labels.append(specs.optJSONObject(i).optString("name")).append(':').append(v.optString("label")).append(' ');
+					labels.put(specs.optJSONObject(i).optString("name") + ":" + v.optString("label"));
 					extra += v.optDouble("price", 0);
 				}
 			}
 		}
-		return new Object[] { labels.toString().trim(), extra };
+		return new Object[] { labels.length() == 0 ? "" : labels, extra };
 	}
 
 	private static Object addToCart(Request req) {
@@ -723,6 +723,13 @@ final class ShopRoutes {
 			Json.put(g, "sales_num", g.optInt("sales_num") + l.optInt("goods_number"));
 			JSONObject line = cartLine(l);
 			Json.put(line, "is_comments", 0);
+			// the order screens read goods_attr as plain text
+			JSONArray attr = l.optJSONArray("goods_attr");
+			StringBuilder text = new StringBuilder();
+			for (int i = 0; attr != null && i < attr.length(); i++) {
+				text.append(attr.optString(i)).append(' ');
+			}
+			Json.put(line, "goods_attr", text.toString().trim());
 			goodsLines.put(line);
 		}
 		int id = state().nextId("orders");

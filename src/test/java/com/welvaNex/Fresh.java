@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
  * areas' tests share: the last toast's text, a list's row and a picture file.
  */
 public final class Fresh {
+
+	private static final Duration STEP = Duration.ofMillis(20);
 
 	private Fresh() {
 	}
@@ -63,14 +66,15 @@ public final class Fresh {
 	}
 
 	/**
-	 * Runs the main looper until the condition holds (the app's requests run on other threads),
-	 * then once more for what the condition's work posted; fails after 15 seconds.
+	 * Runs the main looper, its clock going on as the real one does, until the condition holds
+	 * (the app's requests run on other threads), then once more for what the condition's work
+	 * posted; fails after 15 seconds.
 	 */
 	public static void waitFor(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 15000;
 		try {
 			while (true) {
-				Shadows.shadowOf(Looper.getMainLooper()).idle();
+				Shadows.shadowOf(Looper.getMainLooper()).idleFor(STEP);
 				if (condition.call()) {
 					Shadows.shadowOf(Looper.getMainLooper()).idle();
 					return;
@@ -78,7 +82,7 @@ public final class Fresh {
 				if (System.currentTimeMillis() > end) {
 					throw new AssertionError("timed out waiting");
 				}
-				Thread.sleep(20);
+				Thread.sleep(STEP.toMillis());
 			}
 		} catch (AssertionError | RuntimeException e) {
 			throw e;

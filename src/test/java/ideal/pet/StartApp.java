@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.welvaNex.Fresh;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -21,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.server.StandInServer;
 
@@ -101,11 +102,8 @@ public class StartApp {
 	}
 
 	/** Lets background work (requests to the stand-in server) finish and its results reach the screen. */
-	private static void advance() throws Exception {
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper();
-		}
+	private static void advance() {
+		Fresh.quiet();
 	}
 
 	private static void printTexts(View view) {

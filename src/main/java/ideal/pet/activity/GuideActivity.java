@@ -2,7 +2,9 @@ package ideal.pet.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,6 +27,12 @@ public class GuideActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// the guide's last page writes the flag false once it has been passed
+		if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("first_run_v2.0.0", true)) {
+			startActivity(new Intent(this, MainActivity.class));
+			finish();
+			return;
+		}
 
 		setContentView(R.layout.activity_guide);
 

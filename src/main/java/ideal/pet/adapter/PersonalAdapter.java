@@ -215,16 +215,16 @@ public class PersonalAdapter extends BaseAdapter implements
 	}
 
 	/**
-	 * Gives two recycle pools. getItemViewType returns only 0 or 1, so this must stay at least 2.
+	 * Gives four recycle pools: two for list mode, one each for the footprint and pets modes.
 	 */
 	@Override
 	public int getViewTypeCount() {
-		return 2;
+		return 4;
 	}
 
 	/**
 	 * In list mode the pool follows blog.itemType; values other than 0 and 1 fall into pool 0.
-	 * Other modes use pool 0 only.
+	 * The footprint mode uses pool 2 and the pets mode pool 3, so no mode gets another's rows.
 	 */
 	@Override
 	public int getItemViewType(int position) {
@@ -238,7 +238,7 @@ public class PersonalAdapter extends BaseAdapter implements
 			}
 			return itemViewType;
 		}
-		return 0;
+		return viewType + 1;
 	}
 
 	private int screenWidth = 0;

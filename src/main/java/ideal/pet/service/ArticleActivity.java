@@ -190,19 +190,6 @@ public class ArticleActivity extends DialogActivity
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // This is paired with onResume, so the activity is a listener only while resumed.
-        statistics.removeListener(this);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        statistics.addListener(this);
-    }
-
-    @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
     }
 
@@ -269,6 +256,8 @@ public class ArticleActivity extends DialogActivity
         }
         // 获取网络数据采集器
         statistics = ArticleApi.getInstance();
+        // Listening from before the first request, so that no reply is lost; paired with onDestroy.
+        statistics.addListener(this);
         // The adapter is created before initViews, which attaches it to the list.
         adapter = new ArticleListAdapter(this, articles);
         // The keyword comes from the launching intent and also fills the search box.
@@ -289,6 +278,7 @@ public class ArticleActivity extends DialogActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        statistics.removeListener(this);
         handler.removeCallbacksAndMessages(null);
     }
 

@@ -268,8 +268,8 @@ public class ArticleFragmentActivity extends DialogActivity implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Views are found and listeners bound before the adapter exists. The adapter is attached
-        // before the first fetch so its result has somewhere to go, and statistics is set before
-        // onResume registers the listener.
+        // before the first fetch so its result has somewhere to go, and the listener is added
+        // before it so that no reply is lost (paired with onDestroy).
         setContentView(R.layout.activity_article_fragment);
         Toolbar mToolBar = (Toolbar) findViewById(R.id.toolbar);
         if (mToolBar != null) {
@@ -285,6 +285,7 @@ public class ArticleFragmentActivity extends DialogActivity implements View.OnCl
         bindListeners();
         // 获取网络数据采集器
         statistics = ArticleApi.getInstance();
+        statistics.addListener(this);
         adapter = new ArticleListAdapter(this, items);
         listView.setAdapter(adapter);
         if (items.size() == 0) {
@@ -315,6 +316,7 @@ public class ArticleFragmentActivity extends DialogActivity implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        statistics.removeListener(this);
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -332,15 +334,13 @@ public class ArticleFragmentActivity extends DialogActivity implements View.OnCl
     @Override
     public void onPause() {
         super.onPause();
-        // The listener and page timing are active only between onResume and onPause.
-        statistics.removeListener(this);
+        // The page timing is active only between onResume and onPause.
         Analytics.onPageEnd("ArticleFragmentActivity");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        statistics.addListener(this);
         Analytics.onPageStart("ArticleFragmentActivity");
     }
 }

@@ -94,8 +94,7 @@ public class RegisterWithSmsCodeTest {
 		Account.type(register, R.id.user_register_code_edt, code.equals("000000") ? "111111" : "000000");
 		Account.click(register, R.id.agreement_checkbox);
 		Account.click(register, R.id.user_register_confirm_btn);
-		Thread.sleep(200);
-		assertEquals("The verification code is wrong", Fresh.toast());
+		Fresh.waitFor(() -> "The verification code is wrong".equals(Fresh.toast()));
 		assertNull(Account.user(PHONE));
 	}
 

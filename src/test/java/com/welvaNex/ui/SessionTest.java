@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
@@ -19,6 +20,7 @@ import com.welvaNex.TokenStore;
 
 import ideal.pet.BaseApplication;
 import ideal.pet.R;
+import ideal.pet.activity.GuideActivity;
 import ideal.pet.activity.SettingsActivity;
 
 import java.util.concurrent.Callable;
@@ -97,5 +99,7 @@ public class SessionTest {
 		assertNull(BaseApplication.userId);
 		assertNull(EMChatManager.getInstance().getCurrentUser());
 		assertFalse(PushManager.getInstance().deliverForTest("examplepet_user_2", new byte[0]));
+		// the app starts over from its launcher
+		assertEquals(GuideActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -55,7 +55,7 @@ public class FeedbackTest {
 	public void emptyFeedbackIsNotSent() throws Exception {
 		FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		feedback.findViewById(R.id.btn_sub).performClick();
-		Thread.sleep(300);
+		Fresh.quiet();
 		assertEquals(feedback.getString(R.string.feedback_empty), ShadowToast.getTextOfLatestToast());
 		assertTrue(StandInServer.state().table("feedback").isEmpty());
 	}

@@ -2,6 +2,7 @@ package ideal.pet.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -22,7 +23,10 @@ import org.robolectric.Shadows;
 
 import standin.server.StandInServer;
 
-/** The app's first start: the launcher opens the three-page guide, whose last page opens the main screen. */
+/**
+ * The app's first start: the launcher opens the three-page guide, whose last page opens the main
+ * screen; a later start goes straight to the main screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 
@@ -37,7 +41,7 @@ public class FirstStartTest {
 	}
 
 	@Test
-	public void guideLastPageOpensMainScreen() {
+	public void guideOnFirstStartThenStraightToMainScreen() {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		assertEquals(GuideActivity.class.getName(), launch.getComponent().getClassName());
@@ -56,5 +60,10 @@ public class FirstStartTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(guide.isFinishing());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(guide).getBoolean("first_run_v2.0.0", true));
+
+		GuideActivity again = Robolectric.buildActivity(GuideActivity.class, launch).setup().get();
+		assertNull(again.findViewById(R.id.guide_ViewPager));
+		assertTrue(again.isFinishing());
+		assertEquals(MainActivity.class.getName(), Shadows.shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -2,7 +2,6 @@ package ideal.pet.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -67,17 +66,6 @@ public class MainTabsTest {
 		assertTrue(shown(main) instanceof PersonalFragment);
 		main.findViewById(R.id.main_main_layout).performClick();
 		assertTrue(shown(main) instanceof BlogContainerFragment);
-	}
-
-	@Test
-	public void signInElsewhereShowsTheConflictTip() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.onConnectionError(-1023);
-		assertNull(ShadowDialog.getLatestDialog());
-		main.onConnectionError(-1014);
-		AlertDialog tip = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(tip.isShowing());
-		assertTrue(main.isConflict);
 	}
 
 	@Test

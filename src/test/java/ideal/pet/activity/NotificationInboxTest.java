@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,6 +76,19 @@ public class NotificationInboxTest {
 		list.performItemClick(null, 1, 1);
 		Fresh.waitFor(() -> StandInServer.state().find("notifications", "Id", "7").optInt("is_read") == 1);
 		assertEquals(1, StandInServer.state().find("notifications", "Id", "7").optInt("is_read"));
+	}
+
+	@Test
+	public void anUnreadBonusOpensToItsAmountWhenTapped() throws Exception {
+		StandInServer.state().insert("notifications", notification("9", "A gift", 7, "{\"bouns\":\"10\"}"));
+		ListView list = open(new NotificationActivity[1]);
+		list.performItemClick(null, 1, 1);
+		Fresh.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.bound_num) != null);
+		TextView amount = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.bound_num);
+		assertEquals(View.GONE, amount.getVisibility());
+		ShadowDialog.getLatestDialog().findViewById(R.id.imageView).performClick();
+		assertEquals(View.VISIBLE, amount.getVisibility());
+		assertEquals("10", amount.getText().toString());
 	}
 
 	@Test

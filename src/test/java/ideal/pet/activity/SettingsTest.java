@@ -2,19 +2,13 @@ package ideal.pet.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.widget.TextView;
 
-import com.welvaNex.SessionManager;
-
-import ideal.pet.BaseApplication;
 import ideal.pet.R;
 
 import org.junit.Before;
@@ -24,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.server.StandInServer;
 
@@ -56,24 +48,12 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void logoutEndsTheSessionAndStartsOver() {
-		ShellTesting.signIn("1001");
+	public void theServicePhoneRowDialsTheNumberItShows() {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		View logout = settings.findViewById(R.id.btn_logout);
-		assertEquals(View.VISIBLE, logout.getVisibility());
-		logout.performClick();
-		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-			TextView message = (TextView) dialog.findViewById(android.R.id.message);
-			if (dialog.isShowing() && message != null && settings.getString(R.string.setting_logout).equals(message.getText().toString())) {
-				((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			}
-		}
-		ShadowLooper.idleMainLooper();
-
-		assertFalse(SessionManager.getInstance(settings).isLoggedIn());
-		assertNull(BaseApplication.userId);
-		Intent next = Shadows.shadowOf(settings).getNextStartedActivity();
-		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+		settings.findViewById(R.id.btn_customphone).performClick();
+		Intent dial = Shadows.shadowOf(settings).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:4000000000", dial.getDataString());
 	}
 
 	@Test

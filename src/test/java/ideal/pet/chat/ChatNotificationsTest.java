@@ -1,7 +1,7 @@
 package ideal.pet.chat;
 
-import static ideal.pet.chat.ChatTesting.signIn;
 import static com.welvaNex.Fresh.waitFor;
+import static ideal.pet.chat.ChatTesting.signIn;
 import static ideal.pet.chat.ChatTesting.withText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,10 +1,10 @@
 package ideal.pet.chat;
 
+import static com.welvaNex.Fresh.waitFor;
 import static ideal.pet.chat.ChatTesting.choose;
 import static ideal.pet.chat.ChatTesting.sent;
 import static ideal.pet.chat.ChatTesting.signIn;
 import static ideal.pet.chat.ChatTesting.texts;
-import static com.welvaNex.Fresh.waitFor;
 import static ideal.pet.chat.ChatTesting.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

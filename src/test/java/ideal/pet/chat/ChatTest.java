@@ -1,7 +1,7 @@
 package ideal.pet.chat;
 
-import static ideal.pet.chat.ChatTesting.texts;
 import static com.welvaNex.Fresh.waitFor;
+import static ideal.pet.chat.ChatTesting.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,11 +1,12 @@
 package ideal.pet.community;
 
+import static com.welvaNex.Fresh.quiet;
 import static com.welvaNex.Fresh.row;
+import static com.welvaNex.Fresh.waitFor;
 import static ideal.pet.community.CommunityTesting.addUser;
 import static ideal.pet.community.CommunityTesting.ask;
 import static ideal.pet.community.CommunityTesting.signIn;
 import static ideal.pet.community.CommunityTesting.startServer;
-import static com.welvaNex.Fresh.waitFor;
 import static ideal.pet.personal.Me.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,6 +96,9 @@ public class AnswerQuestionTest {
         signIn("u2", "Bob");
         ActivityController<QuestionDetailActivity> bobsScreen = open();
         final QuestionDetailActivity bob = bobsScreen.get();
+        // a question with no pet shows its asker and no pet card
+        assertTrue(bob.findViewById(R.id.question_detail_user_name_tv).isShown());
+        assertFalse(bob.findViewById(R.id.question_detail_pet_name_tv).isShown());
         ((EditText) bob.findViewById(R.id.et_sendcomment)).setText("Keep her warm");
         bob.findViewById(R.id.btn_send).performClick();
         waitFor(() -> showsAnswerBy(bob, "Bob"));
@@ -118,7 +122,7 @@ public class AnswerQuestionTest {
         QuestionDetailActivity bob = open().get();
         bob.findViewById(R.id.btn_send).performClick();
         assertEquals(bob.getString(R.string.message_can_not_empty), ShadowToast.getTextOfLatestToast());
-        Thread.sleep(200);
+        quiet();
         assertTrue(serverAnswers().isEmpty());
     }
 

@@ -1,9 +1,9 @@
 package ideal.pet.community;
 
+import static com.welvaNex.Fresh.waitFor;
 import static ideal.pet.community.CommunityTesting.addUser;
 import static ideal.pet.community.CommunityTesting.signIn;
 import static ideal.pet.community.CommunityTesting.startServer;
-import static com.welvaNex.Fresh.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -81,7 +81,7 @@ public class AskForHelpTest {
         ((EditText) activity.findViewById(R.id.recourse_content_edt)).setText("Since Monday");
         activity.findViewById(R.id.recourse_send_tv).performClick();
         assertEquals(activity.getString(R.string.message_can_not_empty), ShadowToast.getTextOfLatestToast());
-        Thread.sleep(200);
+        Fresh.quiet();
         assertTrue(StandInServer.state().table("topics").isEmpty());
     }
 }

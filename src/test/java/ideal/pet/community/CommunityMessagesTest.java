@@ -1,11 +1,11 @@
 package ideal.pet.community;
 
 import static com.welvaNex.Fresh.row;
+import static com.welvaNex.Fresh.waitFor;
 import static ideal.pet.community.CommunityTesting.addUser;
 import static ideal.pet.community.CommunityTesting.ask;
 import static ideal.pet.community.CommunityTesting.signIn;
 import static ideal.pet.community.CommunityTesting.startServer;
-import static com.welvaNex.Fresh.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
@@ -83,7 +83,7 @@ public class CommunityMessagesTest {
         final MesssageActivity hub = Robolectric.buildActivity(MesssageActivity.class).setup().visible().get();
         final TextView tip = (TextView) hub.findViewById(R.id.item_message_answer_tip_tv);
         waitFor(() -> tip.getText().toString().startsWith("Bob"));
-        assertEquals("Bob" + hub.getString(R.string.reply_your_community) + ":Keep her warm", tip.getText().toString());
+        assertEquals("Bob answered your question:Keep her warm", tip.getText().toString());
         assertEquals("1", ((TextView) hub.findViewById(R.id.item_message_answer_news_tv)).getText().toString());
 
         hub.findViewById(R.id.message_my_answer).performClick();

@@ -1,10 +1,10 @@
 package ideal.pet.community;
 
 import static com.welvaNex.Fresh.row;
+import static com.welvaNex.Fresh.waitFor;
 import static ideal.pet.community.CommunityTesting.addUser;
 import static ideal.pet.community.CommunityTesting.ask;
 import static ideal.pet.community.CommunityTesting.startServer;
-import static com.welvaNex.Fresh.waitFor;
 import static ideal.pet.personal.Me.text;
 import static org.junit.Assert.assertEquals;
 

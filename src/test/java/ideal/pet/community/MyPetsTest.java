@@ -1,10 +1,10 @@
 package ideal.pet.community;
 
 import static com.welvaNex.Fresh.row;
+import static com.welvaNex.Fresh.waitFor;
 import static ideal.pet.community.CommunityTesting.addUser;
 import static ideal.pet.community.CommunityTesting.signIn;
 import static ideal.pet.community.CommunityTesting.startServer;
-import static com.welvaNex.Fresh.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +29,7 @@ import com.welvaNex.Fresh;
 import ideal.pet.R;
 import ideal.pet.community.model.PetInfo;
 import ideal.pet.community.ui.AddPetActivity;
+import ideal.pet.community.ui.OwnPetsActivity;
 import ideal.pet.community.ui.PetsActivity;
 
 import java.io.File;
@@ -80,6 +81,7 @@ public class MyPetsTest {
         ListView kinds = (ListView) activity.findViewById(R.id.pet_detail_kind_listview);
         for (int i = 0; i < kinds.getAdapter().getCount(); i++) {
             TextView name = (TextView) row(kinds, i).findViewById(R.id.select_item_data_item);
+            assertFalse(activity.getString(R.string.dog_kind).equals(name.getText().toString())); // the prompt is no breed
             if (breed.equals(name.getText().toString())) {
                 name.performClick();
                 return;
@@ -131,6 +133,17 @@ public class MyPetsTest {
     private static boolean shows(PetsActivity activity, String name) {
         View row = row(list(activity), 1);
         return row != null && name.equals(((TextView) row.findViewById(R.id.pets_item_name_tv)).getText().toString());
+    }
+
+    @Test
+    public void myPetsAddsAPetAndListsIt() throws Exception {
+        final OwnPetsActivity pets = Robolectric.buildActivity(OwnPetsActivity.class).setup().visible().get();
+        pets.findViewById(R.id.pets_add_btn).performClick();
+        Intent add = Shadows.shadowOf(pets).getNextStartedActivityForResult().intent;
+        assertEquals(AddPetActivity.class.getName(), add.getComponent().getClassName());
+        addPet("Mimi");
+        Shadows.shadowOf(pets).receiveResult(add, Activity.RESULT_OK, null);
+        waitFor(() -> shows(pets, "Mimi"));
     }
 
     @Test

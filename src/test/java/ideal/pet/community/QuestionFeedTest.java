@@ -1,11 +1,11 @@
 package ideal.pet.community;
 
 import static com.welvaNex.Fresh.row;
+import static com.welvaNex.Fresh.waitFor;
 import static ideal.pet.community.CommunityTesting.addUser;
 import static ideal.pet.community.CommunityTesting.ask;
 import static ideal.pet.community.CommunityTesting.signIn;
 import static ideal.pet.community.CommunityTesting.startServer;
-import static com.welvaNex.Fresh.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -76,7 +76,9 @@ public class QuestionFeedTest {
     public void theTreatmentTabListsTreatmentQuestionsOnly() throws Exception {
         final CommunityActivity activity = Robolectric.buildActivity(CommunityActivity.class).setup().visible().get();
         waitFor(() -> "Bathing a puppy".equals(title(activity, 0)));
-        ((TabLayout) activity.findViewById(R.id.community_page_type_tabLayout)).getTabAt(2).select();
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.community_page_type_tabLayout);
+        assertEquals("Care", tabs.getTabAt(3).getText().toString());
+        tabs.getTabAt(2).select();
         waitFor(() -> "My cat sneezes".equals(title(activity, 0)));
         assertNull(title(activity, 1));
     }

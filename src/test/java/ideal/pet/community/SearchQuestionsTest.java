@@ -1,11 +1,11 @@
 package ideal.pet.community;
 
 import static com.welvaNex.Fresh.row;
+import static com.welvaNex.Fresh.waitFor;
 import static ideal.pet.community.CommunityTesting.addUser;
 import static ideal.pet.community.CommunityTesting.ask;
 import static ideal.pet.community.CommunityTesting.signIn;
 import static ideal.pet.community.CommunityTesting.startServer;
-import static com.welvaNex.Fresh.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

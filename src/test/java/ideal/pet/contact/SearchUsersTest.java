@@ -1,7 +1,7 @@
 package ideal.pet.contact;
 
-import static ideal.pet.chat.ChatTesting.texts;
 import static com.welvaNex.Fresh.waitFor;
+import static ideal.pet.chat.ChatTesting.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,16 +101,8 @@ public class SearchUsersTest {
 		assertEquals(screen.getString(R.string.pagelasterr), Fresh.toast());
 	}
 
-	/**
-	 * The search fills the list's data on its own thread, then tells the list on the main thread:
-	 * both finish before the main thread lays the list out again.
-	 */
-	private static void loaded(ListView list, int count) throws Exception {
-		for (int i = 0; i < 750 && list.getAdapter().getCount() != count; i++) {
-			Thread.sleep(20);
-		}
-		Thread.sleep(100);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(count, list.getAdapter().getCount());
+	/** Waits until the search's page is in the list. */
+	private static void loaded(ListView list, int count) {
+		waitFor(() -> list.getAdapter().getCount() == count);
 	}
 }

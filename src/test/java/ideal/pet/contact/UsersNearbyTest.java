@@ -1,7 +1,7 @@
 package ideal.pet.contact;
 
-import static ideal.pet.chat.ChatTesting.texts;
 import static com.welvaNex.Fresh.waitFor;
+import static ideal.pet.chat.ChatTesting.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,12 +1,11 @@
 package ideal.pet.discovery;
 
 import static com.welvaNex.Fresh.row;
+import static com.welvaNex.Fresh.waitFor;
 import static ideal.pet.discovery.DiscoveryTesting.addPost;
 import static ideal.pet.discovery.DiscoveryTesting.addUser;
-import static ideal.pet.discovery.DiscoveryTesting.settle;
 import static ideal.pet.discovery.DiscoveryTesting.signIn;
 import static ideal.pet.discovery.DiscoveryTesting.startServer;
-import static com.welvaNex.Fresh.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -59,6 +58,9 @@ public class ActivitiesTest {
 
         final ActiDetailNormalActivity detail = Robolectric.buildActivity(ActiDetailNormalActivity.class, open).setup().visible().get();
         assertEquals("Dog walking day", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+        // the author's nick, other info and end time, which this screen never fills, show nothing
+        assertEquals("", "" + ((TextView) detail.findViewById(R.id.user_nick)).getText()
+                + ((TextView) detail.findViewById(R.id.other_info)).getText() + ((TextView) detail.findViewById(R.id.end_time)).getText());
         waitFor(() -> StandInServer.state().find("activities", "activity_id", "2").optInt("browse_num") == 1);
         // the counts and the comment list have come in before the user comments
         waitFor(() -> ((TextView) detail.findViewById(R.id.like)).getText().toString().equals("1")
@@ -89,7 +91,7 @@ public class ActivitiesTest {
         row(list, list.getHeaderViewsCount()).findViewById(R.id.like).performClick();
         waitFor(() -> post.likeCount == 1);
         assertEquals("u1", StandInServer.state().table("blog_likes").get(0).optString("fromid"));
-        settle();
-        assertEquals(contest.getString(R.string.sendpic_counts, 1, 1), ((TextView) contest.findViewById(R.id.other_info)).getText().toString());
+        waitFor(() -> ((TextView) contest.findViewById(R.id.other_info)).getText().toString()
+                .equals(contest.getString(R.string.sendpic_counts, 1, 1)));
     }
 }

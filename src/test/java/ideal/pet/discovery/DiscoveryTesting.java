@@ -1,7 +1,5 @@
 package ideal.pet.discovery;
 
-import android.os.Looper;
-
 import com.welvaNex.Fresh;
 import com.welvaNex.IntegralApi;
 import com.welvaNex.SessionManager;
@@ -15,11 +13,8 @@ import ideal.pet.community.api.CommunityApi;
 import ideal.pet.community.api.FosterPetFetcher;
 import ideal.pet.model2.UserInfo;
 
-import java.time.Duration;
-
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import standin.server.StandInServer;
 
@@ -72,13 +67,5 @@ final class DiscoveryTesting {
     /** A small picture file, as the album holds one. */
     static String picture(String name) throws Exception {
         return Fresh.photo(name).getAbsolutePath();
-    }
-
-    /** Lets the app's background work and the main looper settle for a moment. */
-    static void settle() throws Exception {
-        for (int i = 0; i < 25; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,11 +1,10 @@
 package ideal.pet.discovery;
 
 import static com.welvaNex.Fresh.row;
+import static com.welvaNex.Fresh.waitFor;
 import static ideal.pet.discovery.DiscoveryTesting.addUser;
-import static ideal.pet.discovery.DiscoveryTesting.settle;
 import static ideal.pet.discovery.DiscoveryTesting.signIn;
 import static ideal.pet.discovery.DiscoveryTesting.startServer;
-import static com.welvaNex.Fresh.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -84,9 +83,8 @@ public class HospitalsTest {
         assertEquals(HospitalDetailActivity.class.getName(), open.getComponent().getClassName());
 
         HospitalDetailActivity detail = Robolectric.buildActivity(HospitalDetailActivity.class, open).setup().visible().get();
-        settle();
+        waitFor(() -> ((TextView) detail.findViewById(R.id.hospital_detail_img_num_tip_tv)).getText().toString().equals("1"));
         assertEquals("City Pet Clinic", ((TextView) detail.findViewById(R.id.hospital_detail_name_tv)).getText().toString());
-        assertEquals("1", ((TextView) detail.findViewById(R.id.hospital_detail_img_num_tip_tv)).getText().toString());
         detail.findViewById(R.id.hospital_detail_address_tv).performClick();
         Intent navigate = Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals(NavigationMapActivity.class.getName(), navigate.getComponent().getClassName());

@@ -1,19 +1,21 @@
 package ideal.pet.discovery;
 
-import static com.welvaNex.Fresh.toast;
-import static ideal.pet.discovery.DiscoveryTesting.addPost;
 import static com.welvaNex.Fresh.row;
+import static com.welvaNex.Fresh.toast;
+import static com.welvaNex.Fresh.waitFor;
+import static ideal.pet.discovery.DiscoveryTesting.addPost;
 import static ideal.pet.discovery.DiscoveryTesting.addUser;
-import static ideal.pet.discovery.DiscoveryTesting.settle;
 import static ideal.pet.discovery.DiscoveryTesting.signIn;
 import static ideal.pet.discovery.DiscoveryTesting.startServer;
-import static com.welvaNex.Fresh.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welvaNex.Fresh;
 import com.welvaNex.ui.UserLoginActivity;
 
 import ideal.pet.R;
@@ -21,6 +23,7 @@ import ideal.pet.activity.MainActivity;
 import ideal.pet.discovery.ui.BlogContainerFragment;
 import ideal.pet.discovery.ui.BlogDetailActivity;
 import ideal.pet.model2.BlogItem;
+import ideal.pet.personal.ui.UserSiginActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -52,8 +55,8 @@ public class PetCircleFeedTest {
         BlogContainerFragment container = (BlogContainerFragment) main.getSupportFragmentManager().getFragments().get(0);
         ViewPager pager = (ViewPager) container.getView().findViewById(R.id.viewpager);
         pager.setCurrentItem(page, false);
-        settle();
         Fragment tab = (Fragment) pager.getAdapter().instantiateItem(pager, page);
+        waitFor(() -> tab.getView() != null);
         return (PullToRefreshListView) tab.getView().findViewById(R.id.blog_list);
     }
 
@@ -74,6 +77,7 @@ public class PetCircleFeedTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         final PullToRefreshListView near = feed(main, 0);
         waitFor(() -> posts(near) == 2);
+        assertEquals(android.view.View.GONE, main.findViewById(R.id.help_btn).getVisibility());
         assertEquals("New collar", post(near, 0).content);
         assertEquals("Bob", post(near, 0).nickname);
 
@@ -85,9 +89,21 @@ public class PetCircleFeedTest {
         assertEquals(post(near, 0).blogId, like.optString("blogid"));
 
         row(near.getRefreshableView(), position).findViewById(R.id.like).performClick();
-        settle();
+        Fresh.quiet();
         assertEquals(1, StandInServer.state().table("blog_likes").size());
         assertEquals(main.getString(R.string.liked), toast());
+    }
+
+    @Test
+    public void theFourthCategoryCellOpensTheDailySignIn() throws Exception {
+        signIn("u1", "Alice");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        final GridView grid = (GridView) row(feed(main, 0).getRefreshableView(), 1).findViewById(R.id.grid_category);
+        waitFor(() -> grid.getAdapter().getCount() == 4);
+        android.view.View cell = grid.getAdapter().getView(3, null, grid);
+        assertEquals("Daily sign-in", ((TextView) cell.findViewById(R.id.shopping_category_item_name)).getText().toString());
+        cell.findViewById(R.id.container).performClick();
+        assertEquals(UserSiginActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -105,7 +121,7 @@ public class PetCircleFeedTest {
         waitFor(() -> posts(near) == 16);
         assertEquals("Post 1", post(near, 15).content);
         near.setRefreshing(true);
-        settle();
+        Fresh.quiet();
         assertEquals(16, posts(near));
         assertEquals(main.getString(R.string.blog_no_more), toast());
     }

@@ -1,8 +1,8 @@
 package ideal.pet.discovery;
 
 import static com.welvaNex.Fresh.row;
-import static ideal.pet.discovery.DiscoveryTesting.picture;
 import static com.welvaNex.Fresh.waitFor;
+import static ideal.pet.discovery.DiscoveryTesting.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,13 +1,12 @@
 package ideal.pet.discovery;
 
-import static com.welvaNex.Fresh.toast;
-import static ideal.pet.discovery.DiscoveryTesting.addPost;
 import static com.welvaNex.Fresh.row;
+import static com.welvaNex.Fresh.toast;
+import static com.welvaNex.Fresh.waitFor;
+import static ideal.pet.discovery.DiscoveryTesting.addPost;
 import static ideal.pet.discovery.DiscoveryTesting.addUser;
-import static ideal.pet.discovery.DiscoveryTesting.settle;
 import static ideal.pet.discovery.DiscoveryTesting.signIn;
 import static ideal.pet.discovery.DiscoveryTesting.startServer;
-import static com.welvaNex.Fresh.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,11 +22,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welvaNex.Fresh;
 
 import ideal.pet.R;
 import ideal.pet.discovery.ui.BlogDetailActivity;
 import ideal.pet.discovery.ui.BlogLikesActivity;
 import ideal.pet.model2.BlogItem;
+
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.server.StandInServer;
 
@@ -65,7 +68,9 @@ public class PostDetailTest {
         item.content = "Look at my cat";
         BlogDetailActivity detail = Robolectric.buildActivity(BlogDetailActivity.class, new Intent()
                 .putExtra("blog_item", item).putExtra("listid", 0).putExtra("from", "blog_all")).setup().visible().get();
-        settle();
+        // the page asks for its comments, likes and the author's state 500 ms after it opens
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Fresh.quiet();
         return detail;
     }
 
@@ -104,9 +109,9 @@ public class PostDetailTest {
 
         row(list(detail), 1).findViewById(R.id.like).performClick();
         waitFor(() -> StandInServer.state().table("blog_likes").size() == 1);
-        settle();
+        Fresh.quiet();
         row(list(detail), 1).findViewById(R.id.like).performClick();
-        settle();
+        Fresh.quiet();
         assertEquals(1, StandInServer.state().table("blog_likes").size());
         assertEquals(detail.getString(R.string.liked), toast());
 
@@ -165,7 +170,7 @@ public class PostDetailTest {
         signIn("u2", "Bob");
         BlogDetailActivity detail = open();
         comment(detail, "   ");
-        settle();
+        Fresh.quiet();
         assertTrue(StandInServer.state().table("blog_comments").isEmpty());
     }
 

@@ -1,13 +1,14 @@
 package ideal.pet.discovery;
 
 import static com.welvaNex.Fresh.row;
+import static com.welvaNex.Fresh.waitFor;
 import static ideal.pet.discovery.DiscoveryTesting.addPost;
 import static ideal.pet.discovery.DiscoveryTesting.addUser;
-import static ideal.pet.discovery.DiscoveryTesting.settle;
 import static ideal.pet.discovery.DiscoveryTesting.signIn;
 import static ideal.pet.discovery.DiscoveryTesting.startServer;
-import static com.welvaNex.Fresh.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,16 +16,22 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welvaNex.Fresh;
 
 import ideal.pet.R;
+import ideal.pet.activity.MainActivity;
+import ideal.pet.api.ConsultManager;
 import ideal.pet.discovery.ui.BlogDetailActivity;
 import ideal.pet.discovery.ui.BlogHistoryFragment;
 import ideal.pet.discovery.ui.NotiBlogHistoryActivity;
 import ideal.pet.model2.BlogItem;
+
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,12 +39,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.server.StandInServer;
 
-/** One account comments on another's post; the author finds it among their post notifications. */
+/** One account comments on another's post; the author finds it from the home tab's entry among their post notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PostNotificationsTest {
 
@@ -85,7 +94,9 @@ public class PostNotificationsTest {
         item.content = "Look at my cat";
         BlogDetailActivity detail = Robolectric.buildActivity(BlogDetailActivity.class, new Intent()
                 .putExtra("blog_item", item).putExtra("listid", 0).putExtra("from", "blog_all")).setup().visible().get();
-        settle();
+        // the page asks for its comments, likes and the author's state 500 ms after it opens
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Fresh.quiet();
         ListView comments = ((PullToRefreshListView) detail.findViewById(R.id.detail_comments_list)).getRefreshableView();
         row(comments, 1).findViewById(R.id.comments_count).performClick();
         ((EditText) detail.findViewById(R.id.et_sendcomment)).setText("So cute");
@@ -93,9 +104,16 @@ public class PostNotificationsTest {
         waitFor(() -> !StandInServer.state().table("chat_inbox").isEmpty());
 
         chatAs("u1", "Alice");
-        NotiBlogHistoryActivity notices = Robolectric.buildActivity(NotiBlogHistoryActivity.class).setup().visible().get();
+        waitFor(() -> ConsultManager.getInstance(RuntimeEnvironment.getApplication()).getSessionCount() == 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        assertTrue(main.findViewById(R.id.blog_news).isShown());
+        assertEquals("1", ((TextView) main.findViewById(R.id.blog_news_num)).getText().toString());
+        main.findViewById(R.id.blog_news).performClick();
+        NotiBlogHistoryActivity notices = Robolectric.buildActivity(NotiBlogHistoryActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().visible().get();
         notices.findViewById(R.id.blog_news_all).performClick();
-        settle();
+        waitFor(() -> notices.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(page -> page instanceof BlogHistoryFragment && page.getView() != null));
         Fragment all = null;
         for (Fragment page : notices.getSupportFragmentManager().getFragments()) {
             all = page instanceof BlogHistoryFragment ? page : all;

@@ -1,12 +1,11 @@
 package ideal.pet.discovery;
 
 import static com.welvaNex.Fresh.row;
+import static com.welvaNex.Fresh.waitFor;
 import static ideal.pet.discovery.DiscoveryTesting.addPost;
 import static ideal.pet.discovery.DiscoveryTesting.addUser;
-import static ideal.pet.discovery.DiscoveryTesting.settle;
 import static ideal.pet.discovery.DiscoveryTesting.signIn;
 import static ideal.pet.discovery.DiscoveryTesting.startServer;
-import static com.welvaNex.Fresh.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.welvaNex.Fresh;
 
 import ideal.pet.R;
 import ideal.pet.api.PetHouseApi;
@@ -26,6 +24,7 @@ import ideal.pet.discovery.ui.rank.DailyStarHistoryActivity;
 import ideal.pet.discovery.ui.rank.DarenActivity;
 import ideal.pet.discovery.ui.rank.PointsActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.server.StandInServer;
 
 /**
  * The rankings: today's most liked posts (daily star) and past days, the users who earned the most
@@ -58,20 +59,21 @@ public class RankingsTest {
 
     @Test
     public void theDailyStarIsTheMostLikedPostAndTheUserSeesTheirOwnRank() throws Exception {
+        // a like of another day counts neither in the ranking nor in the row's likes
+        StandInServer.state().insert("blog_likes", new JSONObject().put("id", "old").put("fromid", "u1").put("time", "2020-01-01 10:00:00")
+                .put("blogid", StandInServer.state().find("blogs", "userid", "u1").optString("blogid")));
         signIn("u3", "Carol");
         DailyStarActivity star = Robolectric.buildActivity(DailyStarActivity.class).setup().visible().get();
         final TextView first = (TextView) star.findViewById(R.id.first_name_tv);
         waitFor(() -> first.getText().toString().contains("Alice"));
         assertEquals(star.getString(R.string.rank, "2"), ((TextView) star.findViewById(R.id.user_ranking)).getText().toString());
+        assertEquals(star.getString(R.string.praise_num, "2"), ((TextView) star.findViewById(R.id.first_praisenum_tv)).getText().toString());
     }
 
     @Test
     public void aPastDayOpensFromTheHistory() throws Exception {
         signIn("u3", "Carol");
-        // the history fills its list on the load's thread: the screen is shown once that is done
-        ActivityController<DailyStarHistoryActivity> opening = Robolectric.buildActivity(DailyStarHistoryActivity.class).create();
-        Fresh.quiet();
-        DailyStarHistoryActivity history = opening.start().postCreate(null).resume().visible().get();
+        DailyStarHistoryActivity history = Robolectric.buildActivity(DailyStarHistoryActivity.class).setup().visible().get();
         final ListView list = ((PullToRefreshListView) history.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
         waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 1);
         list.performItemClick(row(list, 1), 1, 1);
@@ -92,7 +94,7 @@ public class RankingsTest {
         refresh.setRefreshing(true);
         waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 3);
         refresh.setRefreshing(true);
-        settle();
+        waitFor(() -> !(Boolean) ReflectionHelpers.getField(refresh, "refreshing"));
         assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount());
     }
 

@@ -1,12 +1,12 @@
 package ideal.pet.discovery;
 
+import static com.welvaNex.Fresh.row;
 import static com.welvaNex.Fresh.toast;
+import static com.welvaNex.Fresh.waitFor;
 import static ideal.pet.discovery.DiscoveryTesting.addUser;
 import static ideal.pet.discovery.DiscoveryTesting.picture;
-import static ideal.pet.discovery.DiscoveryTesting.settle;
 import static ideal.pet.discovery.DiscoveryTesting.signIn;
 import static ideal.pet.discovery.DiscoveryTesting.startServer;
-import static com.welvaNex.Fresh.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +18,10 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welvaNex.Fresh;
 
 import ideal.oss.HttpHelper;
 import ideal.pet.R;
@@ -62,6 +64,10 @@ public class SendPostTest {
     public void aPostWithAPictureFromTheAlbumIsSentAndComesFirstOnTheHomeTab() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().visible();
         BlogContainerFragment container = (BlogContainerFragment) main.get().getSupportFragmentManager().getFragments().get(0);
+        ViewPager pager = (ViewPager) container.getView().findViewById(R.id.viewpager);
+        Fragment near = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
+        // the near tab has been loaded for where the user is
+        waitFor(() -> near.getView() != null && main.get().getString(R.string.blog_empty).equals(((TextView) near.getView().findViewById(R.id.hint_tv)).getText().toString()));
         container.getView().findViewById(R.id.edit_btn).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
         ((ViewGroup) menu.findViewById(R.id.pop_container)).getChildAt(1).performClick();
@@ -87,13 +93,13 @@ public class SendPostTest {
         Intent back = Shadows.shadowOf(send).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         main.newIntent(back);
-        settle();
-        ViewPager pager = (ViewPager) container.getView().findViewById(R.id.viewpager);
-        Fragment near = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
         ListView list = ((PullToRefreshListView) near.getView().findViewById(R.id.blog_list)).getRefreshableView();
+        waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
         BlogItem first = (BlogItem) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals("Sunny nap", first.content);
         assertEquals(blog.optString("blogid"), first.blogId);
+        // the post is where the near feed was asked from
+        assertEquals("<0.01km", ((TextView) row(list, list.getHeaderViewsCount()).findViewById(R.id.user_distance_tv)).getText().toString());
     }
 
     @Test
@@ -101,7 +107,7 @@ public class SendPostTest {
         SendBlogActivity send = Robolectric.buildActivity(SendBlogActivity.class,
                 new Intent().putExtra("send_select", 1)).setup().visible().get();
         send.findViewById(R.id.send_blog_button).performClick();
-        settle();
+        Fresh.quiet();
         assertEquals(send.getString(R.string.blog_send_empty), toast());
         assertTrue(StandInServer.state().table("blogs").isEmpty());
     }

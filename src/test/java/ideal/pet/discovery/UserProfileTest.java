@@ -1,13 +1,12 @@
 package ideal.pet.discovery;
 
 import static com.welvaNex.Fresh.row;
+import static com.welvaNex.Fresh.waitFor;
 import static ideal.pet.discovery.DiscoveryTesting.addPost;
 import static ideal.pet.discovery.DiscoveryTesting.addUser;
 import static ideal.pet.discovery.DiscoveryTesting.picture;
-import static ideal.pet.discovery.DiscoveryTesting.settle;
 import static ideal.pet.discovery.DiscoveryTesting.signIn;
 import static ideal.pet.discovery.DiscoveryTesting.startServer;
-import static com.welvaNex.Fresh.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,6 +68,7 @@ public class UserProfileTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp") // a phone's screen, on which the post row shows below the header
     public void anotherUserSeesThePostsAndFollowsAndUnfollows() throws Exception {
         signIn("u2", "Bob");
         BlogPersonalActivity profile = open("u1", "Alice");
@@ -96,7 +97,8 @@ public class UserProfileTest {
     public void theOwnerChangesTheBackgroundWithACroppedPicture() throws Exception {
         signIn("u1", "Alice");
         BlogPersonalActivity profile = open("u1", "Alice");
-        settle();
+        final ListView list = ((PullToRefreshListView) profile.findViewById(R.id.pull_refresh_scrollview)).getRefreshableView();
+        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 1);
         profile.findViewById(R.id.user_bg).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
         ((ViewGroup) menu.findViewById(R.id.pop_container)).getChildAt(0).performClick();

@@ -1,14 +1,15 @@
 package ideal.pet.discovery;
 
+import static com.welvaNex.Fresh.waitFor;
 import static ideal.pet.discovery.DiscoveryTesting.addUser;
-import static ideal.pet.discovery.DiscoveryTesting.settle;
 import static ideal.pet.discovery.DiscoveryTesting.signIn;
 import static ideal.pet.discovery.DiscoveryTesting.startServer;
-import static com.welvaNex.Fresh.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -17,6 +18,7 @@ import ideal.pet.R;
 import ideal.pet.discovery.ui.player.VideoPlayerActivity;
 import ideal.pet.discovery.ui.send.video.SendVideoBlogActivity;
 import ideal.pet.video.ui.MediaRecorderActivity;
+import ideal.pet.video.widget.ProgressView;
 
 import java.io.File;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,12 +53,28 @@ public class VideoTest {
         }
     }
 
+    /** How wide the recording's progress bar is filled (in its played colour), as it draws itself. */
+    private static float filled(ProgressView bar) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888));
+        bar.draw(canvas);
+        float right = 0;
+        for (int i = 0; i < Shadows.shadowOf(canvas).getRectPaintHistoryCount(); i++) {
+            ShadowCanvas.RectPaintHistoryEvent rect = Shadows.shadowOf(canvas).getDrawnRect(i);
+            if (rect.paint.getColor() == bar.getResources().getColor(R.color.title_background_color)) {
+                right = Math.max(right, rect.right);
+            }
+        }
+        return right;
+    }
+
     @Test
-    public void aRecordingGoesOnToTheVideoPostScreen() throws Exception {
+    public void aRecordingFillsItsProgressBarAndGoesOnToTheVideoPostScreen() throws Exception {
         MediaRecorderActivity recorder = Robolectric.buildActivity(MediaRecorderActivity.class).setup().visible().get();
         showSurface(recorder.findViewById(R.id.recorder_surface));
+        ProgressView bar = (ProgressView) recorder.findViewById(R.id.recorder_progress);
+        assertEquals(0, filled(bar), 0);
         recorder.findViewById(R.id.recorder_button).performClick();
-        settle();
+        waitFor(() -> filled(bar) > 0);
         recorder.findViewById(R.id.recorder_button).performClick();
         assertTrue(recorder.isFinishing());
         Intent next = Shadows.shadowOf(recorder).getNextStartedActivity();

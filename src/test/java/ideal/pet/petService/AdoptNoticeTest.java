@@ -1,13 +1,14 @@
 package ideal.pet.petService;
 
+import static com.welvaNex.Fresh.quiet;
+import static com.welvaNex.Fresh.row;
 import static com.welvaNex.Fresh.toast;
+import static com.welvaNex.Fresh.waitFor;
 import static ideal.pet.service.ServiceTesting.addPhoto;
 import static ideal.pet.service.ServiceTesting.addUser;
-import static com.welvaNex.Fresh.row;
 import static ideal.pet.service.ServiceTesting.pickPet;
 import static ideal.pet.service.ServiceTesting.signIn;
 import static ideal.pet.service.ServiceTesting.startServer;
-import static com.welvaNex.Fresh.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -113,7 +114,7 @@ public class AdoptNoticeTest {
         ((EditText) form.findViewById(R.id.edit_input)).setText("Friendly corgi needs a home");
         form.onOptionsItemSelected(new RoboMenuItem(R.id.menu_moment_send));
         assertEquals(form.getString(R.string.txt_pet_send_pic_empty), toast());
-        Thread.sleep(200);
+        quiet();
         assertTrue(StandInServer.state().table("notices").isEmpty());
     }
 }

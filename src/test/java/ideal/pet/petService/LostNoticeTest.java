@@ -1,12 +1,12 @@
 package ideal.pet.petService;
 
 import static com.welvaNex.Fresh.row;
+import static com.welvaNex.Fresh.waitFor;
 import static ideal.pet.service.ServiceTesting.addPhoto;
 import static ideal.pet.service.ServiceTesting.addUser;
 import static ideal.pet.service.ServiceTesting.pickPet;
 import static ideal.pet.service.ServiceTesting.signIn;
 import static ideal.pet.service.ServiceTesting.startServer;
-import static com.welvaNex.Fresh.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

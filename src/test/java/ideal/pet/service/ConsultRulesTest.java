@@ -1,11 +1,12 @@
 package ideal.pet.service;
 
 import static com.welvaNex.Fresh.row;
+import static com.welvaNex.Fresh.waitFor;
 import static ideal.pet.service.ServiceTesting.addUser;
 import static ideal.pet.service.ServiceTesting.signIn;
 import static ideal.pet.service.ServiceTesting.startServer;
-import static com.welvaNex.Fresh.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
@@ -121,7 +123,8 @@ public class ConsultRulesTest {
         ((EditText) question.findViewById(R.id.treat_doctor_message_edt)).setText("Itchy");
         question.findViewById(R.id.treat_doctor_treat_tv).performClick();
         assertEquals(question.getString(R.string.input_dog_age), ShadowToast.getTextOfLatestToast());
-        Thread.sleep(200);
+        // the form sends only behind its sending dialog
+        assertNull(ShadowDialog.getLatestDialog());
         assertTrue(StandInServer.state().table("consults").isEmpty());
     }
 

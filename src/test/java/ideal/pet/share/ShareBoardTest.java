@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.welvaNex.Fresh;
+
 import ideal.pet.R;
 import ideal.pet.activity.SettingsActivity;
 import ideal.pet.wxapi.WXEntryActivity;
@@ -22,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
@@ -63,12 +64,8 @@ public class ShareBoardTest {
 	public void shareToWeChatFriendIsConfirmed() throws Exception {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		openBoard(settings).performItemClick(null, 0, 0);
-		Intent answer = null;
-		for (int i = 0; i < 250 && answer == null; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-			answer = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
+		Fresh.waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent answer = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
 		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
 		assertEquals(entry.getString(R.string.share_succ), ShadowToast.getTextOfLatestToast());
@@ -79,10 +76,7 @@ public class ShareBoardTest {
 	public void shareToQqReportsSuccess() throws Exception {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		openBoard(settings).performItemClick(null, 2, 2);
-		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
+		Fresh.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(settings.getString(R.string.share_succ), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -82,7 +82,7 @@ public class AddToCartTest {
 		assertEquals(1, cart.size());
 		assertEquals("1", cart.get(0).optString("owner"));
 		assertEquals(2, cart.get(0).optInt("goods_number"));
-		assertEquals("Size:Large", cart.get(0).optString("goods_attr"));
+		assertEquals("Size:Large", Me.text(Me.row(Me.list(CartTest.openCart(1), R.id.shoppingCartLV), 0), R.id.good_attr_tv).trim());
 		assertEquals("119.00", cart.get(0).optString("goods_price"));
 	}
 

@@ -49,7 +49,9 @@ public class CartTest {
 
 	static ShoppingCartActivity openCart(int lines) {
 		ShoppingCartActivity cart = Me.open(ShoppingCartActivity.class, new Intent());
+		// the cached lines show at once; the shop's own come with the load that the screen starts
 		Fresh.waitFor(() -> Me.count(Me.list(cart, R.id.shoppingCartLV)) == lines);
+		Fresh.quiet();
 		return cart;
 	}
 

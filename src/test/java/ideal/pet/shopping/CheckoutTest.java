@@ -173,7 +173,7 @@ public class CheckoutTest {
 		assertEquals(false, checkout.findViewById(R.id.bean_switch).isEnabled());
 
 		checkout.findViewById(R.id.bottombtn).performClick();
-		Fresh.waitFor(() -> checkout.getString(R.string.newbiewarnn_message, "¥10.00").equals(shownMessage()));
+		Fresh.waitFor(() -> "Pay ¥10.00 to finish the newbie order".equals(shownMessage()));
 		Me.press(Me.OK);
 		Fresh.waitFor(() -> checkout.getString(R.string.commit_order_succ).equals(shownMessage()));
 		JSONObject order = StandInServer.state().table("orders").get(0);

@@ -91,6 +91,9 @@ public class GoodDetailTest {
 		// the commenter's name is half hidden
 		assertEquals("Al****", Me.text(firstPage.getChildAt(0), R.id.shopping_commnet_item_name));
 		assertEquals("Nice 1", Me.text(firstPage.getChildAt(0), R.id.shopping_commnet_item_content));
+		// the date as the backend writes times (1700000000 in the machine's zone), under a header with no sample text
+		assertTrue(Me.text(firstPage.getChildAt(0), R.id.shopping_commnet_item_time).matches("2023-11-1[45] \\d\\d:\\d\\d:20"));
+		assertEquals("", Me.text(screen, R.id.comment_title));
 
 		screen.findViewById(R.id.comment_more).performClick();
 		Fresh.waitFor(() -> screen.findViewById(R.id.comment_listview) != null);

@@ -91,6 +91,11 @@ public class GoodsListTest {
 		pull.setRefreshing(true);
 		Fresh.waitFor(() -> screen.getString(R.string.last_page).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(11, Me.count(list));
+		// a brand chosen then lists the brand's goods from their first page
+		screen.findViewById(R.id.show_default).performClick();
+		((GridView) screen.findViewById(R.id.brands_list)).performItemClick(null, 1, 1);
+		screen.findViewById(R.id.comfirm_btn).performClick();
+		Fresh.waitFor(() -> Me.count(list) == 9);
 	}
 
 	@Test

@@ -62,6 +62,7 @@ public class OrderGoodsCommentTest {
 		assertEquals(screen.getString(R.string.good_comment), Me.text(Me.row(goods, 0), R.id.btn_good_comment));
 		Me.row(goods, 0).findViewById(R.id.btn_good_comment).performClick();
 		Dialog dialog = Me.dialog();
+		assertEquals("", Me.text(dialog.getWindow().getDecorView(), R.id.goodsSpec)); // a goods with no size
 		((EditText) dialog.findViewById(R.id.comment_content)).setText("My kitten loves it");
 		((RatingBar) dialog.findViewById(R.id.comment_rank)).setRating(4);
 		Me.press(Me.OK);

@@ -94,8 +94,8 @@ public class ShopHomeTest {
 				.put("promote_start_date", "" + (now - 3600)).put("promote_end_date", "" + (now + 2 * 3600));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		View tab = openShopTab(main);
-		Fresh.waitFor(() -> tab.findViewById(R.id.promoteArea).getVisibility() == View.VISIBLE);
-		assertEquals("9.90", Me.text(tab, R.id.shopping_area1_price));
+		Fresh.waitFor(() -> Me.text(tab, R.id.shopping_area1_price).equals("9.90"));
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.promoteArea).getVisibility());
 		assertTrue(Me.text(tab, R.id.promote_time).matches("0[12] : [0-5]\\d : [0-5]\\d"));
 
 		tab.findViewById(R.id.shopping_type1_area1).performClick();

@@ -43,6 +43,7 @@ public class CollectionsTest {
 		// newest first, the regular price when there is no promotion
 		assertEquals("Puppy food 2kg", Me.text(Me.row(goods, 1), R.id.titleGoods));
 		assertEquals("89.00", Me.text(Me.row(goods, 1), R.id.priceGoods));
+		assertEquals("", Me.text(Me.row(goods, 1), R.id.goods_brief) + Me.text(Me.row(goods, 1), R.id.sellNumberGoods));
 
 		goods.getOnItemLongClickListener().onItemLongClick(goods, Me.row(goods, 1), 2, 2);
 		Me.press(Me.OK);

@@ -331,6 +331,8 @@ public class AddPetActivity extends BaseActivity implements View.OnClickListener
 		switch (petType) {
 		case DOG:
 			kindData = getResources().getStringArray(R.array.type_data);
+			// item 0 is the breed spinners' prompt (R.string.dog_kind), no breed
+			kindData = Arrays.copyOfRange(kindData, 1, kindData.length);
 			break;
 		case CAT:
 			kindData = getResources().getStringArray(R.array.type_cat);

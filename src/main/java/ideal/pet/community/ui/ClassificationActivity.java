@@ -62,6 +62,7 @@ public class ClassificationActivity extends BaseActivity implements TabLayout.On
             classification = BaseApplication.userId;
         }
         communityApi = CommunityApi.getInstance();
+        communityApi.addListener(this);
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.classification_tabLayout);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.uo_to_date), 0, true);
@@ -76,14 +77,8 @@ public class ClassificationActivity extends BaseActivity implements TabLayout.On
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        communityApi.addListener(this);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         communityApi.removeListener(this);
     }
 

@@ -5,8 +5,8 @@ import android.view.View;
 import ideal.pet.community.model.CommunityMessageInfo;
 
 /**
- * Runs via activity.handler. No separator goes between fromName and userName: "A", "B" and "hi"
- * give "AB:hi". The badge is hidden when the count is 0 or less.
+ * Runs via activity.handler. A space goes between fromName and userName, as in the notices list:
+ * "A", "B" and "hi" give "A B:hi". The badge is hidden when the count is 0 or less.
  */
 class UpdateUnreadTask implements Runnable {
 	final LoadMessageCountTask parent;
@@ -21,7 +21,7 @@ class UpdateUnreadTask implements Runnable {
 
 	@Override
 	public void run() {
-		parent.activity.answerTipText.setText(item.fromName + item.userName + ":" +  item
+		parent.activity.answerTipText.setText(item.fromName + " " + item.userName + ":" +  item
 				.fromInfo);
 		if (unreadCount > 0) {
 			parent.activity.answerNewsText.setVisibility(View.VISIBLE);

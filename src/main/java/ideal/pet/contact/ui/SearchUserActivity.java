@@ -132,9 +132,6 @@ public class SearchUserActivity extends DialogActivity implements View.OnClickLi
             if (nusers == null) {
                 handler.sendEmptyMessage(SearchUserHandler.USER_SEARCHED_FAIL);
             } else {
-                if (refreshing) {
-                    users.clear();
-                }
                 // A page shorter than the 15 requested means there are no more results.
                 if (nusers.size() < 15) {
                     noMore = true;
@@ -142,8 +139,7 @@ public class SearchUserActivity extends DialogActivity implements View.OnClickLi
                 // For example, after one full page the offset is 15, and the next page starts
                 // there.
                 offset += nusers.size();
-                users.addAll(nusers);
-                handler.sendEmptyMessage(SearchUserHandler.USER_SEARCHED_SUCCESS);
+                handler.sendMessage(handler.obtainMessage(SearchUserHandler.USER_SEARCHED_SUCCESS, nusers));
             }
         }
     }

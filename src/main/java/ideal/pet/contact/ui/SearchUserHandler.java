@@ -7,6 +7,9 @@ import android.widget.ListView;
 
 import ideal.pet.BaseApplication;
 import ideal.pet.R;
+import ideal.pet.model2.UserInfo;
+
+import java.util.ArrayList;
 
 /**
  * Holds the activity directly and updates its views from search results.
@@ -27,6 +30,13 @@ class SearchUserHandler extends Handler {
         super.handleMessage(msg);
         switch (msg.what) {
             case USER_SEARCHED_SUCCESS:
+                // The page is added here, on the list's thread: a refresh replaces the list.
+                if (msg.obj != null) {
+                    if (activity.refreshing) {
+                        activity.users.clear();
+                    }
+                    activity.users.addAll((ArrayList<UserInfo>) msg.obj);
+                }
                 activity.tipProgress.setVisibility(View.GONE);
                 // An empty result shows the no-user message in place of the list.
                 if (activity.users.isEmpty()) {

@@ -31,7 +31,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import ideal.pet.BaseApplication;
 import ideal.pet.R;
-import ideal.pet.activity.NotificationActivity;
+import ideal.pet.activity.NewsActivity;
 import ideal.pet.activity.SettingsActivity;
 import ideal.pet.activity.WebViewActivity;
 import ideal.pet.community.ui.OwnPetsActivity;
@@ -361,7 +361,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
             }
             case R.id.personal_layout_notification_layout: {
                 Analytics.onEvent(getActivity(), "person_notification");
-                Intent intent = new Intent(getActivity(), NotificationActivity.class);
+                Intent intent = new Intent(getActivity(), NewsActivity.class);
                 startWithLoginCheck(intent, false);
                 break;
             }

@@ -261,7 +261,7 @@ public class ShoppingGoodDetailActivity extends DialogActivity implements View.O
     public void onResume() {
         super.onResume();
         Analytics.onResume(this);
-        // Paired with removeCallback in onPause, so after the first load this activity is
+        // Paired with removeListener in onPause, so after the first load this activity is
         // registered with ShopApi only while it is resumed.
         ShopApi.getInstance().addListener(this);
         imageLoader9.setPauseWork(false);

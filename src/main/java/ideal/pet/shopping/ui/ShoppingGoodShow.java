@@ -647,6 +647,7 @@ public class ShoppingGoodShow extends DialogActivity implements View.OnClickList
                     }
                 }
                 toggleBrandFilter(View.GONE);
+                page = 1;
                 loadGoods();
                 break;
             case R.id.toCart:

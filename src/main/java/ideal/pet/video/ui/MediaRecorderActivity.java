@@ -6,11 +6,13 @@ import android.os.Bundle;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
+
+import com.yixia.camera.model.MediaObject;
 
 import ideal.pet.R;
 import ideal.pet.discovery.ui.send.video.SendVideoBlogActivity;
 import ideal.pet.discovery.ui.send.video.VideoRecorderView;
+import ideal.pet.video.widget.ProgressView;
 
 /**
  * Records a short video for a post (at most 10 seconds): the button starts recording, and the
@@ -20,7 +22,9 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
 
 	private VideoRecorderView recorderView;
 	private Button recordButton;
-	private TextView timeText;
+	private ProgressView progressView;
+	/** The one part this screen records; its length grows with each tick. */
+	private final MediaObject.MediaPart recorded = new MediaObject.MediaPart();
 	private boolean started = false;
 
 	@Override
@@ -29,7 +33,11 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
 		setContentView(R.layout.activity_media_recorder);
 		recorderView = new VideoRecorderView(this, (SurfaceView) findViewById(R.id.recorder_surface));
 		recorderView.setListener(this);
-		timeText = (TextView) findViewById(R.id.recorder_time);
+		MediaObject recording = new MediaObject();
+		recording.getMediaParts().add(recorded);
+		progressView = (ProgressView) findViewById(R.id.recorder_progress);
+		progressView.setMaxDuration(10 * 1000);
+		progressView.setData(recording);
 		recordButton = (Button) findViewById(R.id.recorder_button);
 		recordButton.setOnClickListener(this);
 	}
@@ -61,7 +69,8 @@ public class MediaRecorderActivity extends Activity implements View.OnClickListe
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				timeText.setText(elapsedTenths / 10 + "." + elapsedTenths % 10 + "s");
+				recorded.duration = elapsedTenths * 100;
+				progressView.invalidate();
 			}
 		});
 	}

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.evnotor.ubk.sdk.config.SdkConfig;
 
+import ideal.util.PreferencesHelper;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -54,5 +56,7 @@ public class LocalStore {
 
 	public static void saveSdkOn(Context context, int sdkOn) {
 		context.getSharedPreferences("ubk_local", Context.MODE_PRIVATE).edit().putInt("sdk_on", sdkOn).commit();
+		// the flag MainActivity.showAd reads before it asks for the half-screen ad
+		PreferencesHelper.putBoolean2(context, "ubk_ad_flag", sdkOn == 1);
 	}
 }

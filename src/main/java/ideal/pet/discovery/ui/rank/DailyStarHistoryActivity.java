@@ -73,6 +73,14 @@ public class DailyStarHistoryActivity extends DialogActivity implements View.OnC
 			if(activityRef.get() !=null) {
 				switch (msg.what) {
 					case 1000:
+						// The page is added here, on the list's thread: a refresh replaces the
+						// list, a pull-up appends to it.
+						if (msg.obj != null) {
+							if (activityRef.get().refreshing) {
+								activityRef.get().items.clear();
+							}
+							activityRef.get().items.addAll((ArrayList<Selection>) msg.obj);
+						}
 						activityRef.get().listView.setVisibility(View.VISIBLE);
 						activityRef.get().loadingBar.setVisibility(View.GONE);
 						activityRef.get().failText.setVisibility(View.GONE);
@@ -159,15 +167,10 @@ public class DailyStarHistoryActivity extends DialogActivity implements View.OnC
 					handler.sendEmptyMessage(1001);
 				}else {
 
-					// A refresh replaces the list; a pull-up appends to it.
-					if(refreshing){
-						items.clear();
-					}
 					offset+=dailys.size();
 					// A page shorter than the page size (10) is the last one.
 					hasMore = dailys.size() < 10;
-					items.addAll(dailys);
-					handler.sendEmptyMessage(1000);
+					handler.sendMessage(handler.obtainMessage(1000, dailys));
 				}
 			}
 		}

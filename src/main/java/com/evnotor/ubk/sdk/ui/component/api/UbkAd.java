@@ -9,6 +9,7 @@ import com.evnotor.ubk.sdk.util.Logger;
 public class UbkAd {
 
 	public static AdContext sdk = null;
+	private static boolean paused = false;
 
 	/**
 	 * Must run before requestAd, which drops requests while sdk is null.
@@ -24,7 +25,7 @@ public class UbkAd {
 	public static void requestAd(AdRequest request) {
 		Logger.debug("UBKAd", "requestAd");
 		// Only forwarded once the SDK state is set and the load module exists
-		if (!SdkConfig.paused && SdkConfig.state != 0 && sdk != null)
+		if (!paused && SdkConfig.state != 0 && sdk != null)
 			if (sdk.getAdLoadModule() != null) {
 				sdk.getAdLoadModule().loadAd(request);
 			}

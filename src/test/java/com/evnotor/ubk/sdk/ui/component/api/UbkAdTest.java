@@ -25,6 +25,10 @@ import com.evnotor.ubk.sdk.net.client.HttpManager;
 import com.evnotor.ubk.sdk.ui.component.AdActivity;
 import com.welvaNex.Fresh;
 
+import ideal.pet.R;
+import ideal.pet.activity.MainActivity;
+import ideal.util.PreferencesHelper;
+
 import java.io.File;
 import java.util.concurrent.Callable;
 
@@ -36,14 +40,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandInServer;
 
 /**
  * The in-app ad component as the app uses it: BaseApplication's start initialises it (config,
- * device registration, activation record) and pauses it; UbkAd.requestAd, as MainActivity.showAd
- * calls it, opens the half-screen popup with the seeded ads, reports them and offers the app's
- * download to the installer.
+ * device registration, activation record); with the server's config on, the main screen's home
+ * tab asks for the half-screen ad once per MainActivity; UbkAd.requestAd opens the popup with the
+ * seeded ads, reports them and offers the app's download to the installer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UbkAdTest {
@@ -54,12 +59,14 @@ public class UbkAdTest {
 	public void startTheApp() throws Exception {
 		StandInServer.start();
 		StandInServer.reset();
+		// the ad server's config on (the seed has it off)
+		StandInServer.state().seed.getJSONObject("ubk_config").put("sdkOn", 1);
 		// a new process: the component starts again with this test's application
 		Fresh.process(AdContext.class, AdLoadModule.class, DownloadModule.class, ReportModule.class, HttpManager.class);
 		SdkConfig.state = 0;
-		SdkConfig.paused = false;
 		app = RuntimeEnvironment.getApplication();
 		app.onCreate();
+		// the config has come and been stored before the device registers and sends its activation
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -71,6 +78,8 @@ public class UbkAdTest {
 	@After
 	public void forget() {
 		StandInServer.reset();
+		// the next test's application reads its own preferences, without this test's ad flag
+		ReflectionHelpers.setStaticField(PreferencesHelper.class, "prefs", null);
 	}
 
 	@Test
@@ -82,17 +91,36 @@ public class UbkAdTest {
 	}
 
 	@Test
-	public void pausedComponentOpensNoPopup() throws Exception {
-		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-		UbkAd.requestAd(new AdRequest(home, 2, "half_screen"));
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(home).getNextStartedActivity());
+	public void homeTabShowsThePopupOncePerMainScreen() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent popup = popupOf(main);
+		AdActivity shown = Robolectric.buildActivity(AdActivity.class, popup).setup().get();
+		assertNotNull(withText(shown.getWindow().getDecorView(), "Keep your pet photos"));
+
+		main.findViewById(R.id.main_shop_layout).performClick();
+		main.findViewById(R.id.main_main_layout).performClick();
+		// the next start's main screen shows it again; the first one asked no second time
+		popupOf(Robolectric.buildActivity(MainActivity.class).setup().get());
+		assertNull(popup(main));
+	}
+
+	@Test
+	public void configOffShowsNoPopup() throws Exception {
+		StandInServer.state().seed.getJSONObject("ubk_config").put("sdkOn", 0);
+		// the next start fetches the config and stores it off
+		Fresh.process(AdContext.class, AdLoadModule.class, DownloadModule.class, ReportModule.class, HttpManager.class);
+		app.onCreate();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !PreferencesHelper.getBoolean(app, "ubk_ad_flag", true);
+			}
+		});
+		assertNull(popup(Robolectric.buildActivity(MainActivity.class).setup().get()));
 	}
 
 	@Test
 	public void requestShowsThePopupReportsAndOffersTheDownload() throws Exception {
-		UbkAd.setPaused(false);
 		final Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 		UbkAd.requestAd(new AdRequest(home, 2, "half_screen"));
 		final Intent[] started = new Intent[1];
@@ -143,6 +171,28 @@ public class UbkAdTest {
 		assertEquals("album.apk", apk.getName());
 		assertTrue(apk.length() > 0);
 		assertEquals(1, report("action", 1).optInt("item_id"));
+	}
+
+	/** The popup the activity has started since the last look, or null (its other starts are passed over). */
+	private static Intent popup(Activity activity) {
+		for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+			if (next.getComponent() != null && AdActivity.class.getName().equals(next.getComponent().getClassName())) {
+				return next;
+			}
+		}
+		return null;
+	}
+
+	private static Intent popupOf(final Activity activity) {
+		final Intent[] started = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				started[0] = popup(activity);
+				return started[0] != null;
+			}
+		});
+		return started[0];
 	}
 
 	/** The last report the ad server holds with this key (and value). */
