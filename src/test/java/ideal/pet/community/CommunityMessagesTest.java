@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
@@ -126,9 +127,11 @@ public class CommunityMessagesTest {
         MesssageActivity hub = Robolectric.buildActivity(MesssageActivity.class).setup().visible().get();
         hub.findViewById(R.id.message_my_help).performClick();
         Intent help = Shadows.shadowOf(hub).getNextStartedActivity();
-        final ClassificationActivity activity = Robolectric.buildActivity(ClassificationActivity.class, help).setup().visible().get();
-        final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.classification_listview)).getRefreshableView();
+        // the first reply may come before the screen is resumed: it is shown all the same
+        ActivityController<ClassificationActivity> opening = Robolectric.buildActivity(ClassificationActivity.class, help).create();
+        final ListView list = ((PullToRefreshListView) opening.get().findViewById(R.id.classification_listview)).getRefreshableView();
         waitFor(() -> row(list, 1) != null);
+        opening.start().postCreate(null).resume().visible();
         assertEquals("My cat sneezes", ((TextView) row(list, 1).findViewById(R.id.ask_item_top_title_tv)).getText().toString());
         assertEquals(null, row(list, 2));
         row(list, 1).findViewById(R.id.ask_item_whole_layout).performLongClick();

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.server.StandInServer;
 
@@ -52,9 +53,11 @@ public class ArticlesTest {
 
     @Test
     public void theRecommendedArticlesShowAndASectionOpensItsList() throws Exception {
-        ArticleFragmentActivity home = Robolectric.buildActivity(ArticleFragmentActivity.class).setup().visible().get();
-        final MyListView recommended = (MyListView) home.findViewById(R.id.article_ui_show_listview);
+        // the first reply may come before the screen is resumed: it is shown all the same
+        ActivityController<ArticleFragmentActivity> opening = Robolectric.buildActivity(ArticleFragmentActivity.class).create();
+        final MyListView recommended = (MyListView) opening.get().findViewById(R.id.article_ui_show_listview);
         waitFor(() -> recommended.getAdapter().getCount() == 3);
+        ArticleFragmentActivity home = opening.start().postCreate(null).resume().visible().get();
         assertEquals("How much to feed a puppy", title(recommended, 0));
 
         home.findViewById(R.id.article_layout1_train_layout).performClick();
@@ -99,9 +102,10 @@ public class ArticlesTest {
         search.setQuery("cat", true);
         Intent results = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals("cat", results.getStringExtra("keyword"));
-        ArticleActivity found = Robolectric.buildActivity(ArticleActivity.class, results).setup().visible().get();
-        final ListView rows = ((PullToRefreshListView) found.findViewById(R.id.search_article_show_listview)).getRefreshableView();
+        ActivityController<ArticleActivity> found = Robolectric.buildActivity(ArticleActivity.class, results).create();
+        final ListView rows = ((PullToRefreshListView) found.get().findViewById(R.id.search_article_show_listview)).getRefreshableView();
         waitFor(() -> rows.getAdapter().getCount() == 2);
+        found.start().postCreate(null).resume().visible();
         assertEquals("Brushing a long-haired cat", title(rows, 1));
     }
 
