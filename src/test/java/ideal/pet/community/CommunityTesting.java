@@ -1,5 +1,6 @@
 package ideal.pet.community;
 
+import com.welvaNex.Fresh;
 import com.welvaNex.SessionManager;
 import com.welvaNex.ShopApiBase;
 
@@ -34,6 +35,8 @@ final class CommunityTesting {
      */
     static void startServer() throws Exception {
         StandInServer.start();
+        // an earlier test's background work ends before the server forgets it
+        Fresh.quiet();
         StandInServer.reset();
         Field listeners = ShopApiBase.class.getDeclaredField("listeners");
         listeners.setAccessible(true);

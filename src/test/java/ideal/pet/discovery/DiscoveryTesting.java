@@ -30,9 +30,10 @@ final class DiscoveryTesting {
     /** The server, empty, and the app's API clients and session as a new install has them. */
     static void startServer() throws Exception {
         StandInServer.start();
-        StandInServer.reset();
+        // an earlier test's background work ends before the server forgets it
         Fresh.process(PetHouseApi.class, UserApi2.class, RankApi.class, ApiClient.class, CommunityApi.class,
                 FosterPetFetcher.class, IntegralApi.class, SessionManager.class);
+        StandInServer.reset();
         BaseApplication.setUserId("");
         BaseApplication.setCurrentUser(new UserInfo());
     }

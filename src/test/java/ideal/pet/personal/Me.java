@@ -54,9 +54,10 @@ public final class Me {
 	/** The stand-in server emptied back to its seed, and the app's singletons as a new process has them. */
 	public static Context freshStart() throws Exception {
 		StandInServer.start();
-		StandInServer.reset();
+		// an earlier test's background work ends before the server forgets it
 		Fresh.process(SessionManager.class, TokenStore.class, ShopApi.class, OrderApi.class, CartApi.class, ArticleApi.class,
 				NotificationApi.class, PetInfoStore.class, UserApi.class, UserApi2.class, AreaDao.class);
+		StandInServer.reset();
 		AbstractOssUploader.ossClient = null;
 		Context context = RuntimeEnvironment.getApplication();
 		// the start's copy of the area file, for this application's fresh singletons
