@@ -1,5 +1,6 @@
 package ideal.pet.petService;
 
+import static com.welvaNex.Fresh.quiet;
 import static com.welvaNex.Fresh.row;
 import static com.welvaNex.Fresh.waitFor;
 import static ideal.pet.service.ServiceTesting.addUser;
@@ -116,6 +117,8 @@ public class NoticeRulesTest {
         RoboMenu menu = new RoboMenu(own);
         own.onCreateOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.menu_pet_service_delete).isVisible());
+        // the page's follow query has been answered before the next user opens it
+        quiet();
 
         signIn("u2", "Bob");
         PetAdoptDetailActivity other = Robolectric.buildActivity(PetAdoptDetailActivity.class, open).setup().visible().get();

@@ -82,7 +82,9 @@ public class ArticlesTest {
         final TextView title = (TextView) article.findViewById(R.id.articel_title);
         waitFor(() -> title.getText().toString().equals("How much to feed a puppy"));
         article.findViewById(R.id.article_iscollect).performClick();
-        waitFor(() -> !StandInServer.state().table("article_collects").isEmpty());
+        // the page shows the article as collected once the shop's answer is in
+        waitFor(() -> Shadows.shadowOf(article.findViewById(R.id.article_iscollect).getBackground()).getCreatedFromResId()
+                == R.drawable.collect_article);
         assertEquals("1", StandInServer.state().table("article_collects").get(0).optString("articleid"));
 
         ArticleListActivity collected = Robolectric.buildActivity(ArticleListActivity.class,
