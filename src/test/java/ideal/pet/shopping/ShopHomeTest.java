@@ -72,7 +72,8 @@ public class ShopHomeTest {
 		assertEquals("Dogs", Me.text(categories.getAdapter().getView(0, null, categories), R.id.shopping_category_item_name));
 		assertEquals("HappyPaw", Me.text(brands.getAdapter().getView(0, null, brands), R.id.shopping_category_item_name));
 		Fresh.waitFor(() -> ((ViewPager) tab.findViewById(R.id.adpager)).getAdapter().getCount() == 1);
-		assertEquals(View.GONE, tab.findViewById(R.id.promoteArea).getVisibility());
+		// no promotion is running: the shop's answer hides its area
+		Fresh.waitFor(() -> tab.findViewById(R.id.promoteArea).getVisibility() == View.GONE);
 
 		categories.performItemClick(null, 1, 1);
 		Intent cats = shadowOf(main).getNextStartedActivity();
