@@ -51,8 +51,9 @@ public final class Fresh {
 	}
 
 	/**
-	 * Waits until the background work of an earlier test has ended: each worker of the app's pool
-	 * is back waiting for a task (one that has just been handed a task is not).
+	 * Waits until the app's background work (an earlier test's, or what an action started) has
+	 * ended: each worker of the app's pool is back waiting for a task (one that has just been
+	 * handed a task is not).
 	 */
 	public static void quiet() {
 		waitFor(() -> {
