@@ -19,11 +19,8 @@ import ideal.pet.activity.MainActivity;
 import ideal.pet.api.CmdMessageSender;
 import ideal.pet.api.PetInfoStore;
 import ideal.pet.chat.ui.ChatActivity;
-import ideal.pet.community.model.AnswerInfo;
-import ideal.pet.community.model.QuestionInfo;
 import ideal.pet.discovery.ui.BlogHistoryFragment;
 import ideal.pet.discovery.ui.NotiBlogHistoryActivity;
-import ideal.pet.model2.BlogItem;
 
 import java.util.concurrent.Callable;
 
@@ -92,23 +89,7 @@ public class ChatNotificationsTest {
 	public void aFollowAndACommentAreKeptForTheNotificationHistoryAndAnAnswerForTheCommunityMessages() throws Exception {
 		signIn("1", "Dr. Wang");
 		CmdMessageSender.getInstance(app()).sendFollowCmd("1", "Dr. Wang", "/avatar/1s.jpg", "2", 1);
-		BlogItem post = new BlogItem();
-		post.blogId = "b5";
-		post.userId = "2";
-		post.content = "My dog";
-		CmdMessageSender.getInstance(app()).sendCommentCmd(post, "2", "Dr. Wang", "/avatar/1s.jpg", "Nice dog", 1);
-		QuestionInfo question = new QuestionInfo();
-		question.id = "q7";
-		question.userId = "2";
-		question.info = "My cat sneezes";
-		AnswerInfo answer = new AnswerInfo();
-		answer.id = "a9";
-		answer.userId = "1";
-		answer.name = "Dr. Wang";
-		answer.avatarSmall = "/avatar/1s.jpg";
-		answer.content = "Keep her warm";
-		answer.time = "2026-01-02 10:00:00";
-		CmdMessageSender.getInstance(app()).sendAnswerCmd(question, answer);
+		ChatTesting.commentAndAnswer(app());
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

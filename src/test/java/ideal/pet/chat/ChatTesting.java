@@ -3,6 +3,7 @@ package ideal.pet.chat;
 import static com.welvaNex.Fresh.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +18,13 @@ import com.welvaNex.SessionManager;
 
 import ideal.pet.BaseApplication;
 import ideal.pet.ChatHelper;
+import ideal.pet.api.CmdMessageSender;
 import ideal.pet.api.PetInfoStore;
 import ideal.pet.api.UserApi2;
+import ideal.pet.community.model.AnswerInfo;
+import ideal.pet.community.model.QuestionInfo;
 import ideal.pet.data.ContactDao;
+import ideal.pet.model2.BlogItem;
 import ideal.pet.model2.UserInfo;
 
 import java.awt.image.BufferedImage;
@@ -102,6 +107,30 @@ public final class ChatTesting {
 				return in[0];
 			}
 		});
+	}
+
+	/**
+	 * Dr. Wang (1), signed in to chat, comments "Nice dog" on Dr. Li's (2) post b5 and answers Li's
+	 * question q7 with "Keep her warm", as the app's screens send them.
+	 */
+	public static void commentAndAnswer(Context app) throws Exception {
+		BlogItem post = new BlogItem();
+		post.blogId = "b5";
+		post.userId = "2";
+		post.content = "My dog";
+		CmdMessageSender.getInstance(app).sendCommentCmd(post, "2", "Dr. Wang", "/avatar/1s.jpg", "Nice dog", 1);
+		QuestionInfo question = new QuestionInfo();
+		question.id = "q7";
+		question.userId = "2";
+		question.info = "My cat sneezes";
+		AnswerInfo answer = new AnswerInfo();
+		answer.id = "a9";
+		answer.userId = "1";
+		answer.name = "Dr. Wang";
+		answer.avatarSmall = "/avatar/1s.jpg";
+		answer.content = "Keep her warm";
+		answer.time = "2026-01-02 10:00:00";
+		CmdMessageSender.getInstance(app).sendAnswerCmd(question, answer);
 	}
 
 	/** Waits until the signed-in account has sent all its messages to this user. */
