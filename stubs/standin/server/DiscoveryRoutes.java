@@ -225,8 +225,9 @@ final class DiscoveryRoutes {
 		double lng = req.number("longitude", Double.NaN);
 		double[] from = Double.isNaN(lat) || Double.isNaN(lng) ? null : new double[] { lat, lng };
 		// the post sent carries no position: the server keeps the one the near feed was asked from
+		// (Best and Following send 0,0, which is no position)
 		JSONObject me = AccountRoutes.user(viewer);
-		if (from != null && me != null) {
+		if ("0".equals(type) && from != null && (lat != 0 || lng != 0) && me != null) {
 			Json.put(Json.put(me, "latitude", lat), "longitude", lng);
 		}
 		JSONArray rows = new JSONArray();

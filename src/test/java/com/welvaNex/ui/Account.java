@@ -50,7 +50,7 @@ final class Account {
 		activity.findViewById(id).performClick();
 	}
 
-	/** The SMS code the server issued for this phone. */
+	/** The SMS code the server issued for this phone, once the screen has had the server's answer. */
 	static String smsCode(final String phone) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -58,6 +58,8 @@ final class Account {
 				return StandInServer.state().find("sms_codes", "tel", phone) != null;
 			}
 		});
+		// the server keeps the code before it answers: its answer (a toast) must not come after the next one
+		Fresh.quiet();
 		return StandInServer.state().find("sms_codes", "tel", phone).optString("code");
 	}
 

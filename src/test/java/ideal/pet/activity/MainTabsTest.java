@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.welvaNex.Fresh;
 import com.welvaNex.SessionManager;
+import com.welvaNex.parser.ShopConstants;
 
 import ideal.pet.R;
 import ideal.pet.discovery.ui.BlogContainerFragment;
@@ -97,7 +98,8 @@ public class MainTabsTest {
 		final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.edittext)).setText("A1");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Fresh.waitFor(dialog::isShowing);
+		// the dialog is still up until its button's dismissal has run: the refusal's toast is the answer
+		Fresh.waitFor(() -> ShopConstants.errorMessages.get(1010).equals(Fresh.toast()));
 		assertTrue(dialog.isShowing());
 		assertFalse(StandInServer.state().find("users", "userid", "1001").has("inviter"));
 	}

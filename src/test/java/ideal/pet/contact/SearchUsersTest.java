@@ -92,8 +92,12 @@ public class SearchUsersTest {
 		for (int i = 0; i < 16; i++) {
 			StandInServer.state().insert("users", new JSONObject().put("userid", "10" + i).put("name", "Pet lover " + i));
 		}
-		SearchUserActivity screen = search("Pet lover");
+		// a short search first: its last page does not end the next search's pages
+		SearchUserActivity screen = search("Li");
 		final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.user_search_list)).getRefreshableView();
+		loaded(list, 1 + 1);
+		((EditText) screen.findViewById(R.id.user_search_edit)).setText("Pet lover");
+		screen.findViewById(R.id.user_search_layout).performClick();
 		loaded(list, 1 + 15);
 		screen.onPullUpToRefresh(null);
 		loaded(list, 1 + 16);

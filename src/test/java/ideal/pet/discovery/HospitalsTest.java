@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Pet hospitals near the user: the server's certified ones, then the map's places within 5 km, a
@@ -83,7 +84,9 @@ public class HospitalsTest {
         assertEquals(HospitalDetailActivity.class.getName(), open.getComponent().getClassName());
 
         HospitalDetailActivity detail = Robolectric.buildActivity(HospitalDetailActivity.class, open).setup().visible().get();
-        waitFor(() -> ((TextView) detail.findViewById(R.id.hospital_detail_img_num_tip_tv)).getText().toString().equals("1"));
+        // the place's pictures came with the list; the page's own answer is the map's detail of the place
+        waitFor(() -> ReflectionHelpers.<Hospital>getField(detail, "hospital").shopHours != null);
+        assertEquals("1", ((TextView) detail.findViewById(R.id.hospital_detail_img_num_tip_tv)).getText().toString());
         assertEquals("City Pet Clinic", ((TextView) detail.findViewById(R.id.hospital_detail_name_tv)).getText().toString());
         detail.findViewById(R.id.hospital_detail_address_tv).performClick();
         Intent navigate = Shadows.shadowOf(detail).getNextStartedActivity();

@@ -100,6 +100,7 @@ public class PetCircleFeedTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         final GridView grid = (GridView) row(feed(main, 0).getRefreshableView(), 1).findViewById(R.id.grid_category);
         waitFor(() -> grid.getAdapter().getCount() == 4);
+        assertEquals(4, grid.getNumColumns());
         android.view.View cell = grid.getAdapter().getView(3, null, grid);
         assertEquals("Daily sign-in", ((TextView) cell.findViewById(R.id.shopping_category_item_name)).getText().toString());
         cell.findViewById(R.id.container).performClick();

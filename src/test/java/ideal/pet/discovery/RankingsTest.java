@@ -72,10 +72,13 @@ public class RankingsTest {
 
     @Test
     public void aPastDayOpensFromTheHistory() throws Exception {
-        signIn("u3", "Carol");
+        signIn("u2", "Bob");
         DailyStarHistoryActivity history = Robolectric.buildActivity(DailyStarHistoryActivity.class).setup().visible().get();
         final ListView list = ((PullToRefreshListView) history.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
         waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 1);
+        // Bob has no post that day: his row says so, beside the link to the day's ranking
+        assertEquals(history.getString(R.string.more), ((TextView) row(list, 1).findViewById(R.id.date_more_tv)).getText().toString());
+        assertEquals(history.getString(R.string.daily_star_own_rank_null), ((TextView) row(list, 1).findViewById(R.id.ownrank_user_rank_null)).getText().toString());
         list.performItemClick(row(list, 1), 1, 1);
         Intent day = Shadows.shadowOf(history).getNextStartedActivity();
         assertEquals(DailyStarActivity.class.getName(), day.getComponent().getClassName());
@@ -113,8 +116,9 @@ public class RankingsTest {
         signIn("u2", "Bob");
         PointsActivity points = Robolectric.buildActivity(PointsActivity.class, new Intent().putExtra("points_type", 1))
                 .setup().visible().get();
-        final View podium = points.findViewById(R.id.first_points_layout);
-        waitFor(() -> podium.getVisibility() == View.VISIBLE);
+        // the podium's layout starts visible inside the hidden list, which the ranking's answer shows
+        waitFor(() -> points.findViewById(R.id.pull_refresh_listview).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, points.findViewById(R.id.first_points_layout).getVisibility());
         assertEquals("Bob", ((TextView) points.findViewById(R.id.name_tv1)).getText().toString());
         assertEquals(points.getString(R.string.pet_own_paypoints_yes), ((TextView) points.findViewById(R.id.own_points_tv)).getText().toString());
         assertTrue(((TextView) points.findViewById(R.id.points_tv1)).getText().length() > 0);

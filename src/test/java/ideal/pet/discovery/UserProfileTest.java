@@ -77,6 +77,8 @@ public class UserProfileTest {
         assertEquals("First walk", ((BlogItem) list.getAdapter().getItem(list.getHeaderViewsCount())).content);
 
         final Button follow = (Button) profile.findViewById(R.id.user_concern);
+        // the follow state comes with the profile's info, which lets the button be tapped
+        waitFor(() -> follow.isClickable());
         follow.performClick();
         waitFor(() -> follow.getText().toString().equals(profile.getString(R.string.user_noconcern)));
         assertEquals("u1", StandInServer.state().where("follows", "userid", "u2").get(0).optString("concernid"));

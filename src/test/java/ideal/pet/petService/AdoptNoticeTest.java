@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
@@ -100,7 +101,8 @@ public class AdoptNoticeTest {
         Intent open = Shadows.shadowOf(found).getNextStartedActivity();
         final PetAdoptDetailActivity detail = Robolectric.buildActivity(PetAdoptDetailActivity.class, open).setup().visible().get();
         final Button follow = (Button) detail.findViewById(R.id.btn_concern);
-        waitFor(() -> follow.isEnabled());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(follow.isEnabled());
         follow.performClick();
         waitFor(() -> !follow.isEnabled());
         assertEquals(detail.getString(R.string.user_concern_succ), toast());

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
@@ -104,6 +105,8 @@ public class MatchNoticeTest {
         Intent open = Shadows.shadowOf(found).getNextStartedActivity();
         PetMatchDetailActivity detail = Robolectric.buildActivity(PetMatchDetailActivity.class, open).setup().visible().get();
         assertEquals("Husky", ((TextView) detail.findViewById(R.id.txt_pet_varieties)).getText().toString());
+        // the page's follow query (its progress dialog covers the page until the answer) has been answered
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         detail.findViewById(R.id.txt_chat).performClick();
         Intent chat = Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());

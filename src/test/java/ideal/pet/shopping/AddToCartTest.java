@@ -25,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
@@ -71,7 +72,9 @@ public class AddToCartTest {
 		Fresh.waitFor(() -> choice(sizes, "Large") != null);
 		choice(sizes, "Large").performClick();
 		assertEquals("119.00", Me.text(screen, R.id.price));
-		Fresh.waitFor(() -> screen.getString(R.string.good_stoke, "50").equals(Me.text(screen, R.id.stock)));
+		// the goods' own stock shows from the start; the size's stock has come once the progress dialog is gone
+		Fresh.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(screen.getString(R.string.good_stoke, "50"), Me.text(screen, R.id.stock));
 		screen.findViewById(R.id.cart_single_product_num_add).performClick();
 		assertEquals("2", Me.text(screen, R.id.cart_single_product_et_num));
 

@@ -160,9 +160,10 @@ public class SearchUserActivity extends DialogActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // A new search restarts at offset 0 with an empty list before the request is sent. The
-            // soft keyboard is then hidden.
+            // A new search restarts at offset 0 with an empty list and more pages to come before the
+            // request is sent. The soft keyboard is then hidden.
             case R.id.user_search_layout:
+                noMore = false;
                 offset = 0;
                 users.clear();
                 searchLayout.setVisibility(View.GONE);

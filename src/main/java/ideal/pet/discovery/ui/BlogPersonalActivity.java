@@ -345,6 +345,8 @@ public class BlogPersonalActivity extends DialogActivity implements TabLayout.On
     }
 
     loadingBar.setVisibility(View.VISIBLE);
+    // Follow waits for the follow state; LOAD_USER_INFO_OK makes it clickable.
+    concernButton.setClickable(false);
     loadUserInfo(blogItem.userId, BaseApplication.userId);
   }
 
