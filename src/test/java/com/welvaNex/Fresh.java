@@ -14,6 +14,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 public final class Fresh {
 
 	private static final Duration STEP = Duration.ofMillis(20);
+	private static final List<String> POOLS = Arrays.asList("TaskExecutor", "easemob-standin", "OSSUpload");
 
 	private Fresh() {
 	}
@@ -52,13 +54,13 @@ public final class Fresh {
 
 	/**
 	 * Waits until the app's background work (an earlier test's, or what an action started) has
-	 * ended: each worker of the app's pool is back waiting for a task (one that has just been
-	 * handed a task is not).
+	 * ended: each worker of the app's pool, of the chat stand-in and of the storage stand-in is
+	 * back waiting for a task (one that has just been handed a task is not).
 	 */
 	public static void quiet() {
 		waitFor(() -> {
 			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-				if (thread.getKey().getName().equals("TaskExecutor") && !Arrays.toString(thread.getValue()).contains("ThreadPoolExecutor.getTask")) {
+				if (POOLS.contains(thread.getKey().getName()) && !Arrays.toString(thread.getValue()).contains("ThreadPoolExecutor.getTask")) {
 					return false;
 				}
 			}

@@ -48,6 +48,7 @@ public class ShopRulesTest {
 	@Before
 	public void setUp() throws Exception {
 		StandInServer.start();
+		Fresh.quiet();
 		StandInServer.reset();
 		Fresh.process(SessionManager.class, TokenStore.class, CartApi.class, OrderApi.class, CartDatabase.class);
 		context = RuntimeEnvironment.getApplication();
@@ -55,6 +56,7 @@ public class ShopRulesTest {
 
 	@After
 	public void forget() {
+		Fresh.quiet();
 		StandInServer.reset();
 	}
 

@@ -37,8 +37,9 @@ final class Account {
 		BaseApplication.setUserId("");
 	}
 
-	/** The server forgets what the test did, before the next test's app starts. */
+	/** The server forgets what the test did, once the test's work (the chat login's too) has ended. */
 	static void forget() {
+		Fresh.quiet();
 		StandInServer.reset();
 	}
 

@@ -31,6 +31,7 @@ public class FeedbackTest {
 
 	@Before
 	public void resetServer() throws Exception {
+		Fresh.quiet();
 		StandInServer.reset();
 		ShellTesting.fresh();
 	}

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.welvaNex.Fresh;
+
 import ideal.pet.model.PetRecord;
 import ideal.pet.model.TreatmentInfo;
 import ideal.pet.model2.OtherUserInfo;
@@ -46,6 +48,7 @@ public class AccountApiTest {
 	@Before
 	public void startServer() throws Exception {
 		StandInServer.start();
+		Fresh.quiet();
 		StandInServer.reset();
 		// the store is a singleton; each test has a new application and data folder
 		Field instance = PetInfoStore.class.getDeclaredField("instance");

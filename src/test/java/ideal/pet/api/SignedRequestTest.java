@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 
 import com.welvaNex.parser.ApiSigner;
 
+import com.welvaNex.Fresh;
+
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -39,6 +41,7 @@ public class SignedRequestTest {
 	@Before
 	public void startServer() {
 		StandInServer.start();
+		Fresh.quiet();
 		StandInServer.reset();
 	}
 

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.app.Dialog;
 
+import com.welvaNex.Fresh;
+
 import ideal.pet.R;
 import ideal.pet.activity.MainActivity;
 import ideal.pet.api.CmdMessageSender;
@@ -56,6 +58,7 @@ public class ChatNotificationsTest {
 
 	@After
 	public void forget() {
+		Fresh.quiet();
 		StandInServer.reset();
 	}
 

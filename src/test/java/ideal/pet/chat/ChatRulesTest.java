@@ -33,6 +33,8 @@ import com.easemob.chat.TextMessageBody;
 import com.easemob.chat.VoiceMessageBody;
 import com.welvaNex.model2.GoodDetail;
 
+import com.welvaNex.Fresh;
+
 import ideal.pet.R;
 import ideal.pet.chat.ui.ChatActivity;
 import ideal.pet.chat.ui.ChatAllHistoryActivity;
@@ -78,6 +80,7 @@ public class ChatRulesTest {
 
 	@After
 	public void forget() {
+		Fresh.quiet();
 		StandInServer.reset();
 	}
 

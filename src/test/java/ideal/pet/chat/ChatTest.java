@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.welvaNex.Fresh;
+
 import ideal.pet.R;
 import ideal.pet.chat.ui.ChatActivity;
 import ideal.pet.chat.ui.ChatAllHistoryActivity;
@@ -58,6 +60,7 @@ public class ChatTest {
 
 	@After
 	public void forget() {
+		Fresh.quiet();
 		StandInServer.reset();
 	}
 

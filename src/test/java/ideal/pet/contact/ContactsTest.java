@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.welvaNex.Fresh;
+
 import ideal.pet.R;
 import ideal.pet.api.PetInfoDbHelper;
 import ideal.pet.chat.ChatTesting;
@@ -53,6 +55,7 @@ public class ContactsTest {
 
 	@After
 	public void forget() {
+		Fresh.quiet();
 		StandInServer.reset();
 	}
 

@@ -51,6 +51,7 @@ public class SearchUsersTest {
 
 	@After
 	public void forget() {
+		Fresh.quiet();
 		StandInServer.reset();
 	}
 

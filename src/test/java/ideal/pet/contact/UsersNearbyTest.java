@@ -19,6 +19,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvaNex.SessionManager;
 import com.welvaNex.ui.UserLoginActivity;
 
+import com.welvaNex.Fresh;
+
 import ideal.pet.BaseApplication;
 import ideal.pet.R;
 import ideal.pet.chat.ChatTesting;
@@ -59,6 +61,7 @@ public class UsersNearbyTest {
 	@After
 	public void forget() {
 		System.clearProperty(LocationClient.LOCATION_PROPERTY);
+		Fresh.quiet();
 		StandInServer.reset();
 	}
 

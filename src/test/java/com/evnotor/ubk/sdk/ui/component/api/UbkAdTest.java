@@ -58,6 +58,7 @@ public class UbkAdTest {
 	@Before
 	public void startTheApp() throws Exception {
 		StandInServer.start();
+		Fresh.quiet();
 		StandInServer.reset();
 		// the ad server's config on (the seed has it off)
 		StandInServer.state().seed.getJSONObject("ubk_config").put("sdkOn", 1);
@@ -77,6 +78,7 @@ public class UbkAdTest {
 
 	@After
 	public void forget() {
+		Fresh.quiet();
 		StandInServer.reset();
 		// the next test's application reads its own preferences, without this test's ad flag
 		ReflectionHelpers.setStaticField(PreferencesHelper.class, "prefs", null);
