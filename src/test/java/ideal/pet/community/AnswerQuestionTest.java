@@ -77,6 +77,8 @@ public class AnswerQuestionTest {
         ((EditText) controller.get().findViewById(R.id.et_sendcomment)).setText(answer);
         controller.get().findViewById(R.id.btn_send).performClick();
         waitFor(() -> serverAnswers().size() == 1);
+        // the page has had the server's answer before it closes
+        quiet();
         controller.pause().stop().destroy();
     }
 

@@ -125,7 +125,8 @@ public class PostDetailTest {
         signIn("u2", "Bob");
         final BlogDetailActivity first = open();
         comment(first, "Where did you get it?");
-        waitFor(() -> !StandInServer.state().table("blog_comments").isEmpty());
+        // Bob's page has had the answer to his comment before Alice's page opens
+        waitFor(() -> list(first).getAdapter().getCount() == 3);
 
         signIn("u1", "Alice");
         final BlogDetailActivity detail = open();

@@ -102,6 +102,8 @@ public class PostNotificationsTest {
         ((EditText) detail.findViewById(R.id.et_sendcomment)).setText("So cute");
         detail.findViewById(R.id.btn_send).performClick();
         waitFor(() -> !StandInServer.state().table("chat_inbox").isEmpty());
+        // Bob's page has had the server's answer
+        Fresh.quiet();
 
         chatAs("u1", "Alice");
         waitFor(() -> ConsultManager.getInstance(RuntimeEnvironment.getApplication()).getSessionCount() == 1);

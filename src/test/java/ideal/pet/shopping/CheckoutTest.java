@@ -197,6 +197,8 @@ public class CheckoutTest {
 		first.findViewById(R.id.bottombtn).performClick();
 		Me.press(Me.OK);
 		Fresh.waitFor(() -> StandInServer.state().table("orders").size() == 1);
+		// the first page has had the server's answer
+		Fresh.quiet();
 
 		// another newbie account on the same device
 		Me.user("1").put("newbie", 1);
