@@ -15,9 +15,9 @@ class ImageUploadCallback extends SaveCallback {
     @Override
     public void onSuccess(String uploadFilePath) {
         Logger.log("[onSuccess] - " + uploadFilePath + " upload success!");
-        for (ResultCallback listener : this.owner.listeners) {
-            listener.onResult(12, null);
-        }
+        // Under the listeners' lock: the uploads end on the storage SDK's own threads, at times at
+        // once, and the screens count them.
+        this.owner.notifyListeners(12, null);
     }
 
     @Override

@@ -267,10 +267,8 @@ public class PetAdoptSendActivity extends DialogActivity implements View.OnClick
         return true;
     }
 
-    // The uploads report on the storage SDK's own threads, at times at once, so the
-    // count is kept under the activity's lock.
     @Override
-    public synchronized void onResult(int requestCode, TaskHolder response) {
+    public void onResult(int requestCode, TaskHolder response) {
         // Code 12 is the image upload callback, where a null response counts as success and
         // anything else as failure. Code 1057 is the submit response, which succeeds only when the
         // JSON "errorcode" is "0". Missing or unparsable JSON goes to the failure path.

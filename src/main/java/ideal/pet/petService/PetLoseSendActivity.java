@@ -421,10 +421,8 @@ public class PetLoseSendActivity extends BasePetServiceActivity implements
         }
     }
 
-    // The uploads report on the storage SDK's own threads, at times at once, so the
-    // count is kept under the activity's lock.
     @Override
-    public synchronized void onResult(int statusTag, TaskHolder holder) {
+    public void onResult(int statusTag, TaskHolder holder) {
 
         // For tag 12, a non-null holder reports the whole send as failed. A null holder counts as
         // one successful callback.

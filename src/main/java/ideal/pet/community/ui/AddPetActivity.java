@@ -504,10 +504,8 @@ public class AddPetActivity extends BaseActivity implements View.OnClickListener
 
 	}
 
-	// The photo's two uploads report on the storage SDK's own threads, at times at once, so the
-	// count below is kept under the activity's lock.
 	@Override
-	public synchronized void onResult(int id, TaskHolder holder) {
+	public void onResult(int id, TaskHolder holder) {
 		switch (id) {
 		case 12: {
 			// A null holder for this id is counted rather than reported. A retry is sent only on

@@ -720,10 +720,8 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
 		TaskExecutor.execute(new ReloadPetDetailTask(this));
 	}
 
-	// The uploads report on the storage SDK's own threads, at times at once, so the
-	// count is kept under the activity's lock.
 	@Override
-	public synchronized void onResult(int requestCode, final TaskHolder holder) {
+	public void onResult(int requestCode, final TaskHolder holder) {
 		switch(requestCode){
 			// pendingCount is reset only when it reaches 2.
 			case 12:

@@ -137,10 +137,8 @@ public class RecourseActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    // The uploads report on the storage SDK's own threads, at times at once, so the
-    // count is kept under the activity's lock.
     @Override
-    public synchronized void onResult(int action, TaskHolder holder) {
+    public void onResult(int action, TaskHolder holder) {
         switch (action) {
             case 12:
                 // Each picture is stored twice; the question goes out once all of them are.

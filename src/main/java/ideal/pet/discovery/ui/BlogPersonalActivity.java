@@ -431,10 +431,8 @@ public class BlogPersonalActivity extends DialogActivity implements TabLayout.On
     }
   }
 
-  // The uploads report on the storage SDK's own threads, at times at once, so the
-  // count is kept under the activity's lock.
   @Override
-  public synchronized void onResult(int resCmd, TaskHolder holder) {
+  public void onResult(int resCmd, TaskHolder holder) {
     switch (resCmd) {
       case 4102:
         if (holder == null) {

@@ -127,10 +127,8 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
-    // The uploads report on the storage SDK's own threads, at times at once, so the
-    // count is kept under the activity's lock.
     @Override
-    public synchronized void onResult(int code, final TaskHolder task) {
+    public void onResult(int code, final TaskHolder task) {
         if (code == 12) {
             // Each picture is uploaded in two sizes; the post is sent once all of them are up.
             if (task == null) {
