@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.server.StandInServer;
+
 /**
  * Test helpers: a new process for each test (the singletons that keep the previous test's
  * application are dropped), a listener that keeps the replies by result code, and what the
@@ -66,6 +68,15 @@ public final class Fresh {
 			}
 			return true;
 		});
+	}
+
+	/**
+	 * The stand-in server forgets what was done, once that work has ended (quiet): a reply that
+	 * came after the reset would fail, and its message would show in the next test.
+	 */
+	public static void resetServer() {
+		quiet();
+		StandInServer.reset();
 	}
 
 	/**

@@ -48,16 +48,14 @@ public class ShopRulesTest {
 	@Before
 	public void setUp() throws Exception {
 		StandInServer.start();
-		Fresh.quiet();
-		StandInServer.reset();
+		Fresh.resetServer();
 		Fresh.process(SessionManager.class, TokenStore.class, CartApi.class, OrderApi.class, CartDatabase.class);
 		context = RuntimeEnvironment.getApplication();
 	}
 
 	@After
 	public void forget() {
-		Fresh.quiet();
-		StandInServer.reset();
+		Fresh.resetServer();
 	}
 
 	@Test

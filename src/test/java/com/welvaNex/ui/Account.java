@@ -39,8 +39,7 @@ final class Account {
 
 	/** The server forgets what the test did, once the test's work (the chat login's too) has ended. */
 	static void forget() {
-		Fresh.quiet();
-		StandInServer.reset();
+		Fresh.resetServer();
 	}
 
 	static void type(Activity activity, int id, String text) {

@@ -31,8 +31,7 @@ public class FeedbackTest {
 
 	@Before
 	public void resetServer() throws Exception {
-		Fresh.quiet();
-		StandInServer.reset();
+		Fresh.resetServer();
 		ShellTesting.fresh();
 	}
 

@@ -41,8 +41,7 @@ public class MainTabsTest {
 
 	@Before
 	public void resetServer() throws Exception {
-		Fresh.quiet();
-		StandInServer.reset();
+		Fresh.resetServer();
 		ShellTesting.fresh();
 	}
 

@@ -46,8 +46,7 @@ public class NotificationInboxTest {
 
 	@Before
 	public void resetServer() throws Exception {
-		Fresh.quiet();
-		StandInServer.reset();
+		Fresh.resetServer();
 		ShellTesting.fresh();
 		ShellTesting.signIn("1001");
 	}

@@ -48,8 +48,7 @@ public class AccountApiTest {
 	@Before
 	public void startServer() throws Exception {
 		StandInServer.start();
-		Fresh.quiet();
-		StandInServer.reset();
+		Fresh.resetServer();
 		// the store is a singleton; each test has a new application and data folder
 		Field instance = PetInfoStore.class.getDeclaredField("instance");
 		instance.setAccessible(true);

@@ -41,8 +41,7 @@ public class SignedRequestTest {
 	@Before
 	public void startServer() {
 		StandInServer.start();
-		Fresh.quiet();
-		StandInServer.reset();
+		Fresh.resetServer();
 	}
 
 	@Test

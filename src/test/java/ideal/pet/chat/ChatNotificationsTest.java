@@ -58,8 +58,7 @@ public class ChatNotificationsTest {
 
 	@After
 	public void forget() {
-		Fresh.quiet();
-		StandInServer.reset();
+		Fresh.resetServer();
 	}
 
 	private static Application app() {

@@ -80,8 +80,7 @@ public class ChatRulesTest {
 
 	@After
 	public void forget() {
-		Fresh.quiet();
-		StandInServer.reset();
+		Fresh.resetServer();
 	}
 
 	private static ChatActivity chatWith(String userId) {

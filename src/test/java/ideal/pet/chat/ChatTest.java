@@ -60,8 +60,7 @@ public class ChatTest {
 
 	@After
 	public void forget() {
-		Fresh.quiet();
-		StandInServer.reset();
+		Fresh.resetServer();
 	}
 
 	/** Signed in as Dr. Wang, sends Dr. Li a text and a picture from the gallery. */

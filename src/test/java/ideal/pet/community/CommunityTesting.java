@@ -35,9 +35,7 @@ final class CommunityTesting {
      */
     static void startServer() throws Exception {
         StandInServer.start();
-        // an earlier test's background work ends before the server forgets it
-        Fresh.quiet();
-        StandInServer.reset();
+        Fresh.resetServer();
         Field listeners = ShopApiBase.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
         ((List<?>) listeners.get(CommunityApi.getInstance())).clear();

@@ -55,8 +55,7 @@ public class ContactsTest {
 
 	@After
 	public void forget() {
-		Fresh.quiet();
-		StandInServer.reset();
+		Fresh.resetServer();
 	}
 
 	private static Activity shown(ContactFragment contacts) {

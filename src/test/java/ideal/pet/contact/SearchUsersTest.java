@@ -51,8 +51,7 @@ public class SearchUsersTest {
 
 	@After
 	public void forget() {
-		Fresh.quiet();
-		StandInServer.reset();
+		Fresh.resetServer();
 	}
 
 	private static SearchUserActivity search(String name) {

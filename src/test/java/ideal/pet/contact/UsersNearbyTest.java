@@ -61,8 +61,7 @@ public class UsersNearbyTest {
 	@After
 	public void forget() {
 		System.clearProperty(LocationClient.LOCATION_PROPERTY);
-		Fresh.quiet();
-		StandInServer.reset();
+		Fresh.resetServer();
 	}
 
 	/** Opens "users near me" and waits for its list. */

@@ -31,9 +31,8 @@ public final class ServiceTesting {
     }
 
     public static void startServer() throws InterruptedException {
-        Fresh.quiet();
         StandInServer.start();
-        StandInServer.reset();
+        Fresh.resetServer();
     }
 
     /** An account the server knows, as a registration leaves it. */

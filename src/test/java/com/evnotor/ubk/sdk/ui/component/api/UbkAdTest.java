@@ -58,8 +58,7 @@ public class UbkAdTest {
 	@Before
 	public void startTheApp() throws Exception {
 		StandInServer.start();
-		Fresh.quiet();
-		StandInServer.reset();
+		Fresh.resetServer();
 		// the ad server's config on (the seed has it off)
 		StandInServer.state().seed.getJSONObject("ubk_config").put("sdkOn", 1);
 		// a new process: the component starts again with this test's application
@@ -78,8 +77,7 @@ public class UbkAdTest {
 
 	@After
 	public void forget() {
-		Fresh.quiet();
-		StandInServer.reset();
+		Fresh.resetServer();
 		// the next test's application reads its own preferences, without this test's ad flag
 		ReflectionHelpers.setStaticField(PreferencesHelper.class, "prefs", null);
 	}
