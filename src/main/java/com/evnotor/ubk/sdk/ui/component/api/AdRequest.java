@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class AdRequest implements Parcelable, Serializable {
 
 	private static final long serialVersionUID = 6111261288200956842L;
-	private Activity activity;
+	private transient Activity activity;
 	private int adType;
 	private String adSlot;
 	private int requestCode;
