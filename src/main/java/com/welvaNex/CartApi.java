@@ -77,11 +77,11 @@ public class CartApi extends ShopApiBase {
 		}
 		TaskHolder mgr = null;
 		try {
-			mgr = request("http://store.example/api/app.php", json.toString());
+			mgr = request("https://store.example/api/app.php", json.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				mgr = request("http://store.example/api/app.php", json.toString());
+				mgr = request("https://store.example/api/app.php", json.toString());
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
@@ -116,11 +116,11 @@ public class CartApi extends ShopApiBase {
 
 		TaskHolder mgr = null;
 		try {
-			mgr = request("http://store.example/api/app.php", json.toString());
+			mgr = request("https://store.example/api/app.php", json.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				mgr = request("http://store.example/api/app.php", json.toString());
+				mgr = request("https://store.example/api/app.php", json.toString());
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
@@ -153,11 +153,11 @@ public class CartApi extends ShopApiBase {
 		}
 		TaskHolder object = null;
 		try {
-			object = request("http://store.example/api/app.php", json.toString());
+			object = request("https://store.example/api/app.php", json.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				object = request("http://store.example/api/app.php", json.toString());
+				object = request("https://store.example/api/app.php", json.toString());
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
@@ -185,11 +185,11 @@ public class CartApi extends ShopApiBase {
 		}
 		TaskHolder object = null;
 		try {
-			object = request("http://store.example/api/app.php", json.toString());
+			object = request("https://store.example/api/app.php", json.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				object = request("http://store.example/api/app.php", json.toString());
+				object = request("https://store.example/api/app.php", json.toString());
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
@@ -220,11 +220,11 @@ public class CartApi extends ShopApiBase {
 		}
 		TaskHolder object = null;
 		try {
-			object = request("http://store.example/api/app.php", json.toString());
+			object = request("https://store.example/api/app.php", json.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				object = request("http://store.example/api/app.php", json.toString());
+				object = request("https://store.example/api/app.php", json.toString());
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
