@@ -43,7 +43,11 @@ extends ShopApiBase {
      * Calls listeners in registration order on the caller's thread.
      */
     public void notifyListeners() {
-        for (Listener l : this.listeners3) {
+        ArrayList<Listener> snapshot;
+        synchronized (this.listeners3) {
+            snapshot = new ArrayList<>(this.listeners3);
+        }
+        for (Listener l : snapshot) {
             l.onChanged();
         }
     }
