@@ -321,12 +321,12 @@ public class SessionManager extends ShopApiBase {
         }
 
         try {
-            holder = this.request("http://shop.example/api/app.php", root.toString());
+            holder = this.request("https://shop.example/api/app.php", root.toString());
         } catch (Exception e) {
             e.printStackTrace();
 
             try {
-                holder = this.request("http://shop.example/api/app.php", root.toString());
+                holder = this.request("https://shop.example/api/app.php", root.toString());
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
