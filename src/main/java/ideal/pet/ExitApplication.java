@@ -3,6 +3,7 @@ package ideal.pet;
 import android.app.Activity;
 import android.app.Application;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -28,11 +29,18 @@ public class ExitApplication extends Application {
     }
 
     public void addActivity(Activity activity) {
+        Iterator<Activity> it = activities.iterator();
+        while (it.hasNext()) {
+            Activity old = it.next();
+            if (old.isFinishing() || old.isDestroyed()) {
+                it.remove();
+            }
+        }
         activities.add(activity);
     }
 
     /**
-     * Finished activities stay in the list, so a later call finishes them again.
+     * Finished activities stay in the list until the next add, so a later call may finish them again.
      */
     public void finishAll() {
         for (Activity activity : activities) {
