@@ -381,7 +381,7 @@ public class BlogDetailAdapter extends BaseAdapter implements View.OnClickListen
 
     @Override
     public Object getItem(int location) {
-        return items.get(location);
+        return (mode == 1) ? ((location == 0) ? blog : items.get(location - 1)) : items.get(location);
     }
 
     @Override
