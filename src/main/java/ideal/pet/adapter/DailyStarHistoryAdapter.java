@@ -129,6 +129,8 @@ public class DailyStarHistoryAdapter extends BaseAdapter implements View.OnClick
 						displayOptions);
 				holder.ownRankView.setText(context.getString(R.string.rank, selection.index));
 				holder.ownPraiseView.setText(context.getString(R.string.praise_num, selection.second.likeCount));
+			} else {
+				holder.ownRankLayout.setVisibility(View.GONE);
 			}
 		}
 
