@@ -158,7 +158,7 @@ public class DragGridAdapter extends BaseAdapter implements View.OnClickListener
 		deleteView.setOnClickListener(this);
 		textItemView.setTag(position);
 		// The cell after the last item is the add button; its delete view is hidden.
-		if(position==items.size()) {
+		if(position==getCount()-1) {
 			textItemView.setBackgroundResource(R.drawable.blog_add_img);
 			deleteView.setVisibility(View.GONE);
 		} else {
