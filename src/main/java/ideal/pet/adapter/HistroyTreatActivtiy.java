@@ -299,7 +299,7 @@ public class HistroyTreatActivtiy extends BaseActivity implements View.OnClickLi
 		btn_del.setTag(position);
 		btn_cel.setOnClickListener(HistroyTreatActivtiy.this);
 		btn_del.setOnClickListener(HistroyTreatActivtiy.this);
-		return false;
+		return true;
 	}
 
 }
