@@ -475,7 +475,7 @@ public class PersonalAdapter extends BaseAdapter implements
 			int position = (Integer) v.getTag();
 			Log.d("devlog", "#################" + position);
 			if(blogClickListener != null){
-				blogClickListener.onPicClick(blogs.get(0),position);
+				blogClickListener.onPicClick(blogs.get(position),position);
 			}
 		}
 
