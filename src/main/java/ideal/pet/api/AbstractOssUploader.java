@@ -106,7 +106,7 @@ public abstract class AbstractOssUploader {
         cfg.setMaxConcurrentTaskNum(5);
         cfg.setIsSecurityTunnelRequired(false);
         ossService.setClientConfiguration(cfg);
-        uploadVideoToOss(createOssService(context), targetPrefix, srcImagePath, bucketName, width, height, width2, height2);
+        uploadVideoToOss(ossService, targetPrefix, srcImagePath, bucketName, width, height, width2, height2);
     }
 
     public void uploadImages(Context context, ArrayList<String> imagePaths, String objectNamePrefix, int count, int width, int height, int width2, int height2) {
@@ -287,6 +287,7 @@ public abstract class AbstractOssUploader {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            notifyListeners(38, null);
         }
     }
 
