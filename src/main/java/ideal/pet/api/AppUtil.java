@@ -164,7 +164,7 @@ public class AppUtil {
 
     public static boolean isValidPhone(String phoneNumber) {
 
-        String regExp = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
+        String regExp = "^((13[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$";
         Pattern pPhoneNumber = Pattern.compile(regExp);
         Matcher mPhoneNmeber = pPhoneNumber.matcher(phoneNumber);
         return mPhoneNmeber.matches();
