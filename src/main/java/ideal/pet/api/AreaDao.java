@@ -102,6 +102,7 @@ public class AreaDao {
 						.getColumnIndex(To_PARENT_ID)), cursor.getInt(cursor
 						.getColumnIndex(To_REGION_TYPE)));
 			}
+			cursor.close();
 			return item;
 		}
 		
@@ -121,6 +122,7 @@ public class AreaDao {
 						.getColumnIndex(To_REGION_TYPE)));
 				list.add(item);
 			}
+			cursor.close();
 			return list;
 		}
 
