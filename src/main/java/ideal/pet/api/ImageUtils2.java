@@ -130,7 +130,7 @@ public class ImageUtils2 {
                      fis.getFD(), null, options);
 			// Rotates by the EXIF angle so the saved copy is upright. The PNG or JPEG choice
 			// follows only the path ending.
-			if (Math.abs(angle) > 0) {
+			if (bitmap != null && Math.abs(angle) > 0) {
 				bitmap = ImageUtils2.rotateBitmap(angle, bitmap);
 			}
 
