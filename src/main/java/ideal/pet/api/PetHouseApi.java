@@ -688,6 +688,7 @@ public class PetHouseApi extends AbstractOssUploader {
             notifyListeners(38,holder);
         } catch (IOException e) {
             e.printStackTrace();
+            notifyListeners(38,null);
         }
     }
     /**
