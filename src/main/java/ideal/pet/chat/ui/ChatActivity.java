@@ -205,7 +205,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		}
 
         if(treatmentDetail!=null||treatmentPic!=null){
-            sendTextMessage(treatmentDetail);
+            if (treatmentDetail != null) {
+                sendTextMessage(treatmentDetail);
+            }
             Logger.log("==treatmentDetail!=null || treatmentPic!=null==");
             Logger.log("==treatmentPic=="+treatmentPic);
             new DisplayImageOptions.Builder()
@@ -579,9 +581,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // null and the literal "null" are treated as not found. With no cursor, the URI path is
         // used directly as a file path.
         if (cursor != null) {
-        	cursor.moveToFirst();
-        	int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-        	filePath = cursor.getString(columnIndex);
+        	if (cursor.moveToFirst()) {
+        		int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        		if (columnIndex >= 0) {
+        			filePath = cursor.getString(columnIndex);
+        		}
+        	}
         	cursor.close();
         	if (filePath == null || filePath.equals("null")) {
     			Toast toast = Toast.makeText(this, st1, Toast.LENGTH_SHORT);
@@ -1267,12 +1272,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 5) {//audio
+        if (requestCode == 5 && permissions.length > 0) {//audio
             // The asked flag is stored whether or not the permission was granted. The next check
             // uses it to tell a first request from a repeat.
             PreferencesHelper.putBoolean2(this, permissions[0], true);
         }
-        else if (requestCode == 6) {
+        else if (requestCode == 6 && permissions.length > 0 && grantResults.length > 0) {
             PreferencesHelper.putBoolean2(this, permissions[0], true);
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
