@@ -106,6 +106,8 @@ PopupSelector.ItemSelectListener {
 	 * place, so the list object handed to the adapter stays the same one.
 	 */
 	public void refreshConversations() {
+		if(emptyView == null)
+			return;
 		conversations.clear();
 		conversations.addAll(loadConversations());
 		if(conversations.size() <= 0) {
