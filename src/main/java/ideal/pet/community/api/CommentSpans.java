@@ -50,6 +50,7 @@ public class CommentSpans {
 
         SpannableString spanText = new SpannableString(src);
         int start = src.indexOf(target);
+        if (start < 0) return spanText;
         int end = start + target.length();
         // INCLUSIVE_INCLUSIVE makes text inserted at either edge of the span take the same style.
         spanText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.primary)), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
