@@ -690,7 +690,7 @@ public class AddPetActivity extends BaseActivity implements View.OnClickListener
 			Intent result) {
 		super.onActivityResult(requestCode, resultCode, result);
 		if (1 == requestCode) { // 拍照
-			if (imageFile != null) {
+			if (resultCode == Activity.RESULT_OK && imageFile != null) {
 				String local = imageFile.getAbsolutePath();
 				ImageLoader.getInstance().displayImage(
 						ImageUrls.toImageUri(local), avatarImage);
