@@ -112,6 +112,10 @@ public class AdmireAnswerActivity extends BaseActivity implements PullToRefreshB
 
                 // get data fail
                 case 4128:
+                    // A failed later page is requested again on the next pull-up.
+                    if (activityRef.get().page > 1) {
+                        activityRef.get().page--;
+                    }
                     activityRef.get().showToast(activityRef.get().getString(R.string.get_data_fail));
                     activityRef.get().listView.onRefreshComplete();
                     break;
@@ -343,7 +347,12 @@ public class AdmireAnswerActivity extends BaseActivity implements PullToRefreshB
 
                 // The picture view is only loaded when the answer has at least one picture.
                 if (answer.picNum >= 1) {
+                    holder.picImg.setVisibility(View.VISIBLE);
                     ImageLoader.getInstance().displayImage("http://media.companion.example/" + answer.picUrl + "_0s.jpg", holder.picImg, options);
+                } else {
+                    ImageLoader.getInstance().cancelDisplayTask(holder.picImg);
+                    holder.picImg.setImageDrawable(null);
+                    holder.picImg.setVisibility(View.GONE);
                 }
             }
 

@@ -827,6 +827,9 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                     break;
 
                 case HANDLER_MESSAGE_REFRESH_COMPLETE:
+                    if (activityRef.get().currentPage > 1) {
+                        activityRef.get().currentPage--;
+                    }
                     activityRef.get().listView.onRefreshComplete();
                     activityRef.get().loadingBar.setVisibility(View.GONE);
                     activityRef.get().hintText.setVisibility(View.VISIBLE);

@@ -1057,6 +1057,9 @@ import org.json.JSONObject;
               case 8196:
                 // A failed answer list shows the failure text in the header hint, below the
                 // question.
+                if (activityRef.get().currentPage > 1) {
+                  activityRef.get().currentPage--;
+                }
                 activityRef.get().pullListView.onRefreshComplete();
                 activityRef.get().loadingBar.setVisibility(View.GONE);
                 activityRef.get().headerHintView.setVisibility(View.VISIBLE);
