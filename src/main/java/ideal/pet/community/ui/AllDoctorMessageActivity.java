@@ -156,6 +156,8 @@ public class AllDoctorMessageActivity extends BaseActivity implements
                 case 4134:
                     ToastUtils.showToast(activityRef.get(), activityRef.get().getString(R.string.get_data_fail));
                     activityRef.get().listView.onRefreshComplete();
+                    activityRef.get().loadingLayout
+                            .setVisibility(View.GONE);
                     break;
                 case 4135:
                     DoctorPage doctors = (DoctorPage) msg.obj;
@@ -327,7 +329,7 @@ public class AllDoctorMessageActivity extends BaseActivity implements
         // Requests the next page only while more remain. For example, page 2 of 5 loads 3, and
         // page 5 of 5 shows the end toast.
         if (doctorPage.page < doctorPage.totalPages) {
-            page++;
+            page = doctorPage.page + 1;
             loadDoctors(page);
         } else {
             handler.sendEmptyMessage(4137);

@@ -211,6 +211,13 @@ public class ClassificationActivity extends BaseActivity implements TabLayout.On
                     break;
                 }
                 case 4099:
+                    if (0 == activity.currentTab) {
+                        if (activity.newestPage > 1) {
+                            activity.newestPage--;
+                        }
+                    } else if (activity.hottestPage > 1) {
+                        activity.hottestPage--;
+                    }
                     Toast.makeText(activity, activity.getString(R.string.get_data_fail), Toast.LENGTH_SHORT).show();
                     activity.listView.onRefreshComplete();
                     break;
