@@ -187,6 +187,7 @@ public class CommunityActivity extends BaseActivity implements TabLayout.OnTabSe
                                 activityRef.get().getString(R.string.get_data_fail),
                                 Toast.LENGTH_SHORT).show();
                         activityRef.get().pullListView.onRefreshComplete();
+                        activityRef.get().progressBar.setVisibility(View.GONE);
                     }
                     break;
 
@@ -676,6 +677,7 @@ public class CommunityActivity extends BaseActivity implements TabLayout.OnTabSe
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(4123);
                     }
                 } else {
                     handler.sendEmptyMessage(4123);
