@@ -21,6 +21,7 @@ import ideal.pet.community.ui.AllDoctorMessageActivity;
 import ideal.pet.community.ui.CommunityActivity;
 import ideal.pet.community.ui.DoctorDetailActivity;
 import ideal.pet.community.ui.QuestionDetailActivity;
+import ideal.pet.discovery.ui.NearHospitalMapForOneActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +71,18 @@ public class DoctorsTest {
         Intent opened = Shadows.shadowOf(doctor).getNextStartedActivity();
         assertEquals(QuestionDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(questionId, opened.getStringExtra("community_id"));
+    }
+
+    @Test
+    public void tappingTheDoctorsAddressOpensTheMap() throws Exception {
+        AllDoctorMessageActivity doctors = Robolectric.buildActivity(AllDoctorMessageActivity.class).setup().visible().get();
+        final ListView list = ((PullToRefreshListView) doctors.findViewById(R.id.all_doctors_listview)).getRefreshableView();
+        waitFor(() -> row(list, 1) != null);
+        list.performItemClick(row(list, 1), 1, 1);
+        DoctorDetailActivity doctor = Robolectric.buildActivity(DoctorDetailActivity.class, Shadows.shadowOf(doctors).getNextStartedActivity()).setup().visible().get();
+        doctor.findViewById(R.id.base_info_addr_tv).performClick();
+        Intent map = Shadows.shadowOf(doctor).getNextStartedActivity();
+        assertEquals(NearHospitalMapForOneActivity.class.getName(), map == null ? null : map.getComponent().getClassName());
     }
 
     @Test

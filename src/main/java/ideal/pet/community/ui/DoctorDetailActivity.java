@@ -431,6 +431,7 @@ public class DoctorDetailActivity extends DialogActivity implements
                 }
                 break;
             }
+            case R.id.base_info_addr_tv:
             case R.id.base_info_addr_layout:
                 if (doctorItem != null) {
                     List<Hospital> infoList = new ArrayList<>();
