@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -86,6 +87,16 @@ public class NotiHistoryFragment extends Fragment implements View.OnClickListene
   private void initViews() {
     listView = (PullToRefreshListView) rootView.findViewById(R.id.noti_blog_list);
     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+    listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+      @Override
+      public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+        loadHistory();
+      }
+
+      @Override
+      public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+      }
+    });
     adapter = new NotiAdapter(this, items);
     listView.setAdapter(adapter);
 
@@ -257,9 +268,11 @@ public class NotiHistoryFragment extends Fragment implements View.OnClickListene
 			  fragmentRef.get().items.clear();
 			  fragmentRef.get().items.addAll(tmp);
 			  fragmentRef.get().adapter.notifyDataSetChanged();
+			  fragmentRef.get().listView.onRefreshComplete();
 			}
 			break;
 		  case LOAD_NOTI_LIST_FAILED:
+		    fragmentRef.get().listView.onRefreshComplete();
 		    ToastUtils.showToast(fragmentRef.get().getActivity(), fragmentRef.get().getString(R.string.get_data_fail));
 			break;
 		  case DELETE_NOTI_LIST_SUCCESS:
@@ -378,6 +391,9 @@ public class NotiHistoryFragment extends Fragment implements View.OnClickListene
             if (item.communityPicNum >= 1) {
               ImageLoader.getInstance()
                   .displayImage("http://images.petapp.example/" + item.communityPicUrl + "_0s.jpg", holder.picImg, displayOptions);
+            } else {
+              ImageLoader.getInstance().cancelDisplayTask(holder.picImg);
+              holder.picImg.setImageDrawable(null);
             }
             break;
           case 2:
