@@ -565,7 +565,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
         // Loads the next page only while pages remain; for example, page 2 of totalPage 3
         // moves page to 3.
         if (searchResult.page < searchResult.totalPage) {
-            page++;
+            page = searchResult.page + 1;
             loadSearchResults();
         } else {
             // Sent through the handler so the toast and the dialog dismissal happen on the UI
