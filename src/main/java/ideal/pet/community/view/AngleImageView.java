@@ -56,8 +56,9 @@ public class AngleImageView extends ImageView {
 
 	/**
 	 * Returns the drawable's own bitmap if it has one. Otherwise it paints the drawable into a new
-	 * bitmap of its intrinsic size. A plain colour needs only 2x2, since the shader's scale
-	 * stretches it. Returns null for a null drawable or when allocation runs out of memory.
+	 * bitmap of its intrinsic size. A plain colour, or a drawable with no intrinsic size, is painted
+	 * at 2x2, since the shader's scale stretches it. Returns null for a null drawable or when
+	 * allocation runs out of memory.
 	 */
 	private Bitmap toBitmap(Drawable drawable) {
 		Bitmap bitmap = null;
@@ -67,7 +68,8 @@ public class AngleImageView extends ImageView {
 			} else {
 				try {
 					Bitmap createdBitmap;
-					if (drawable instanceof ColorDrawable) {
+					if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0
+							|| drawable.getIntrinsicHeight() <= 0) {
 						createdBitmap = Bitmap.createBitmap(2, 2, defaultBitmapConfig);
 					} else {
 						createdBitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
