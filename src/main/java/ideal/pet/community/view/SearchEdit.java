@@ -72,8 +72,8 @@ public class SearchEdit extends EditText {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		int w = getWidth();
-		int h = getHeight();
+		int w = getMeasuredWidth();
+		int h = getMeasuredHeight();
 		if (clearDrawable != null) {
 			int drawableWidth = clearDrawable.getIntrinsicWidth();
 			int drawableHeight = clearDrawable.getIntrinsicHeight();
