@@ -57,6 +57,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, A
 	private SideBar sideBar;
 
 	private List<ContactItem> contacts = new ArrayList<>();
+	private List<ContactItem> shownContacts = contacts;
 
 	/**
 	 * Holds the first visible position from the previous onScroll call, or -1 before any scroll.
@@ -128,10 +129,10 @@ public class ContactFragment extends Fragment implements View.OnClickListener, A
 
 	@Override
 	public int getPositionForSection(int sectionIndex) {
-		for (int i = 0; i < contacts.size(); i++) {
+		for (int i = 0; i < shownContacts.size(); i++) {
 			// Compares the upper-cased first sort letter's code with sectionIndex. For example,
 			// "B" matches 66.
-			if (contacts.get(i).getSortLetters().toUpperCase().charAt(0) == sectionIndex) {
+			if (shownContacts.get(i).getSortLetters().toUpperCase().charAt(0) == sectionIndex) {
 				return i;
 			}
 		}
@@ -142,8 +143,8 @@ public class ContactFragment extends Fragment implements View.OnClickListener, A
 	public int getSectionForPosition(int position) {
 		// Returns the code of the first sort letter, or -1 when position is past the end of the
 		// list.
-		if(contacts.size()>position)
-			return contacts.get(position).getSortLetters().charAt(0);
+		if(shownContacts.size()>position)
+			return shownContacts.get(position).getSortLetters().charAt(0);
 		else return-1;
 	}
 
@@ -167,7 +168,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, A
 				View childView = view.getChildAt(0);
 				if (childView != null&&dialogText!=null) {
 					int pos = getPositionForSection(section);
-					dialogText.setText(contacts.get(pos).getSortLetters());
+					dialogText.setText(shownContacts.get(pos).getSortLetters());
 					dialogText.setVisibility(View.VISIBLE);
 				}
 			} else {
@@ -234,6 +235,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, A
 		//根据a-z进行排序
 		Collections.sort(filterList, pinyinComparator);
 		contactAdapter.updateList(filterList);
+		shownContacts=filterList;
 		if(filterList.size()==0)
 			emptyView.setVisibility(View.VISIBLE);
 		else
@@ -255,8 +257,8 @@ public class ContactFragment extends Fragment implements View.OnClickListener, A
 			contacts=sortByLetter(contacts);
 			// 根据a-z进行排序
 			Collections.sort(contacts, pinyinComparator);
-			if(null!=contactAdapter)
-				contactAdapter.notifyDataSetChanged();
 		}
+		if(null!=contactAdapter)
+			contactAdapter.notifyDataSetChanged();
 	}
 }
