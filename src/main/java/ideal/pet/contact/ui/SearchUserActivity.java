@@ -166,6 +166,7 @@ public class SearchUserActivity extends DialogActivity implements View.OnClickLi
                 noMore = false;
                 offset = 0;
                 users.clear();
+                adapter.notifyDataSetChanged();
                 searchLayout.setVisibility(View.GONE);
                 tipLayout.setVisibility(View.VISIBLE);
                 requestUsers(BaseApplication.userId, userIdText.getText().toString(), offset, 15);
