@@ -77,6 +77,13 @@ public class ActivitiesTest {
     }
 
     @Test
+    public void anAdActivityOpenedByItsIdAloneLoadsItsPage() throws Exception {
+        final ActiDetailNormalActivity detail = Robolectric.buildActivity(ActiDetailNormalActivity.class,
+                new Intent().putExtra("activity_type", "ad_activity").putExtra("activity_id", "2")).setup().visible().get();
+        waitFor(() -> ((TextView) detail.findViewById(R.id.title)).getText().toString().equals("Dog walking day"));
+    }
+
+    @Test
     public void aPhotoContestShowsThePostsUnderItsLabelAndTakesLikes() throws Exception {
         addPost("u2", "My cat Tom", "showcat");
         addPost("u2", "Not in the contest", "");

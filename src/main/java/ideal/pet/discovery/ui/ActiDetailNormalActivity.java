@@ -513,7 +513,7 @@ public class ActiDetailNormalActivity extends DialogActivity implements
         if (activityType != null) {
             if (activityType.equalsIgnoreCase("tip")) {
                 setTitle(R.string.title_menwoo_tips);
-            } else if (activityType.equalsIgnoreCase("ad_activity")) {
+            } else if (activityType.equalsIgnoreCase("ad_activity") && activityItem != null) {
                 setTitle(activityItem.title);
             }
         } else activityType = "tip";
@@ -818,11 +818,11 @@ public class ActiDetailNormalActivity extends DialogActivity implements
 
                         if (items != null) {
                             // Page 1 replaces the list and later pages append to it. commentCount
-                            // becomes the size of this response page only.
+                            // becomes the total from arg1, or the size of this page when arg1 is -1.
                             if (activityRef.get().currentPage == 1)
                                 activityRef.get().dataList.clear();
                             activityRef.get().dataList.addAll(items);
-                            activityRef.get().activityItem.commentCount = items.size();
+                            activityRef.get().activityItem.commentCount = msg.arg1 >= 0 ? msg.arg1 : items.size();
 
                             activityRef.get().loadingView.setVisibility(View.GONE);
                             activityRef.get().failText.setVisibility(View.GONE);
