@@ -351,6 +351,9 @@ public class BdSearchHospitalsActivity extends BaseActivity implements
                 finish();
                 break;
             case R.id.map_tv: {
+                if (startLatLng == null) {
+                    break;
+                }
                 // 创建意图对象
                 Intent intent = new Intent(BdSearchHospitalsActivity.this,
                         NearHospitalMapActivity.class);
@@ -485,6 +488,9 @@ public class BdSearchHospitalsActivity extends BaseActivity implements
         switch (item.getItemId()) {
             // 点击查看地图
             case R.id.menu_map: {
+                if (startLatLng == null) {
+                    break;
+                }
                 // 创建意图对象
                 Intent intent = new Intent(BdSearchHospitalsActivity.this,
                         NearHospitalMapActivity.class);
@@ -751,6 +757,9 @@ public class BdSearchHospitalsActivity extends BaseActivity implements
                         activityRef.get().listView.onRefreshComplete();
                         break;
                     case UiHandler.UI_MSG_REQUEST_FAIL: {
+                        if (activityRef.get().pageNum > 1) {
+                            activityRef.get().pageNum--;
+                        }
                         ToastUtils.showToast(activityRef.get(), activityRef.get().getString(R.string.get_data_fail));
                         activityRef.get().listView.onRefreshComplete();
                     }
@@ -768,9 +777,12 @@ public class BdSearchHospitalsActivity extends BaseActivity implements
                         }
                         activityRef.get().totalPages = hospitalPage.pageCount;
                         activityRef.get().hospitals.addAll(hospitalPage.hospitals);
+                        activityRef.get().adapter.notifyDataSetChanged();
                         // 医院列表加载完后继续poi搜索
                         if (activityRef.get().pageNum >= activityRef.get().totalPages) {
                             activityRef.get().searchNearby(activityRef.get().startLatLng, activityRef.get().keyword);
+                        } else {
+                            sendEmptyMessage(UI_MSG_COMPLETE);
                         }
                     }
                     break;
