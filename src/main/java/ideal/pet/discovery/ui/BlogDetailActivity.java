@@ -191,6 +191,9 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 				case 1001:
 					activityRef.get().commentAdapter.setLoadingVisibility(View.GONE);
 					activityRef.get().commentAdapter.setHintsState(2, View.VISIBLE);
+					if (activityRef.get().commentPage > 1)
+						activityRef.get().commentPage--;
+					activityRef.get().listView.onRefreshComplete();
 					break;
 				// Comment accepted. The new comment goes to index 0 so it shows as the newest, and
 				// the count is raised by one.
