@@ -456,8 +456,8 @@ public class BlogFragment extends Fragment implements View.OnClickListener, AbsL
     }
 
     /**
-     * Error code "0" with empty content sends nothing, so no retry and no UI change happen. Any
-     * other code, unparsable text or a null task goes to the retry path.
+     * Error code "0" with non-empty content is passed on as a blog page. Empty content, any other
+     * code, unparsable text or a null task goes to the retry path.
      */
     private void handleBlogResponse(TaskHolder task) {
         if (task == null) {
@@ -472,6 +472,8 @@ public class BlogFragment extends Fragment implements View.OnClickListener, AbsL
                         Message message = handler.obtainMessage(4002);
                         message.obj = content;
                         handler.sendMessage(message);
+                    } else {
+                        handler.sendEmptyMessage(4003);
                     }
                 } else {
                     handler.sendEmptyMessage(4003);
@@ -952,7 +954,7 @@ public class BlogFragment extends Fragment implements View.OnClickListener, AbsL
     public void onClick(View view) {
         Log.d("Ivanwu", "######onClick#####");
         switch (view.getId()) {
-            case R.id.fail_tv:
+            case R.id.hint_tv:
                 requestBlogList();
                 loadingBar.setVisibility(View.VISIBLE);
                 blogList.setVisibility(View.GONE);
