@@ -52,9 +52,9 @@ public class BlogItemFragment extends Fragment implements View.OnClickListener,
     private View rootView = null;
 
     /**
-     * Static, so setCategory on any instance changes the category every instance loads with.
+     * Per instance, so setCategory changes only the category this instance loads with.
      */
-    static String category = "";
+    String category = "";
 
     String userId = "";
 
