@@ -68,8 +68,9 @@ public class BlogLikesActivity extends DialogActivity implements
                         sendEmptyMessage(1001);
                         break;
                     }
-                    ArrayList<LikesItem> newItems = JsonParser
-                            .parseBlogNoticeList(jsonResult);
+                    ArrayList<LikesItem> newItems = TextUtils.isEmpty(jsonResult)
+                            ? new ArrayList<LikesItem>()
+                            : JsonParser.parseBlogNoticeList(jsonResult);
 
                     // A refresh replaces the list, while load-more appends to it. Clearing happens
                     // only once the new page has arrived, so the old rows stay visible until then.
@@ -123,6 +124,7 @@ public class BlogLikesActivity extends DialogActivity implements
                 case 1002:
                     ToastUtils.showToast(activity.get(), activity.get()
                             .getString(R.string.last_page));
+                    activity.get().listView.onRefreshComplete();
                     break;
             }
         }
@@ -145,6 +147,7 @@ public class BlogLikesActivity extends DialogActivity implements
     private boolean refreshing = false;// 下拉刷新
     private boolean loaded = false;
     private boolean paused = false;
+    private boolean resultDropped = false;
 
     /**
      * The handler is built during field initialisation, so it exists before onCreate can start any
@@ -279,6 +282,7 @@ public class BlogLikesActivity extends DialogActivity implements
         switch (requestId) {
             case 1760:
                 if (paused) {
+                    resultDropped = true;
                     break;
                 }
                 if (taskHolder == null) {
@@ -291,13 +295,15 @@ public class BlogLikesActivity extends DialogActivity implements
                     JSONObject jsonObject = new JSONObject(taskHolder.name);
                     String errorcodeStr = jsonObject.getString("errorcode");
                     // errorcode is compared as text, so "0" means success. A success with empty
-                    // content sends no message, leaving the current view state as it is.
+                    // content is handed on as an empty page.
                     if (errorcodeStr.equalsIgnoreCase("0")) {
                         String content = jsonObject.getString("content");
                         if (!TextUtils.isEmpty(content)) {
                             Message msg = handler.obtainMessage(1000);
                             msg.obj = content;
                             handler.sendMessage(msg);
+                        } else {
+                            handler.sendMessage(handler.obtainMessage(1000, ""));
                         }
                     } else {
                         handler.sendEmptyMessage(1001);
@@ -316,6 +322,10 @@ public class BlogLikesActivity extends DialogActivity implements
     public void onResume() {
         super.onResume();
         paused = false;
+        if (resultDropped) {
+            resultDropped = false;
+            loadPage(blogId, page);
+        }
         Analytics.onResume(this);
     }
 
