@@ -544,9 +544,9 @@ public class BlogPersonalActivity extends DialogActivity implements TabLayout.On
           handler.sendEmptyMessage(UPDATE_USER_BG_FAIL);
         } else {
           // The background update counts as done only when holder.name is "400". The new name is
-          // copied into userInfo so UPDATE_USER_BG_OK can display it.
+          // copied into userInfo when it is loaded; UPDATE_USER_BG_OK displays it from uploadPath.
           if (holder.name.equalsIgnoreCase("400")) {
-            userInfo.bgImage = uploadPath;
+            if (userInfo != null) userInfo.bgImage = uploadPath;
             handler.sendEmptyMessage(UPDATE_USER_BG_OK);
           } else {
             handler.sendEmptyMessage(UPDATE_USER_BG_FAIL);
@@ -1163,6 +1163,8 @@ public class BlogPersonalActivity extends DialogActivity implements TabLayout.On
             activityRef.get().loadingBar.setVisibility(View.GONE);
             activityRef.get().failView.setVisibility(View.VISIBLE);
             activityRef.get().loadedOnce = false;
+            activityRef.get().refreshing = false;
+            activityRef.get().pullRefreshList.onRefreshComplete();
           } else {
             activityRef.get().loadBlogPage(activityRef.get().blogItem.userId, activityRef.get().pageNo);
             activityRef.get().retryCount++;
@@ -1171,8 +1173,8 @@ public class BlogPersonalActivity extends DialogActivity implements TabLayout.On
 
         case BlogPersonalActivity.UPDATE_USER_BG_OK:
           activityRef.get().dismissProgressDialog();
-          if (!TextUtils.isEmpty(activityRef.get().userInfo.bgImage)) {
-            ImageLoader.getInstance().displayImage("http://images.appserver.example/" + activityRef.get().userInfo.bgImage + "_0.jpg", activityRef.get().userBgView, activityRef.get().userBgOptions, null);
+          if (!TextUtils.isEmpty(activityRef.get().uploadPath)) {
+            ImageLoader.getInstance().displayImage("http://images.appserver.example/" + activityRef.get().uploadPath + "_0.jpg", activityRef.get().userBgView, activityRef.get().userBgOptions, null);
           }
           ToastHelper.showToast(activityRef.get(), activityRef.get().getString(R.string.upload_user_bg_succ));
           break;
