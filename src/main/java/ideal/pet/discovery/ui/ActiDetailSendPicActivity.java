@@ -110,6 +110,9 @@ public class ActiDetailSendPicActivity extends BaseActivity implements ResultCal
 
     private void handleResult(int code, TaskHolder task) {
         if (task == null || TextUtils.isEmpty(task.name)) {
+            if (code == 1769 && page > 1) {
+                page--;
+            }
             listView.onRefreshComplete();
             return;
         }

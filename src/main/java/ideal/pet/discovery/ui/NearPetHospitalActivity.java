@@ -235,6 +235,9 @@ public class NearPetHospitalActivity extends BaseActivity implements AdapterView
     protected void handleHospitalMessage(WeakReference<NearPetHospitalActivity> activityRef, Message msg) {
         switch (msg.what) {
             case 4142:// 失败
+                if (activityRef.get().page > 1) {
+                    activityRef.get().page--;
+                }
                 ToastUtils.showToast(activityRef.get(), activityRef.get().getString(R.string.get_data_fail));
                 activityRef.get().hospitalListView.onRefreshComplete();
                 break;
