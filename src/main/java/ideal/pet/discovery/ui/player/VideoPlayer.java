@@ -179,8 +179,8 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
         if (callback != null) {
             callback.onError2();
         }
-        // Returning false makes MediaPlayer also call onCompletion after an error.
-        return false;
+        // Returning true marks the error as handled, so MediaPlayer does not call onCompletion after it.
+        return true;
     }
 
     /**
