@@ -102,6 +102,15 @@ public class RankingsTest {
     }
 
     @Test
+    public void tappingTheDailyStarHeaderOpensNoPost() throws Exception {
+        DailyStarActivity star = Robolectric.buildActivity(DailyStarActivity.class).setup().visible().get();
+        final ListView list = ((PullToRefreshListView) star.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
+        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
+        list.performItemClick(row(list, 1), 1, 1);
+        assertEquals(null, Shadows.shadowOf(star).getNextStartedActivity());
+    }
+
+    @Test
     public void theDarenRankingIsTodaysPointEarnersWithTheUsersOwnRank() throws Exception {
         signIn("u2", "Bob");
         DarenActivity daren = Robolectric.buildActivity(DarenActivity.class).setup().visible().get();

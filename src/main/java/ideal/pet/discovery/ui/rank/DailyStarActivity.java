@@ -410,6 +410,9 @@ public class DailyStarActivity extends DialogActivity implements View.OnClickLis
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position < 2 || position - 2 >= stars.size()) {
+            return;
+        }
 
         Intent intent = new Intent(getApplicationContext(), BlogDetailActivity.class);
         // 减去刷新头和列表头两个位置
@@ -431,6 +434,7 @@ public class DailyStarActivity extends DialogActivity implements View.OnClickLis
         ownLayout.setVisibility(View.GONE);
         loadingBar.setVisibility(View.VISIBLE);
         stars.clear();
+        page = 0;
 
         date = intent.getStringExtra("date");
         isToday = intent.getBooleanExtra("is_today", true);
