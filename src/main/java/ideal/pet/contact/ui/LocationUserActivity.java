@@ -392,6 +392,7 @@ public class LocationUserActivity extends DialogActivity implements View.OnClick
                     aActivity.get().userList.onRefreshComplete();
                     break;
                 case USER_SEARCHED_FAIL:
+                    aActivity.get().userList.onRefreshComplete();
                     aActivity.get().tipsProgress.setVisibility(View.GONE);
                     aActivity.get().tipsText.setText(R.string.locate_user_error);
                     break;

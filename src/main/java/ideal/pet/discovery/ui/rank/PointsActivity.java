@@ -250,10 +250,13 @@ public class PointsActivity extends DialogActivity implements View.OnClickListen
                             this.sendEmptyMessage(1004);
                         }
                         break;
-                    // Failure only stops the spinner and replaces the tip text; no retry is made.
+                    // Failure stops the spinners and the refresh and replaces the tip text; no
+                    // retry is made.
                     case 1004:
                         activityRef.get().tipsProgress.setVisibility(View.GONE);
                         activityRef.get().tipsTv.setText(R.string.get_failed_please_check);
+                        activityRef.get().refreshing = false;
+                        activityRef.get().listView.onRefreshComplete();
                         break;
                 }
             }
