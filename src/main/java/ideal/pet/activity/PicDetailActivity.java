@@ -224,7 +224,7 @@ public class PicDetailActivity extends DialogActivity implements ViewPager.OnPag
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 4) {
+        if (requestCode == 4 && permissions.length > 0 && grantResults.length > 0) {
             // Records that the permission has been asked for, whatever the answer. The XOR test in
             // checkAndDownload depends on this flag.
             PreferencesHelper.putBoolean2(this, permissions[0], true);

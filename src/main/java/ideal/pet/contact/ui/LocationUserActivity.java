@@ -336,7 +336,7 @@ public class LocationUserActivity extends DialogActivity implements View.OnClick
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 7){
+        if (requestCode == 7 && permissions.length > 0 && grantResults.length > 0){
             // Records that the permission has been asked, which feeds the XOR in
             // checkLocationPermission.
             PreferencesHelper.putBoolean2(this,permissions[0],true);

@@ -277,7 +277,7 @@ public class ImageScanActivity extends DialogActivity implements View.OnClickLis
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
-		if (requestCode == 9)
+		if (requestCode == 9 && permissions.length > 0 && grantResults.length > 0)
 		{
 			// Records under the permission name that a request has completed, whatever the answer.
 			// checkStoragePermission reads this flag.
