@@ -369,7 +369,12 @@ public class VideoRecorderView implements MediaRecorder.OnErrorListener, View.On
                 camera = Camera.open(1);
             }
         } catch (Exception e) {
-
+            camera = null;
+            if (listener != null) {
+                // 1: camera could not be opened
+                listener.onRecordError(1);
+            }
+            return;
         }
 
         try {
