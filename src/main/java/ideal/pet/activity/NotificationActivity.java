@@ -300,8 +300,8 @@ public class NotificationActivity extends DialogActivity implements View.OnClick
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // Page is advanced before loading. A failed load does not step it back, so the next
-        // pull-up asks for the page after it.
+        // Page is advanced before loading. A failed load steps it back, so the next pull-up asks
+        // for the same page again.
         page++;
         loadNotifications();
     }
@@ -371,6 +371,9 @@ public class NotificationActivity extends DialogActivity implements View.OnClick
                         }
                         break;
                     case LOAD_NOTIFICATION_FAIL:
+                        if (activityRef.get().page > 1) {
+                            activityRef.get().page--;
+                        }
                         if (activityRef.get().notificationList != null) {
                             activityRef.get().notificationList
                                     .onRefreshComplete();

@@ -37,6 +37,9 @@ class ActivityHandler extends Handler {
 			activity.emptyText.setVisibility(activity.listItems.isEmpty() ? View.VISIBLE : View.GONE);
 			break;
 		case 1003:
+			if (activity.offset > 0) {
+				activity.offset -= 15;
+			}
 			activity.scrollView.onRefreshComplete();
 			activity.loadingAnimation.stop();
 			activity.loadingLayout.setVisibility(View.GONE);

@@ -24,6 +24,9 @@ class ArticleHandler extends Handler {
         switch (msg.what) {
             case 1:
                 fragment.hideLoading();
+                if (fragment.pageIndex > 1) {
+                    fragment.pageIndex--;
+                }
                 fragment.listView.onRefreshComplete();
                 break;
             case 2:

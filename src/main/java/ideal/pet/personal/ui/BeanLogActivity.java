@@ -89,9 +89,12 @@ public class BeanLogActivity extends DialogActivity implements
                         }
                     }
                     break;
-                // Failure (1001) and "no more pages" (1002) only show a toast and stop the refresh
-                // indicator. The list stays as it is.
+                // Failure (1001) and "no more pages" (1002) show a toast and stop the refresh
+                // indicator. The list stays as it is. A failed pull-up steps currentPage back.
                 case 1001:
+                    if (activity.get().currentPage > 1) {
+                        activity.get().currentPage--;
+                    }
                     Toast.makeText(activity.get(),
                             activity.get().getString(R.string.get_data_fail),
                             Toast.LENGTH_SHORT).show();

@@ -156,6 +156,9 @@ public class GoodsCollectFragment extends Fragment implements View.OnClickListen
      */
     final void onLoadFailed() { //数据检索请求未返回数据
         listView.onRefreshComplete();
+        if (currentPage > 1) {
+            currentPage--;
+        }
         if (goods.size() == 0) {
             loadingBar.setVisibility(View.GONE);
             showTips(getString(R.string.get_info_fail), View.VISIBLE);
