@@ -122,12 +122,14 @@ public class FriendsActivity extends DialogActivity implements
                         }
                         activity.get().concerns.addAll(concerns);
                     }
-                    activity.get().loadingBar.setVisibility(View.GONE);
-                    activity.get().concernList.setVisibility(View.VISIBLE);
-                    if (activity.get().concerns.isEmpty()) {
-                        activity.get().emptyView.setVisibility(View.VISIBLE);
-                    } else {
-                        activity.get().emptyView.setVisibility(View.GONE);
+                    if (activity.get().currentTab == 1) {
+                        activity.get().loadingBar.setVisibility(View.GONE);
+                        activity.get().concernList.setVisibility(View.VISIBLE);
+                        if (activity.get().concerns.isEmpty()) {
+                            activity.get().emptyView.setVisibility(View.VISIBLE);
+                        } else {
+                            activity.get().emptyView.setVisibility(View.GONE);
+                        }
                     }
                     activity.get().concernAdapter.notifyDataSetChanged();
                     activity.get().concernList.onRefreshComplete();
@@ -160,12 +162,14 @@ public class FriendsActivity extends DialogActivity implements
                         }
                         activity.get().fans.addAll(fans);
                     }
-                    activity.get().loadingBar.setVisibility(View.GONE);
-                    activity.get().fanList.setVisibility(View.VISIBLE);
-                    if (activity.get().fans.isEmpty()) {
-                        activity.get().emptyView.setVisibility(View.VISIBLE);
-                    } else {
-                        activity.get().emptyView.setVisibility(View.GONE);
+                    if (activity.get().currentTab == 0) {
+                        activity.get().loadingBar.setVisibility(View.GONE);
+                        activity.get().fanList.setVisibility(View.VISIBLE);
+                        if (activity.get().fans.isEmpty()) {
+                            activity.get().emptyView.setVisibility(View.VISIBLE);
+                        } else {
+                            activity.get().emptyView.setVisibility(View.GONE);
+                        }
                     }
                     activity.get().fanAdapter.notifyDataSetChanged();
                     activity.get().fanList.onRefreshComplete();
@@ -327,9 +331,11 @@ public class FriendsActivity extends DialogActivity implements
         if (currentTab == 0) {
             fanPage = 1;
             fanRefresh = true;
+            fanEnd = false;
         } else if (currentTab == 1) {
             concernPage = 1;
             concernRefresh = true;
+            concernEnd = false;
         }
         loadTabPage(currentTab);
     }

@@ -64,4 +64,25 @@ public class FriendsTest {
 		assertEquals(BlogPersonalActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("2", ((BlogItem) page.getSerializableExtra("blog_item")).userId);
 	}
+
+	@Test
+	public void aPullDownLetsTheNextPageLoadAgain() throws Exception {
+		// 21 fans in all: a full page of 20, then one more
+		for (int i = 10; i < 30; i++) {
+			JSONObject fan = new JSONObject(Me.user("2").toString());
+			fan.put("user_id", i).put("userid", String.valueOf(i)).put("user_name", "fan" + i).put("name", "Fan " + i);
+			StandInServer.state().insert("users", fan);
+			StandInServer.state().insert("follows", Json.of("userid", String.valueOf(i), "concernid", "1", "time", "2024-01-01 10:00:00"));
+		}
+		FriendsActivity screen = Me.open(FriendsActivity.class, new Intent());
+		ListView fans = Me.list(screen, R.id.user_fan_list);
+		Fresh.waitFor(() -> Me.count(fans) == 20);
+		screen.onPullUpToRefresh(null);
+		Fresh.waitFor(() -> Me.count(fans) == 21);
+
+		screen.onPullDownToRefresh(null);
+		Fresh.waitFor(() -> Me.count(fans) == 20);
+		screen.onPullUpToRefresh(null);
+		Fresh.waitFor(() -> Me.count(fans) == 21);
+	}
 }
