@@ -563,6 +563,7 @@ public class PersonalInfoActivity extends DialogActivity
         showNameDialog(getString(R.string.dialog_personal_info_name_update));
         break;
       case R.id.personal_info_phone_layout:
+        if (userInfo == null) break;
         if (userInfo.hasPassword) {
           Intent intent_phone = new Intent(this, BindPhoneActivity.class);
           startActivityForResult(intent_phone, 1011);
@@ -572,6 +573,7 @@ public class PersonalInfoActivity extends DialogActivity
 
         break;
       case R.id.personal_info_change_password_layout:
+        if (userInfo == null) break;
         if (userInfo.hasPassword) {
           showPasswordDialog(getString(R.string.dialog_personal_info_pwd_update));
         } else {
@@ -592,6 +594,7 @@ public class PersonalInfoActivity extends DialogActivity
         showInviterDialog();
         break;
       case R.id.personal_info_paypoints_layout:
+        if (userInfo == null) break;
         Intent intent_bean = new Intent(this, BeanActivity.class);
         intent_bean.putExtra("beancount", userInfo.payPoints);
         startActivity(intent_bean);
@@ -653,7 +656,7 @@ public class PersonalInfoActivity extends DialogActivity
     // 10 is the request code used by checkCameraPermission. The flag stored under the permission
     // name records that the system prompt has been shown at least once, and checkCameraPermission
     // reads it back.
-    if (requestCode == 10) {
+    if (requestCode == 10 && permissions.length > 0 && grantResults.length > 0) {
       PreferencesHelper.putBoolean2(this, permissions[0], true);
       if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         openCamera();

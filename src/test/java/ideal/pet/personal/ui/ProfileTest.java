@@ -78,6 +78,15 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void opensBeforeTheProfileHasComeAndTakesTaps() {
+		// the me tab had no profile yet, so none is handed on
+		PersonalInfoActivity bare = Robolectric.buildActivity(PersonalInfoActivity.class, new Intent()).setup().get();
+		bare.findViewById(R.id.personal_info_paypoints_layout).performClick();
+		bare.findViewById(R.id.personal_info_change_password_layout).performClick();
+		assertFalse(bare.isFinishing());
+	}
+
+	@Test
 	public void changesThePasswordOnlyWithTheOldOne() {
 		screen.findViewById(R.id.personal_info_change_password_layout).performClick();
 		type(R.id.old_password_edit, "wrong-one");
