@@ -93,6 +93,13 @@ public class UserBonusActivity extends DialogActivity implements View.OnClickLis
                     // toast appears.
                     case 8000:
                         activityRef.get().showToast(activityRef.get().getString(R.string.get_bonus_error));
+                        if (activityRef.get().bonusList != null) {
+                            activityRef.get().bonusList.onRefreshComplete();
+                        }
+                        // A failed next-page load steps back, so the same page is requested again.
+                        if (activityRef.get().currentPage > 1) {
+                            activityRef.get().currentPage--;
+                        }
                         if (activityRef.get().bonuses.size() == 0) {
                             activityRef.get().loadingBar.setVisibility(View.GONE);
                             activityRef.get().emptyView.setVisibility(View.VISIBLE);
@@ -125,8 +132,12 @@ public class UserBonusActivity extends DialogActivity implements View.OnClickLis
                                     activityRef.get().emptyView.setVisibility(View.VISIBLE);
                                     activityRef.get().emptyView.setText(R.string.bonus_empty);
                                 }
+                            } else {
+                                sendEmptyMessage(8000);
                             }
 
+                        } else {
+                            sendEmptyMessage(8000);
                         }
 
                         break;
@@ -140,7 +151,7 @@ public class UserBonusActivity extends DialogActivity implements View.OnClickLis
                         break;
                     case 8003:
                         activityRef.get().hideProgressDialog();
-                        activityRef.get().showToast(activityRef.get().getString(R.string.add_bonus_succ));
+                        activityRef.get().showToast(activityRef.get().getString(R.string.get_info_fail));
                         break;
                     case 8004:
                         activityRef.get().hideProgressDialog();
