@@ -27,6 +27,10 @@ class SignInTask implements Runnable {
 
   @Override public void run() {
     TaskHolder th = api.client.signIn(key);
+    if (th == null || th.name == null) {
+      callback.onFailure(R.string.loading_fail);
+      return;
+    }
     try {
       // Any malformed body or missing required field ends in the JSONException handler as
       // loading_fail.
