@@ -77,6 +77,7 @@ public class BasePetServiceActivity extends DialogActivity implements
 		} else {
 			progressDialog.setCancelable(false);
 		}
+		dismissProgress();
 		progressDialog = new AlertDialog.Builder(this).create();
 		progressDialog.setCancelable(false);
 		progressDialog.show();
