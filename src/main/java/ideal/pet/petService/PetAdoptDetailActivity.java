@@ -304,7 +304,7 @@ public class PetAdoptDetailActivity extends BasePetServiceActivity {
 		super.onCreateOptionsMenu(menu);
 		getMenuInflater().inflate(R.menu.menu_pet_service_detial, menu);
 		// The delete entry stays visible only when the post belongs to the logged-in user.
-		if(!petItem.userId.equalsIgnoreCase(BaseApplication.userId)){
+		if(petItem == null || !petItem.userId.equalsIgnoreCase(BaseApplication.userId)){
 			MenuItem item = menu.findItem(R.id.menu_pet_service_delete);
 			item.setEnabled(false);
 			item.setVisible(false);

@@ -154,7 +154,7 @@ public class PetLoseDetailActivity extends BasePetServiceActivity {
         getMenuInflater().inflate(R.menu.menu_pet_service_detial, menu);
         // The delete entry stays only when the post belongs to the current user; the ids are
         // compared case-insensitively.
-        if(!item.userId.equalsIgnoreCase(BaseApplication.userId)){
+        if(item == null || !item.userId.equalsIgnoreCase(BaseApplication.userId)){
             MenuItem deleteItem = menu.findItem(R.id.menu_pet_service_delete);
             deleteItem.setEnabled(false);
             deleteItem.setVisible(false);
