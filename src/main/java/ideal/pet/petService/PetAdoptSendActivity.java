@@ -234,6 +234,7 @@ public class PetAdoptSendActivity extends DialogActivity implements View.OnClick
 
         // A fresh token per submit gives each post its own upload directory.
         uploadDir = AppUtil.generateSignToken();
+        uploadedCount = 0;
         uploadHelper.uploadImages(this, uploadImagePaths, uploadDir, uploadImagePaths.size(), 600, 1024, 320, 320);
     }
 
