@@ -261,6 +261,7 @@ public class PetLoseSendActivity extends BasePetServiceActivity implements
         }
 
         // A fresh token is made for every submit and passed along with the upload.
+        uploadCount = 0;
         sendId = AppUtil.generateSignToken();
         this.petService.uploadImages(this, cachedfiles, sendId,
                 cachedfiles.size(), 600,
