@@ -138,7 +138,7 @@ public class MatchAdapter extends BaseAdapter {
         }
         // When either province or city is non-empty, both are joined with a single space.
         if (TextUtils.isEmpty(item.province) && TextUtils.isEmpty(item.city)) {
-            holder.locationText.setVisibility(View.VISIBLE);
+            holder.locationText.setVisibility(View.GONE);
         } else {
             holder.locationText.setVisibility(View.VISIBLE);
             holder.locationText.setText(context.getString(R.string.tip_pet_location, item.province + " " + item.city));
