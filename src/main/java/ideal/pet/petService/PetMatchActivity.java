@@ -108,6 +108,8 @@ public class PetMatchActivity extends BaseActivity implements ResultCallback, Ad
 					}
 					items.addAll(page);
 					adapter.notifyDataSetChanged();
+				} else if (PetMatchActivity.this.page > 1) {
+					PetMatchActivity.this.page--;
 				}
 			}
 		});

@@ -145,6 +145,9 @@ public class ArticleActivity extends DialogActivity
                 // empty view; otherwise the list stays as it was.
                 case 1003:
                     activityRef.get().loadingBar.setVisibility(View.GONE);
+                    if (activityRef.get().page > 1) {
+                        activityRef.get().page--;
+                    }
                     if (activityRef.get().listView != null){
                         activityRef.get().listView.onRefreshComplete();
                     }

@@ -204,6 +204,9 @@ public class ArticleListActivity extends BaseActivity implements OnClickListener
 				}
 				break;
 			case 1003:
+				if (activityRef.get().page > 1) {
+					activityRef.get().page--;
+				}
 				if(activityRef.get().articleList != null){
 					activityRef.get().articleList.onRefreshComplete();
 				}
@@ -211,6 +214,9 @@ public class ArticleListActivity extends BaseActivity implements OnClickListener
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 1005:
+				if (activityRef.get().page > 1) {
+					activityRef.get().page--;
+				}
 				Toast.makeText(activityRef.get(), activityRef.get().getString(R.string.get_bonus_error),
 						Toast.LENGTH_SHORT).show();
 				activityRef.get().articleList.onRefreshComplete();
