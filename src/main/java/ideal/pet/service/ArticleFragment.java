@@ -107,6 +107,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, A
                     fragmentRef.get().loadingLayout.setVisibility(View.GONE);
                     // Each result replaces the previous page; pages are never appended here.
                     items.clear();
+                    fragmentRef.get().adapter.notifyDataSetChanged();
                     ArrayList<Article> mList = (ArrayList<Article>) msg.obj;
                     if (mList.size() != 0) {
                         fragmentRef.get().backgroundIconText.setVisibility(View.GONE);
@@ -119,6 +120,7 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, A
                     break;
                 case 1002:
                     fragmentRef.get().rotateAnimator.setRepeatCount(0);// 取消动画
+                    fragmentRef.get().loadingLayout.setVisibility(View.GONE);
                     // On failure the previous page stays on screen. The background text shows only
                     // when there is nothing to show.
                     if (items.size() == 0) {
