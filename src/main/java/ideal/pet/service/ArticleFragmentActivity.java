@@ -112,10 +112,13 @@ public class ArticleFragmentActivity extends DialogActivity implements View.OnCl
                         // This runs after notifyDataSetChanged so that the height uses the new
                         // adapter count.
                         activityRef.get().adjustListHeight(activityRef.get().listView);
+                    } else {
+                        activityRef.get().adapter.notifyDataSetChanged();
                     }
                     break;
                 case 1002:
                     activityRef.get().rotateAnimator.setRepeatCount(0);// 取消动画
+                    activityRef.get().loadingLayout.setVisibility(View.GONE);
                     // The old page stays on failure. The background text appears only when nothing
                     // was ever loaded.
                     if (items.size() == 0) {

@@ -155,6 +155,7 @@ public class TreatArticleActivity extends BaseActivity implements ExpandableList
             }
             switch (msg.what) {
                 case 1001:
+                    activity.get().loadingBar.setVisibility(View.GONE);
                     Toast.makeText(activity.get().getBaseContext(), activity.get().getString(R.string.get_bonus_error), Toast.LENGTH_SHORT).show();
                     break;
                 case 1002:
@@ -171,7 +172,7 @@ public class TreatArticleActivity extends BaseActivity implements ExpandableList
                     for (int i = 0; i < groupCount; i++) {
                         activity.get().articleListView.expandGroup(i);
                     }
-                    // The loading bar is hidden only on success. After 1001 it stays visible.
+                    // The loading bar is hidden on success here and on failure in 1001.
                     activity.get().loadingBar.setVisibility(View.GONE);
                     break;
             }
