@@ -33,6 +33,8 @@ class HistoryTreatHandler extends Handler {
 			activity.scrollView.onRefreshComplete();
 			if (activity.treats.size() == 0) {
 				activity.noTreatLayout.setVisibility(View.VISIBLE);
+			} else {
+				activity.noTreatLayout.setVisibility(View.GONE);
 			}
 			activity.loadingLayout.setVisibility(View.GONE);
 			break;
@@ -46,6 +48,7 @@ class HistoryTreatHandler extends Handler {
 			break;
 		case 1003:
 			activity.scrollView.onRefreshComplete();
+			activity.loadingLayout.setVisibility(View.GONE);
 			Toast.makeText(activity.getBaseContext(),
 					activity.getString(R.string.get_bonus_error),
 					Toast.LENGTH_SHORT).show();
