@@ -251,6 +251,7 @@ public class SendQuestion extends DialogActivity implements View.OnClickListener
 
 	private void submitQuestion() {
 		showSendingDialog(getString(R.string.sending));
+		doneCount = 0;
 		new Thread(new SubmitQuestionRunnable(this)).start();
 	}
 
@@ -499,6 +500,7 @@ public class SendQuestion extends DialogActivity implements View.OnClickListener
 			if (iamgePaths.size() != imageAdapter.getItems().size()) {
 				imageAdapter.removeMissing(iamgePaths);
 				imageAdapter.notifyDataSetChanged();
+				imagePaths = new ArrayList<String>(iamgePaths);
 			}
 
 			break;
