@@ -262,9 +262,9 @@ public class TreatDetailActivity extends BaseActivity implements View.OnClickLis
             case R.id.treat_detail_switch_cb:
                 if (statusSwitch.isChecked()) {
                     statusSwitch.setChecked(true);
-                    // A click while checked hides the detail layout at once. onCheckedChanged also
+                    // A click while checked keeps the detail layout visible. onCheckedChanged also
                     // runs for the same switch and handles the animations.
-                    detailLayout.setVisibility(View.GONE);
+                    detailLayout.setVisibility(View.VISIBLE);
                     statusTextView.setText(R.string.close_treat_message);
                 } else {
                     statusSwitch.setChecked(false);
