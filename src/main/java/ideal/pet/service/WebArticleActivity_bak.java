@@ -48,7 +48,9 @@ public class WebArticleActivity_bak extends BaseActionBarActivity {
         if(getSupportActionBar() != null){
         	getSupportActionBar().setDisplayShowHomeEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle(article.title);
+            if (article != null) {
+                getSupportActionBar().setTitle(article.title);
+            }
         }
 		
 		ExitApplication.getInstance().addActivity(this);
