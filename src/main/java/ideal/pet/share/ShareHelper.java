@@ -61,9 +61,9 @@ public class ShareHelper implements AdapterView.OnItemClickListener, IUiListener
                     0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		}
 		// 32*1024 = 32768 bytes, while a 150x150 ARGB_8888 bitmap is 90000 bytes. The matrix is
-		// never reset, so each pass scales the previous result by every factor applied so far,
-		// including any upscale.
+		// reset on each pass, so each pass only shrinks the previous result by 0.9.
 		while (getBitmapSize(result) > 32*1024) {
+			matrix.reset();
 			matrix.postScale(0.9f, 0.9f);  
             result = Bitmap.createBitmap(result, 0, 0, result.getWidth(), result.getHeight(), matrix, true);
 		}
