@@ -40,11 +40,13 @@ public class CheckboxGroup extends LinearLayout implements View.OnClickListener 
 	}
 
 	/**
-	 * Only the two-argument constructor sets context and inflater, which populate and layoutRows
-	 * depend on.
+	 * Sets context and inflater, which populate and layoutRows depend on.
 	 */
 	public CheckboxGroup(Context context) {
 		super(context);
+		this.context = context;
+		inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	private void populate() {
@@ -151,9 +153,9 @@ public class CheckboxGroup extends LinearLayout implements View.OnClickListener 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// populate needs the width, so it runs on the first measure only, with maxWidth 0 meaning
-		// "not built yet". setData must therefore be called before the first measure pass.
-		if (maxWidth == 0) {
+		// populate needs the width, so it runs on the first measure only, once no checkboxes have
+		// been built yet. setData must therefore be called before the first measure pass.
+		if (maxWidth == 0 && checkBoxes.isEmpty()) {
 			maxWidth = MeasureSpec.getSize(widthMeasureSpec);
 			populate();
 		}
