@@ -35,7 +35,7 @@ class ShoppingInfoTask implements Runnable {
     @Override
     public void run() {
         TaskHolder result = owner.fetchPage(page, pageSize);
-        if ((result == null) && (callback != null)) {
+        if (result == null) {
             owner.notifyFailure(callback);
             return;
         }
