@@ -579,7 +579,9 @@ public class Add2ShoppingCartActivity extends DialogActivity implements View.OnC
                             activityRef.get().stockNum = Integer.parseInt(total);
                             if (Integer.valueOf(activityRef.get().stockNum) > 0) {
                                 activityRef.get().bottomButton.setClickable(true);
-                                activityRef.get().reduceNumView.setEnabled(true);
+                                String numStr = activityRef.get().numEdit.getText().toString();
+                                activityRef.get().reduceNumView.setEnabled(!TextUtils.isEmpty(numStr)
+                                        && TextUtils.isDigitsOnly(numStr) && Integer.parseInt(numStr) > 1);
                                 activityRef.get().addNumView.setEnabled(true);
                                 activityRef.get().bottomButton.setText(R.string.comfirm_add);
                             } else {
