@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welvaNex.Fresh;
@@ -87,6 +88,14 @@ public class AddToCartTest {
 		assertEquals(2, cart.get(0).optInt("goods_number"));
 		assertEquals("Size:Large", Me.text(Me.row(Me.list(CartTest.openCart(1), R.id.shoppingCartLV), 0), R.id.good_attr_tv).trim());
 		assertEquals("119.00", cart.get(0).optString("goods_price"));
+	}
+
+	@Test
+	public void aQuantityOfZerosBecomesOne() {
+		Add2ShoppingCartActivity screen = fromTheGoodsPage("1");
+		EditText quantity = (EditText) screen.findViewById(R.id.cart_single_product_et_num);
+		quantity.setText("00");
+		assertEquals("1", quantity.getText().toString());
 	}
 
 	@Test

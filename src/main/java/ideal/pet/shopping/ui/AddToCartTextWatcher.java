@@ -35,8 +35,8 @@ class AddToCartTextWatcher implements TextWatcher {
         if (activity.goodDetail != null) {
             String text = activity.numEdit.getText().toString();
             if (!TextUtils.isEmpty(text)) {
-                // A typed "0" becomes "1", so the quantity never goes below one.
-                if (text.equalsIgnoreCase("0")) {
+                // A typed zero such as "0" or "00" becomes "1", so the quantity never goes below one.
+                if (text.matches("0+")) {
                     activity.numEdit.setText("1");
                     activity.reduceNumView.setEnabled(false);
                 } else {
