@@ -76,7 +76,7 @@ public class CommentListFragment extends Fragment implements PullToRefreshBase.O
             case 201:
                 String content = (String) msg.obj;
                 int code = ResponseParser.getErrorCode(content);
-                // A non-zero code changes nothing and shows no toast.
+                // A non-zero code shows no toast and only steps a pulled-up page back.
                 if (code == 0) {
                     ArrayList<Comment> commments = ResponseParser.parseCommentList(content);
 
@@ -119,9 +119,12 @@ public class CommentListFragment extends Fragment implements PullToRefreshBase.O
                         fragmentRef.get().totalPages = pageInfo[1];
                         fragmentRef.get().currentPage = pageInfo[2];
                     }
+                } else {
+                    fragmentRef.get().rollBackPage();
                 }
                 break;
             case 202:
+                fragmentRef.get().rollBackPage();
                 Toast.makeText(fragmentRef.get().activity, R.string.loading_fail, Toast.LENGTH_SHORT).show();
                 break;
             case 203:
@@ -151,6 +154,12 @@ public class CommentListFragment extends Fragment implements PullToRefreshBase.O
     private void loadComments(String goodId, int page, int pageSize) {
         if (this.goodId != null) {
             TaskExecutor.execute(new CommentLoadTask(this, goodId, page, pageSize));
+        }
+    }
+
+    private void rollBackPage() {
+        if (currentPage > 1) {
+            currentPage--;
         }
     }
 
