@@ -195,8 +195,7 @@ public class FlowGoodListActivity extends DialogActivity implements AdapterView.
     @Override
     protected void onPause() {
         super.onPause();
-        // Both listeners are removed here. onResume adds back only ShopApi; OrderApi is added only
-        // in onCreate.
+        // Both listeners are removed here. onResume adds both back.
         ShopApi.getInstance().removeListener(this);
         OrderApi.getInstance(this).removeListener(this);
         Analytics.onPause(this);
@@ -206,6 +205,7 @@ public class FlowGoodListActivity extends DialogActivity implements AdapterView.
     protected void onResume() {
         super.onResume();
         ShopApi.getInstance().addListener(this);
+        OrderApi.getInstance(this).addListener(this);
         Analytics.onResume(this);
     }
 
