@@ -255,6 +255,8 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
         contentLayout = (LinearLayout) rootView.findViewById(R.id.detail_continter);
 
         scrollView = (ObservableScrollView) rootView.findViewById(R.id.pull_refresh_scrollview);
+        scrollView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        scrollView.addOnScrollChangedListener(this);
 
         labelImage = (ImageView) rootView.findViewById(R.id.good_label);
 
