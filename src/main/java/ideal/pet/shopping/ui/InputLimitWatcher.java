@@ -59,6 +59,9 @@ class InputLimitWatcher implements TextWatcher {
                 }
                 // From here on, text holds the truncated value, and the cap is the account
                 // balance.
+                if (".".equals(text)) {
+                    return;
+                }
                 double limit = Double.parseDouble(activity.orderInfo.userAccount.userMoney);
                 double value = Double.parseDouble(text);
                 if (value > limit) {
