@@ -108,6 +108,11 @@ public class ShoppingCartActivity extends DialogActivity implements View.OnClick
 
 				case 3202:
 					String result = (String) msg.obj;
+					if(result == null){
+						if(activityRef.get().listView != null)
+							activityRef.get().listView.onRefreshComplete();
+						break;
+					}
 					if(activityRef.get().shippingInfo == null)
 						activityRef.get().shippingInfo = new ShippingInfo();
 					// Shipping info is parsed separately, so a missing or malformed "shippingInfo"
@@ -126,11 +131,11 @@ public class ShoppingCartActivity extends DialogActivity implements View.OnClick
 						e.printStackTrace();
 					}
 					ArrayList<CartItem> items = ResponseParser.parseCartList(result);
+					if(activityRef.get().listView != null)
+						activityRef.get().listView.onRefreshComplete();
 					// A null parse leaves the list, the empty view and CartApi exactly as they
 					// were.
 					if(items != null){
-						if(activityRef.get().listView != null)
-							activityRef.get().listView.onRefreshComplete();
 						activityRef.get().goods.clear();
 						activityRef.get().goods.addAll(items);
 						activityRef.get().adapter.notifyDataSetChanged();
@@ -699,13 +704,15 @@ public class ShoppingCartActivity extends DialogActivity implements View.OnClick
 	@Override
 	public void onResult(int what, TaskHolder holder) {
 		switch(what){
-			// A load with no holder sends nothing, and the list keeps its current contents.
+			// A load with no holder sends an empty message, and the list keeps its current contents.
 			case 3202:
 				if(holder != null) {
 					Message msg = handler.obtainMessage();
 					msg.what = 3202;
 					msg.obj = holder.name;
 					handler.sendMessage(msg);
+				} else {
+					handler.sendEmptyMessage(3202);
 				}
 				break;
 			case 3203:
