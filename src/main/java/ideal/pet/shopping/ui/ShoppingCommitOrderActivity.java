@@ -227,6 +227,9 @@ public class ShoppingCommitOrderActivity extends DialogActivity implements View.
                         activityRef.get().finish();
                     } else {
                         activityRef.get().showToast(ShopConstants.errorMessages.get(resultCode));
+                        if (activityRef.get().orderInfo == null) {
+                            activityRef.get().finish();
+                        }
                     }
                     break;
                 // Result of the 3119 operation. Code 0 closes the screen; anything else shows the
