@@ -132,7 +132,7 @@ public class ShoppingGoodShow extends DialogActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             ShoppingGoodShow activity = activityRef.get();
-            if (activity != null) {
+            if (activity != null && activity.goods != null) {
                 // Every message hides the tip and the spinner first; the cases below may show the
                 // tip again.
                 activityRef.get().showTips((String)null, View.GONE);
@@ -373,6 +373,9 @@ public class ShoppingGoodShow extends DialogActivity implements View.OnClickList
 
     private void onLoadFailed() {
         goodsList.onRefreshComplete();
+        if (page > 1) {
+            --page;
+        }
         if (goodAdapter.getCount() == 0) {
             showTips(getString(R.string.get_info_fail), View.VISIBLE);
         }
