@@ -376,6 +376,8 @@ public class ShoppingSubCategoryActivity extends DialogActivity implements
                     // it back.
                     holder.gridView.setTag(position - 1);
                     holder.gridView.setAdapter(adapter);
+                } else {
+                    holder.gridView.setAdapter(new ThirdCategoryAdapter(null));
                 }
             }
         }
