@@ -163,7 +163,7 @@ import org.lasque.tusdk.impl.components.TuEditMultipleComponent;
     /**
      * Tapping the add button clears HttpHelper's entries first, so only the new picks come back.
      * It passes the number of photos already held (list size minus the add button). currentIndex
-     * is updated even for the add button.
+     * is updated only for photo items.
      */
     @Override
     public void onItemClick(View view, int position) {
@@ -177,7 +177,7 @@ import org.lasque.tusdk.impl.components.TuEditMultipleComponent;
         }else if (position!=currentIndex){
                 ImageLoader.getInstance().displayImage(ImageUrls.toImageUri(currentitem.path), previewImage, displayOptions);
         }
-        currentIndex = position;
+        if (!currentitem.isAddButton) currentIndex = position;
     }
 
     /**
