@@ -314,18 +314,19 @@ public class AddAddrActivity extends DialogActivity implements View.OnClickListe
 			String consignee = consigneeEdit.getText().toString();
 			String address = addressEdit.getText().toString();
 			String phone =mobileEdit.getText().toString();
+			String telephone =telephoneEdit.getText().toString();
 			String zipCode =zipcodeEdit.getText().toString();
 			if (validateInput(consignee, address,phone)){
 				// An empty zip code is sent as null rather than "".
 				if(TextUtils.isEmpty(zipCode))
 					zipCode=null;
 			
-				// The mobile number is sent as both the mobile and the telephone value; email is
+				// The mobile and telephone fields are sent as entered; email is
 				// always null.
 				if (editMode==1){
-					updateAddress(BaseApplication.userId, editingItem.addressId, consignee, null,selectedProvince.status,selectedCity.status,selectedArea.status,address, phone,phone, zipCode);
+					updateAddress(BaseApplication.userId, editingItem.addressId, consignee, null,selectedProvince.status,selectedCity.status,selectedArea.status,address, phone,telephone, zipCode);
 				}else{
-					addNewAddress(BaseApplication.userId, consignee, null,selectedProvince.status,selectedCity.status,selectedArea.status,address, phone,phone, zipCode);
+					addNewAddress(BaseApplication.userId, consignee, null,selectedProvince.status,selectedCity.status,selectedArea.status,address, phone,telephone, zipCode);
 				}
 			}
 			break;

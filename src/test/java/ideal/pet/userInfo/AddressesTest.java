@@ -127,6 +127,21 @@ public class AddressesTest {
 	}
 
 	@Test
+	public void theTelephoneIsSavedApartFromTheMobile() {
+		addOnServer("Wang Wei");
+		AddressListActivity book = Me.open(AddressListActivity.class, new Intent());
+		ListView rows = Me.list(book, R.id.address_list);
+		Fresh.waitFor(() -> Me.count(rows) == 1);
+		Me.tap(rows, 0);
+		AddAddrActivity form = Me.open(AddAddrActivity.class, shadowOf(book).getNextStartedActivity());
+		((EditText) form.findViewById(R.id.telephone)).setText("010-62345678");
+		form.findViewById(R.id.right_button).performClick();
+		Fresh.waitFor(() -> form.isFinishing());
+		assertEquals("010-62345678", addresses().get(0).optString("tel"));
+		assertEquals("13800000001", addresses().get(0).optString("mobile"));
+	}
+
+	@Test
 	public void aFormWithoutConsigneeIsRefused() {
 		AddAddrActivity form = Me.open(AddAddrActivity.class, new Intent());
 		((EditText) form.findViewById(R.id.address)).setText("1 Lake Road");
