@@ -141,7 +141,7 @@ public class OrderListActivity extends DialogActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (activityRef.get() == null) {
+            if (activityRef.get() == null || activityRef.get().orders == null) {
                 return;
             }
             int resultCode;
@@ -156,10 +156,15 @@ public class OrderListActivity extends DialogActivity implements View.OnClickLis
                         activityRef.get().emptyView.setText(R.string.get_order_fail);
                     }
                     activityRef.get().showToast(activityRef.get().getString(R.string.get_order_fail));
+                    activityRef.get().orderList.onRefreshComplete();
+                    if (activityRef.get().pageIndex > 1) {
+                        activityRef.get().pageIndex--;
+                    }
                     break;
 
                 case 5002:
                     activityRef.get().loadingBar.setVisibility(View.GONE);
+                    activityRef.get().orderList.onRefreshComplete();
                     resultCode = msg.arg1;
                     if (resultCode == 0) {
                         ArrayList<OrderItem> items = (ArrayList<OrderItem>) msg.obj;
@@ -182,15 +187,15 @@ public class OrderListActivity extends DialogActivity implements View.OnClickLis
                             if (activityRef.get().adapter != null) {
                                 activityRef.get().adapter.notifyDataSetChanged();
                             }
-                            // The list's refresh state is ended only when a result with items
-                            // arrived.
-                            activityRef.get().orderList.onRefreshComplete();
                         }
                     } else {
                         // A non-zero result code is shown using its text from the shop error
                         // table.
                         String message = ShopConstants.errorMessages.get(Integer.valueOf(resultCode));
                         activityRef.get().showToast(message);
+                        if (activityRef.get().pageIndex > 1) {
+                            activityRef.get().pageIndex--;
+                        }
                     }
 
                     break;
@@ -270,10 +275,11 @@ public class OrderListActivity extends DialogActivity implements View.OnClickLis
                 case 5008:
                     switch (msg.arg1){
                         case 1:
-                            // The current page is reloaded whatever the result. Only status "9000"
+                            // The first page is reloaded whatever the result. Only status "9000"
                             // also marks the row paid at once and shows the red packet parsed when
                             // the payment was requested. "8000" and every other status only show a
                             // toast.
+                            activityRef.get().pageIndex = 1;
                             activityRef.get().loadOrders(BaseApplication.userId,
                                     null, activityRef.get().currentStatus, 0, activityRef.get().pageIndex);
                             AliPayResult payResult = new AliPayResult((String) msg.obj);
