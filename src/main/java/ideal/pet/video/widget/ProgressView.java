@@ -140,13 +140,14 @@ public class ProgressView extends View {
 				if (sliceInfo.remove) {
 					canvas.drawRect(ax, 0, ax + cx, height, deletePaint);
 				} else {
-					// In overflow, the slice is split at maxDuration. The share before it is drawn
-					// in the played colour and the rest in the overflow colour.
-					if(isOverflow) { // 画已经超出时长部分
-						int cx1 = (int) (width * (1.0F * (maxDuration - time) / duration));
+					// In overflow, a slice that ends past maxDuration is split there. The share before
+					// it is drawn in the played colour and the rest in the overflow colour.
+					if(isOverflow && time + sliceInfo.getDuration() > maxDuration) { // 画已经超出时长部分
+						int played = Math.max(maxDuration - time, 0);
+						int cx1 = (int) (width * (1.0F * played / duration));
 						canvas.drawRect(ax, 0, ax + cx1, height, playedPaint);
 						
-						int cx2 = (int) (width * (1.0F * (sliceInfo.getDuration() - (maxDuration - time)) / duration));
+						int cx2 = (int) (width * (1.0F * (sliceInfo.getDuration() - played) / duration));
 						canvas.drawRect(ax + cx1, 0, ax + cx1 + cx2, height, overflowPaint);
 						cx = cx1 + cx2;
 					} else {
