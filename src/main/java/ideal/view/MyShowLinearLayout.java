@@ -103,8 +103,8 @@ public class MyShowLinearLayout extends LinearLayout implements View.OnClickList
 				// two pictures gives "/p1_0s.jpg" and "/p1_1s.jpg".
 				imageUrls[i] = "/"+pt+"_"+i+"s.jpg";
 			}
-			ViewGroup.LayoutParams picParams = picLayout.getLayoutParams();
-			// This params object is picLayout's own and is shared by every thumbnail. Copying
+			ViewGroup.LayoutParams picParams = new ViewGroup.LayoutParams(picLayout.getLayoutParams());
+			// This params object is a copy of picLayout's and is shared by every thumbnail. Copying
 			// height into width makes each thumbnail square.
 			picParams.width=picParams.height;
 			Log.w("ARZE", "run the params --->"+picParams.height+"or"+picParams.width);
