@@ -18,6 +18,10 @@ public class ObservableScrollView extends ScrollView {
 	public interface OnScrollChangedListener{
 		void onScrollPositionChanged(int dx,int dy);
 	}
+
+	public void addOnScrollChangedListener(OnScrollChangedListener listener) {
+		listeners.add(listener);
+	}
 	
 	@Override
 	public int computeVerticalScrollRange() {
