@@ -105,11 +105,12 @@ public class RefleshLinearLayout extends LinearLayout {
 	}
 	
 	/**
-	 * Content counts as at the top when there is no second child or the ScrollView's scrollY is 0.
+	 * Content counts as at the top when there is no second child, the second child is not a
+	 * ScrollView, or the ScrollView's scrollY is 0.
 	 */
 	private boolean isScrolledToTop(){
 		if(getChildCount() > 1){
-			ScrollView scollView = (ScrollView)getChildAt(1);
+			View scollView = getChildAt(1);
 			if(scollView instanceof ScrollView){
 				return scollView.getScrollY() == 0;
 			}
