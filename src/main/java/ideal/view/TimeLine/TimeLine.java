@@ -70,6 +70,7 @@ public class TimeLine extends View {
 	private void drawLine(Canvas canvas) {
 
 		int index = 0;
+		float prevX = 0;
 		setupLinePaint();
 
 		for (TimePoint timePoint : pointData.getPoints()) {
@@ -90,9 +91,9 @@ public class TimeLine extends View {
 					Path dashPath = new Path();
 					if(index > 0){
 						setupDashPaint();
-						// The dash starts at toX of the preceding index plus padding. It ends at
+						// The dash starts at the preceding marker's x plus padding. It ends at
 						// lineX - 2*padding, which is pointX - padding, just before this marker.
-						dashPath.moveTo(layout.toX(index - 1) + padding, pointY);
+						dashPath.moveTo(prevX + padding, pointY);
 						dashPath.lineTo(lineX - 2 * padding, pointY);
 						canvas.drawPath(dashPath, dashPaint);
 					}
@@ -110,6 +111,7 @@ public class TimeLine extends View {
 				linePath.moveTo(lineX + 2 * padding, pointY);
 			}
 
+			prevX = pointX;
 			index++;
 		}
 		// linePath is a field reused on every draw. Without the reset, old segments would pile up
