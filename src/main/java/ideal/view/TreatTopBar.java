@@ -23,7 +23,7 @@ public class TreatTopBar extends LinearLayout {
 	public TreatTopBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		// Only this constructor inflates the bar. The other two constructors add no child.
+		// This constructor inflates the bar. The three-argument constructor adds no child.
 		barLayout = LayoutInflater.from(context).inflate(
 				R.layout.treat_doctor_bar,null);
 		this.context = context;
@@ -35,7 +35,7 @@ public class TreatTopBar extends LinearLayout {
 	}
 
 	public TreatTopBar(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public TreatTopBar(Context context, AttributeSet attrs, int defStyle) {
