@@ -115,7 +115,7 @@ public class GuideView extends View {
 						iconY = y - height / 2;
 					} else if (guideData.position == AppConstants.POS_RIGHT_TOP) {
 						iconX = x + width;
-						iconY = y + height / 2;
+						iconY = y - height / 2;
 					} else if (guideData.position == AppConstants.POS_RIGHT_BOTTOM) {
 						iconX = x + width;
 						iconY = y + height / 2;
