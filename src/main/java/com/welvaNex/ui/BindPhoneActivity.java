@@ -40,7 +40,7 @@ public class BindPhoneActivity extends DialogActivity implements  View.OnClickLi
     private EditText codeEdt;
     private Button confirmBtn;
     private Button getCodeBtn;
-    private AlertDialog progressDialog2;
+    private AlertDialog loadingDialog;
     private String phone;
 
     /**
@@ -88,17 +88,17 @@ public class BindPhoneActivity extends DialogActivity implements  View.OnClickLi
     }
 
     private void showProgress() {
-        if (progressDialog2 == null) {
-            progressDialog2 = new AlertDialog.Builder(this).create();
+        if (loadingDialog == null) {
+            loadingDialog = new AlertDialog.Builder(this).create();
         }
         // The content view is replaced after show(), because the dialog installs its own layout
         // when first shown. The same dialog instance is reused on later submits.
-        progressDialog2.show();
-        progressDialog2.getWindow().setContentView(R.layout.dialog_progress);
+        loadingDialog.show();
+        loadingDialog.getWindow().setContentView(R.layout.dialog_progress);
     }
     private void dismissProgress2() {
-        if (progressDialog2 != null) {
-            progressDialog2.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
     private void showToast(String txt) {

@@ -37,7 +37,7 @@ public class FindPasswordActivity extends DialogActivity implements View.OnClick
     private EditText codeEdt;
     private Button confirmBtn;
     private Button getCodeBtn;
-    private AlertDialog progressDialog3;
+    private AlertDialog loadingDialog;
 
     /**
      * Seconds left before the get-code button is enabled again. Every path that re-enables the
@@ -83,17 +83,17 @@ public class FindPasswordActivity extends DialogActivity implements View.OnClick
     }
 
     private void showProgress() {
-        if (progressDialog3 == null) {
-            progressDialog3 = new AlertDialog.Builder(this).create();
+        if (loadingDialog == null) {
+            loadingDialog = new AlertDialog.Builder(this).create();
         }
         // The content view is replaced after show(), because the dialog installs its own layout
         // when first shown. The instance is reused on later submits.
-        progressDialog3.show();
-        progressDialog3.getWindow().setContentView(R.layout.dialog_progress);
+        loadingDialog.show();
+        loadingDialog.getWindow().setContentView(R.layout.dialog_progress);
     }
     private void dismissProgress3() {
-        if (progressDialog3 != null) {
-            progressDialog3.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
     private void showToast(String txt) {

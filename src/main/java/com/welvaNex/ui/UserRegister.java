@@ -60,13 +60,13 @@ public class UserRegister extends DialogActivity implements View.OnClickListener
 	private String expectedCode = "";
 	private int countdown = 120;
 	private Button codeButton;
-	private android.app.AlertDialog progressDialog4;
+	private android.app.AlertDialog loadingDialog;
 
 	private TextView agreementText;
 
 	private void showProgressDialog() {
-		progressDialog4.show();
-		Window window = progressDialog4.getWindow();
+		loadingDialog.show();
+		Window window = loadingDialog.getWindow();
 		window.setContentView(R.layout.dialog_progress);
 		TextView tv = (TextView) window.findViewById(R.id.dialog_content);
 		tv.setText(getString(R.string.register));
@@ -360,13 +360,13 @@ public class UserRegister extends DialogActivity implements View.OnClickListener
 		SessionManager.getInstance(this).addListener(this);
 		UserApi.createOssService(this).addListener(this);
 		initViews();
-		progressDialog4 = new android.app.AlertDialog.Builder(this).create();
-		progressDialog4.setCanceledOnTouchOutside(false);
+		loadingDialog = new android.app.AlertDialog.Builder(this).create();
+		loadingDialog.setCanceledOnTouchOutside(false);
 	}
 
 	private void dismissProgressDialog() {
-		if (progressDialog4 != null) {
-			progressDialog4.dismiss();
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
 		}
 		
 	}

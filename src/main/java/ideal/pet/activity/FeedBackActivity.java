@@ -34,7 +34,7 @@ public class FeedBackActivity extends DialogActivity implements View.OnClickList
 	private Button submitButton;
 	private AppCompatEditText contentInput;
 	private AppCompatEditText contactInput;
-	private AlertDialog progressDialog5;
+	private AlertDialog loadingDialog;
 	private FeedBackHandler handler = new FeedBackHandler(this);
 	
 	/**
@@ -87,20 +87,20 @@ public class FeedBackActivity extends DialogActivity implements View.OnClickList
 	 * installs its own layout when first shown, replacing any earlier one.
 	 */
 	private void showProgressDialog(){
-		if(progressDialog5 == null){
-			 progressDialog5 = new AlertDialog.Builder(this).create();
-			progressDialog5.setCanceledOnTouchOutside(false);
+		if(loadingDialog == null){
+			 loadingDialog = new AlertDialog.Builder(this).create();
+			loadingDialog.setCanceledOnTouchOutside(false);
 		}
-		progressDialog5.show();
-		Window win = progressDialog5.getWindow();
+		loadingDialog.show();
+		Window win = loadingDialog.getWindow();
 		win.setContentView(R.layout.dialog_progress);
 		TextView text = (TextView) win.findViewById(R.id.dialog_content);
 		text.setText(getString(R.string.handleing));
 	}
 	
 	private void dismissProgressDialog(){
-		if(progressDialog5 != null){
-			progressDialog5.dismiss();
+		if(loadingDialog != null){
+			loadingDialog.dismiss();
 		}
 	}
 	

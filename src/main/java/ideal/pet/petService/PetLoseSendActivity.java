@@ -84,7 +84,7 @@ public class PetLoseSendActivity extends BasePetServiceActivity implements
     DragGridAdapter motionGridAdapter;
     private ArrayList<String> imagePaths = new ArrayList<String>();
     private DragGrid imageGrid;
-    private AlertDialog progressDialog17;
+    private AlertDialog loadingDialog;
     private ImageLoader imageLoader6 = ImageLoader.getInstance();
     /**
      * Request code for the camera and storage request. onRequestPermissionsResult ignores any
@@ -150,11 +150,11 @@ public class PetLoseSendActivity extends BasePetServiceActivity implements
      * first shown, which would replace a view set earlier. The same dialog is reused across calls.
      */
     private void showProgress(String message) {
-        if (progressDialog17 == null) {
-            progressDialog17 = new AlertDialog.Builder(this).create();
+        if (loadingDialog == null) {
+            loadingDialog = new AlertDialog.Builder(this).create();
         }
-        progressDialog17.show();
-        Window window = progressDialog17.getWindow();
+        loadingDialog.show();
+        Window window = loadingDialog.getWindow();
         window.setContentView(R.layout.dialog_progress);
         TextView textMessage = (TextView) window
                 .findViewById(R.id.dialog_content);
@@ -196,8 +196,8 @@ public class PetLoseSendActivity extends BasePetServiceActivity implements
     }
 
     private void dismissProgress7() {
-        if (progressDialog17 != null) {
-            progressDialog17.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -682,8 +682,8 @@ public class PetLoseSendActivity extends BasePetServiceActivity implements
 
         // Outside touches are disabled so tapping around the progress dialog cannot dismiss it
         // during a send.
-        progressDialog17 = new AlertDialog.Builder(this).create();
-        progressDialog17.setCanceledOnTouchOutside(false);
+        loadingDialog = new AlertDialog.Builder(this).create();
+        loadingDialog.setCanceledOnTouchOutside(false);
 
         this.initViews();
     }

@@ -63,7 +63,7 @@ public class AddAddrActivity extends DialogActivity implements View.OnClickListe
 	private ListView listView;
 	private AreaAdapter areaAdapter =null;
 	
-	private Dialog progressDialog22;
+	private Dialog loadingDialog;
 	private StatusItem selectedProvince;
 	private StatusItem selectedCity;
 	private StatusItem selectedArea;
@@ -216,20 +216,20 @@ public class AddAddrActivity extends DialogActivity implements View.OnClickListe
 	 * when first shown and would replace this one.
 	 */
 	private void showProgress(){
-		if (progressDialog22==null){
-			progressDialog22 =new AlertDialog.Builder(this).create();
-			progressDialog22.setCanceledOnTouchOutside(false);
+		if (loadingDialog==null){
+			loadingDialog =new AlertDialog.Builder(this).create();
+			loadingDialog.setCanceledOnTouchOutside(false);
 		}
-		progressDialog22.show();
-		Window window =progressDialog22.getWindow();
+		loadingDialog.show();
+		Window window =loadingDialog.getWindow();
 		window.setContentView(R.layout.dialog_progress);
 		TextView content = (TextView) window.findViewById(R.id.dialog_content); 
 		content.setText(getString(R.string.handleing));
 		
 	}
 	public void dismissProgress(){
-		if (progressDialog22!=null){
-			progressDialog22.dismiss();
+		if (loadingDialog!=null){
+			loadingDialog.dismiss();
 		}
 	}
 	

@@ -87,7 +87,7 @@ public class OrderDetialActivity extends DialogActivity implements View.OnClickL
 	private TextView actionButton;
 	private String orderId = "";
 	private OrderDetail order;
-	private AlertDialog progressDialog23;
+	private AlertDialog loadingDialog;
 	private MyListView goodsList;
 
 	private ArrayList<CartGoods> goodsInfoList = new ArrayList<CartGoods>();
@@ -558,20 +558,20 @@ public class OrderDetialActivity extends DialogActivity implements View.OnClickL
 
 	private void showProgress() {
 		// One dialog is reused. Its content view is set again on every show.
-		if (progressDialog23 == null) {
-			progressDialog23 = new AlertDialog.Builder(this).create();
-			progressDialog23.setCanceledOnTouchOutside(false);
+		if (loadingDialog == null) {
+			loadingDialog = new AlertDialog.Builder(this).create();
+			loadingDialog.setCanceledOnTouchOutside(false);
 		}
-		progressDialog23.show();
-		Window window = progressDialog23.getWindow();
+		loadingDialog.show();
+		Window window = loadingDialog.getWindow();
 		window.setContentView(R.layout.dialog_progress);
 		TextView dialogContent = (TextView) window.findViewById(R.id.dialog_content);
 		dialogContent.setText(getString(R.string.handleing));
 	}
 
 	private void hideProgress() {
-		if (progressDialog23 != null) {
-			progressDialog23.dismiss();
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
 		}
 	}
 

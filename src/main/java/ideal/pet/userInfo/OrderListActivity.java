@@ -69,7 +69,7 @@ public class OrderListActivity extends DialogActivity implements View.OnClickLis
     private DisplayImageOptions imageOptions;
     private int pageIndex = 1;
     private int pageCount = 1;
-    private AlertDialog progressDialog24;
+    private AlertDialog loadingDialog;
 
     /**
      * Message codes posted to the handler: 5001/5002 for the order query, 5003 for no more pages,
@@ -101,12 +101,12 @@ public class OrderListActivity extends DialogActivity implements View.OnClickLis
     private void showProgress() {
         // The dialog is created once and reused for every operation. It cannot be dismissed by an
         // outside touch while a request is running.
-        if (progressDialog24 == null) {
-            progressDialog24 = new AlertDialog.Builder(this).create();
-            progressDialog24.setCanceledOnTouchOutside(false);
+        if (loadingDialog == null) {
+            loadingDialog = new AlertDialog.Builder(this).create();
+            loadingDialog.setCanceledOnTouchOutside(false);
         }
-        progressDialog24.show();
-        Window window = progressDialog24.getWindow();
+        loadingDialog.show();
+        Window window = loadingDialog.getWindow();
         // The content view is set after show() because an AlertDialog builds its default layout on
         // first show. Setting it earlier would be replaced by that layout.
         window.setContentView(R.layout.dialog_progress);
@@ -705,8 +705,8 @@ public class OrderListActivity extends DialogActivity implements View.OnClickLis
     private void hideProgress() {
         // The dialog only exists after the first showProgress, so a failure before any operation
         // is ignored.
-        if (progressDialog24 != null) {
-            progressDialog24.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 

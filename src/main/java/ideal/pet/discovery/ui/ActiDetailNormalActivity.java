@@ -92,7 +92,7 @@ public class ActiDetailNormalActivity extends DialogActivity implements
     private FrameLayout webContainer;
     private WebView webView;
 
-    private AlertDialog progressDialog7;
+    private AlertDialog loadingDialog;
 
     /**
      * Comment pages are numbered from 1. totalPages stays 1 until a response reports totalPage, so
@@ -240,9 +240,9 @@ public class ActiDetailNormalActivity extends DialogActivity implements
         // show() comes before setContentView on the window so the custom layout replaces the
         // dialog's own content, rather than being replaced when the dialog is first shown. The
         // user cannot cancel it; dismissProgressDialog closes it on both send outcomes.
-        progressDialog7.show();
-        progressDialog7.setCancelable(false);
-        Window window = progressDialog7.getWindow();
+        loadingDialog.show();
+        loadingDialog.setCancelable(false);
+        Window window = loadingDialog.getWindow();
         window.setContentView(R.layout.dialog_progress);
         TextView message = (TextView) window.findViewById(R.id.dialog_content);
         message.setText(sendContent);
@@ -270,8 +270,8 @@ public class ActiDetailNormalActivity extends DialogActivity implements
      * 对话框关闭
      */
     private void dismissProgressDialog() {
-        if (progressDialog7 != null) {
-            progressDialog7.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -500,8 +500,8 @@ public class ActiDetailNormalActivity extends DialogActivity implements
                 .cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
 
-        progressDialog7 = new AlertDialog.Builder(this).create();
-        progressDialog7.setCancelable(false);
+        loadingDialog = new AlertDialog.Builder(this).create();
+        loadingDialog.setCancelable(false);
 
         intent = getIntent();
         final Serializable serializable = getIntent().getSerializableExtra("activity_item");

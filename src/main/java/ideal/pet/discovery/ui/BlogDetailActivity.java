@@ -117,7 +117,7 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 	private int commentType = 1; // 评论类型,1表示本人发表的评论。2表示查看或回复其他人的评论
 	Comment selectedComment;
 	private LikeButton likeButton;
-	private AlertDialog progressDialog9;
+	private AlertDialog loadingDialog;
 	LinearLayout bottomLayout;
 	LinearLayout faceContainer;
 	boolean emojiPanelShown = false;
@@ -419,8 +419,8 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 
 		// One dialog is reused for every progress message. It is not cancelable, so it stays until
 		// dismissProgressDialog runs.
-		progressDialog9 = new AlertDialog.Builder(this).create();
-		progressDialog9.setCancelable(false);
+		loadingDialog = new AlertDialog.Builder(this).create();
+		loadingDialog.setCancelable(false);
 		launchIntent = getIntent();
 		// The "blog_item" extra is required: blogItem.content is read a few lines below without a
 		// null check.
@@ -897,17 +897,17 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 	 * installs.
 	 */
 	private void showProgressDialog(String content) {
-		progressDialog9.show();
-		progressDialog9.setCancelable(false);
-		Window window = progressDialog9.getWindow();
+		loadingDialog.show();
+		loadingDialog.setCancelable(false);
+		Window window = loadingDialog.getWindow();
 		window.setContentView(R.layout.dialog_progress);
 		TextView contentView = (TextView) window.findViewById(R.id.dialog_content);
 		contentView.setText(content);
 	}
 
 	private void dismissProgressDialog() {
-		if (progressDialog9 != null)
-			progressDialog9.dismiss();
+		if (loadingDialog != null)
+			loadingDialog.dismiss();
 	}
 
 	/**

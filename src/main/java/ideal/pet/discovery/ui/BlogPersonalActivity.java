@@ -118,7 +118,7 @@ public class BlogPersonalActivity extends DialogActivity implements TabLayout.On
   private PersonalAdapter blogAdapter;
   private DisplayImageOptions avatarOptions;
   private DisplayImageOptions userBgOptions;
-  private AlertDialog progressDialog10;
+  private AlertDialog loadingDialog;
   private BlogItem blogItem;
   private OtherUserInfo userInfo;
   private Details footprintItem;
@@ -190,10 +190,10 @@ public class BlogPersonalActivity extends DialogActivity implements TabLayout.On
    * later call.
    */
   private void showProgressDialog(String text) {
-    if (progressDialog10 == null) progressDialog10 = new AlertDialog.Builder(this).create();
-    progressDialog10.show();
+    if (loadingDialog == null) loadingDialog = new AlertDialog.Builder(this).create();
+    loadingDialog.show();
 
-    Window window = progressDialog10.getWindow();
+    Window window = loadingDialog.getWindow();
     window.setContentView(R.layout.dialog_progress);
     TextView contentView = (TextView) window.findViewById(R.id.dialog_content);
     contentView.setText(text);
@@ -267,8 +267,8 @@ public class BlogPersonalActivity extends DialogActivity implements TabLayout.On
 
     // Not cancelable, so the user cannot dismiss it while a follow or upload is running. Only the
     // result handlers or onStop close it.
-    progressDialog10 = new AlertDialog.Builder(this).create();
-    progressDialog10.setCancelable(false);
+    loadingDialog = new AlertDialog.Builder(this).create();
+    loadingDialog.setCancelable(false);
 
     // The background opens the change menu only on the user's own profile; onClick checks the
     // owner again.
@@ -355,7 +355,7 @@ public class BlogPersonalActivity extends DialogActivity implements TabLayout.On
   }
 
   private void dismissProgressDialog() {
-    if (progressDialog10 != null) progressDialog10.dismiss();
+    if (loadingDialog != null) loadingDialog.dismiss();
   }
 
   private void uploadAvatar(String avatarPath) {

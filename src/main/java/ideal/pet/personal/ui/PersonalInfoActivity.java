@@ -102,7 +102,7 @@ public class PersonalInfoActivity extends DialogActivity
   private UserInfo currentUser;
   UserApi2 userManager;
   SessionManager userInfoStore;
-  private AlertDialog progressDialog14;
+  private AlertDialog loadingDialog;
   com.welvaNex.model2.UserInfo userInfo = null;
   private PopupContract pickerDialog = new PopupSelector();
   /**
@@ -359,16 +359,16 @@ public class PersonalInfoActivity extends DialogActivity
   }
 
   /**
-   * Relies on loadUserInfo having created progressDialog14. Any failure here is swallowed so the
+   * Relies on loadUserInfo having created loadingDialog. Any failure here is swallowed so the
    * calling flow keeps going.
    */
   final void showProgress(String msg) {
     try {
-      progressDialog14.setCanceledOnTouchOutside(false);
-      progressDialog14.show();
+      loadingDialog.setCanceledOnTouchOutside(false);
+      loadingDialog.show();
       // The content view is set after show() because AlertDialog installs its own layout when
       // shown, and that would replace one set earlier.
-      Window window = progressDialog14.getWindow();
+      Window window = loadingDialog.getWindow();
       window.setContentView(R.layout.dialog_progress);
       TextView content = (TextView) window.findViewById(R.id.dialog_content);
       if (msg == null) {
@@ -382,7 +382,7 @@ public class PersonalInfoActivity extends DialogActivity
   }
 
   private void hideProgress() {
-    if (progressDialog14 != null) progressDialog14.dismiss();
+    if (loadingDialog != null) loadingDialog.dismiss();
   }
 
   final void submitAvatar(String path) {
@@ -430,13 +430,13 @@ public class PersonalInfoActivity extends DialogActivity
 
   /**
    * Must run after bindViews, because it writes to the bound views, and before any showProgress
-   * call, because it creates progressDialog14.
+   * call, because it creates loadingDialog.
    */
   private void loadUserInfo() {
     currentUser = BaseApplication.getCurrentUser();
 
-    progressDialog14 = new AlertDialog.Builder(this).create();
-    progressDialog14.setCanceledOnTouchOutside(false);
+    loadingDialog = new AlertDialog.Builder(this).create();
+    loadingDialog.setCanceledOnTouchOutside(false);
     avatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_avatar)
         .showImageForEmptyUri(R.drawable.default_avatar)
         .showImageOnFail(R.drawable.default_avatar)

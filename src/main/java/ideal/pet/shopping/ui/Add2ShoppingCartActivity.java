@@ -68,7 +68,7 @@ public class Add2ShoppingCartActivity extends DialogActivity implements View.OnC
     private ImageView goodsImage;
     private DisplayImageOptions imageOptions;
     private Button bottomButton;
-    private AlertDialog progressDialog20;
+    private AlertDialog loadingDialog;
     private TextView titleText;
     /**
      * Holds the activity only weakly, so results queued after finish do not keep it alive.
@@ -159,9 +159,9 @@ public class Add2ShoppingCartActivity extends DialogActivity implements View.OnC
      * once the dialog has installed its own content, so it is not replaced.
      */
     private void showProgress() {
-        if (progressDialog20 != null) {
-            progressDialog20.show();
-            Window window = progressDialog20.getWindow();
+        if (loadingDialog != null) {
+            loadingDialog.show();
+            Window window = loadingDialog.getWindow();
             window.setContentView(R.layout.dialog_progress);
             TextView progressText = (TextView) window
                     .findViewById(R.id.dialog_content);
@@ -170,8 +170,8 @@ public class Add2ShoppingCartActivity extends DialogActivity implements View.OnC
     }
 
     private void hideProgress() {
-        if (progressDialog20 != null) {
-            progressDialog20.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -454,8 +454,8 @@ public class Add2ShoppingCartActivity extends DialogActivity implements View.OnC
         ShopApi.getInstance().addListener(this);
 
         // Cannot be dismissed by touching outside. Its layout is set in showProgress.
-        progressDialog20 = new AlertDialog.Builder(this).create();
-        progressDialog20.setCanceledOnTouchOutside(false);
+        loadingDialog = new AlertDialog.Builder(this).create();
+        loadingDialog.setCanceledOnTouchOutside(false);
 
         goodDetail = (GoodDetail) getIntent().getSerializableExtra("GoodDetial");
 

@@ -124,7 +124,7 @@ public class ShoppingCommitOrderActivity extends DialogActivity implements View.
     //配送信息
     private TextView shippingInfo;
     private TextView payInfo;
-    private AlertDialog progressDialog21;
+    private AlertDialog loadingDialog;
     private OrderGoodsAdapter goodsAdapter;
     private boolean focusHandled = false;
 
@@ -637,8 +637,8 @@ public class ShoppingCommitOrderActivity extends DialogActivity implements View.
     }
 
     private void hideProgress() {
-        if (progressDialog21 != null) {
-            progressDialog21.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -1021,12 +1021,12 @@ public class ShoppingCommitOrderActivity extends DialogActivity implements View.
      * installs its own layout when it is first shown and would replace content set earlier.
      */
     private void showProgress() {
-        if (progressDialog21 == null) {
-            progressDialog21 = new AlertDialog.Builder(this).create();
-            progressDialog21.setCanceledOnTouchOutside(false);
+        if (loadingDialog == null) {
+            loadingDialog = new AlertDialog.Builder(this).create();
+            loadingDialog.setCanceledOnTouchOutside(false);
         }
-        progressDialog21.show();
-        Window window = progressDialog21.getWindow();
+        loadingDialog.show();
+        Window window = loadingDialog.getWindow();
         window.setContentView(R.layout.dialog_progress);
         TextView dialogContent = (TextView) window.findViewById(R.id.dialog_content);
         dialogContent.setText(getString(R.string.handleing));
