@@ -19,11 +19,11 @@ public class CartApi extends ShopApiBase {
 
 	private Context context;
 	private static CartApi instance;
-	private ArrayList<CartListener> listeners2;
+	private ArrayList<CartListener> cartListeners;
 
 	private CartApi(Context context) {
 		this.context = context;
-		listeners2 = new ArrayList<CartListener>();
+		cartListeners = new ArrayList<CartListener>();
 	}
 
 	public static CartApi getInstance(Context context) {
@@ -42,9 +42,9 @@ public class CartApi extends ShopApiBase {
 	}
 
 	public void addListener(CartListener listener) {
-		if (!listeners2.contains(listener)) {
+		if (!cartListeners.contains(listener)) {
 			if (listener != null) {
-				listeners2.add(listener);
+				cartListeners.add(listener);
 			}
 		}
 
@@ -92,7 +92,7 @@ public class CartApi extends ShopApiBase {
 
 	public void applyAttributes(String[] totals) {
 		CartDatabase.getInstance(context).saveTotals(totals);
-		for (CartListener listener : listeners2) {
+		for (CartListener listener : cartListeners) {
 			listener.onChanged(totals);
 		}
 	}
@@ -237,9 +237,9 @@ public class CartApi extends ShopApiBase {
 	}
 
 	public void removeListener(CartListener listener) {
-		if (listeners2.contains(listener)) {
+		if (cartListeners.contains(listener)) {
 			if (listener != null) {
-				listeners2.remove(listener);
+				cartListeners.remove(listener);
 			}
 		}
 
@@ -248,7 +248,7 @@ public class CartApi extends ShopApiBase {
 	public void resetCart() {
 		CartDatabase.getInstance(context).clearTotals();
 		String[] totals = { "0", "0", "0", "0" };
-		for (CartListener listener : listeners2) {
+		for (CartListener listener : cartListeners) {
 			listener.onChanged(totals);
 		}
 	}

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class OrderApi
 extends ShopApiBase {
     private static OrderApi instance;
-    private ArrayList<Listener> listeners3;
+    private ArrayList<Listener> orderListeners;
     private Context context;
 
     /**
@@ -36,7 +36,7 @@ extends ShopApiBase {
 
     protected OrderApi(Context context) {
         this.context = context;
-        this.listeners3 = new ArrayList<>();
+        this.orderListeners = new ArrayList<>();
     }
 
     /**
@@ -44,8 +44,8 @@ extends ShopApiBase {
      */
     public void notifyListeners() {
         ArrayList<Listener> snapshot;
-        synchronized (this.listeners3) {
-            snapshot = new ArrayList<>(this.listeners3);
+        synchronized (this.orderListeners) {
+            snapshot = new ArrayList<>(this.orderListeners);
         }
         for (Listener l : snapshot) {
             l.onChanged();
@@ -57,10 +57,10 @@ extends ShopApiBase {
      * change.
      */
     public void addListener(Listener l) {
-        ArrayList<Listener> arrayList = this.listeners3;
+        ArrayList<Listener> arrayList = this.orderListeners;
         synchronized (arrayList) {
-            if (!this.listeners3.contains(l)) {
-                this.listeners3.add(l);
+            if (!this.orderListeners.contains(l)) {
+                this.orderListeners.add(l);
             }
             return;
         }
@@ -70,10 +70,10 @@ extends ShopApiBase {
      * Removing a listener that was never added does nothing.
      */
     public void removeListener(Listener l) {
-        ArrayList<Listener> arrayList = this.listeners3;
+        ArrayList<Listener> arrayList = this.orderListeners;
         synchronized (arrayList) {
-            if (this.listeners3.contains(l)) {
-                this.listeners3.remove(l);
+            if (this.orderListeners.contains(l)) {
+                this.orderListeners.remove(l);
             }
             return;
         }

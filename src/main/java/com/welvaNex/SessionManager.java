@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class SessionManager extends ShopApiBase {
     private static SessionManager instance;
-    public CopyOnWriteArrayList<Listener> listeners4 = new CopyOnWriteArrayList<>();
+    public CopyOnWriteArrayList<Listener> sessionListeners = new CopyOnWriteArrayList<>();
     private Context context;
     private SharedPreferences prefs;
 
@@ -83,8 +83,8 @@ public class SessionManager extends ShopApiBase {
     }
 
     public void notifyBundle(Bundle bundle) {
-        synchronized (this.listeners4) {
-            Iterator<Listener> iterator = this.listeners4.iterator();
+        synchronized (this.sessionListeners) {
+            Iterator<Listener> iterator = this.sessionListeners.iterator();
 
             while (iterator.hasNext()) {
                 Listener l = iterator.next();
@@ -95,9 +95,9 @@ public class SessionManager extends ShopApiBase {
     }
 
     public void addListener(Listener l) {
-        synchronized (this.listeners4) {
-            if (l != null && !this.listeners4.contains(l)) {
-                this.listeners4.add(l);
+        synchronized (this.sessionListeners) {
+            if (l != null && !this.sessionListeners.contains(l)) {
+                this.sessionListeners.add(l);
             }
 
         }
@@ -524,9 +524,9 @@ public class SessionManager extends ShopApiBase {
     }
 
     public void removeListener(Listener l) {
-        synchronized (this.listeners4) {
-            if (l != null && this.listeners4.contains(l)) {
-                this.listeners4.remove(l);
+        synchronized (this.sessionListeners) {
+            if (l != null && this.sessionListeners.contains(l)) {
+                this.sessionListeners.remove(l);
             }
         }
     }
@@ -988,8 +988,8 @@ public class SessionManager extends ShopApiBase {
     }
 
     public void notifyLogout() {
-        synchronized (this.listeners4) {
-            Iterator<Listener> iterator = this.listeners4.iterator();
+        synchronized (this.sessionListeners) {
+            Iterator<Listener> iterator = this.sessionListeners.iterator();
 
             while (iterator.hasNext()) {
                 Listener l = iterator.next();
