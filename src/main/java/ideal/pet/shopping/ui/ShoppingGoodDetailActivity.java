@@ -50,7 +50,7 @@ public class ShoppingGoodDetailActivity extends DialogActivity implements View.O
 
     private int loadState = 0;
 
-    private ImageDisplayer imageLoader9;
+    private ImageDisplayer imageDisplayer;
 
     private ResultHandler handler = new ResultHandler(this);
     private boolean isNewbie = false;
@@ -97,7 +97,7 @@ public class ShoppingGoodDetailActivity extends DialogActivity implements View.O
     }
 
     public ImageDisplayer getImageLoader() {
-        return imageLoader9;
+        return imageDisplayer;
     }
 
     @Override
@@ -191,10 +191,10 @@ public class ShoppingGoodDetailActivity extends DialogActivity implements View.O
         cacheParams.setMemCacheSizePercent(0.25F);
         screenWidth = w;
         // Screen width in pixels is passed as the image size for the loader.
-        imageLoader9 = new ImageDisplayer(this, screenWidth);
-        imageLoader9.setLoadingImage(R.drawable.image_loading1);
-        imageLoader9.addImageCache(getSupportFragmentManager(), cacheParams);
-        imageLoader9.setImageFadeIn(false);
+        imageDisplayer = new ImageDisplayer(this, screenWidth);
+        imageDisplayer.setLoadingImage(R.drawable.image_loading1);
+        imageDisplayer.addImageCache(getSupportFragmentManager(), cacheParams);
+        imageDisplayer.setImageFadeIn(false);
 
         isNewbie = getIntent().getBooleanExtra("is_newbie", false);
         // May be null if the extra is absent. It is passed unchanged to the load task.
@@ -214,7 +214,7 @@ public class ShoppingGoodDetailActivity extends DialogActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
         // Paired with addImageCache in onCreate.
-        imageLoader9.closeCache();
+        imageDisplayer.closeCache();
     }
 
     @Override
@@ -242,9 +242,9 @@ public class ShoppingGoodDetailActivity extends DialogActivity implements View.O
         Analytics.onPause(this);
         // Image work is paused here and resumed in onResume. Pending cache entries are flushed so
         // they survive if the activity is then destroyed.
-        imageLoader9.setExitTasksEarly(false);
-        imageLoader9.setPauseWork(true);
-        imageLoader9.flushCache();
+        imageDisplayer.setExitTasksEarly(false);
+        imageDisplayer.setPauseWork(true);
+        imageDisplayer.flushCache();
     }
 
     @Override
@@ -264,7 +264,7 @@ public class ShoppingGoodDetailActivity extends DialogActivity implements View.O
         // Paired with removeListener in onPause, so after the first load this activity is
         // registered with ShopApi only while it is resumed.
         ShopApi.getInstance().addListener(this);
-        imageLoader9.setPauseWork(false);
+        imageDisplayer.setPauseWork(false);
     }
 
     /**
