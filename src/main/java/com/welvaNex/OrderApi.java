@@ -57,12 +57,10 @@ extends ShopApiBase {
      * change.
      */
     public void addListener(Listener l) {
-        ArrayList<Listener> arrayList = this.orderListeners;
-        synchronized (arrayList) {
+        synchronized (this.orderListeners) {
             if (!this.orderListeners.contains(l)) {
                 this.orderListeners.add(l);
             }
-            return;
         }
     }
 
@@ -70,12 +68,10 @@ extends ShopApiBase {
      * Removing a listener that was never added does nothing.
      */
     public void removeListener(Listener l) {
-        ArrayList<Listener> arrayList = this.orderListeners;
-        synchronized (arrayList) {
+        synchronized (this.orderListeners) {
             if (this.orderListeners.contains(l)) {
                 this.orderListeners.remove(l);
             }
-            return;
         }
     }
 
