@@ -28,7 +28,6 @@ import com.welvaNex.model2.UserInfo;
 import com.welvaNex.parser.ShopConstants;
 import com.welvaNex.parser.ResponseParser;
 import com.welvaNex.ui.UserLoginActivity;
-import com.easemob.EMCallBack;
 import com.easemob.EMNotifierEvent;
 import com.easemob.applib.controller.HXSDKHelper;
 import com.easemob.applib.utils.HXGlobalUtils;
@@ -246,7 +245,7 @@ public class MainActivity extends BaseActivity implements SessionManager.Listene
 		if (savedInstanceState != null
 				&& savedInstanceState.getBoolean("account_removed", false)) {
 			// Only the removed-account path logs out of chat before going to login.
-			BaseApplication.getInstance().logout2((EMCallBack) null);
+			BaseApplication.getInstance().logout2(null);
 			finish();
 			startActivity(new Intent(this, UserLoginActivity.class));
 			return;

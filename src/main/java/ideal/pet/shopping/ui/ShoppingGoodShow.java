@@ -135,7 +135,7 @@ public class ShoppingGoodShow extends DialogActivity implements View.OnClickList
             if (activity != null && activity.goods != null) {
                 // Every message hides the tip and the spinner first; the cases below may show the
                 // tip again.
-                activityRef.get().showTips((String)null, View.GONE);
+                activityRef.get().showTips(null, View.GONE);
                 activityRef.get().loadingBar.setVisibility(View.GONE);
                 switch (msg.what) {
                     case 1001:
