@@ -35,14 +35,14 @@ public class PreferencesHelper {
 		return prefs.getBoolean(key, def);
 	}
 
-	public static void putString2(Context context, String key, String value) {
+	public static void putString(Context context, String key, String value) {
 		if (prefs == null)
 			prefs = context.getSharedPreferences("menwoo_config",
 					Context.MODE_PRIVATE);
 		prefs.edit().putString(key, value).commit();
 	}
 
-	public static void putBoolean2(Context context, String key, boolean value) {
+	public static void putBoolean(Context context, String key, boolean value) {
 		if (prefs == null)
 			prefs = context.getSharedPreferences("menwoo_config",
 					Context.MODE_PRIVATE);

@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity implements SessionManager.Listene
 		// stored flag enables it.
 		if(!adShown && currentTab==0 && adFlag){
 			adShown = true;
-			PreferencesHelper.putString2(this, "ubk_ad_date", date);
+			PreferencesHelper.putString(this, "ubk_ad_date", date);
 			com.evnotor.ubk.sdk.ui.component.api.UbkAd.requestAd(new AdRequest(this,2,"half_screen"));
 		}
 	}

@@ -227,7 +227,7 @@ public class PicDetailActivity extends DialogActivity implements ViewPager.OnPag
         if (requestCode == 4 && permissions.length > 0 && grantResults.length > 0) {
             // Records that the permission has been asked for, whatever the answer. The XOR test in
             // checkAndDownload depends on this flag.
-            PreferencesHelper.putBoolean2(this, permissions[0], true);
+            PreferencesHelper.putBoolean(this, permissions[0], true);
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 loadPicture();
             else

@@ -318,7 +318,7 @@ public class SettingsActivity extends DialogActivity implements View.OnClickList
 			intentWebView.putExtra("menuenable", false);
 			startActivity(intentWebView);
 			// Marks the version description as seen. The badge hides on the next onResume.
-			PreferencesHelper.putBoolean2(this, SdCardUtil.getStorageInfo(this), true);
+			PreferencesHelper.putBoolean(this, SdCardUtil.getStorageInfo(this), true);
 			break;
 		case R.id.btn_displaypic_only_wifi:
 			displayPicSwitch.setChecked(!displayPicSwitch.isChecked());

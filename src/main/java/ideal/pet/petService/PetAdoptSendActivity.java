@@ -448,7 +448,7 @@ public class PetAdoptSendActivity extends DialogActivity implements View.OnClick
                 // Records that each permission has been asked at least once. The XOR checks in
                 // checkCameraPermission depend on this flag to tell a permanent denial from a
                 // first request.
-                PreferencesHelper.putBoolean2(this, permission, true);
+                PreferencesHelper.putBoolean(this, permission, true);
 
                 if (permissionBuffer == null) {
                     permissionBuffer = new StringBuffer();

@@ -797,7 +797,7 @@ public class PetLoseSendActivity extends BasePetServiceActivity implements
                 // Every permission that comes back in a result is marked true, whatever the
                 // outcome. The XOR check in checkPermissionsAndCapture reads this flag under the
                 // same key.
-                PreferencesHelper.putBoolean2(this, permission, true);
+                PreferencesHelper.putBoolean(this, permission, true);
 
                 if (failedTitles == null)
                     failedTitles = new StringBuffer();

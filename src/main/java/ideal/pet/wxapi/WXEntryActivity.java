@@ -89,7 +89,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				// 分享成功
 				Toast.makeText(this, getString(R.string.share_succ), Toast.LENGTH_SHORT).show();
 				// The share transaction is stored only when the share succeeds.
-				PreferencesHelper.putString2(this, "WX_transaction", resp.transaction);
+				PreferencesHelper.putString(this, "WX_transaction", resp.transaction);
 			}
 		}
 		

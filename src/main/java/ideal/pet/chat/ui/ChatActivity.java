@@ -1275,10 +1275,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         if (requestCode == 5 && permissions.length > 0) {//audio
             // The asked flag is stored whether or not the permission was granted. The next check
             // uses it to tell a first request from a repeat.
-            PreferencesHelper.putBoolean2(this, permissions[0], true);
+            PreferencesHelper.putBoolean(this, permissions[0], true);
         }
         else if (requestCode == 6 && permissions.length > 0 && grantResults.length > 0) {
-            PreferencesHelper.putBoolean2(this, permissions[0], true);
+            PreferencesHelper.putBoolean(this, permissions[0], true);
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
             }

@@ -339,7 +339,7 @@ public class LocationUserActivity extends DialogActivity implements View.OnClick
         if (requestCode == 7 && permissions.length > 0 && grantResults.length > 0){
             // Records that the permission has been asked, which feeds the XOR in
             // checkLocationPermission.
-            PreferencesHelper.putBoolean2(this,permissions[0],true);
+            PreferencesHelper.putBoolean(this,permissions[0],true);
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 startLocating();
             } else {

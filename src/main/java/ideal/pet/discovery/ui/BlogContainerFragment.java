@@ -296,7 +296,7 @@ public class BlogContainerFragment extends BaseFragment implements ViewPager.OnP
 		// The flag is saved before the guide is queued, so the guide is offered at most once, even
 		// if it never gets shown.
 		if(!PreferencesHelper.getBoolean(activity, "newbie_guide_editBlog", false)){
-			PreferencesHelper.putBoolean2(activity, "newbie_guide_editBlog", true);
+			PreferencesHelper.putBoolean(activity, "newbie_guide_editBlog", true);
 			addGuideLayoutListener(editButton);
 		}
 
@@ -403,7 +403,7 @@ public class BlogContainerFragment extends BaseFragment implements ViewPager.OnP
 		boolean flag = true;
 		for (int i = 0; i < len; i++) {
 			String permission = permissions[i];
-			PreferencesHelper.putBoolean2(activity, permission, true);
+			PreferencesHelper.putBoolean(activity, permission, true);
 			if(requestCode == 12){
 				if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 					if (permission.equalsIgnoreCase(Manifest.permission.ACCESS_FINE_LOCATION)) {

@@ -248,7 +248,7 @@ public class BlogPersonalActivity extends DialogActivity implements TabLayout.On
       // The flag is stored before the guide is shown, so the guide appears only once per install,
       // even if the user leaves at once.
       if (!PreferencesHelper.getBoolean(this, "newbie_guide_background", false)) {
-        PreferencesHelper.putBoolean2(this, "newbie_guide_background", true);
+        PreferencesHelper.putBoolean(this, "newbie_guide_background", true);
         addLayoutListener(this, userBgView);
       }
       nickView.setText(blogItem.nickname);

@@ -53,7 +53,7 @@ class GuideLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
                         msgManager.enqueue(msgBubble);
                         msgManager.showNext();
                         // The guide is marked as shown only when it was actually queued.
-                        PreferencesHelper.putBoolean2(owner.activity, "newbie_guide_signin", true);
+                        PreferencesHelper.putBoolean(owner.activity, "newbie_guide_signin", true);
                     }
                 }
             }

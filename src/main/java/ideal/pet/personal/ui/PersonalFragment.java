@@ -354,7 +354,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
                 // The label is marked seen only for a logged-in user, so a logged-out tap leaves
                 // it visible. onResume hides it afterwards.
                 if (SessionManager.getInstance(mActivity).isLoggedIn()) {
-                    PreferencesHelper.putBoolean2(mActivity,
+                    PreferencesHelper.putBoolean(mActivity,
                             "newbie_label_personal_newbie", true);
                 }
                 break;

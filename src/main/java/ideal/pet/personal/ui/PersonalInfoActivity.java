@@ -657,7 +657,7 @@ public class PersonalInfoActivity extends DialogActivity
     // name records that the system prompt has been shown at least once, and checkCameraPermission
     // reads it back.
     if (requestCode == 10 && permissions.length > 0 && grantResults.length > 0) {
-      PreferencesHelper.putBoolean2(this, permissions[0], true);
+      PreferencesHelper.putBoolean(this, permissions[0], true);
       if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         openCamera();
       } else {

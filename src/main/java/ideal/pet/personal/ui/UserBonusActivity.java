@@ -324,7 +324,7 @@ public class UserBonusActivity extends DialogActivity implements View.OnClickLis
         // The flag is stored before the guide is shown, so the guide appears only on the first
         // visit, even if this visit is cut short.
         if (!has) {
-            PreferencesHelper.putBoolean2(this, "newbie_guide_addbouns", true);
+            PreferencesHelper.putBoolean(this, "newbie_guide_addbouns", true);
             showGuide();
         }
     }

@@ -22,7 +22,7 @@ class ShippingTipsConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int i) {
         // Same inverted flag as ShippingTipsSaveListener, and it is written before
         // onShippingTipsConfirmed is called.
-        PreferencesHelper.putBoolean2(activity, "shipping_free_tips", !checkBox.isChecked());
+        PreferencesHelper.putBoolean(activity, "shipping_free_tips", !checkBox.isChecked());
         activity.startCommitOrder();
     }
 }

@@ -22,6 +22,6 @@ class ShippingTipsSaveListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int i) {
         // Stores the inverse of the checkbox: ticked saves false and unticked saves true under
         // shipping_free_tips.
-        PreferencesHelper.putBoolean2(activity, "shipping_free_tips", !checkBox.isChecked());
+        PreferencesHelper.putBoolean(activity, "shipping_free_tips", !checkBox.isChecked());
     }
 }

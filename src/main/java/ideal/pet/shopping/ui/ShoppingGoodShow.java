@@ -324,7 +324,7 @@ public class ShoppingGoodShow extends DialogActivity implements View.OnClickList
 
         // The flag is stored before the guide is shown, so the guide appears at most once.
         if (!PreferencesHelper.getBoolean(this, "newbie_guide_shopping_brand", false)) {
-            PreferencesHelper.putBoolean2(this, "newbie_guide_shopping_brand", true);
+            PreferencesHelper.putBoolean(this, "newbie_guide_shopping_brand", true);
             showGuide(showDefaultBox, R.drawable.guide_shopping_brand, AppConstants.GUIDE_TYPE);
         }
     }

@@ -57,6 +57,6 @@ public class LocalStore {
 	public static void saveSdkOn(Context context, int sdkOn) {
 		context.getSharedPreferences("ubk_local", Context.MODE_PRIVATE).edit().putInt("sdk_on", sdkOn).commit();
 		// the flag MainActivity.showAd reads before it asks for the half-screen ad
-		PreferencesHelper.putBoolean2(context, "ubk_ad_flag", sdkOn == 1);
+		PreferencesHelper.putBoolean(context, "ubk_ad_flag", sdkOn == 1);
 	}
 }

@@ -281,7 +281,7 @@ public class ImageScanActivity extends DialogActivity implements View.OnClickLis
 		{
 			// Records under the permission name that a request has completed, whatever the answer.
 			// checkStoragePermission reads this flag.
-			PreferencesHelper.putBoolean2(this, permissions[0], true);
+			PreferencesHelper.putBoolean(this, permissions[0], true);
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{
 
