@@ -67,17 +67,17 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
                 if (callback != null) {
-                    callback.onError2();
+                    callback.onError();
                 }
             } catch (IllegalStateException e) {
                 e.printStackTrace();
                 if (callback != null) {
-                    callback.onError2();
+                    callback.onError();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
                 if (callback != null) {
-                    callback.onError2();
+                    callback.onError();
                 }
             }
         }
@@ -167,7 +167,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
         // loop.
         mp.start();// 重复播放
         if (callback != null) {
-            callback.onCompletion2();
+            callback.onCompletion();
         }
     }
 
@@ -177,7 +177,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         if (callback != null) {
-            callback.onError2();
+            callback.onError();
         }
         // Returning true marks the error as handled, so MediaPlayer does not call onCompletion after it.
         return true;
@@ -204,7 +204,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
             lp.addRule(RelativeLayout.CENTER_IN_PARENT);
             surfaceView.setLayoutParams(lp);
             if (callback != null) {
-                callback.onPrepared2();
+                callback.onPrepared();
             }
             // 播放
             mp.start();
@@ -238,7 +238,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
             }
         } catch (Exception e) {
             if (callback != null) {
-                callback.onError2();
+                callback.onError();
             }
             Log.e("mediaPlayer", "error", e);
         }
@@ -257,13 +257,13 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
      */
     public interface PlaybackCallback {
 
-        public void onPrepared2();
+        public void onPrepared();
 
-        public void onError2();
+        public void onError();
 
         public void onProgress(int p);
 
-        public void onCompletion2();
+        public void onCompletion();
 
     }
 }

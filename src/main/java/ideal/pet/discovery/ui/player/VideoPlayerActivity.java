@@ -35,7 +35,7 @@ public class VideoPlayerActivity extends DialogActivity implements VideoPlayer.P
      * 视频播放错误时提示
      */
     @Override
-    public void onError2() {
+    public void onError() {
         // 提示并退出页面
         if (!this.isFinishing()) {
             // The dialog cannot be cancelled, so OK, which finishes the page, is the only way out.
@@ -69,7 +69,7 @@ public class VideoPlayerActivity extends DialogActivity implements VideoPlayer.P
      * 视频准备就绪
      */
     @Override
-    public void onPrepared2() {
+    public void onPrepared() {
         if (progressBar.getVisibility() == View.VISIBLE) {
             progressBar.setVisibility(View.GONE);
         }
@@ -79,7 +79,7 @@ public class VideoPlayerActivity extends DialogActivity implements VideoPlayer.P
      * 视频播放结束
      */
     @Override
-    public void onCompletion2() {
+    public void onCompletion() {
         // 显示提示文字
         tipText.setVisibility(View.VISIBLE);
     }
