@@ -206,7 +206,7 @@ public class BaseApplication extends MultiDexApplication{
 	        return PetInfoStore.getInstance(this).getUserInfo();
 	    }
 
-	    public void logout2(final EMCallBack callback) {
+	    public void logout(final EMCallBack callback) {
 	        ChatHelper.getChatHelper().logout(false, callback);
 	    }
 

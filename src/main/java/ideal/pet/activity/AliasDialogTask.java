@@ -29,7 +29,7 @@ class AliasDialogTask implements Runnable {
 			return;
 		}
 		activity.isConflict = true;
-		BaseApplication.getInstance().logout2(null);
+		BaseApplication.getInstance().logout(null);
 		new AlertDialog.Builder(activity)
 				.setTitle(R.string.tips)
 				.setMessage(text)

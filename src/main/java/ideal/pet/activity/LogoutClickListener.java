@@ -20,9 +20,9 @@ class LogoutClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// The callbacks are empty. The steps below run at once, without waiting for logout2 to
+		// The callbacks are empty. The steps below run at once, without waiting for logout to
 		// finish.
-		BaseApplication.getInstance().logout2(new EMCallBack() {
+		BaseApplication.getInstance().logout(new EMCallBack() {
 
 			@Override
 			public void onSuccess() {

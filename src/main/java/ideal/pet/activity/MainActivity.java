@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity implements SessionManager.Listene
 		if (savedInstanceState != null
 				&& savedInstanceState.getBoolean("account_removed", false)) {
 			// Only the removed-account path logs out of chat before going to login.
-			BaseApplication.getInstance().logout2(null);
+			BaseApplication.getInstance().logout(null);
 			finish();
 			startActivity(new Intent(this, UserLoginActivity.class));
 			return;
