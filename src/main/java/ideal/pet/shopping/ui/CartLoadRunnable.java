@@ -5,25 +5,22 @@ import android.content.Context;
 import com.welvaNex.CartApi;
 import com.welvaNex.TokenStore;
 
+import ideal.pet.BaseApplication;
+
 /**
- * Deletes a cart item through CartApi, identified by value and index.
+ * Loads the user's cart from the server, without the progress dialog that reloadCart shows.
  */
 class CartLoadRunnable implements Runnable {
 
     final ShoppingCartActivity activity;
-    final String value;
-    final int index;
 
-    CartLoadRunnable(ShoppingCartActivity activity, String value, int index) {
+    CartLoadRunnable(ShoppingCartActivity activity) {
         this.activity = activity;
-        this.value = value;
-        this.index = index;
     }
 
     @Override
     public void run() {
-        // The token is read when this runs.
-        String token = TokenStore.getInstance(activity).getToken();
-        CartApi.getInstance((Context) activity).deleteCartItem(value, token, index);
+        final String token = TokenStore.getInstance(activity).getToken();
+        CartApi.getInstance((Context) activity).loadCart(BaseApplication.userId, token);
     }
 }

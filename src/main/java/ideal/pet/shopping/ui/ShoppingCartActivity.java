@@ -280,12 +280,12 @@ public class ShoppingCartActivity extends DialogActivity implements View.OnClick
 
 	void deleteGood(String userId, int itemId){
 		showProgress();
-        TaskExecutor.execute(new CartLoadRunnable(this,userId,itemId));
+        TaskExecutor.execute(new CartItemDeleteRunnable(this,userId,itemId));
 	}
 
 	void editGoodsNum(String userId, int itemId, int quantity){
 		showProgress();
-        TaskExecutor.execute(new CartRequestRunnable(this,userId,itemId,quantity));
+        TaskExecutor.execute(new CartItemEditRunnable(this,userId,itemId,quantity));
 	}
 
 	private void initViews(){
@@ -302,12 +302,12 @@ public class ShoppingCartActivity extends DialogActivity implements View.OnClick
     }
 
 	private void loadCart(){
-        TaskExecutor.execute(new CartRefreshRunnable2(this));
+        TaskExecutor.execute(new CartLoadRunnable(this));
 	}
 
 	final void reloadCart(){
 		showProgress();
-        TaskExecutor.execute(new CartRefreshRunnable(this));
+        TaskExecutor.execute(new CartClearRunnable(this));
 	}
 
 	@Override

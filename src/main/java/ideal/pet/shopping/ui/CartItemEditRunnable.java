@@ -8,14 +8,14 @@ import com.welvaNex.TokenStore;
 /**
  * Edits a cart item through CartApi with the values captured at construction.
  */
-class CartRequestRunnable implements Runnable {
+class CartItemEditRunnable implements Runnable {
 
     final ShoppingCartActivity activity;
     final String value;
     final int first;
     final int second;
 
-    CartRequestRunnable(ShoppingCartActivity activity, String value, int first, int second) {
+    CartItemEditRunnable(ShoppingCartActivity activity, String value, int first, int second) {
         this.activity = activity;
         this.value = value;
         this.first = first;

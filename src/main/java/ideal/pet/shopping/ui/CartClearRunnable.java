@@ -5,22 +5,20 @@ import android.content.Context;
 import com.welvaNex.CartApi;
 import com.welvaNex.TokenStore;
 
-import ideal.pet.BaseApplication;
-
 /**
- * Loads the user's cart from the server, without the progress dialog that reloadCart shows.
+ * Clears the whole cart through CartApi, using the token read when this runs.
  */
-class CartRefreshRunnable2 implements Runnable {
+class CartClearRunnable implements Runnable {
 
     final ShoppingCartActivity activity;
 
-    CartRefreshRunnable2(ShoppingCartActivity activity) {
+    CartClearRunnable(ShoppingCartActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void run() {
         final String token = TokenStore.getInstance(activity).getToken();
-        CartApi.getInstance((Context) activity).loadCart(BaseApplication.userId, token);
+        CartApi.getInstance((Context) activity).clearCart(token);
     }
 }
