@@ -15,7 +15,7 @@ class CartClearClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int i) {
-        activity.reloadCart();
+        activity.clearCart();
         dialog.cancel();
     }
 }

@@ -8,7 +8,7 @@ import com.welvaNex.TokenStore;
 import ideal.pet.BaseApplication;
 
 /**
- * Loads the user's cart from the server, without the progress dialog that reloadCart shows.
+ * Loads the user's cart from the server, without the progress dialog that clearCart shows.
  */
 class CartLoadRunnable implements Runnable {
 

@@ -305,7 +305,7 @@ public class ShoppingCartActivity extends DialogActivity implements View.OnClick
         TaskExecutor.execute(new CartLoadRunnable(this));
 	}
 
-	final void reloadCart(){
+	final void clearCart(){
 		showProgress();
         TaskExecutor.execute(new CartClearRunnable(this));
 	}
