@@ -212,7 +212,7 @@ public class NotiHistoryFragment extends Fragment implements View.OnClickListene
   }
 
 	private void loadHistory() {
-		TaskExecutor.execute(new LoadHistoryTask2(this));
+		TaskExecutor.execute(new LoadNotiHistoryTask(this));
 	}
 
   @Override

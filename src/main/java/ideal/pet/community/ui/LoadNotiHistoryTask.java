@@ -11,10 +11,10 @@ import java.util.List;
  * A null result from getPosts is reported as a load failure. An empty list counts as success and
  * empties the view.
  */
-class LoadHistoryTask2 implements Runnable {
+class LoadNotiHistoryTask implements Runnable {
 	final NotiHistoryFragment fragment;
 
-	LoadHistoryTask2(NotiHistoryFragment fragment) {
+	LoadNotiHistoryTask(NotiHistoryFragment fragment) {
 		this.fragment = fragment;
 	}
 
