@@ -18,7 +18,7 @@ import com.stats.agent.Analytics;
 
 import ideal.pet.DialogActivity;
 import ideal.pet.R;
-import ideal.pet.adapter.UserListAdapter2;
+import ideal.pet.adapter.LikesListAdapter;
 import ideal.pet.api.JsonParser;
 import ideal.pet.api.PetHouseApi;
 import ideal.pet.api.ResultCallback;
@@ -132,7 +132,7 @@ public class BlogLikesActivity extends DialogActivity implements
 
     PetHouseApi dataManager;
 
-    private UserListAdapter2 likesAdapter;
+    private LikesListAdapter likesAdapter;
     private ProgressBar loadingBar = null;
 
     private PullToRefreshListView listView = null;
@@ -201,7 +201,7 @@ public class BlogLikesActivity extends DialogActivity implements
         this.listView.setEnabled(true);
         failView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         // 实例化adapter
-        likesAdapter = new UserListAdapter2(this, items);
+        likesAdapter = new LikesListAdapter(this, items);
 
         listView.setAdapter(likesAdapter);
         listView.setOnRefreshListener(this);

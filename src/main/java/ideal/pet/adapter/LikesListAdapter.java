@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Shows each LikesItem as an avatar and a nickname.
  */
-public class UserListAdapter2 extends BaseAdapter {
+public class LikesListAdapter extends BaseAdapter {
     private ArrayList<LikesItem> users;
     private Context context;
     private DisplayImageOptions displayOptions;
@@ -32,7 +32,7 @@ public class UserListAdapter2 extends BaseAdapter {
         public TextView nick;
     }
 
-    public UserListAdapter2(Context context, ArrayList<LikesItem> users) {
+    public LikesListAdapter(Context context, ArrayList<LikesItem> users) {
         this.context = context;
         this.users = users;
         // Neither memory nor disk caching is enabled, so every bind fetches the avatar over the
