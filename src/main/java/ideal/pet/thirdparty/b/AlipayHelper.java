@@ -55,6 +55,6 @@ public class AlipayHelper {
     public void pay(String orderInfo, String signContent) {
         final String pay_info = orderInfo + "&sign=\"" + signContent + "\"&"
                 + getSignType();
-        TaskExecutor.execute(new PayTask2(this, pay_info));
+        TaskExecutor.execute(new AlipayPayTask(this, pay_info));
     }
 }

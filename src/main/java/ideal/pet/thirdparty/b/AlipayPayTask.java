@@ -2,12 +2,12 @@ package ideal.pet.thirdparty.b;
 
 import com.alipay.sdk.app.PayTask;
 
-class PayTask2 implements Runnable {
+class AlipayPayTask implements Runnable {
 
     final AlipayHelper helper;
     final String orderInfo;
 
-    PayTask2(AlipayHelper helper, String orderInfo) {
+    AlipayPayTask(AlipayHelper helper, String orderInfo) {
         this.helper = helper;
         this.orderInfo = orderInfo;
     }
