@@ -38,7 +38,7 @@ import ideal.pet.DialogActivity;
 import ideal.pet.R;
 import ideal.pet.adapter.DragGridAdapter;
 import ideal.pet.api.AppUtil;
-import ideal.pet.api.ImageUtils2;
+import ideal.pet.api.ImageUtils;
 import ideal.pet.api.MediaPathManager;
 import ideal.pet.api.ResultCallback;
 import ideal.pet.api.SdCardUtil;
@@ -224,7 +224,7 @@ public class PetAdoptSendActivity extends DialogActivity implements View.OnClick
         for (ChildItem child : selectedImages) {
             // Uploads the cached copy of an image when one exists and falls back to the original
             // path otherwise.
-            String cachePath = ImageUtils2.getCachedImagePath(child.name);
+            String cachePath = ImageUtils.getCachedImagePath(child.name);
             if (!TextUtils.isEmpty(cachePath)) {
                 uploadImagePaths.add(cachePath);
             } else {

@@ -39,7 +39,7 @@ import ideal.pet.petService.BasePetServiceActivity;
 import ideal.pet.R;
 import ideal.pet.adapter.DragGridAdapter;
 import ideal.pet.api.AppUtil;
-import ideal.pet.api.ImageUtils2;
+import ideal.pet.api.ImageUtils;
 import ideal.pet.api.MediaPathManager;
 import ideal.pet.api.ResultCallback;
 import ideal.pet.api.SdCardUtil;
@@ -252,7 +252,7 @@ public class PetLoseSendActivity extends BasePetServiceActivity implements
         // Uses the cached copy of each image when one exists, otherwise the original path, keeping
         // the order of selectedImages.
         for (ChildItem o : selectedImages) {
-            String path = ImageUtils2.getCachedImagePath(o.name);
+            String path = ImageUtils.getCachedImagePath(o.name);
             if (!TextUtils.isEmpty(path)) {
                 cachedfiles.add(path);
             } else {

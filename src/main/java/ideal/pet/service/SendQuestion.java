@@ -33,7 +33,7 @@ import ideal.pet.BaseApplication;
 import ideal.pet.DialogActivity;
 import ideal.pet.R;
 import ideal.pet.adapter.DragGridAdapter;
-import ideal.pet.api.ImageUtils2;
+import ideal.pet.api.ImageUtils;
 import ideal.pet.api.JsonParser;
 import ideal.pet.api.ResultCallback;
 import ideal.pet.api.TaskExecutor;
@@ -402,10 +402,10 @@ public class SendQuestion extends DialogActivity implements View.OnClickListener
 				// upload.
 				sentTreatment = treatment;
 				ArrayList<String> list = new ArrayList<String>();
-				// A cached copy is used when ImageUtils2 returns a non-empty path; otherwise the
+				// A cached copy is used when ImageUtils returns a non-empty path; otherwise the
 				// original file path is used.
 				for (String filePath : imagePaths) {
-					String path = ImageUtils2.getCachedImagePath(filePath);
+					String path = ImageUtils.getCachedImagePath(filePath);
 					Log.i("Ivanwu", "decodepath path:" + path);
 					if (!TextUtils.isEmpty(path) && path != null) {
 						Log.i("Ivanwu", "path:" + filePath);

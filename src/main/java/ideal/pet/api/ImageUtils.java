@@ -16,7 +16,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class ImageUtils2 {
+public class ImageUtils {
 	
 	/**
 	 * Cached copies are keyed by file name only, so two sources with the same last path segment
@@ -131,7 +131,7 @@ public class ImageUtils2 {
 			// Rotates by the EXIF angle so the saved copy is upright. The PNG or JPEG choice
 			// follows only the path ending.
 			if (bitmap != null && Math.abs(angle) > 0) {
-				bitmap = ImageUtils2.rotateBitmap(angle, bitmap);
+				bitmap = ImageUtils.rotateBitmap(angle, bitmap);
 			}
 
 			if (bitmap != null) {
