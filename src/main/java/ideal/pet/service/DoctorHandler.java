@@ -20,9 +20,9 @@ import java.util.ArrayList;
  * failed.
  */
 class DoctorHandler extends Handler {
-	final AskFragment1 fragment;
+	final AskFragment fragment;
 
-	DoctorHandler(AskFragment1 fragment) {
+	DoctorHandler(AskFragment fragment) {
 		this.fragment = fragment;
 	}
 

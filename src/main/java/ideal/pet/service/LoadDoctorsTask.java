@@ -4,9 +4,9 @@ package ideal.pet.service;
  * Fetches the consulting team for the doctor carousel (type 65).
  */
 class LoadDoctorsTask implements Runnable {
-	final AskFragment1 fragment;
+	final AskFragment fragment;
 
-	LoadDoctorsTask(AskFragment1 fragment) {
+	LoadDoctorsTask(AskFragment fragment) {
 		this.fragment = fragment;
 	}
 

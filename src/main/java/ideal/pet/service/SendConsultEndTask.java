@@ -4,12 +4,12 @@ package ideal.pet.service;
  * Ends a consult with a conclusion and a status (type 66).
  */
 class SendConsultEndTask implements Runnable {
-	final AskFragment1 fragment;
+	final AskFragment fragment;
 	final String questionId;
 	final String content;
 	final int status;
 
-	SendConsultEndTask(AskFragment1 fragment, String questionId, String content, int status) {
+	SendConsultEndTask(AskFragment fragment, String questionId, String content, int status) {
 		this.fragment = fragment;
 		this.questionId = questionId;
 		this.content = content;

@@ -26,7 +26,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener, T
 	private TopTitle topTitle;
 
 	private ArticleFragment articleFragment;
-	private AskFragment1 askFragment;
+	private AskFragment askFragment;
 	private View rootView;
 
 	
@@ -53,7 +53,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener, T
 		FragmentManager manager = getFragmentManager();
 		FragmentTransaction ft = manager.beginTransaction();
 
-		// Instances are kept, so switching back reuses the same fragment. AskFragment1 keeps its
+		// Instances are kept, so switching back reuses the same fragment. AskFragment keeps its
 		// rootView, so its views survive the switch.
 		switch (index) {
 		case 0:
@@ -65,7 +65,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener, T
 			break;
 		case 1:
 			if (askFragment == null) {
-				askFragment = new AskFragment1();
+				askFragment = new AskFragment();
 			}
 			ft.replace(R.id.discover_ui_framelayout, askFragment);
 			ft.commit();

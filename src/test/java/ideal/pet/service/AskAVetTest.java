@@ -54,18 +54,18 @@ public class AskAVetTest {
     }
 
     /** The services screen on its "ask" tab, as a host activity shows it. */
-    static AskFragment1 askTab(Activity host) throws Exception {
+    static AskFragment askTab(Activity host) throws Exception {
         ServiceFragment services = new ServiceFragment();
         host.getFragmentManager().beginTransaction().add(android.R.id.content, services).commitNow();
         services.getView().findViewById(R.id.top_title_right_btn).performClick();
         host.getFragmentManager().executePendingTransactions();
-        return (AskFragment1) host.getFragmentManager().findFragmentById(R.id.discover_ui_framelayout);
+        return (AskFragment) host.getFragmentManager().findFragmentById(R.id.discover_ui_framelayout);
     }
 
     @Test
     public void aQuestionToTheShownDoctorOpensTheChatAndIsListedAndDeletedInMyConsults() throws Exception {
         Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().visible().get();
-        final AskFragment1 ask = askTab(host);
+        final AskFragment ask = askTab(host);
         final TextView counter = (TextView) ask.getView().findViewById(R.id.treat_ui_status_tv);
         waitFor(() -> counter.getText().toString().equals("1/2"));
         ask.getView().findViewById(R.id.treat_ui_big_tv).performClick();

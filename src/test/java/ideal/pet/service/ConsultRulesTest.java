@@ -76,7 +76,7 @@ public class ConsultRulesTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("mTreat_share_status ", Context.MODE_PRIVATE).edit()
                 .putInt("mStatus", 1).putString("mQuestionid", "1").commit();
         Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().visible().get();
-        AskFragment1 ask = AskAVetTest.askTab(host);
+        AskFragment ask = AskAVetTest.askTab(host);
         ask.getView().findViewById(R.id.treat_ui_big_tv).performClick();
         waitFor(() -> ask.detailDialog.isShowing());
         ask.detailDialog.findViewById(R.id.detail_dialog_top_tv).performClick();

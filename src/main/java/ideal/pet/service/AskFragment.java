@@ -44,7 +44,7 @@ import java.util.HashMap;
  * doctor list is cached in preferences and refreshed from the server, and responses are relayed to
  * DoctorHandler.
  */
-public class AskFragment1 extends Fragment implements ViewPager.OnPageChangeListener, View.OnClickListener, PageChangeListener,
+public class AskFragment extends Fragment implements ViewPager.OnPageChangeListener, View.OnClickListener, PageChangeListener,
 		BlogResponseListener {
 	private View rootView;
 
