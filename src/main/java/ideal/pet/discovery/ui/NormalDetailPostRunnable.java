@@ -1,8 +1,8 @@
 package ideal.pet.discovery.ui;
 
 /**
- * Captures two strings and passes them, unchanged and in order, to the activity's
- * userManager.concernUser when run.
+ * Captures an activity id and its owner's id and passes them, unchanged and in order, to the
+ * activity's userManager.fetchActivity when run.
  */
 class NormalDetailPostRunnable implements Runnable {
     final ActiDetailNormalActivity activity;
