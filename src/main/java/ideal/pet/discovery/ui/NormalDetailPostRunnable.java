@@ -6,17 +6,17 @@ package ideal.pet.discovery.ui;
  */
 class NormalDetailPostRunnable implements Runnable {
     final ActiDetailNormalActivity activity;
-    final String firstArg;
-    final String secondArg;
+    final String activityId;
+    final String ownerId;
 
-    NormalDetailPostRunnable(ActiDetailNormalActivity activity, String firstArg, String secondArg) {
+    NormalDetailPostRunnable(ActiDetailNormalActivity activity, String activityId, String ownerId) {
         this.activity = activity;
-        this.firstArg = firstArg;
-        this.secondArg = secondArg;
+        this.activityId = activityId;
+        this.ownerId = ownerId;
     }
 
     @Override
     public void run() {
-        activity.userManager.fetchActivity(firstArg, secondArg);
+        activity.userManager.fetchActivity(activityId, ownerId);
     }
 }
