@@ -672,7 +672,7 @@ public class ActiDetailNormalActivity extends DialogActivity implements
                             if (!TextUtils.isEmpty(content)) {
                                 ArrayList<Comment> items = JsonParser.parseCommentList(content);
                                 if (items != null) {
-                                    Message msg = handler.obtainMessage(1002);
+                                    Message msg = handler.obtainMessage(MESSAGE_ACTIVITY_COMMENT_LIST);
                                     msg.obj = items;
                                     // arg1 becomes -1 if count or totalPage is missing. totalPages
                                     // keeps its previous value when totalPage cannot be read.
@@ -754,7 +754,7 @@ public class ActiDetailNormalActivity extends DialogActivity implements
         // totalPages 3, a pull-up on page 3 only shows the last-page toast, while on page 2 it
         // loads page 3.
         if (currentPage >= totalPages) {
-            handler.sendEmptyMessage(1016);
+            handler.sendEmptyMessage(MESSAGE_NO_MORE_DATA);
         } else {
             currentPage++;
             loadPage(activityItem.id, currentPage);
@@ -762,9 +762,7 @@ public class ActiDetailNormalActivity extends DialogActivity implements
     }
 
     /**
-     * These are the handler message codes. Some are also posted as bare literals (1002 in
-     * onResult, 1016 in onPullUpToRefresh), so these values must stay as they are. Code 2 is
-     * handled too but has no constant.
+     * These are the handler message codes. Code 2 is handled too but has no constant.
      */
     private static final int MESSAGE_ACTIVITY_COMMENT_LIST = 1002;
     private static final int MESSAGE_FAIL_ACTIVITY_COMMENT = 1003;

@@ -661,12 +661,12 @@ public class ShoppingCommitOrderActivity extends DialogActivity implements View.
                     handler.sendMessage(msg);
                 }
                 break;
-            // A null task sends 1001, which is COMMIT_NEWBIE_ORDER_FAIL, so a failed first load
+            // A null task sends COMMIT_NEWBIE_ORDER_FAIL, so a failed first load
             // closes the screen. On success the parsed order replaces the field before it is
             // handed to fillOrder.
             case 3301:
                 if (task == null) {
-                    handler.sendEmptyMessage(1001);
+                    handler.sendEmptyMessage(COMMIT_NEWBIE_ORDER_FAIL);
                 } else {
                     resultCode = ResponseParser.getErrorCode(task.name);
                     Message msg = handler.obtainMessage();
