@@ -1,6 +1,5 @@
 package com.welvaNex.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -187,7 +186,7 @@ public class BindPhoneActivity extends DialogActivity implements  View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_phone);
-        SessionManager.getInstance((Context)this).addListener((ResultCallback)this);
+        SessionManager.getInstance(this).addListener((ResultCallback)this);
         {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
@@ -204,7 +203,7 @@ public class BindPhoneActivity extends DialogActivity implements  View.OnClickLi
     protected void onDestroy() {
         // Unregister first so later results are not delivered to this instance. Then pending
         // countdown ticks and replies are dropped.
-        SessionManager.getInstance((Context)this).removeListener(this);
+        SessionManager.getInstance(this).removeListener(this);
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
     }
@@ -287,7 +286,7 @@ public class BindPhoneActivity extends DialogActivity implements  View.OnClickLi
                             // The whole reply string is passed to setUserName. It is then parsed
                             // into the UserInfo returned to the caller under "welvaNexUserInfo"
                             // with RESULT_OK.
-                            SessionManager.getInstance((Context) activity).setUserName(data);
+                            SessionManager.getInstance(activity).setUserName(data);
                             UserInfo user = ResponseParser.parseUserInfo(data);
                             activity.showToast(activity.getString(R.string.bindphonesucc));
                             Intent intent = new Intent();

@@ -1,6 +1,5 @@
 package com.welvaNex.ui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -179,7 +178,7 @@ public class FindPasswordActivity extends DialogActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_find_password);
-        SessionManager.getInstance((Context)this).addListener((ResultCallback)this);
+        SessionManager.getInstance(this).addListener((ResultCallback)this);
         {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
@@ -196,7 +195,7 @@ public class FindPasswordActivity extends DialogActivity implements View.OnClick
     protected void onDestroy() {
         // Unregister first so later results are not delivered to this instance. Then pending ticks
         // and replies are removed.
-        SessionManager.getInstance((Context)this).removeListener(this);
+        SessionManager.getInstance(this).removeListener(this);
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
     }

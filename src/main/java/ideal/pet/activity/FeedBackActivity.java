@@ -1,6 +1,5 @@
 package ideal.pet.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -146,7 +145,7 @@ public class FeedBackActivity extends DialogActivity implements View.OnClickList
 			showProgressDialog();
 			String contact = contactInput.getText().toString();
 			// Signed-out users still submit, with a null user id.
-			if (SessionManager.getInstance((Context) this).isLoggedIn()) {
+			if (SessionManager.getInstance(this).isLoggedIn()) {
 				submitFeedback(BaseApplication.userId, content, contact);
 			} else {
 				submitFeedback(null, content, contact);

@@ -1,6 +1,5 @@
 package ideal.pet.petService;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -105,9 +104,9 @@ public class BasePetServiceActivity extends DialogActivity implements
 		super.onCreate(savedInstanceState);
 		// Both services must exist before onDestroy runs, because it removes this listener from
 		// each without a null check.
-		service = PetApi.createOssService((Context) this);
+		service = PetApi.createOssService(this);
 		service.addListener((ResultCallback) this);
-		commentService = UserApi2.createOssService((Context) this);
+		commentService = UserApi2.createOssService(this);
 		commentService.addListener((ResultCallback) this);
 	}
 

@@ -579,7 +579,7 @@ public class TreatDetailActivity extends BaseActivity implements View.OnClickLis
 
         animator = new MessageReceiver();
         prefEditor = getSharedPreferences("mTreat_share_status ", MODE_PRIVATE).edit();
-        treatManager = TreatmentManager.createOssService((Context) this);
+        treatManager = TreatmentManager.createOssService(this);
         treatManager.addListener((ResultCallback) this);
         readIntentData();
         initViews();

@@ -3,7 +3,6 @@ package ideal.pet.userInfo;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
@@ -384,7 +383,7 @@ public class AddAddrActivity extends DialogActivity implements View.OnClickListe
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		initViews();
-		SessionManager.getInstance((Context) this).addListener(this);
+		SessionManager.getInstance(this).addListener(this);
 		// In edit mode the selections are rebuilt from stored ids. A missing district becomes the
 		// "all" placeholder with id 0. Province or city may stay null and are then caught by
 		// validation.
@@ -425,7 +424,7 @@ public class AddAddrActivity extends DialogActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		SessionManager.getInstance((Context) this).removeListener(this);
+		SessionManager.getInstance(this).removeListener(this);
 		if (areas!=null){
 			areas.clear();
 			areas =null;

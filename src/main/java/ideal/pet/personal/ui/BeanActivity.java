@@ -1,6 +1,5 @@
 package ideal.pet.personal.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -156,7 +155,7 @@ public class BeanActivity extends DialogActivity implements View.OnClickListener
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
-		SessionManager.getInstance((Context) this).addListener((ResultCallback) this);
+		SessionManager.getInstance(this).addListener((ResultCallback) this);
 		Intent intent = getIntent();
 		String beancount = intent.getStringExtra("beancount");
 
@@ -172,7 +171,7 @@ public class BeanActivity extends DialogActivity implements View.OnClickListener
 			beanMoneyView.setText(getString(R.string.bean_meney,
 					String.valueOf(doubleCount)));
 		} else {
-			String userString = SessionManager.getInstance((Context) this)
+			String userString = SessionManager.getInstance(this)
 					.getUserName();
 			if (!TextUtils.isEmpty(userString)) {
 				UserInfo user = ResponseParser.parseUserInfo(userString);
@@ -202,7 +201,7 @@ public class BeanActivity extends DialogActivity implements View.OnClickListener
 	protected void onDestroy() {
 		super.onDestroy();
 		// Paired with addListener in onCreate, followed by clearing queued messages.
-		SessionManager.getInstance((Context) this).removeListener(this);
+		SessionManager.getInstance(this).removeListener(this);
 		handler.removeCallbacksAndMessages(null);
 	}
 

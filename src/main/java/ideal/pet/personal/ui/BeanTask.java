@@ -1,7 +1,5 @@
 package ideal.pet.personal.ui;
 
-import android.content.Context;
-
 import com.welvaNex.SessionManager;
 
 /**
@@ -22,6 +20,6 @@ class BeanTask implements Runnable {
 
     @Override
     public void run() {
-        SessionManager.getInstance((Context) activity).getIntegralLog(key, arg1, arg2);
+        SessionManager.getInstance(activity).getIntegralLog(key, arg1, arg2);
     }
 }

@@ -1,7 +1,5 @@
 package ideal.pet.personal.ui;
 
-import android.content.Context;
-
 import com.welvaNex.SessionManager;
 
 /**
@@ -23,6 +21,6 @@ class BonusCountTask implements Runnable {
 
     @Override
     public void run() {
-        SessionManager.getInstance((Context) activity).getBonusList(key, amount, count);
+        SessionManager.getInstance(activity).getBonusList(key, amount, count);
     }
 }

@@ -1,7 +1,5 @@
 package ideal.pet.personal.ui;
 
-import android.content.Context;
-
 import com.welvaNex.SessionManager;
 
 /**
@@ -20,6 +18,6 @@ class BonusSubmitTask implements Runnable {
 
     @Override
     public void run() {
-        SessionManager.getInstance((Context) activity).addBonus(key, value);
+        SessionManager.getInstance(activity).addBonus(key, value);
     }
 }

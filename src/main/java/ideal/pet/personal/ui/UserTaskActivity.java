@@ -1,7 +1,6 @@
 package ideal.pet.personal.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -102,7 +101,7 @@ public class UserTaskActivity extends Activity implements View.OnClickListener, 
                 .actionBarBackground(R.drawable.menwoo_overtoolbar_bg_primary)
                 .headerLayout(R.layout.header)
                 .contentLayout(R.layout.activity_user_task_new);
-        setContentView(helper.createView((Context) this));
+        setContentView(helper.createView(this));
         helper.initActionBar(this);
         // setHomeButtonEnabled exists only from API 14. A tap on home is handled in
         // onOptionsItemSelected, which finishes the activity.
@@ -439,7 +438,7 @@ public class UserTaskActivity extends Activity implements View.OnClickListener, 
         prize = new PrizeInfo();
         // When not logged in, no request is made. All marks stay in their layout state and the
         // award texts stay unset.
-        if (SessionManager.getInstance((Context) this).isLoggedIn()) {
+        if (SessionManager.getInstance(this).isLoggedIn()) {
             postTask(BaseApplication.userId);
         }
     }

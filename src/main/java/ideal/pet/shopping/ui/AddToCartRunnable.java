@@ -1,7 +1,5 @@
 package ideal.pet.shopping.ui;
 
-import android.content.Context;
-
 import com.welvaNex.CartApi;
 import com.welvaNex.TokenStore;
 
@@ -27,6 +25,6 @@ class AddToCartRunnable implements Runnable {
     @Override
     public void run() {
         String token = TokenStore.getInstance(activity).getToken();
-        CartApi.getInstance((Context) activity).addToCart(BaseApplication.userId, token, goodsId, num, specs, null);
+        CartApi.getInstance(activity).addToCart(BaseApplication.userId, token, goodsId, num, specs, null);
     }
 }

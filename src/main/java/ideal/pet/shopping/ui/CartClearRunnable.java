@@ -1,7 +1,5 @@
 package ideal.pet.shopping.ui;
 
-import android.content.Context;
-
 import com.welvaNex.CartApi;
 import com.welvaNex.TokenStore;
 
@@ -19,6 +17,6 @@ class CartClearRunnable implements Runnable {
     @Override
     public void run() {
         final String token = TokenStore.getInstance(activity).getToken();
-        CartApi.getInstance((Context) activity).clearCart(token);
+        CartApi.getInstance(activity).clearCart(token);
     }
 }

@@ -1,7 +1,5 @@
 package ideal.pet.shopping.ui;
 
-import android.content.Context;
-
 import com.welvaNex.CartApi;
 import com.welvaNex.TokenStore;
 
@@ -24,6 +22,6 @@ class CartItemDeleteRunnable implements Runnable {
     public void run() {
         // The token is read when this runs.
         String token = TokenStore.getInstance(activity).getToken();
-        CartApi.getInstance((Context) activity).deleteCartItem(value, token, index);
+        CartApi.getInstance(activity).deleteCartItem(value, token, index);
     }
 }

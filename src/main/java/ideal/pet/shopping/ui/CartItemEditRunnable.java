@@ -1,7 +1,5 @@
 package ideal.pet.shopping.ui;
 
-import android.content.Context;
-
 import com.welvaNex.CartApi;
 import com.welvaNex.TokenStore;
 
@@ -26,6 +24,6 @@ class CartItemEditRunnable implements Runnable {
     public void run() {
         // The token is read when this runs, not when the object is built.
         String token = TokenStore.getInstance(activity).getToken();
-        CartApi.getInstance((Context) activity).editCartItem(value, token, first, second);
+        CartApi.getInstance(activity).editCartItem(value, token, first, second);
     }
 }

@@ -1,7 +1,5 @@
 package ideal.pet.shopping.ui;
 
-import android.content.Context;
-
 import com.welvaNex.CartApi;
 import com.welvaNex.TokenStore;
 
@@ -21,6 +19,6 @@ class CartLoadRunnable implements Runnable {
     @Override
     public void run() {
         final String token = TokenStore.getInstance(activity).getToken();
-        CartApi.getInstance((Context) activity).loadCart(BaseApplication.userId, token);
+        CartApi.getInstance(activity).loadCart(BaseApplication.userId, token);
     }
 }

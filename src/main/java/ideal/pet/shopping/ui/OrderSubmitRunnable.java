@@ -1,7 +1,5 @@
 package ideal.pet.shopping.ui;
 
-import android.content.Context;
-
 import com.welvaNex.OrderApi;
 
 /**
@@ -24,6 +22,6 @@ class OrderSubmitRunnable implements Runnable {
 
     @Override
     public void run() {
-        OrderApi.getInstance((Context) activity).orderPay(orderNo, status, remark);
+        OrderApi.getInstance(activity).orderPay(orderNo, status, remark);
     }
 }
