@@ -30,11 +30,11 @@ class DownloadInstallTask implements Runnable {
             if (success) {
                 this.owner.notificationBuilder.setContentText(this.owner.activity.getString(R.string.downloadfinish));
                 this.owner.notificationBuilder.setSmallIcon(R.drawable.stat_sys_download_anim0);
-                Intent intent2 = new Intent("android.intent.action.VIEW");
-                intent2.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-                intent2.addCategory("android.intent.category.DEFAULT");
-                intent2.addFlags(268435456);
-                PendingIntent pendingIntent = PendingIntent.getActivity(this.owner.activity, 0, intent2, 134217728);
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+                intent.addCategory("android.intent.category.DEFAULT");
+                intent.addFlags(268435456);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this.owner.activity, 0, intent, 134217728);
                 this.owner.notificationBuilder.setContentIntent(pendingIntent);
                 Message message = this.owner.handler.obtainMessage(101);
                 message.obj = apkFile.getAbsolutePath();

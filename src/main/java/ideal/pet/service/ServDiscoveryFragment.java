@@ -56,9 +56,9 @@ public class ServDiscoveryFragment extends Fragment implements
 			if (SessionManager.getInstance(getActivity()).isLoggedIn()) {
 				startActivity(intent);
 			} else {
-				Intent intent2 = new Intent(getActivity(),
+				Intent loginIntent = new Intent(getActivity(),
 						UserLoginActivity.class);
-				startActivity(intent2);
+				startActivity(loginIntent);
 			}
 		} else {
 			startActivity(intent);

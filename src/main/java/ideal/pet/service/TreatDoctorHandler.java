@@ -69,13 +69,13 @@ class TreatDoctorHandler extends Handler {
 			editor.putString("mQuestionid", web.consultId);
 			editor.commit();
 			Toast.makeText(web, web.getString(R.string.have_over), 0).show();
-			Intent intent1 = new Intent();
-			intent1.putExtra("userId", web.item.userName);
-			intent1.putExtra("avatarSmall", web.item.avatarSmall);
-			intent1.putExtra("nick", web.item.nick);
-			intent1.putExtra("doctor", web.item.status);
-			intent1.setClass(web, SendQuestion.class);
-			web.startActivity(intent1);
+			Intent intent = new Intent();
+			intent.putExtra("userId", web.item.userName);
+			intent.putExtra("avatarSmall", web.item.avatarSmall);
+			intent.putExtra("nick", web.item.nick);
+			intent.putExtra("doctor", web.item.status);
+			intent.setClass(web, SendQuestion.class);
+			web.startActivity(intent);
 			break;
 
 		case 5004: 

@@ -287,11 +287,11 @@ public class DarenActivity extends DialogActivity implements View.OnClickListene
                     blog.userId = ownRank.imageUrl;
                     blog.nickname = ownRank.title;
                     blog.avatar = ownRank.subtitle;
-                    Intent intent0 = new Intent(this, BlogPersonalActivity.class);
-                    intent0.putExtra("blog_item", blog);
+                    Intent intent = new Intent(this, BlogPersonalActivity.class);
+                    intent.putExtra("blog_item", blog);
                     // "type" is passed as the string "3", the same value onItemClick sends.
-                    intent0.putExtra("type", String.valueOf(3));
-                    startActivity(intent0);
+                    intent.putExtra("type", String.valueOf(3));
+                    startActivity(intent);
                 }
                 break;
             default:
