@@ -1,8 +1,8 @@
 package ideal.pet.discovery.ui;
 
 /**
- * Runnable that passes its five string arguments, unchanged and in order, to userManager.submitAll
- * when run.
+ * Runnable that passes its five string arguments, unchanged and in order, to
+ * userManager.browseActivity when run.
  */
 class ActiDetailFiveArgTask implements Runnable {
     private final ActiDetailNormalActivity activity;

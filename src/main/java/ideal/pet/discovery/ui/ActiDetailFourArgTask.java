@@ -1,7 +1,8 @@
 package ideal.pet.discovery.ui;
 
 /**
- * Runnable that passes its four strings in order to userManager.submit, always with a trailing 0.
+ * Runnable that passes its four strings in order to userManager.sendComment, always with a
+ * trailing 0.
  */
 class ActiDetailFourArgTask implements Runnable {
     private final ActiDetailNormalActivity activity;
