@@ -137,14 +137,14 @@ public class ActiDetailNormalActivity extends DialogActivity implements
     }
 
     private void sendCommentRequest(String activityId, String userId, String avatar, String content) {
-        TaskExecutor.execute(new ActiDetailFourArgTask(this, activityId, userId, avatar, content));
+        TaskExecutor.execute(new ActiDetailCommentTask(this, activityId, userId, avatar, content));
     }
 
 
     private void sendPicRequest(String activityId, String type, String ownerId,
                                 String starttime, String endtime) {
         TaskExecutor.execute(
-                new ActiDetailFiveArgTask(this, activityId, type, ownerId, starttime, endtime));
+                new ActiDetailBrowseTask(this, activityId, type, ownerId, starttime, endtime));
     }
 
     private void initViews() {
