@@ -665,7 +665,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
 
     private void deleteComment(String mId) {
         // Reads deletePosition, which the adapter sets just before this call.
-        TaskExecutor.execute(new ConversationReadTask(this, deletePosition, mId));
+        TaskExecutor.execute(new ConversationDeleteTask(this, deletePosition, mId));
     }
 
     // 回复列表Adapter
