@@ -11,16 +11,16 @@ import ideal.pet.community.model.AnswerInfo;
  */
 class ConversationSendTask extends WorkerThread<AnswerInfo> {
   final ConversationActivity conversationActivity;
-  final String text1;
-final String text2;
-final String text3;
+  final String replyUserId;
+final String quoteId;
+final String content;
 
-  ConversationSendTask(ConversationActivity conversationActivity, AnswerInfo answerInfo, String key, String text1, String text2, String text3) {
+  ConversationSendTask(ConversationActivity conversationActivity, AnswerInfo answerInfo, String key, String replyUserId, String quoteId, String content) {
     super(answerInfo, key);
     this.conversationActivity = conversationActivity;
-    this.text1 = text1;
-this.text2 = text2;
-this.text3 = text3;
+    this.replyUserId = replyUserId;
+this.quoteId = quoteId;
+this.content = content;
   }
 
   @Override
@@ -28,7 +28,7 @@ this.text3 = text3;
     // The call runs while holding the activity's monitor, so it cannot overlap any other code that
     // synchronizes on the same activity.
     synchronized (conversationActivity) {
-      CommunityApi.getInstance().addComment(BaseApplication.userId, text1, text2, text3, this);
+      CommunityApi.getInstance().addComment(BaseApplication.userId, replyUserId, quoteId, content, this);
     }
   }
 }
