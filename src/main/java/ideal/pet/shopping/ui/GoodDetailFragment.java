@@ -377,15 +377,15 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
     }
 
     private void loadRelatedGoods(String goodId, int number) {
-        TaskExecutor.execute(new CartCountTask(this, goodId, number));
+        TaskExecutor.execute(new RelatedGoodsLoadTask(this, goodId, number));
     }
 
     private void loadComments(String productId, int commentpage, int commentnum) {
-        TaskExecutor.execute(new CartUpdateTask(this, productId, commentpage, commentnum));
+        TaskExecutor.execute(new GoodCommentsLoadTask(this, productId, commentpage, commentnum));
     }
 
     private void collectGood(String good_id, String user_id) {
-        TaskExecutor.execute(new CartDeleteTask(this, good_id, user_id));
+        TaskExecutor.execute(new CollectAddTask(this, good_id, user_id));
     }
 
     private void startCustomerChat() {
@@ -413,7 +413,7 @@ public class GoodDetailFragment extends Fragment implements View.OnClickListener
     }
 
     private void cancelCollect(String user_id, String collect_id) {
-        TaskExecutor.execute(new CartEditTask(this, user_id, collect_id));
+        TaskExecutor.execute(new CollectDeleteTask(this, user_id, collect_id));
     }
 
     @Override

@@ -5,13 +5,13 @@ import com.welvaNex.ShopApi;
 /**
  * Calls ShopApi.addCollect with goodId and token.
  */
-class CartDeleteTask implements Runnable {
+class CollectAddTask implements Runnable {
 
     final GoodDetailFragment fragment;
     final String goodId;
     final String token;
 
-    CartDeleteTask(GoodDetailFragment fragment, String goodId,
+    CollectAddTask(GoodDetailFragment fragment, String goodId,
                    String token) {
         this.fragment = fragment;
         this.goodId = goodId;

@@ -5,7 +5,7 @@ import com.welvaNex.ShopApi;
 /**
  * Requests one page of comments, pageSize entries, for goodId.
  */
-class CartUpdateTask implements Runnable {
+class GoodCommentsLoadTask implements Runnable {
 
     final GoodDetailFragment fragment;
     final String goodId;
@@ -13,7 +13,7 @@ class CartUpdateTask implements Runnable {
     final int pageSize;
 
 
-    CartUpdateTask(GoodDetailFragment fragment, String goodId, int page,
+    GoodCommentsLoadTask(GoodDetailFragment fragment, String goodId, int page,
                    int pageSize) {
         this.fragment = fragment;
         this.goodId = goodId;

@@ -5,14 +5,14 @@ import com.welvaNex.ShopApi;
 /**
  * Requests up to count related goods for goodId.
  */
-class CartCountTask implements Runnable {
+class RelatedGoodsLoadTask implements Runnable {
 
     final GoodDetailFragment fragment;
     final String goodId;
     final int count;
 
 
-    CartCountTask(GoodDetailFragment fragment, String goodId,
+    RelatedGoodsLoadTask(GoodDetailFragment fragment, String goodId,
                   int count) {
         this.fragment = fragment;
         this.goodId = goodId;

@@ -5,14 +5,14 @@ import com.welvaNex.ShopApi;
 /**
  * Calls ShopApi.deleteCollect with goodId and token.
  */
-class CartEditTask implements Runnable {
+class CollectDeleteTask implements Runnable {
 
     final GoodDetailFragment fragment;
     final String goodId;
     final String token;
 
 
-    CartEditTask(GoodDetailFragment fragment, String goodId, String token) {
+    CollectDeleteTask(GoodDetailFragment fragment, String goodId, String token) {
         this.fragment = fragment;
         this.goodId = goodId;
         this.token = token;
