@@ -151,7 +151,7 @@ public class Add2ShoppingCartActivity extends DialogActivity implements View.OnC
      */
     private void addSpecsToCart(String id, String specs) {
         showProgress();
-        TaskExecutor.execute(new AnswerLoadCallback(this, specs));
+        TaskExecutor.execute(new InventoryCheckTask(this, specs));
     }
 
     /**

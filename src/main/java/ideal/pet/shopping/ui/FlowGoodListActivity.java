@@ -59,7 +59,7 @@ public class FlowGoodListActivity extends DialogActivity implements AdapterView.
     }
 
     private void loadOrderGoods(String id) {
-        TaskExecutor.execute(new DoctorLoadCallback(this, id));
+        TaskExecutor.execute(new OrderGoodsLoadTask(this, id));
     }
 
     private void showToast(String message) {

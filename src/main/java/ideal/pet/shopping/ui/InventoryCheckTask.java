@@ -5,12 +5,12 @@ import com.welvaNex.ShopApi;
 /**
  * Asks how many of the shown good are in stock with the chosen specs.
  */
-class AnswerLoadCallback implements Runnable {
+class InventoryCheckTask implements Runnable {
 
     final Add2ShoppingCartActivity activity;
     final String specs;
 
-    AnswerLoadCallback(Add2ShoppingCartActivity activity, String specs) {
+    InventoryCheckTask(Add2ShoppingCartActivity activity, String specs) {
         this.activity = activity;
         this.specs = specs;
     }

@@ -5,12 +5,12 @@ import com.welvaNex.OrderApi;
 /**
  * Loads the goods of one order for the comment list.
  */
-class DoctorLoadCallback implements Runnable {
+class OrderGoodsLoadTask implements Runnable {
 
     final FlowGoodListActivity activity;
     final String orderId;
 
-    DoctorLoadCallback(FlowGoodListActivity activity, String orderId) {
+    OrderGoodsLoadTask(FlowGoodListActivity activity, String orderId) {
         this.activity = activity;
         this.orderId = orderId;
     }
