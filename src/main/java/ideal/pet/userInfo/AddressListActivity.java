@@ -72,7 +72,7 @@ public class AddressListActivity extends DialogActivity implements View.OnClickL
 
 	private void loadAddresses() {
 		loadingBar.setVisibility(View.VISIBLE);
-		TaskExecutor.execute(new DeleteAddrTask(this, BaseApplication.userId));
+		TaskExecutor.execute(new LoadAddrListTask(this, BaseApplication.userId));
 	}
 
 	void deleteAddress(String userId, int addressId) {

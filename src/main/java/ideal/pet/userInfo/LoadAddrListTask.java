@@ -5,12 +5,12 @@ import com.welvaNex.SessionManager;
 /**
  * Holds only userId. run issues a single SessionManager request for that user.
  */
-class DeleteAddrTask implements Runnable {
+class LoadAddrListTask implements Runnable {
 
 	final AddressListActivity	activity;
 	final String				userId;
 
-	DeleteAddrTask(AddressListActivity activity, String userId) {
+	LoadAddrListTask(AddressListActivity activity, String userId) {
 		super();
 		this.activity = activity;
 		this.userId = userId;
