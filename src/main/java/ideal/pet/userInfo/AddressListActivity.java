@@ -77,7 +77,7 @@ public class AddressListActivity extends DialogActivity implements View.OnClickL
 
 	void deleteAddress(String userId, int addressId) {
 		showProgress(null, getString(R.string.handleing));
-		TaskExecutor.execute(new EditAddrTask(this, userId, addressId));
+		TaskExecutor.execute(new DeleteAddrTask(this, userId, addressId));
 	}
 
 	private void setDefaultAddress(String userId, int addressId) {

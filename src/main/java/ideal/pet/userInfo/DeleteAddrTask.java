@@ -5,13 +5,13 @@ import com.welvaNex.SessionManager;
 /**
  * Holds userId and addressId. run issues one SessionManager request naming that address.
  */
-class EditAddrTask implements Runnable {
+class DeleteAddrTask implements Runnable {
 
 	final AddressListActivity	activity;
 	final String				userId;
 	final int					addressId;
 
-	EditAddrTask(AddressListActivity activity, String userId, int addressId) {
+	DeleteAddrTask(AddressListActivity activity, String userId, int addressId) {
 		super();
 		this.activity = activity;
 		this.userId = userId;
