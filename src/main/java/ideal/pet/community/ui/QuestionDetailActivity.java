@@ -750,7 +750,7 @@ import org.json.JSONObject;
   private void deleteComment(String postId, String commentId) {
     // likedIndex is the row whose useful box was tapped. The 8203 result returns it so the handler
     // can mark that row.
-    TaskExecutor.execute(new LoadAnswersTask(this, likedIndex, postId, commentId));
+    TaskExecutor.execute(new MarkUsefulTask(this, likedIndex, postId, commentId));
   }
 
   private void sendComment(String commentId, String publishTime,
@@ -762,7 +762,7 @@ import org.json.JSONObject;
   }
 
   public void loadAnswer(String answerId) {
-    TaskExecutor.execute(new DeleteQuestionTask(this, answerId));
+    TaskExecutor.execute(new LoadSingleAnswerTask(this, answerId));
   }
 
   public void showInputManager(View v) {
@@ -815,7 +815,7 @@ import org.json.JSONObject;
   private void deleteAnswer(String commentId) {
     // pendingPoint is the (answer row, reply index) pair recorded at long press. The 8202 result
     // returns it so the handler knows which reply line to drop.
-    TaskExecutor.execute(new LoadQuestionPointTask(this, pendingPoint, commentId));
+    TaskExecutor.execute(new DeleteCommentTask(this, pendingPoint, commentId));
   }
 
   private Point pendingPoint;
@@ -823,7 +823,7 @@ import org.json.JSONObject;
   private void deleteCommentById(String commentId) {
     // longPressIndex is the long-pressed answer row. The 8201 result returns it as the row to
     // remove.
-    TaskExecutor.execute(new LoadRecommendTask(this, longPressIndex, commentId));
+    TaskExecutor.execute(new DeleteAnswerTask(this, longPressIndex, commentId));
   }
 
   @Override public void onDelete() {

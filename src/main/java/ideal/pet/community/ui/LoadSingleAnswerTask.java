@@ -5,10 +5,10 @@ import ideal.pet.community.api.CommunityApi;
 /**
  * Requests a single answer by answerId through the CommunityApi singleton.
  */
-class DeleteQuestionTask implements Runnable {
+class LoadSingleAnswerTask implements Runnable {
     final QuestionDetailActivity activity;
     final String answerId;
-    DeleteQuestionTask(QuestionDetailActivity activity, String answerId) {
+    LoadSingleAnswerTask(QuestionDetailActivity activity, String answerId) {
         this.activity = activity;
         this.answerId = answerId;
     }

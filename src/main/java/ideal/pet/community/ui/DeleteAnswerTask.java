@@ -8,10 +8,10 @@ import ideal.pet.community.api.WorkerThread;
  * Calls deleteAnswer for answerId as BaseApplication.userId. The Integer data stays on the task,
  * which is passed as the callback.
  */
-class LoadRecommendTask extends WorkerThread<Integer> {
+class DeleteAnswerTask extends WorkerThread<Integer> {
     final QuestionDetailActivity activity;
     final String answerId;
-    LoadRecommendTask(QuestionDetailActivity activity, Integer data,
+    DeleteAnswerTask(QuestionDetailActivity activity, Integer data,
             String answerId) {
         super(data);
         this.activity = activity;

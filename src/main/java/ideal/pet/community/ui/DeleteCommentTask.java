@@ -10,10 +10,10 @@ import ideal.pet.community.api.WorkerThread;
  * Calls deleteComment for commentId as BaseApplication.userId. The Point data stays on the task,
  * which is passed as the callback.
  */
-class LoadQuestionPointTask extends WorkerThread<Point> {
+class DeleteCommentTask extends WorkerThread<Point> {
     final QuestionDetailActivity activity;
     final String commentId;
-    LoadQuestionPointTask(QuestionDetailActivity activity, Point data,
+    DeleteCommentTask(QuestionDetailActivity activity, Point data,
             String commentId) {
         super(data);
         this.activity = activity;

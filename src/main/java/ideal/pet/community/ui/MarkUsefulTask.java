@@ -8,11 +8,11 @@ import ideal.pet.community.api.WorkerThread;
  * Calls setUsefulWithCallback for answerId with the given state string. The Integer data stays on
  * the task, which is passed as the callback.
  */
-class LoadAnswersTask extends WorkerThread<Integer> {
+class MarkUsefulTask extends WorkerThread<Integer> {
     final QuestionDetailActivity activity;
     final String answerId;
     final String state;
-    LoadAnswersTask(QuestionDetailActivity activity, Integer data,
+    MarkUsefulTask(QuestionDetailActivity activity, Integer data,
             String answerId, String state) {
         super(data);
         this.activity = activity;
