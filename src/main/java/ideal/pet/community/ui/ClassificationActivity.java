@@ -135,7 +135,7 @@ public class ClassificationActivity extends BaseActivity implements TabLayout.On
             }
             case R.id.delete_layout_sure_tv: {
                 selectedPosition = (Integer) v.getTag();
-                TaskExecutor.execute(new LoadClassificationByNameTask(this, currentTab, 0,
+                TaskExecutor.execute(new DeleteClassificationQuestionTask(this, currentTab, 0,
                         questions.items.get(selectedPosition).id));
                 adapter.getCommentDialog().showProgress(getString(R.string.deleting));
                 break;

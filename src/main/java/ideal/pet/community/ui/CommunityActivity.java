@@ -615,7 +615,7 @@ public class CommunityActivity extends BaseActivity implements TabLayout.OnTabSe
     }
 
     private void deleteQuestion(String tid) {
-        TaskExecutor.execute(new LoadCommunityByNameTask(this, currentTab, pendingDeletePosition, tid));
+        TaskExecutor.execute(new DeleteCommunityQuestionTask(this, currentTab, pendingDeletePosition, tid));
     }
 
     /**

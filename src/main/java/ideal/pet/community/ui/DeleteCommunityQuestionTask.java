@@ -8,10 +8,10 @@ import ideal.pet.community.api.WorkerThread;
  * Deletes the community named name. Unlike the classification version, it sets no code before the
  * call.
  */
-class LoadCommunityByNameTask extends WorkerThread<Integer> {
+class DeleteCommunityQuestionTask extends WorkerThread<Integer> {
     final CommunityActivity activity;
     final String name;
-    LoadCommunityByNameTask(CommunityActivity activity, Integer data,
+    DeleteCommunityQuestionTask(CommunityActivity activity, Integer data,
             int webType, String name) {
         super(data, webType);
         this.activity = activity;

@@ -8,10 +8,10 @@ import ideal.pet.community.api.WorkerThread;
  * Deletes the community named name. selectedPosition is recorded as the task code first, so the
  * callback can tell which entry it was.
  */
-class LoadClassificationByNameTask extends WorkerThread<Integer> {
+class DeleteClassificationQuestionTask extends WorkerThread<Integer> {
     final ClassificationActivity activity;
     final String name;
-    LoadClassificationByNameTask(ClassificationActivity activity, Integer data,
+    DeleteClassificationQuestionTask(ClassificationActivity activity, Integer data,
             int webType, String name) {
         super(data, webType);
         this.activity = activity;
