@@ -611,7 +611,7 @@ public class CommunityActivity extends BaseActivity implements TabLayout.OnTabSe
     }
 
     private void loadDoctors() {
-        TaskExecutor.execute(new LoadCommunityDefaultTask(this));
+        TaskExecutor.execute(new LoadCommunityDoctorsTask(this));
     }
 
     private void deleteQuestion(String tid) {

@@ -5,9 +5,9 @@ import ideal.pet.community.api.CommunityApi;
 /**
  * Requests 4 doctors from page 1, using the same argument order as LoadDoctorMessageTask.
  */
-class LoadCommunityDefaultTask implements Runnable {
+class LoadCommunityDoctorsTask implements Runnable {
     final CommunityActivity activity;
-    LoadCommunityDefaultTask(CommunityActivity activity) {
+    LoadCommunityDoctorsTask(CommunityActivity activity) {
         this.activity = activity;
     }
 
