@@ -83,7 +83,7 @@ public class PetsActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     void deletePet(String petId) {
-        TaskExecutor.execute(new LoadPetsTask(this, 0, petId));
+        TaskExecutor.execute(new DeletePetTask(this, 0, petId));
     }
 
     @Override

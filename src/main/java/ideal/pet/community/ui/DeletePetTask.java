@@ -7,10 +7,10 @@ import ideal.pet.community.api.WorkerThread;
  * The Integer data is kept by WorkerThread. run calls deletePet for userId, passing this task as
  * the callback.
  */
-class LoadPetsTask extends WorkerThread<Integer> {
+class DeletePetTask extends WorkerThread<Integer> {
     final PetsActivity activity;
     final String userId;
-    LoadPetsTask(PetsActivity activity, Integer data, String userId) {
+    DeletePetTask(PetsActivity activity, Integer data, String userId) {
         super(data);
         this.activity = activity;
         this.userId = userId;
