@@ -13,7 +13,7 @@ class BlogDetailDeleteRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Calls sessionMonitor.concernUser with the two captured strings, in the order given.
+        // Calls sessionMonitor.postConcern with the two captured strings, in the order given.
         activity.sessionMonitor.postConcern(firstArg, secondArg);
     }
 }

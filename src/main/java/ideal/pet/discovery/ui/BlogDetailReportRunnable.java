@@ -1,7 +1,7 @@
 package ideal.pet.discovery.ui;
 
 /**
- * Forwards its three captured strings, unchanged and in order, to connectionMonitor.reportBlog
+ * Forwards its three captured strings, unchanged and in order, to connectionMonitor.deleteComment
  * when it runs.
  */
 class BlogDetailReportRunnable implements Runnable {

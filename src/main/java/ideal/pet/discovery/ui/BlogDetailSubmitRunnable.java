@@ -1,7 +1,7 @@
 package ideal.pet.discovery.ui;
 
 /**
- * Passes four strings and a type to submitComment in constructor order. The strings are
+ * Passes four strings and a type to sendComment in constructor order. The strings are
  * positional, so their order must match the call.
  */
 class BlogDetailSubmitRunnable implements Runnable {

@@ -1,7 +1,7 @@
 package ideal.pet.discovery.ui;
 
 /**
- * Runnable that forwards the captured content to blogEventBus.load on the activity.
+ * Runnable that forwards the captured content to blogEventBus.fetchFosterPets on the activity.
  */
 class BlogPersonalLoadTask implements Runnable {
     private final BlogPersonalActivity activity;

@@ -3,8 +3,8 @@ package ideal.pet.discovery.ui;
 import ideal.pet.BaseApplication;
 
 /**
- * Runnable that posts content as BaseApplication.userId. The other sendPost arguments besides type
- * are fixed literals.
+ * Runnable that fetches a page of posts as BaseApplication.userId. The other fetchBlogs arguments
+ * besides type and content are fixed literals.
  */
 class BlogPersonalSendPostTask implements Runnable {
     private final BlogPersonalActivity activity;

@@ -1,7 +1,7 @@
 package ideal.pet.discovery.ui;
 
 /**
- * Runnable that forwards the captured content to blogRequest.update on the activity.
+ * Runnable that forwards the captured content to blogRequest.getFootprint on the activity.
  */
 class BlogPersonalUpdateTask implements Runnable {
     private final BlogPersonalActivity activity;
