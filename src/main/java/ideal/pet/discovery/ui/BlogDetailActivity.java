@@ -459,7 +459,7 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 	 * 请求博主信息
 	 */
 	private void requestBlogInfo(String userid, String masterid) {
-		TaskExecutor.execute(new BlogDetailCommentTask(this, userid, masterid));
+		TaskExecutor.execute(new BlogDetailAuthorInfoTask(this, userid, masterid));
 	}
 
 	private void bindListeners() {
@@ -504,7 +504,7 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 
 	final void deleteComment(String blogid, String commentid, String commentUserid) {
 		showProgressDialog(getString(R.string.deleteing));
-		TaskExecutor.execute(new BlogDetailReportRunnable(this, blogid, commentid, commentUserid));
+		TaskExecutor.execute(new BlogDetailCommentDeleteRunnable(this, blogid, commentid, commentUserid));
 	}
 
 	/**
@@ -810,7 +810,7 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 	}
 	
 	private void requestConcernUser(String userid, String concernUserid) {
-		TaskExecutor.execute( new BlogDetailDeleteRunnable(this, userid, concernUserid));
+		TaskExecutor.execute( new BlogDetailConcernRunnable(this, userid, concernUserid));
 	}
 
 	/**

@@ -4,12 +4,12 @@ package ideal.pet.discovery.ui;
  * Runnable that asks for the post author's profile as seen by the current user (key: user id,
  * value: author id).
  */
-class BlogDetailCommentTask implements Runnable {
+class BlogDetailAuthorInfoTask implements Runnable {
     final BlogDetailActivity activity;
     final String key;
     final String value;
 
-    BlogDetailCommentTask(BlogDetailActivity activity, String k, String v) {
+    BlogDetailAuthorInfoTask(BlogDetailActivity activity, String k, String v) {
         this.activity = activity;
         key = k;
         value = v;

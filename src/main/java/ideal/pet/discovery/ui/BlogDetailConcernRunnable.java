@@ -1,11 +1,11 @@
 package ideal.pet.discovery.ui;
 
-class BlogDetailDeleteRunnable implements Runnable {
+class BlogDetailConcernRunnable implements Runnable {
     final BlogDetailActivity activity;
     final String firstArg;
     final String secondArg;
 
-    BlogDetailDeleteRunnable(BlogDetailActivity activity, String firstArg, String secondArg) {
+    BlogDetailConcernRunnable(BlogDetailActivity activity, String firstArg, String secondArg) {
         this.activity = activity;
         this.firstArg = firstArg;
         this.secondArg = secondArg;

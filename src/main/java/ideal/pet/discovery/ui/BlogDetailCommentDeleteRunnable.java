@@ -4,13 +4,13 @@ package ideal.pet.discovery.ui;
  * Forwards its three captured strings, unchanged and in order, to connectionMonitor.deleteComment
  * when it runs.
  */
-class BlogDetailReportRunnable implements Runnable {
+class BlogDetailCommentDeleteRunnable implements Runnable {
     final BlogDetailActivity activity;
     final String firstArg;
     final String secondArg;
     final String thirdArg;
 
-    BlogDetailReportRunnable(BlogDetailActivity activity, String firstArg, String secondArg, String thirdArg) {
+    BlogDetailCommentDeleteRunnable(BlogDetailActivity activity, String firstArg, String secondArg, String thirdArg) {
         this.activity = activity;
         this.firstArg = firstArg;
         this.secondArg = secondArg;
