@@ -819,7 +819,7 @@ public class BlogDetailActivity extends DialogActivity implements View.OnClickLi
 	final void deleteBlog() {
 		showProgressDialog(getString(R.string.deleteing));
 		showProgressDialog(getString(R.string.deleteing));
-		TaskExecutor.execute( new BlogDetailLoadRunnable(this));
+		TaskExecutor.execute( new BlogDetailDeleteRunnable(this));
 	}
 
 	/**

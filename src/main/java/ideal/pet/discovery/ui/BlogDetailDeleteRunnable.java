@@ -1,9 +1,9 @@
 package ideal.pet.discovery.ui;
 
-class BlogDetailLoadRunnable implements Runnable {
+class BlogDetailDeleteRunnable implements Runnable {
     final BlogDetailActivity activity;
 
-    BlogDetailLoadRunnable(BlogDetailActivity activity) {
+    BlogDetailDeleteRunnable(BlogDetailActivity activity) {
         this.activity = activity;
     }
 
