@@ -489,7 +489,7 @@ public class BlogFragment extends Fragment implements View.OnClickListener, AbsL
      * 对博客进行点赞
      */
     private void sendLikeRequest(String blogId, String userId, String userName, int position, int type) {
-        TaskExecutor.execute(new OwnerFetchTask(this, blogId, userId, userName, position, type));
+        TaskExecutor.execute(new OwnerLikeTask(this, blogId, userId, userName, position, type));
     }
 
     /**
@@ -592,7 +592,7 @@ public class BlogFragment extends Fragment implements View.OnClickListener, AbsL
     }
 
     private void requestHomeData() {
-        TaskExecutor.execute(new CacheClearTask(this));
+        TaskExecutor.execute(new HeaderInfoLoadTask(this));
     }
 
 

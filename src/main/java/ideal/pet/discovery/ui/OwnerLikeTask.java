@@ -4,7 +4,7 @@ package ideal.pet.discovery.ui;
  * Runnable that likes a post (blog id, from the user, to the author); the reply comes back as 1861
  * plus the list type, carrying the row position.
  */
-class OwnerFetchTask implements Runnable {
+class OwnerLikeTask implements Runnable {
     final BlogFragment owner;
     final String name;
     final String key;
@@ -12,7 +12,7 @@ class OwnerFetchTask implements Runnable {
     final int page;
     final int pageSize;
 
-    OwnerFetchTask(BlogFragment owner, String n, String k, String t, int p, int size) {
+    OwnerLikeTask(BlogFragment owner, String n, String k, String t, int p, int size) {
         this.owner = owner;
         name = n;
         key = k;

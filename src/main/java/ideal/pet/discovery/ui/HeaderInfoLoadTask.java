@@ -5,10 +5,10 @@ import ideal.pet.api.ApiClient;
 /**
  * Runnable that only calls the API client's getHeaderInfo.
  */
-class CacheClearTask implements Runnable {
+class HeaderInfoLoadTask implements Runnable {
     final BlogFragment owner;
 
-    CacheClearTask(BlogFragment owner) {
+    HeaderInfoLoadTask(BlogFragment owner) {
         this.owner = owner;
     }
 
