@@ -71,7 +71,7 @@ public class ActiDetailSendPicActivity extends BaseActivity implements ResultCal
         if (activityItem != null) {
             showActivity();
         } else if (getIntent().getStringExtra("activity_id") != null) {
-            TaskExecutor.execute(new SendPicCommentRunnable(this, getIntent().getStringExtra("activity_id"), BaseApplication.userId));
+            TaskExecutor.execute(new SendPicActivityLoadRunnable(this, getIntent().getStringExtra("activity_id"), BaseApplication.userId));
         }
     }
 
@@ -83,14 +83,14 @@ public class ActiDetailSendPicActivity extends BaseActivity implements ResultCal
 
     private void showActivity() {
         titleText.setText(activityItem.title);
-        TaskExecutor.execute(new SendPicSubmitRunnable(this, activityItem.id, "sendpic", activityItem.label,
+        TaskExecutor.execute(new SendPicBrowseRunnable(this, activityItem.id, "sendpic", activityItem.label,
                 activityItem.startTime, activityItem.endTime));
         loadPage(1);
     }
 
     private void loadPage(int page) {
         this.page = page;
-        TaskExecutor.execute(new SendPicUploadRunnable(this, activityItem.label, activityItem.startTime, activityItem.endTime,
+        TaskExecutor.execute(new SendPicPageLoadRunnable(this, activityItem.label, activityItem.startTime, activityItem.endTime,
                 page, "time"));
     }
 
@@ -165,7 +165,7 @@ public class ActiDetailSendPicActivity extends BaseActivity implements ResultCal
         }
         if (action == 1) {
             if (blogItem.likeId.equalsIgnoreCase("-1")) {
-                TaskExecutor.execute(new SendPicRetryRunnable(this, blogItem.blogId, BaseApplication.userId, blogItem.userId,
+                TaskExecutor.execute(new SendPicLikeRunnable(this, blogItem.blogId, BaseApplication.userId, blogItem.userId,
                         position, LIKE_TYPE));
             } else {
                 ToastHelper.showToast(this, getString(R.string.liked));

@@ -7,7 +7,7 @@ import ideal.pet.BaseApplication;
  * BaseApplication.userId and a fixed page size of 15. The user id is read when the runnable
  * executes, not when it is built.
  */
-class SendPicUploadRunnable implements Runnable {
+class SendPicPageLoadRunnable implements Runnable {
     final ActiDetailSendPicActivity activity;
     final String firstArg;
     final String secondArg;
@@ -15,7 +15,7 @@ class SendPicUploadRunnable implements Runnable {
     final int count;
     final String lastArg;
 
-    SendPicUploadRunnable(ActiDetailSendPicActivity activity, String firstArg, String secondArg, String thirdArg, int count, String lastArg) {
+    SendPicPageLoadRunnable(ActiDetailSendPicActivity activity, String firstArg, String secondArg, String thirdArg, int count, String lastArg) {
         this.activity = activity;
         this.firstArg = firstArg;
         this.secondArg = secondArg;

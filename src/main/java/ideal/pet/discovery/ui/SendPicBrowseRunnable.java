@@ -4,7 +4,7 @@ package ideal.pet.discovery.ui;
  * Records a browse of the activity and asks for its counts: activity id, type, label, start and
  * end time, in the order the constructor received them.
  */
-class SendPicSubmitRunnable implements Runnable {
+class SendPicBrowseRunnable implements Runnable {
     final ActiDetailSendPicActivity activity;
     final String firstArg;
     final String secondArg;
@@ -12,7 +12,7 @@ class SendPicSubmitRunnable implements Runnable {
     final String fourthArg;
     final String lastArg;
 
-    SendPicSubmitRunnable(ActiDetailSendPicActivity activity, String firstArg, String secondArg, String thirdArg, String fourthArg, String lastArg) {
+    SendPicBrowseRunnable(ActiDetailSendPicActivity activity, String firstArg, String secondArg, String thirdArg, String fourthArg, String lastArg) {
         this.activity = activity;
         this.firstArg = firstArg;
         this.secondArg = secondArg;

@@ -4,7 +4,7 @@ package ideal.pet.discovery.ui;
  * Likes a post: blog id, from, to, the row position and the list type, whose reply comes back as
  * 1861 plus the type.
  */
-class SendPicRetryRunnable implements Runnable {
+class SendPicLikeRunnable implements Runnable {
     final ActiDetailSendPicActivity activity;
     final String firstArg;
     final String secondArg;
@@ -12,7 +12,7 @@ class SendPicRetryRunnable implements Runnable {
     final int firstNumber;
     final int secondNumber;
 
-    SendPicRetryRunnable(ActiDetailSendPicActivity activity, String firstArg, String secondArg, String thirdArg, int firstNumber, int secondNumber) {
+    SendPicLikeRunnable(ActiDetailSendPicActivity activity, String firstArg, String secondArg, String thirdArg, int firstNumber, int secondNumber) {
         this.activity = activity;
         this.firstArg = firstArg;
         this.secondArg = secondArg;

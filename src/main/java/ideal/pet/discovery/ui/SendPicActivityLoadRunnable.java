@@ -3,12 +3,12 @@ package ideal.pet.discovery.ui;
 /**
  * Fetches one activity (activity id, user id) when the runnable is executed.
  */
-class SendPicCommentRunnable implements Runnable {
+class SendPicActivityLoadRunnable implements Runnable {
     final ActiDetailSendPicActivity activity;
     final String firstArg;
     final String secondArg;
 
-    SendPicCommentRunnable(ActiDetailSendPicActivity activity, String firstArg, String secondArg) {
+    SendPicActivityLoadRunnable(ActiDetailSendPicActivity activity, String firstArg, String secondArg) {
         this.activity = activity;
         this.firstArg = firstArg;
         this.secondArg = secondArg;
