@@ -200,7 +200,7 @@ public class BlogPersonalActivity extends DialogActivity implements TabLayout.On
   }
 
   private void loadBlogPage(String userId, int pageNo) {
-    TaskExecutor.execute(new BlogPersonalSendPostTask(this, pageNo, userId));
+    TaskExecutor.execute(new BlogPersonalBlogPageTask(this, pageNo, userId));
   }
 
   private void loadUserBg(String userId, String imageUrl) {
@@ -381,7 +381,7 @@ public class BlogPersonalActivity extends DialogActivity implements TabLayout.On
   }
 
   private void loadFootprint(String userId) {
-    TaskExecutor.execute(new BlogPersonalUpdateTask(this, userId));
+    TaskExecutor.execute(new BlogPersonalFootprintTask(this, userId));
   }
 
   private Uri createCropImageUri() {

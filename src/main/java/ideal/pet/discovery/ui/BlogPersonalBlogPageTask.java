@@ -6,12 +6,12 @@ import ideal.pet.BaseApplication;
  * Runnable that fetches a page of posts as BaseApplication.userId. The other fetchBlogs arguments
  * besides type and content are fixed literals.
  */
-class BlogPersonalSendPostTask implements Runnable {
+class BlogPersonalBlogPageTask implements Runnable {
     private final BlogPersonalActivity activity;
     private final int type;
     private final String content;
 
-    BlogPersonalSendPostTask(BlogPersonalActivity activity, int type, String content) {
+    BlogPersonalBlogPageTask(BlogPersonalActivity activity, int type, String content) {
         this.activity = activity;
         this.type = type;
         this.content = content;

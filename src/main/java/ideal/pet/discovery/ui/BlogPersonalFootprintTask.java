@@ -3,11 +3,11 @@ package ideal.pet.discovery.ui;
 /**
  * Runnable that forwards the captured content to blogRequest.getFootprint on the activity.
  */
-class BlogPersonalUpdateTask implements Runnable {
+class BlogPersonalFootprintTask implements Runnable {
     private final BlogPersonalActivity activity;
     private final String content;
 
-    BlogPersonalUpdateTask(BlogPersonalActivity activity, String content) {
+    BlogPersonalFootprintTask(BlogPersonalActivity activity, String content) {
         this.activity = activity;
         this.content = content;
     }
