@@ -3,7 +3,7 @@ package ideal.pet.service;
 import ideal.pet.BaseApplication;
 
 /**
- * Runs the history search by keyword for BaseApplication.userId through the activity's
+ * Deletes one treatment from BaseApplication.userId's history through the activity's
  * dataManager.
  */
 class HistoryQueryRunnable implements Runnable {

@@ -3,7 +3,7 @@ package ideal.pet.personal.ui;
 import ideal.pet.BaseApplication;
 
 /**
- * Submits the inviter with the current user's token on whatever thread runs it.
+ * Uploads the avatar image at the given path for the current user on whatever thread runs it.
  */
 class SendInviterTask implements Runnable {
     final PersonalInfoActivity activity;
