@@ -72,7 +72,7 @@ public class HistroyTreatActivtiy extends BaseActivity implements
 	/** 删除历史问答信息 **/
 	private void deleteTreat(String tid) {
 		showDeleteProgress();
-		Thread thread = new Thread(new HistoryQueryRunnable(this, tid));
+		Thread thread = new Thread(new HistoryDeleteRunnable(this, tid));
 		thread.start();
 	}
 

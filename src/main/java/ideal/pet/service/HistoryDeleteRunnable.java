@@ -6,16 +6,16 @@ import ideal.pet.BaseApplication;
  * Deletes one treatment from BaseApplication.userId's history through the activity's
  * dataManager.
  */
-class HistoryQueryRunnable implements Runnable {
+class HistoryDeleteRunnable implements Runnable {
 	final HistroyTreatActivtiy activity;
-	final String keyword;
+	final String treatId;
 
-	HistoryQueryRunnable(HistroyTreatActivtiy activity, String keyword) {
+	HistoryDeleteRunnable(HistroyTreatActivtiy activity, String treatId) {
 		this.activity = activity;
-		this.keyword = keyword;
+		this.treatId = treatId;
 	}
 
 	public void run() {
-		activity.dataManager.deleteTreatment(BaseApplication.userId, keyword);
+		activity.dataManager.deleteTreatment(BaseApplication.userId, treatId);
 	}
 }
