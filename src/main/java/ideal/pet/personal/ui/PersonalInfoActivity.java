@@ -398,7 +398,7 @@ public class PersonalInfoActivity extends DialogActivity
     if (!f.exists()) {
       handler.sendEmptyMessage(1002);
     } else {
-      TaskExecutor.execute(new SendInviterTask(this, _path));
+      TaskExecutor.execute(new AvatarUploadTask(this, _path));
     }
   }
 

@@ -5,19 +5,19 @@ import ideal.pet.BaseApplication;
 /**
  * Uploads the avatar image at the given path for the current user on whatever thread runs it.
  */
-class SendInviterTask implements Runnable {
+class AvatarUploadTask implements Runnable {
     final PersonalInfoActivity activity;
-    final String inviter;
+    final String path;
 
-    SendInviterTask(PersonalInfoActivity activity, String inviter) {
+    AvatarUploadTask(PersonalInfoActivity activity, String path) {
         this.activity = activity;
-        this.inviter = inviter;
+        this.path = path;
     }
 
     @Override
     public void run() {
         try {
-            activity.userManager.uploadAvatar(inviter, BaseApplication.getCurrentUser().getUserId());
+            activity.userManager.uploadAvatar(path, BaseApplication.getCurrentUser().getUserId());
         } catch (Exception e) {
             activity.handler.sendEmptyMessage(1002);
         }
