@@ -212,7 +212,7 @@ public class FriendsActivity extends DialogActivity implements
     }
 
     private void requestConcernPage(String userId, int page, int pageSize) {
-        FriendTaskAltRunnable task = new FriendTaskAltRunnable(
+        ConcernPageRunnable task = new ConcernPageRunnable(
                 FriendsActivity.this, userId, page, pageSize);
         TaskExecutor.execute(task);
     }
@@ -237,7 +237,7 @@ public class FriendsActivity extends DialogActivity implements
     }
 
     private void requestFanPage(String userId, int page, int pageSize) {
-        FriendTaskRunnable task = new FriendTaskRunnable(FriendsActivity.this,
+        FanPageRunnable task = new FanPageRunnable(FriendsActivity.this,
                 userId, page, pageSize);
         TaskExecutor.execute(task);
     }

@@ -3,7 +3,7 @@ package ideal.pet.personal.ui;
 /*
 ** Runnable class for Fan Task
 */
-class FriendTaskRunnable implements Runnable {
+class FanPageRunnable implements Runnable {
     final String text;
     final int count;
     final int start;
@@ -11,7 +11,7 @@ class FriendTaskRunnable implements Runnable {
     /**
      * Argument order is start, then count. run passes them on in that same order.
      */
-    FriendTaskRunnable(FriendsActivity friendsactivity, String s, int i, int j)
+    FanPageRunnable(FriendsActivity friendsactivity, String s, int i, int j)
     {
         activity = friendsactivity;
         text = s;

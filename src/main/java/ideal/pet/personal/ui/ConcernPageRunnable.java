@@ -1,7 +1,7 @@
 package ideal.pet.personal.ui;
 
 // Runnable class for Concern Task
-class FriendTaskAltRunnable implements Runnable {
+class ConcernPageRunnable implements Runnable {
 	final String text;
     final int count;
     final int start;
@@ -9,7 +9,7 @@ class FriendTaskAltRunnable implements Runnable {
     /**
      * Argument order is start, then count. run passes them on in that same order.
      */
-    FriendTaskAltRunnable(FriendsActivity friendsactivity, String s, int i, int j)
+    ConcernPageRunnable(FriendsActivity friendsactivity, String s, int i, int j)
     {
         activity = friendsactivity;
         text = s;
