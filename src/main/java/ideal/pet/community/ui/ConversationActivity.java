@@ -656,7 +656,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void markUseful(String communityId, String replyId) {
-        TaskExecutor.execute(new ConversationNotifyTask(this, communityId, replyId));
+        TaskExecutor.execute(new ConversationUsefulTask(this, communityId, replyId));
     }
 
     private void sendComment(String replyUserId, String quoteId, String content) {

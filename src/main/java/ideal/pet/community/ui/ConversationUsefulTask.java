@@ -7,12 +7,12 @@ import ideal.pet.community.api.CommunityApi;
  * Calls setUseful for the current user with the given key and value. No callback is passed, so
  * nothing reports the result back.
  */
-class ConversationNotifyTask implements Runnable {
+class ConversationUsefulTask implements Runnable {
   final ConversationActivity conversationActivity;
   final String key;
   final String value;
 
-  ConversationNotifyTask(ConversationActivity conversationActivity, String key, String value) {
+  ConversationUsefulTask(ConversationActivity conversationActivity, String key, String value) {
     this.conversationActivity = conversationActivity;
     this.key = key;
     this.value = value;
