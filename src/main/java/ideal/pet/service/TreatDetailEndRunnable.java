@@ -1,7 +1,7 @@
 package ideal.pet.service;
 
 /**
- * Holds title, content and type for treatManager.endTreat so it can run as a task.
+ * Holds title, content and type for treatManager.submitAnswerFive so it can run as a task.
  */
 class TreatDetailEndRunnable implements Runnable {
 	final TreatDetailActivity activity;

@@ -1,7 +1,7 @@
 package ideal.pet.service;
 
 /**
- * Issues the same sendStatus call as TreatDetailSendRunnable, using its own captured title,
+ * Issues the same submitAnswerThree call as TreatDetailSendRunnable, using its own captured title,
  * content and type.
  */
 class TreatDetailRetryRunnable implements Runnable {

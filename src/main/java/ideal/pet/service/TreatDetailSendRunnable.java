@@ -1,7 +1,7 @@
 package ideal.pet.service;
 
 /**
- * Holds title, content and type so treatManager.sendStatus can be run as a task.
+ * Holds title, content and type so treatManager.submitAnswerThree can be run as a task.
  */
 class TreatDetailSendRunnable implements Runnable {
 	final TreatDetailActivity activity;

@@ -1,7 +1,8 @@
 package ideal.pet.discovery.ui;
 
 /**
- * Runnable that passes title and count to userManager.load, with a fixed final argument of 10.
+ * Runnable that passes title and count to userManager.fetchComments, with a fixed final
+ * argument of 10.
  */
 class ActiDetailLoadTask implements Runnable {
     private final ActiDetailNormalActivity activity;

@@ -1,7 +1,7 @@
 package ideal.pet.discovery.ui;
 
 /**
- * Runnable that passes the title and content to blogRequest.notifyBlog when run.
+ * Runnable that passes the title and content to blogRequest.updateBackground when run.
  */
 class BlogPersonalNotifyTask implements Runnable {
     private final BlogPersonalActivity activity;

@@ -1,7 +1,7 @@
 package ideal.pet.discovery.ui;
 
 /**
- * Runnable that passes the title and content to blogManager.refresh when run.
+ * Runnable that passes the title and content to blogManager.getUserOtherInfo when run.
  */
 class BlogPersonalRefreshTask implements Runnable {
     private final BlogPersonalActivity activity;

@@ -1,7 +1,7 @@
 package ideal.pet.discovery.ui;
 
 /**
- * Runnable that passes the captured title and content to blogManager.remove when run.
+ * Runnable that passes the captured title and content to blogManager.deleteConcern when run.
  */
 class BlogPersonalRemoveTask implements Runnable {
     private final BlogPersonalActivity activity;

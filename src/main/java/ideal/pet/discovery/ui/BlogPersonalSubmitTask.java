@@ -1,7 +1,7 @@
 package ideal.pet.discovery.ui;
 
 /**
- * Runnable that hands the captured title and content to blogManager.submit on the activity.
+ * Runnable that hands the captured title and content to blogManager.postConcern on the activity.
  */
 class BlogPersonalSubmitTask implements Runnable {
     private final BlogPersonalActivity activity;
