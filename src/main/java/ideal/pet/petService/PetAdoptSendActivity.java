@@ -389,9 +389,9 @@ public class PetAdoptSendActivity extends DialogActivity implements View.OnClick
             case 1:
                 // childCount - 1 leaves out the trailing add cell.
                 BaseApplication.setMaxCount(imageGrid.getChildCount() - 1);
-                Intent intent2 = new Intent(this, ImageScanActivity.class);
-                intent2.putExtra("ImageMode", 1002);
-                startActivityForResult(intent2, 1011);
+                Intent intent = new Intent(this, ImageScanActivity.class);
+                intent.putExtra("ImageMode", 1002);
+                startActivityForResult(intent, 1011);
                 break;
         }
     }

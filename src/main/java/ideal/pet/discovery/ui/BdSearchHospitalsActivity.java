@@ -395,8 +395,8 @@ public class BdSearchHospitalsActivity extends BaseActivity implements
                     startActivity(intent);
                 } else {
                     // 未登录则跳到登录界面
-                    Intent intent2 = new Intent(this, UserLoginActivity.class);
-                    startActivity(intent2);
+                    Intent loginIntent = new Intent(this, UserLoginActivity.class);
+                    startActivity(loginIntent);
                 }
             }
             break;
