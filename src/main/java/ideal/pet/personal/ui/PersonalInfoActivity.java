@@ -337,7 +337,7 @@ public class PersonalInfoActivity extends DialogActivity
    * unionid in that order.
    */
   final void submitWeChatBind(String userName, String oldPwd, String newPwd) {
-    TaskExecutor.execute(new UpdateUserInfoTask(this, userName, oldPwd, newPwd));
+    TaskExecutor.execute(new WeChatBindTask(this, userName, oldPwd, newPwd));
   }
 
   private void showInviterDialog() {

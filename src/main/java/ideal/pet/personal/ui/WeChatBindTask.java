@@ -5,7 +5,7 @@ import com.welvaNex.SessionManager;
 /**
  * Passes its three arguments unchanged and in order to bindWx.
  */
-class UpdateUserInfoTask implements Runnable {
+class WeChatBindTask implements Runnable {
 
     final PersonalInfoActivity activity;
 
@@ -15,7 +15,7 @@ class UpdateUserInfoTask implements Runnable {
 
     final String arg3;
 
-    UpdateUserInfoTask(PersonalInfoActivity activity, String arg1, String arg2, String arg3) {
+    WeChatBindTask(PersonalInfoActivity activity, String arg1, String arg2, String arg3) {
         this.activity = activity;
         this.arg1 = arg1;
         this.arg2 = arg2;
