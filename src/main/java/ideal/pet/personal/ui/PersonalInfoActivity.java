@@ -333,11 +333,10 @@ public class PersonalInfoActivity extends DialogActivity
   }
 
   /**
-   * Shares the password-style signature. onResult passes the user id, the WeChat openid and the
-   * unionid in that order.
+   * onResult passes the user id, the WeChat openid and the unionid in that order.
    */
-  final void submitWeChatBind(String userName, String oldPwd, String newPwd) {
-    TaskExecutor.execute(new WeChatBindTask(this, userName, oldPwd, newPwd));
+  final void submitWeChatBind(String userId, String openId, String unionId) {
+    TaskExecutor.execute(new WeChatBindTask(this, userId, openId, unionId));
   }
 
   private void showInviterDialog() {

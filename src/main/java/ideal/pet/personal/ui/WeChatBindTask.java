@@ -9,23 +9,23 @@ class WeChatBindTask implements Runnable {
 
     final PersonalInfoActivity activity;
 
-    final String arg1;
+    final String userId;
 
-    final String arg2;
+    final String openId;
 
-    final String arg3;
+    final String unionId;
 
-    WeChatBindTask(PersonalInfoActivity activity, String arg1, String arg2, String arg3) {
+    WeChatBindTask(PersonalInfoActivity activity, String userId, String openId, String unionId) {
         this.activity = activity;
-        this.arg1 = arg1;
-        this.arg2 = arg2;
-        this.arg3 = arg3;
+        this.userId = userId;
+        this.openId = openId;
+        this.unionId = unionId;
     }
 
     @Override
     public void run() {
         SessionManager.getInstance(activity)
-                .bindWx(arg1, arg2, arg3);
+                .bindWx(userId, openId, unionId);
 
     }
 
