@@ -230,7 +230,7 @@ public class ChatHelper extends HXSDKHelper implements ResultCallback {
 	 * Runs submitAnswer off the calling thread; answerId is passed through as the code.
 	 */
 	final void submitInBackground(String name , String image , int answerId ){
-		TaskExecutor.execute(new RegisterRunnable(this ,  name ,  image ,  answerId ));
+		TaskExecutor.execute(new AnswerSubmitRunnable(this ,  name ,  image ,  answerId ));
 	}
 
 	

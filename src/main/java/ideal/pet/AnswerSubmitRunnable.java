@@ -5,14 +5,14 @@ import ideal.pet.api.TreatmentManager;
 /**
  * Runs on the executor thread. submitInBackground passes the name as userId and the image as nick.
  */
-class RegisterRunnable implements Runnable {
+class AnswerSubmitRunnable implements Runnable {
     
     final ChatHelper helper;
     final String userId;
     final String nick;
 	final int code;
 
-    RegisterRunnable(ChatHelper ch, String id, String desc ,  int _code ) {
+    AnswerSubmitRunnable(ChatHelper ch, String id, String desc ,  int _code ) {
         helper = ch;
         userId = id;
         nick = desc ;
