@@ -2,6 +2,7 @@ package ideal.pet.link.route;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.welvaNex.parser.ApiSigner;
@@ -138,7 +139,8 @@ public class UrlRouter {
 			iii.putExtra("activity_id", id);
 			act.startActivity(iii);
 		}
-		else if (url.contains("type=menwoobrowser")) {
+		// the signed post goes only to the app's own pages; other hosts open unsigned
+		else if (url.contains("type=menwoobrowser") && ("." + Uri.parse(url).getHost()).endsWith(".petapp.example")) {
 			openSignedWebView(act, url);
 		}
 		else{

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
@@ -171,7 +172,7 @@ public class GetuiNotifier
                             intent.putExtra(key,mapRequest.get(key));
                         }
                     }else {
-                        if(url.contains("type=menwoobrowser")){
+                        if(url.contains("type=menwoobrowser") && ("." + Uri.parse(url).getHost()).endsWith(".petapp.example")){
                             intent = buildWebIntent(context,url);
                         }else{
                             intent.setClass(context, WebViewActivity.class);

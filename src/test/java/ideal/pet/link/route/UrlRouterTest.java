@@ -1,6 +1,7 @@
 package ideal.pet.link.route;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -54,5 +55,10 @@ public class UrlRouterTest {
 		JSONObject body = new JSONObject(page.getStringExtra("data"));
 		assertEquals("dairy_activity", body.getString("action"));
 		assertTrue(body.has("sign"));
+
+		// another host gets the plain page, with no user id or signature
+		Intent outside = route("http://pages.example/daily.html?type=menwoobrowser");
+		assertEquals("http://pages.example/daily.html?type=menwoobrowser", outside.getStringExtra("web_url"));
+		assertNull(outside.getStringExtra("data"));
 	}
 }
