@@ -132,12 +132,12 @@ public class SessionManager extends ShopApiBase {
         }
 
         try {
-            holder = this.request("http://shop.example/api/app.php", root.toString());
+            holder = this.request("https://shop.example/api/app.php", root.toString());
         } catch (Exception e) {
             e.printStackTrace();
 
             try {
-                holder = this.request("http://shop.example/api/app.php", root.toString());
+                holder = this.request("https://shop.example/api/app.php", root.toString());
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -165,12 +165,12 @@ public class SessionManager extends ShopApiBase {
         }
 
         try {
-            holder = this.request("http://shop.example/api/app.php", root.toString());
+            holder = this.request("https://shop.example/api/app.php", root.toString());
         } catch (Exception e) {
             e.printStackTrace();
 
             try {
-                holder = this.request("http://shop.example/api/app.php", root.toString());
+                holder = this.request("https://shop.example/api/app.php", root.toString());
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -199,12 +199,12 @@ public class SessionManager extends ShopApiBase {
         }
 
         try {
-            holder = this.request("http://shop.example/api/app.php", root.toString());
+            holder = this.request("https://shop.example/api/app.php", root.toString());
         } catch (Exception e) {
             e.printStackTrace();
 
             try {
-                holder = this.request("http://shop.example/api/app.php", root.toString());
+                holder = this.request("https://shop.example/api/app.php", root.toString());
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -233,12 +233,12 @@ public class SessionManager extends ShopApiBase {
         }
 
         try {
-            holder = this.request("http://shop.example/api/app.php", root.toString());
+            holder = this.request("https://shop.example/api/app.php", root.toString());
         } catch (Exception e) {
             e.printStackTrace();
 
             try {
-                holder = this.request("http://shop.example/api/app.php", root.toString());
+                holder = this.request("https://shop.example/api/app.php", root.toString());
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -287,12 +287,12 @@ public class SessionManager extends ShopApiBase {
         }
 
         try {
-            holder = this.request("http://shop.example/api/app.php", root.toString());
+            holder = this.request("https://shop.example/api/app.php", root.toString());
         } catch (Exception e) {
             e.printStackTrace();
 
             try {
-                holder = this.request("http://shop.example/api/app.php", root.toString());
+                holder = this.request("https://shop.example/api/app.php", root.toString());
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -361,12 +361,12 @@ public class SessionManager extends ShopApiBase {
         }
 
         try {
-            holder = this.request("http://shop.example/api/app.php", root.toString());
+            holder = this.request("https://shop.example/api/app.php", root.toString());
         } catch (Exception e) {
             e.printStackTrace();
 
             try {
-                holder = this.request("http://shop.example/api/app.php", root.toString());
+                holder = this.request("https://shop.example/api/app.php", root.toString());
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -414,12 +414,12 @@ public class SessionManager extends ShopApiBase {
         }
 
         try {
-            holder = this.request("http://shop.example/api/app.php", root.toString());
+            holder = this.request("https://shop.example/api/app.php", root.toString());
         } catch (Exception e) {
             e.printStackTrace();
 
             try {
-                holder = this.request("http://shop.example/api/app.php", root.toString());
+                holder = this.request("https://shop.example/api/app.php", root.toString());
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -455,12 +455,12 @@ public class SessionManager extends ShopApiBase {
         }
 
         try {
-            holder = this.request("http://shop.example/api/app.php", root.toString());
+            holder = this.request("https://shop.example/api/app.php", root.toString());
         } catch (Exception e) {
             e.printStackTrace();
 
             try {
-                holder = this.request("http://shop.example/api/app.php", root.toString());
+                holder = this.request("https://shop.example/api/app.php", root.toString());
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -499,12 +499,12 @@ public class SessionManager extends ShopApiBase {
         }
 
         try {
-            holder = this.request("http://shop.example/api/app.php", root.toString());
+            holder = this.request("https://shop.example/api/app.php", root.toString());
         } catch (Exception e) {
             e.printStackTrace();
 
             try {
-                holder = this.request("http://shop.example/api/app.php", root.toString());
+                holder = this.request("https://shop.example/api/app.php", root.toString());
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -558,12 +558,12 @@ public class SessionManager extends ShopApiBase {
         }
 
         try {
-            holder = this.request("http://shop.example/api/app.php", root.toString());
+            holder = this.request("https://shop.example/api/app.php", root.toString());
         } catch (Exception e) {
             e.printStackTrace();
 
             try {
-                holder = this.request("http://shop.example/api/app.php", root.toString());
+                holder = this.request("https://shop.example/api/app.php", root.toString());
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -601,12 +601,12 @@ public class SessionManager extends ShopApiBase {
         }
 
         try {
-            holder = this.request("http://shop.example/api/app.php", root.toString());
+            holder = this.request("https://shop.example/api/app.php", root.toString());
         } catch (Exception e) {
             e.printStackTrace();
 
             try {
-                holder = this.request("http://shop.example/api/app.php", root.toString());
+                holder = this.request("https://shop.example/api/app.php", root.toString());
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -698,12 +698,12 @@ public class SessionManager extends ShopApiBase {
         }
 
         try {
-            holder = this.request("http://shop.example/api/app.php", root.toString());
+            holder = this.request("https://shop.example/api/app.php", root.toString());
         } catch (Exception e) {
             e.printStackTrace();
 
             try {
-                holder = this.request("http://shop.example/api/app.php", root.toString());
+                holder = this.request("https://shop.example/api/app.php", root.toString());
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -736,12 +736,12 @@ public class SessionManager extends ShopApiBase {
         }
 
         try {
-            holder = this.request("http://shop.example/api/app.php", root.toString());
+            holder = this.request("https://shop.example/api/app.php", root.toString());
         } catch (Exception e) {
             e.printStackTrace();
 
             try {
-                holder = this.request("http://shop.example/api/app.php", root.toString());
+                holder = this.request("https://shop.example/api/app.php", root.toString());
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -779,12 +779,12 @@ public class SessionManager extends ShopApiBase {
         }
 
         try {
-            holder = this.request("http://shop.example/api/app.php", root.toString());
+            holder = this.request("https://shop.example/api/app.php", root.toString());
         } catch (Exception e) {
             e.printStackTrace();
 
             try {
-                holder = this.request("http://shop.example/api/app.php", root.toString());
+                holder = this.request("https://shop.example/api/app.php", root.toString());
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -817,12 +817,12 @@ public class SessionManager extends ShopApiBase {
         }
 
         try {
-            holder = this.request("http://shop.example/api/app.php", root.toString());
+            holder = this.request("https://shop.example/api/app.php", root.toString());
         } catch (Exception e) {
             e.printStackTrace();
 
             try {
-                holder = this.request("http://shop.example/api/app.php", root.toString());
+                holder = this.request("https://shop.example/api/app.php", root.toString());
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -854,12 +854,12 @@ public class SessionManager extends ShopApiBase {
         }
 
         try {
-            holder = this.request("http://shop.example/api/app.php", root.toString());
+            holder = this.request("https://shop.example/api/app.php", root.toString());
         } catch (Exception e) {
             e.printStackTrace();
 
             try {
-                holder = this.request("http://shop.example/api/app.php", root.toString());
+                holder = this.request("https://shop.example/api/app.php", root.toString());
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -937,12 +937,12 @@ public class SessionManager extends ShopApiBase {
         }
 
         try {
-            holder = this.request("http://shop.example/api/app.php", root.toString());
+            holder = this.request("https://shop.example/api/app.php", root.toString());
         } catch (Exception e) {
             e.printStackTrace();
 
             try {
-                holder = this.request("http://shop.example/api/app.php", root.toString());
+                holder = this.request("https://shop.example/api/app.php", root.toString());
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -972,12 +972,12 @@ public class SessionManager extends ShopApiBase {
         }
 
         try {
-            holder = this.request("http://shop.example/api/app.php", root.toString());
+            holder = this.request("https://shop.example/api/app.php", root.toString());
         } catch (Exception e) {
             e.printStackTrace();
 
             try {
-                holder = this.request("http://shop.example/api/app.php", root.toString());
+                holder = this.request("https://shop.example/api/app.php", root.toString());
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -1028,12 +1028,12 @@ public class SessionManager extends ShopApiBase {
         }
 
         try {
-            holder = this.request("http://shop.example/api/app.php", root.toString());
+            holder = this.request("https://shop.example/api/app.php", root.toString());
         } catch (Exception e) {
             e.printStackTrace();
 
             try {
-                holder = this.request("http://shop.example/api/app.php", root.toString());
+                holder = this.request("https://shop.example/api/app.php", root.toString());
             } catch (Exception e2) {
                 e2.printStackTrace();
             }

@@ -76,10 +76,10 @@ public class ShopApi extends ShopApiBase {
 
         TaskHolder task;
         try {
-            task = request("http://shop.example/api/app.php", obj.toString());
+            task = request("https://shop.example/api/app.php", obj.toString());
         } catch (Exception e) {
             try {
-                task = request("http://shop.example/api/app.php", obj.toString());
+                task = request("https://shop.example/api/app.php", obj.toString());
             } catch (Exception e1) {
                 e1.printStackTrace();
                 task = null;
@@ -115,10 +115,10 @@ public class ShopApi extends ShopApiBase {
 
         TaskHolder task = null;
         try {
-            task = request("http://shop.example/api/app.php", obj.toString());
+            task = request("https://shop.example/api/app.php", obj.toString());
         } catch (Exception e) {
             try {
-                task = request("http://shop.example/api/app.php", obj.toString());
+                task = request("https://shop.example/api/app.php", obj.toString());
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -149,10 +149,10 @@ public class ShopApi extends ShopApiBase {
 
         TaskHolder task = null;
         try {
-            task = request("http://shop.example/api/app.php", obj.toString());
+            task = request("https://shop.example/api/app.php", obj.toString());
         } catch (Exception e) {
             try {
-                task = request("http://shop.example/api/app.php", obj.toString());
+                task = request("https://shop.example/api/app.php", obj.toString());
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -193,10 +193,10 @@ public class ShopApi extends ShopApiBase {
 
         TaskHolder task = null;
         try {
-            task = request("http://shop.example/api/app.php", obj.toString());
+            task = request("https://shop.example/api/app.php", obj.toString());
         } catch (Exception e) {
             try {
-                task = request("http://shop.example/api/app.php", obj.toString());
+                task = request("https://shop.example/api/app.php", obj.toString());
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -217,11 +217,11 @@ public class ShopApi extends ShopApiBase {
             e.printStackTrace();
         }
         try {
-            task = request("http://shop.example/api/app.php", obj.toString());
+            task = request("https://shop.example/api/app.php", obj.toString());
         } catch (Exception e) {
             try {
                 e.printStackTrace();
-                task = request("http://shop.example/api/app.php", obj.toString());
+                task = request("https://shop.example/api/app.php", obj.toString());
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -255,10 +255,10 @@ public class ShopApi extends ShopApiBase {
         }
         TaskHolder task = null;
         try {
-            task = request("http://shop.example/api/app.php", obj.toString());
+            task = request("https://shop.example/api/app.php", obj.toString());
         } catch (Exception e) {
             try {
-                task = request("http://shop.example/api/app.php", obj.toString());
+                task = request("https://shop.example/api/app.php", obj.toString());
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -291,10 +291,10 @@ public class ShopApi extends ShopApiBase {
 
         TaskHolder task = null;
         try {
-            task = request("http://shop.example/api/app.php", obj.toString());
+            task = request("https://shop.example/api/app.php", obj.toString());
         } catch (Exception e) {
             try {
-                task = request("http://shop.example/api/app.php", obj.toString());
+                task = request("https://shop.example/api/app.php", obj.toString());
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -323,10 +323,10 @@ public class ShopApi extends ShopApiBase {
         }
         TaskHolder task = null;
         try {
-            task = request("http://shop.example/api/app.php", obj.toString());
+            task = request("https://shop.example/api/app.php", obj.toString());
         } catch (Exception e) {
             try {
-                task = request("http://shop.example/api/app.php", obj.toString());
+                task = request("https://shop.example/api/app.php", obj.toString());
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -356,10 +356,10 @@ public class ShopApi extends ShopApiBase {
 
         TaskHolder task = null;
         try {
-            task = request("http://shop.example/api/app.php", obj.toString());
+            task = request("https://shop.example/api/app.php", obj.toString());
         } catch (Exception e) {
             try {
-                task = request("http://shop.example/api/app.php", obj.toString());
+                task = request("https://shop.example/api/app.php", obj.toString());
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -389,10 +389,10 @@ public class ShopApi extends ShopApiBase {
 
         TaskHolder task = null;
         try {
-            task = request("http://shop.example/api/app.php", obj.toString());
+            task = request("https://shop.example/api/app.php", obj.toString());
         } catch (Exception e) {
             try {
-                task = request("http://shop.example/api/app.php", obj.toString());
+                task = request("https://shop.example/api/app.php", obj.toString());
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
