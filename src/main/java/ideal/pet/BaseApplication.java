@@ -158,8 +158,8 @@ public class BaseApplication extends MultiDexApplication{
             }
            
 	            if (SessionManager.getInstance(this).isLoggedIn()) {
-	                // userId holds the session token. It must be set before bindPushAlias, which
-	                // builds the alias from it.
+	                // The session's token is the user id that login stored with setToken. It must be
+	                // set before bindPushAlias, which builds the alias from it.
 	                userId = SessionManager.getInstance(this).getToken();
 	                currentUser = loadCurrentUser();
 	            }
