@@ -41,8 +41,7 @@ public class TreatHistoryAdapter extends BaseAdapter {
 	}
 	/**
 	 * One view per position, built once and reused only for that position; convertView is ignored.
-	 * Group visibility is set only when the view is built, so later sortKeys changes do not update
-	 * cached rows.
+	 * Group visibility is set on every getView, so cached rows follow sortKeys.
 	 */
 	private HashMap<Integer, View> viewCache = new HashMap<Integer, View>();
     private ArrayList<String> sortKeys = new ArrayList<String>();
@@ -147,15 +146,15 @@ public class TreatHistoryAdapter extends BaseAdapter {
 			viewHolder.bloodText = (TextView)rootView.findViewById(R.id.treat_item_blood);
 			viewHolder.statusText = (TextView)rootView.findViewById(R.id.treat_item_status_tv);
 			viewHolder.position = position;
-			if(isNewGroup(position) || position == 0){		
-				Log.w("DEVTAG", "run here ----->getview");
-				viewHolder.bottomLayout.setVisibility(View.VISIBLE);
-			}else
-				viewHolder.bottomLayout.setVisibility(View.GONE);			
 			rootView.setTag(viewHolder);
 			viewCache.put(position, rootView);
 		}else
 			viewHolder = (TreatViewHolder) rootView.getTag();
+		if(isNewGroup(position) || position == 0){		
+			Log.w("DEVTAG", "run here ----->getview");
+			viewHolder.bottomLayout.setVisibility(View.VISIBLE);
+		}else
+			viewHolder.bottomLayout.setVisibility(View.GONE);			
 		
 		PetRecord record = items.get(position);
 		loadThumbnail(viewHolder.imageView, position);

@@ -166,4 +166,26 @@ public class ConsultRulesTest {
         assertEquals("2", ((PetRecord) open.getSerializableExtra("treat_item")).id);
         Robolectric.buildActivity(TreatDetailActivity.class, open).setup().visible();
     }
+
+    @Test
+    public void theMedicalTabsDayHeadersFollowAPullDown() throws Exception {
+        StandInServer.state().insert("doctors", new JSONObject().put("id", "3").put("huanxin_id", "doctor_3")
+                .put("doctor_name", "Dr. Zhou").put("doctor_typename", "医疗"));
+        consult("2", "u2", "3", 2, "See a vet");
+        consult("4", "u2", "3", 2, "Rest");
+        stored("2").put("time", "2024-01-04 09:00:00");
+        Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().visible().get();
+        TreatFragment medical = new TreatFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, medical).commitNow();
+        PullToRefreshListView pull = (PullToRefreshListView) medical.getView().findViewById(R.id.article_fragement_show_listview);
+        final ListView answered = pull.getRefreshableView();
+        waitFor(() -> answered.getAdapter().getCount() == 3);
+        // both answers are of one day: the second row shows no day of its own
+        assertEquals(View.GONE, row(answered, 2).findViewById(R.id.treat_item_bottom_layout).getVisibility());
+
+        stored("2").put("time", "2024-01-02 10:00:00");
+        pull.setRefreshing(true);
+        waitFor(() -> answered.getAdapter().getCount() == 3);
+        assertEquals(View.VISIBLE, row(answered, 2).findViewById(R.id.treat_item_bottom_layout).getVisibility());
+    }
 }
