@@ -336,7 +336,7 @@ public class TreatmentManager extends AbstractOssUploader {
 
             } catch (IOException e1) {
                 e1.printStackTrace();
-                notifyListeners(71, null);
+                notifyListeners(74, null);
             }
         }
         if (result != null) {
@@ -346,7 +346,7 @@ public class TreatmentManager extends AbstractOssUploader {
                 e.printStackTrace();
             }
 
-            notifyListeners(71, result);
+            notifyListeners(74, result);
         }
     }
 

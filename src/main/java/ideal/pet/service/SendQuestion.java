@@ -452,7 +452,7 @@ public class SendQuestion extends DialogActivity implements View.OnClickListener
 				doneCount++;
 			}
 
-		} else if (action == 71) {
+		} else if (action == 74) {
 			if (result == null) {
 				// fail
 				handler.sendEmptyMessage(3002);
