@@ -660,7 +660,7 @@ final class ShopRoutes {
 				"save_rate", s[1] > 0 ? Math.round(100 * (s[1] - s[0]) / s[1]) + "%" : "0%", "goods_price_formated", formatted(s[0]),
 				"market_price_formated", formatted(s[1]), "saving_formated", formatted(s[1] - s[0]), "discount_formated", formatted(0),
 				"tax_formated", formatted(0), "pack_fee_formated", formatted(0), "card_fee_formated", formatted(0), "bonus_formated", formatted(s[3]),
-				"shipping_fee_formated", formatted(s[2]), "shipping_insure_formated", formatted(0), "amount", (int) Math.round(s[7]),
+				"shipping_fee_formated", formatted(s[2]), "shipping_insure_formated", formatted(0), "amount", s[7],
 				"amount_formated", formatted(s[7]), "surplus_formated", formatted(s[6]), "integral", String.valueOf((int) s[4]),
 				"integral_formated", formatted(s[5]));
 	}

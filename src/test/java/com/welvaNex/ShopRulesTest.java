@@ -140,7 +140,7 @@ public class ShopRulesTest {
 		assertEquals(2, order.getPaymentOptions().size());
 		assertEquals(1, order.getGoods().size());
 		assertEquals("118.00", order.amounts.goodsPrice);
-		assertEquals(118, order.amounts.amount);
+		assertEquals(118, order.amounts.amount, 0);
 
 		order.paymentId = 4;
 		orders.changeCheckoutOption(USER, 2, order, null);

@@ -103,7 +103,7 @@ public class OrderInfo implements Serializable {
 	}
 
 	public class OrderAmounts implements Serializable {
-		public int amount;
+		public double amount;
 		public String amountFormated;
 		public String bonus;
 		public String bonusFormated;

@@ -214,9 +214,7 @@ public class OrderJsonParser {
 				amounts.bonusFormated = object.getString("bonus_formated"); 
 				amounts.shippingFeeFormated = object.getString("shipping_fee_formated");  	
 				amounts.shippingInsureFormated = object.getString("shipping_insure_formated");
-				// The final amount is the only field read as an int. A fractional value is
-				// truncated, so 12.5 becomes 12; amountFormated keeps the server's own text.
-				amounts.amount = object.getInt("amount");	//最终金额
+				amounts.amount = object.getDouble("amount");	//最终金额
 				amounts.amountFormated = object.getString("amount_formated");
 				amounts.surplusFormated = object.getString("surplus_formated");
 				amounts.integral = object.getString("integral"); 

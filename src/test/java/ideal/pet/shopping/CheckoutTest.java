@@ -187,6 +187,17 @@ public class CheckoutTest {
 	}
 
 	@Test
+	public void aNewbieIsAskedToPayAShippingFeeUnderOneYuan() throws Exception {
+		StandInServer.state().table("shipping").get(0).put("fee", 0.5);
+		SessionManager.getInstance(context).addAddress("1", "Wang Wei", null, 1, 2, 3, "1 Lake Road", "13800000001", null, null);
+		Me.user("1").put("newbie", 1);
+		ShoppingCommitOrderActivity checkout = newbieCheckout();
+		checkout.findViewById(R.id.bottombtn).performClick();
+		Fresh.waitFor(() -> "Pay ¥0.50 to finish the newbie order".equals(shownMessage()));
+		assertEquals(0, StandInServer.state().table("orders").size());
+	}
+
+	@Test
 	public void theNewbieGiftIsGivenOncePerDevice() throws Exception {
 		// a device that tells who it is
 		shadowOf((Application) context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
