@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.evnotor.ubk.sdk.util.NetworkUtils;
 
 import java.util.Iterator;
 import java.util.List;
@@ -131,6 +132,7 @@ public class BaseApplication extends MultiDexApplication{
 	            if(settings == null) {
 	            	settings = getSharedPreferences("setting_info ", 0);
 	            	}
+	            ImageLoader.getInstance().denyNetworkDownloads(settings.getBoolean("display_pic_only_wifi", false) && !NetworkUtils.isWifi(this));
 	            // When no value is saved, sound defaults to on. Vibrate below uses the same
 	            // default.
 	            if(settings.getBoolean("sound", true)) {

@@ -25,6 +25,8 @@ import com.easemob.applib.controller.HXSDKHelper;
 import com.easemob.applib.model.HXSDKModel;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMChatOptions;
+import com.evnotor.ubk.sdk.util.NetworkUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import ideal.pet.DialogActivity;
 import ideal.pet.R;
@@ -185,6 +187,7 @@ public class SettingsActivity extends DialogActivity implements View.OnClickList
 		// through onCheckedChanged.
 		receiveSoundSwitch.setOnCheckedChangeListener(this);
 		receiveVibrateSwitch.setOnCheckedChangeListener(this);
+		displayPicSwitch.setOnCheckedChangeListener(this);
 
 		// The logout row is shown only while the session reports a logged-in user.
 		if(SessionManager.getInstance(this).isLoggedIn()){
@@ -244,6 +247,7 @@ public class SettingsActivity extends DialogActivity implements View.OnClickList
 		// Both notices default to on when nothing has been stored yet.
 		receiveSoundSwitch.setChecked(prefs.getBoolean("sound", true));
 		receiveVibrateSwitch.setChecked(prefs.getBoolean("vibrate", true));
+		displayPicSwitch.setChecked(prefs.getBoolean("display_pic_only_wifi", false));
 		
 	}
 
@@ -257,9 +261,13 @@ public class SettingsActivity extends DialogActivity implements View.OnClickList
 		if (prefsEditor == null)
 			prefsEditor = prefs.edit();
 
-		// Each switch updates three places in order: the SDK's chat options, which are pushed back
-		// to EMChatManager, then the HX model, then the stored preference.
+		// Each notice switch updates three places in order: the SDK's chat options, which are pushed
+		// back to EMChatManager, then the HX model, then the stored preference.
 		switch (buttonView.getId()) {
+		case R.id.settings_switch_displaypic:
+			prefsEditor.putBoolean("display_pic_only_wifi", isChecked);
+			ImageLoader.getInstance().denyNetworkDownloads(isChecked && !NetworkUtils.isWifi(this));
+			break;
 		case R.id.settings_switch_receive_news_sound:
 			if (isChecked) {
 				chatOptions.setNoticeBySound(true);

@@ -48,6 +48,15 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void picturesOnWifiOnlyIsKept() {
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		settings.findViewById(R.id.btn_displaypic_only_wifi).performClick();
+
+		SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		assertTrue(((SwitchCompat) again.findViewById(R.id.settings_switch_displaypic)).isChecked());
+	}
+
+	@Test
 	public void theServicePhoneRowDialsTheNumberItShows() {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		settings.findViewById(R.id.btn_customphone).performClick();
