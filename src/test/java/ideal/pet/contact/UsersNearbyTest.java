@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvaNex.SessionManager;
 import com.welvaNex.ui.UserLoginActivity;
@@ -95,6 +96,13 @@ public class UsersNearbyTest {
 		List<String> row = texts(users.getAdapter().getView(1, null, users));
 		assertTrue(row.contains("Dr. Li"));
 		assertTrue(row.contains("0.80km"));
+		// a pull-up past the last user says so and keeps the list
+		PullToRefreshListView pull = (PullToRefreshListView) screen[0].findViewById(R.id.location_user_list);
+		pull.setmCurrentMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		pull.setRefreshing(true);
+		assertEquals(screen[0].getString(R.string.pagelasterr), Fresh.toast());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1 + 1, users.getAdapter().getCount());
 
 		users.getAdapter().getView(1, null, users).findViewById(R.id.btn_user_chat).performClick();
 		Intent chat = shadowOf(screen[0]).getNextStartedActivity();

@@ -199,18 +199,13 @@ public class LocationUserActivity extends DialogActivity implements View.OnClick
             if (nusers == null) {
                 handler.sendEmptyMessage(LocationHandler.USER_SEARCHED_FAIL);
             } else {
-                // A pull-down refresh replaces the list; otherwise the page is appended.
-                if (refreshing) {
-                    users.clear();
-                }
                 // 15 is the page size LocationSearchTask requests, so a short page ends paging.
                 if (nusers.size() < 15) {
                     noMore = true;
                 }
                 // For example, two full pages give 30, and the next request starts at offset 30.
                 loadedCount += nusers.size();
-                users.addAll(nusers);
-                handler.sendEmptyMessage(LocationHandler.USER_SEARCHED_SUCCESS);
+                handler.obtainMessage(LocationHandler.USER_SEARCHED_SUCCESS, nusers).sendToTarget();
             }
         }
     }
@@ -379,6 +374,14 @@ public class LocationUserActivity extends DialogActivity implements View.OnClick
             }
             switch (msg.what) {
                 case USER_SEARCHED_SUCCESS:
+                    // A pull-down refresh replaces the list; otherwise the page is appended.
+                    if (aActivity.get().refreshing) {
+                        aActivity.get().users.clear();
+                    }
+                    // loadMore sends no page when there are no more users.
+                    if (msg.obj != null) {
+                        aActivity.get().users.addAll((ArrayList<UserInfo>) msg.obj);
+                    }
                     aActivity.get().tipsLayout.setVisibility(View.GONE);
                     aActivity.get().userList.setVisibility(View.VISIBLE);
                     aActivity.get().adapter.notifyDataSetChanged();
