@@ -158,10 +158,8 @@ public class ShareHelper implements AdapterView.OnItemClickListener, IUiListener
 			webpage.webpageUrl = targetUrl;
 			WXMediaMessage msg = new WXMediaMessage(webpage);
 			msg.description = description;
-			// Only the task sends the request, so a null imageUrl shares nothing at all.
-			if (imageUrl != null) {
-				TaskExecutor.execute(new WeChatShareTask(this, imageUrl, msg, messageId, title, shareToCircle));
-			}
+			// The task sends the request; with no imageUrl it goes without a thumbnail.
+			TaskExecutor.execute(new WeChatShareTask(this, imageUrl, msg, messageId, title, shareToCircle));
 		}
 	}
 

@@ -13,6 +13,8 @@ import com.welvaNex.Fresh;
 
 import ideal.pet.R;
 import ideal.pet.activity.SettingsActivity;
+import ideal.pet.community.model.Hospital;
+import ideal.pet.discovery.ui.HospitalDetailActivity;
 import ideal.pet.wxapi.WXEntryActivity;
 import ideal.util.PreferencesHelper;
 
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +73,20 @@ public class ShareBoardTest {
 		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
 		assertEquals(entry.getString(R.string.share_succ), ShadowToast.getTextOfLatestToast());
 		assertNotNull(PreferencesHelper.getString(entry, "WX_transaction", null));
+	}
+
+	@Test
+	public void aHospitalWithoutPicturesIsSharedToWeChat() throws Exception {
+		Hospital place = new Hospital();
+		place.id = "7";
+		place.name = "City Pet Clinic";
+		HospitalDetailActivity page = Robolectric.buildActivity(HospitalDetailActivity.class,
+				new Intent().putExtra("hospitalItem", place)).setup().visible().get();
+		page.onOptionsItemSelected(new RoboMenuItem(R.id.share));
+		findGrid(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+		Fresh.waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertEquals(WXEntryActivity.class.getName(),
+				Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
