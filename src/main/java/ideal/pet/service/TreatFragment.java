@@ -153,6 +153,12 @@ public class TreatFragment extends Fragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		this.articleManager.removeListener(this);
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int position,
 			long id) {
 		Intent it = new Intent();
