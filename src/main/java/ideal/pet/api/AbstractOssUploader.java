@@ -206,10 +206,13 @@ public abstract class AbstractOssUploader {
             if (code == 200 && msg.equals("OK")) {
                 Log.e("pet", "success--type==" + type);
                 notifyListeners(12, null);
+            } else {
+                notifyListeners(12, new TaskHolder());
             }
             con.disconnect();
         } catch (IOException exx) {
             exx.printStackTrace();
+            notifyListeners(12, new TaskHolder());
         }
     }
 

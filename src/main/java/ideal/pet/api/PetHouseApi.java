@@ -277,12 +277,15 @@ public class PetHouseApi extends AbstractOssUploader {
             String message=conn.getResponseMessage();
             if(res==200&&message.equals("OK")){
                 notifyListeners(12,null);
+            }else{
+                notifyListeners(12,new TaskHolder());
             }
             conn.disconnect();
 
         }
         catch(IOException e){
             e.printStackTrace();
+            notifyListeners(12,new TaskHolder());
         }
 
     }
