@@ -24,6 +24,14 @@ import org.json.JSONObject;
 
 public class UrlRouter {
     /**
+     * Whether a link is one of the app's own pages (petapp.example or a subdomain), the only ones
+     * that get the signed post.
+     */
+    public static boolean isAppPage(String url) {
+        return ("." + Uri.parse(url).getHost()).endsWith(".petapp.example");
+    }
+
+    /**
      * Open as sign web page
      * @param act
      * @param url
@@ -140,7 +148,7 @@ public class UrlRouter {
 			act.startActivity(iii);
 		}
 		// the signed post goes only to the app's own pages; other hosts open unsigned
-		else if (url.contains("type=menwoobrowser") && ("." + Uri.parse(url).getHost()).endsWith(".petapp.example")) {
+		else if (url.contains("type=menwoobrowser") && isAppPage(url)) {
 			openSignedWebView(act, url);
 		}
 		else{

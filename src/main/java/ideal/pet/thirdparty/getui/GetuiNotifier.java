@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
@@ -24,6 +23,7 @@ import ideal.pet.discovery.ui.ActiDetailNormalActivity;
 import ideal.pet.discovery.ui.ActiDetailSendPicActivity;
 import ideal.pet.discovery.ui.BlogDetailActivity;
 import ideal.pet.api.JsonParser;
+import ideal.pet.link.route.UrlRouter;
 import ideal.pet.api.QueryParser;
 import ideal.pet.model2.ActivityItem;
 import ideal.pet.model2.BlogItem;
@@ -172,7 +172,7 @@ public class GetuiNotifier
                             intent.putExtra(key,mapRequest.get(key));
                         }
                     }else {
-                        if(url.contains("type=menwoobrowser") && ("." + Uri.parse(url).getHost()).endsWith(".petapp.example")){
+                        if(url.contains("type=menwoobrowser") && UrlRouter.isAppPage(url)){
                             intent = buildWebIntent(context,url);
                         }else{
                             intent.setClass(context, WebViewActivity.class);
