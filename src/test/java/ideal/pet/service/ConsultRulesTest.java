@@ -70,6 +70,20 @@ public class ConsultRulesTest {
         return StandInServer.state().find("consults", "questionid", id);
     }
 
+    /** Dr. Zhou, the team's medical vet, whose answered consults the medical tab lists. */
+    private static void medicalVet() throws Exception {
+        StandInServer.state().insert("doctors", new JSONObject().put("id", "3").put("huanxin_id", "doctor_3")
+                .put("doctor_name", "Dr. Zhou").put("doctor_typename", "医疗"));
+    }
+
+    /** The medical tab, shown in an activity of its own; its list is the fragment's pull-to-refresh list. */
+    private static PullToRefreshListView medicalTab() {
+        Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().visible().get();
+        TreatFragment medical = new TreatFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, medical).commitNow();
+        return (PullToRefreshListView) medical.getView().findViewById(R.id.article_fragement_show_listview);
+    }
+
     @Test
     public void anOpenConsultIsOfferedToBeEndedBeforeANewQuestion() throws Exception {
         consult("1", "u1", "1", 1, "");
@@ -146,8 +160,7 @@ public class ConsultRulesTest {
 
     @Test
     public void allConsultsAreListedWithTheTeamAndTheMedicalTabShowsOnlyItsAnsweredOnes() throws Exception {
-        StandInServer.state().insert("doctors", new JSONObject().put("id", "3").put("huanxin_id", "doctor_3")
-                .put("doctor_name", "Dr. Zhou").put("doctor_typename", "医疗"));
+        medicalVet();
         consult("1", "u1", "1", 2, "Clean the ears");
         consult("2", "u2", "3", 2, "See a vet");
         consult("3", "u2", "3", 1, "");
@@ -156,28 +169,21 @@ public class ConsultRulesTest {
         final ViewPager team = (ViewPager) all.findViewById(R.id.show_search_viewpager);
         waitFor(() -> rows.getAdapter().getCount() == 3 && team.getAdapter().getCount() == 3);
 
-        Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().visible().get();
-        TreatFragment medical = new TreatFragment();
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, medical).commitNow();
-        final ListView answered = ((PullToRefreshListView) medical.getView().findViewById(R.id.article_fragement_show_listview)).getRefreshableView();
+        final ListView answered = medicalTab().getRefreshableView();
         waitFor(() -> answered.getAdapter().getCount() == 2);
         answered.performItemClick(row(answered, 1), 1, 0);
-        Intent open = Shadows.shadowOf(host).getNextStartedActivity();
+        Intent open = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("2", ((PetRecord) open.getSerializableExtra("treat_item")).id);
         Robolectric.buildActivity(TreatDetailActivity.class, open).setup().visible();
     }
 
     @Test
     public void theMedicalTabsDayHeadersFollowAPullDown() throws Exception {
-        StandInServer.state().insert("doctors", new JSONObject().put("id", "3").put("huanxin_id", "doctor_3")
-                .put("doctor_name", "Dr. Zhou").put("doctor_typename", "医疗"));
+        medicalVet();
         consult("2", "u2", "3", 2, "See a vet");
         consult("4", "u2", "3", 2, "Rest");
         stored("2").put("time", "2024-01-04 09:00:00");
-        Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().visible().get();
-        TreatFragment medical = new TreatFragment();
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, medical).commitNow();
-        PullToRefreshListView pull = (PullToRefreshListView) medical.getView().findViewById(R.id.article_fragement_show_listview);
+        PullToRefreshListView pull = medicalTab();
         final ListView answered = pull.getRefreshableView();
         waitFor(() -> answered.getAdapter().getCount() == 3);
         // both answers are of one day: the second row shows no day of its own
