@@ -153,6 +153,8 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, A
         // Each call starts the spinner and a new loader thread.
         Analytics.onEvent(getActivity(), "getRecommendArticleList");
         rotateAnimator.start();
+        // the first load starts in onCreateView, before onResume adds the listener
+        statistics.addListener(this);
         // 加载推荐的文章
         Thread thread = new Thread(new FragmentRecommendRunnable(ArticleFragment.this, key, size, p, flag));
         thread.start();
@@ -343,8 +345,8 @@ public class ArticleFragment extends Fragment implements View.OnClickListener, A
     @Override
     public void onPause() {
         super.onPause();
-        // The listener is registered only between onResume and onPause, and the page timing calls
-        // are paired the same way.
+        // The listener is added in onResume and by each load, and removed here; the page timing
+        // calls are paired with onResume.
         statistics.removeListener(this);
         Analytics.onPageEnd("ArticleFragment");
     }

@@ -163,6 +163,8 @@ public class WebArticleActivity extends DialogActivity implements View.OnClickLi
 		emptyView.setVisibility(View.GONE);
 
 		
+		// onCreate and onActivityResult fetch before onResume adds the listener
+		ArticleApi.getInstance().addListener(this);
 	      TaskExecutor.execute(new ArticleLoadRunnable(this, category, id));
 	}
 

@@ -78,9 +78,11 @@ public class ArticlesTest {
         rows.performItemClick(row(rows, 1), 1, 0);
         Intent open = Shadows.shadowOf(list).getNextStartedActivity();
 
-        final WebArticleActivity article = Robolectric.buildActivity(WebArticleActivity.class, open).setup().visible().get();
-        final TextView title = (TextView) article.findViewById(R.id.articel_title);
+        // the article's reply may come before the screen is resumed: it is shown all the same
+        ActivityController<WebArticleActivity> reading = Robolectric.buildActivity(WebArticleActivity.class, open).create();
+        final TextView title = (TextView) reading.get().findViewById(R.id.articel_title);
         waitFor(() -> title.getText().toString().equals("How much to feed a puppy"));
+        final WebArticleActivity article = reading.start().postCreate(null).resume().visible().get();
         article.findViewById(R.id.article_iscollect).performClick();
         // the page shows the article as collected once the shop's answer is in
         waitFor(() -> Shadows.shadowOf(article.findViewById(R.id.article_iscollect).getBackground()).getCreatedFromResId()
