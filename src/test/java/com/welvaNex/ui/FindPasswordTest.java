@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Find password, from the login screen: a code for the phone, then the new password, after which
@@ -36,7 +37,8 @@ public class FindPasswordTest {
 
 	@Test
 	public void newPasswordReplacesTheOldOne() throws Exception {
-		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		ActivityController<UserLoginActivity> opened = Robolectric.buildActivity(UserLoginActivity.class).setup();
+		UserLoginActivity login = opened.get();
 		Account.click(login, R.id.forgetpassword);
 		FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class,
 				shadowOf(login).getNextStartedActivity()).setup().get();
@@ -48,6 +50,9 @@ public class FindPasswordTest {
 		Account.click(find, R.id.user_confirm_btn);
 		Account.waitForFinish(find);
 		assertEquals("Password reset", Fresh.toast());
+		// the test logs in itself below: an open login screen would take those answers as its own
+		// login and go on with it in the background, into the next test
+		opened.pause().stop().destroy();
 
 		SessionManager session = SessionManager.getInstance(find);
 		Fresh.Replies replies = new Fresh.Replies();
