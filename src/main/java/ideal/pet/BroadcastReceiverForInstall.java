@@ -6,9 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.net.Uri;
-
-import java.io.File;
 
 /**
  * Opens the downloaded file once a DownloadManager download finishes. It acts only on the download
@@ -32,13 +29,14 @@ public class BroadcastReceiverForInstall extends BroadcastReceiver {
                 	 // When no row is found nothing is started. The cursor is closed in both
                 	 // cases.
                 	 if (cur.moveToFirst()) {
-                		 String uriString = cur.getString(cur.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                 		 try {
-                			 intents.setDataAndType(Uri.fromFile(new File(uriString)),manager.getMimeTypeForDownloadedFile(reference));
+                			 // From Android 7 the download's file name may not be read and another
+                			 // app may not be handed a file URI: the installer gets its content URI.
+                			 intents.setDataAndType(manager.getUriForDownloadedFile(reference),manager.getMimeTypeForDownloadedFile(reference));
                 			 intents.addCategory(Intent.CATEGORY_DEFAULT);
                 			 // NEW_TASK is required because startActivity is called from a
                 			 // receiver context rather than an activity.
-                			 intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                			 intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 			 context.startActivity(intents);
                     	   	 }catch(Exception e) {
                     	   		 

@@ -2,6 +2,7 @@ package com.welvaNex;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -52,6 +53,16 @@ public final class Fresh {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Drops the folders that the app's FileProvider keeps from an earlier test: each test has its
+	 * own data folders, where a process has one set.
+	 */
+	public static void fileFolders() throws Exception {
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 	}
 
 	/**

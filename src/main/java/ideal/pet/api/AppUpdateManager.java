@@ -121,10 +121,10 @@ public class AppUpdateManager {
     private void installApk(String localPath) {
     	try {
 	    	Intent i = new Intent(Intent.ACTION_VIEW);
-	    	i.setDataAndType(Uri.fromFile(new File(localPath)), 
+	    	i.setDataAndType(AppUtil.getShareableUri(activity, new File(localPath)), 
 	    		"application/vnd.android.package-archive");
 	    	i.addCategory(Intent.CATEGORY_DEFAULT);
-	    	i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    	i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	    	
 	    	activity.startActivity(i);
     	} catch (Exception e) {

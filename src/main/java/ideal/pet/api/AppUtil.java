@@ -3,7 +3,10 @@ package ideal.pet.api;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -18,6 +21,7 @@ import ideal.pet.BaseApplication;
 import ideal.pet.R;
 import ideal.util.Logger;
 
+import java.io.File;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.UUID;
@@ -262,5 +266,15 @@ public class AppUtil {
         SpannableString spanText = new SpannableString(str);
         spanText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.text_orange)), str.indexOf("恭喜") + 2, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spanText;
+    }
+
+    /**
+     * The URI under which another app (the installer, the camera) reads or writes the file. From
+     * Android 7 another app may not be handed a file URI, so there it is the app's content URI.
+     */
+    public static Uri getShareableUri(Context context, File file) {
+        return Build.VERSION.SDK_INT >= 24
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file)
+                : Uri.fromFile(file);
     }
 }

@@ -2,7 +2,6 @@ package ideal.pet.api;
 
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Message;
 
 import ideal.pet.R;
@@ -31,9 +30,9 @@ class DownloadInstallTask implements Runnable {
                 this.owner.notificationBuilder.setContentText(this.owner.activity.getString(R.string.downloadfinish));
                 this.owner.notificationBuilder.setSmallIcon(R.drawable.stat_sys_download_anim0);
                 Intent intent = new Intent("android.intent.action.VIEW");
-                intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+                intent.setDataAndType(AppUtil.getShareableUri(this.owner.activity, apkFile), "application/vnd.android.package-archive");
                 intent.addCategory("android.intent.category.DEFAULT");
-                intent.addFlags(268435456);
+                intent.addFlags(268435456 | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 PendingIntent pendingIntent = PendingIntent.getActivity(this.owner.activity, 0, intent, 134217728);
                 this.owner.notificationBuilder.setContentIntent(pendingIntent);
                 Message message = this.owner.handler.obtainMessage(101);

@@ -3,7 +3,9 @@ package com.evnotor.ubk.sdk.core.download;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.evnotor.ubk.sdk.config.SdkConfig;
@@ -94,8 +96,11 @@ public class DownloadModule implements AdModule {
 
 	private void install(File apk) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// From Android 7 another app may not be handed a file URI: the installer reads a content URI.
+		Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context.getContext(),
+				context.getContext().getPackageName() + ".fileprovider", apk) : Uri.fromFile(apk);
+		intent.setDataAndType(uri, "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		try {
 			context.getContext().startActivity(intent);
 		} catch (ActivityNotFoundException e) {

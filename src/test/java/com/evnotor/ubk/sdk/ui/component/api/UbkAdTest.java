@@ -121,6 +121,7 @@ public class UbkAdTest {
 
 	@Test
 	public void requestShowsThePopupReportsAndOffersTheDownload() throws Exception {
+		Fresh.fileFolders();
 		final Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 		UbkAd.requestAd(new AdRequest(home, 2, "half_screen"));
 		final Intent[] started = new Intent[1];
@@ -167,9 +168,11 @@ public class UbkAdTest {
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(install.getData().getPath());
-		assertEquals("album.apk", apk.getName());
-		assertTrue(apk.length() > 0);
+		// the installer may read it: a content URI, as from Android 7 a file URI is refused
+		assertEquals("content", install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertEquals("album.apk", install.getData().getLastPathSegment());
+		assertTrue(new File(SdkConfig.getDownloadDir(), "album.apk").length() > 0);
 		assertEquals(1, report("action", 1).optInt("item_id"));
 	}
 
