@@ -535,6 +535,19 @@ public class PetLoseSendActivity extends BasePetServiceActivity implements
         }
     }
 
+    // The camera app may outlive this screen: the file it writes to is kept when it is recreated.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("camera_file", photoFile);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoFile = (File) savedInstanceState.getSerializable("camera_file");
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {

@@ -9,15 +9,23 @@ import static ideal.pet.service.ServiceTesting.signIn;
 import static ideal.pet.service.ServiceTesting.startServer;
 import static org.junit.Assert.assertEquals;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welvaNex.Fresh;
 
 import ideal.pet.R;
+import ideal.pet.api.MediaPathManager;
 import ideal.pet.chat.ui.ChatActivity;
 
 import java.io.File;
@@ -34,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -111,5 +120,24 @@ public class MatchNoticeTest {
         Intent chat = Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("u1", chat.getStringExtra("userId"));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheFormIsRecreatedIsAdded() throws Exception {
+        signIn("u1", "Alice");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<PetMatchSendActivity> opened = Robolectric.buildActivity(PetMatchSendActivity.class).setup().visible();
+        GridView grid = (GridView) opened.get().findViewById(R.id.grid_imglist);
+        Fresh.row(grid, 0);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.pop_container)).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult capture = Shadows.shadowOf(opened.get()).getNextStartedActivityForResult();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(MediaPathManager.getInstance(opened.get()).getStorageDir(), output.getLastPathSegment());
+        Files.copy(Fresh.photo("rex.jpg").toPath(), photo.toPath());
+        // the system drops the form while the camera is open, and makes it again for the result
+        PetMatchSendActivity form = opened.recreate().get();
+        Shadows.shadowOf(form).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertEquals(2, ((GridView) form.findViewById(R.id.grid_imglist)).getAdapter().getCount());
     }
 }

@@ -1041,6 +1041,19 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	
+	// The camera app may outlive this screen: the file it writes to is kept when it is recreated.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("camera_file", cameraImageFile);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		cameraImageFile = (File) savedInstanceState.getSerializable("camera_file");
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

@@ -685,6 +685,19 @@ public class AddPetActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
+	// The camera app may outlive this screen: the file it writes to is kept when it is recreated.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("camera_file", imageFile);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		imageFile = (File) savedInstanceState.getSerializable("camera_file");
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent result) {

@@ -768,6 +768,19 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
+	// The camera app may outlive this screen: the file it writes to is kept when it is recreated.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("camera_file", captureFile);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		captureFile = (File) savedInstanceState.getSerializable("camera_file");
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The captured file is uploaded only when the camera reports success.
