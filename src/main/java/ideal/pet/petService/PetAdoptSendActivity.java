@@ -731,7 +731,7 @@ public class PetAdoptSendActivity extends DialogActivity implements View.OnClick
             startActivityForResult(
                     new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                             .putExtra(MediaStore.EXTRA_OUTPUT,
-                                    Uri.fromFile(cameraFile)),
+                                    AppUtil.getShareableUri(this, cameraFile)),
                     1012);
         } else {
             String st = getResources().getString(R.string.sd_card_does_not_exist);

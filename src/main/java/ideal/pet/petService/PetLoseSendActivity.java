@@ -521,7 +521,7 @@ public class PetLoseSendActivity extends BasePetServiceActivity implements
             photoFile.getParentFile().mkdirs();
             startActivityForResult(
                     new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(
-                            MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile)), 1012);
+                            MediaStore.EXTRA_OUTPUT, AppUtil.getShareableUri(this, photoFile)), 1012);
         }
     }
 

@@ -36,6 +36,7 @@ import com.welvaNex.model2.GoodDetail;
 import com.welvaNex.Fresh;
 
 import ideal.pet.R;
+import ideal.pet.api.MediaPathManager;
 import ideal.pet.chat.ui.ChatActivity;
 import ideal.pet.chat.ui.ChatAllHistoryActivity;
 import ideal.pet.chat.ui.ContextMenu;
@@ -180,6 +181,7 @@ public class ChatRulesTest {
 
 	@Test
 	public void aPhotoFromTheCameraIsSent() throws Exception {
+		Fresh.fileFolders();
 		signIn("1", "Dr. Wang");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -187,7 +189,8 @@ public class ChatRulesTest {
 		chat.findViewById(R.id.btn_take_picture).performClick();
 		ShadowActivity.IntentForResult capture = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-		File photo = new File(((android.net.Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		String name = ((android.net.Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
+		File photo = new File(MediaPathManager.getInstance(chat).getStorageDir(), name);
 		photo.getParentFile().mkdirs();
 		Files.copy(ChatTesting.picture("photo.png").toPath(), photo.toPath());
 		shadowOf(chat).receiveResult(capture.intent, Activity.RESULT_OK, null);

@@ -124,6 +124,7 @@ public class MatchNoticeTest {
 
     @Test
     public void aPhotoTakenWhileTheFormIsRecreatedIsAdded() throws Exception {
+        Fresh.fileFolders();
         signIn("u1", "Alice");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ActivityController<PetMatchSendActivity> opened = Robolectric.buildActivity(PetMatchSendActivity.class).setup().visible();
@@ -132,7 +133,9 @@ public class MatchNoticeTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.pop_container)).getChildAt(0).performClick();
         ShadowActivity.IntentForResult capture = Shadows.shadowOf(opened.get()).getNextStartedActivityForResult();
+        // the camera gets a content URI to write to, as from Android 7 a file URI is refused
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
         File photo = new File(MediaPathManager.getInstance(opened.get()).getStorageDir(), output.getLastPathSegment());
         Files.copy(Fresh.photo("rex.jpg").toPath(), photo.toPath());
         // the system drops the form while the camera is open, and makes it again for the result

@@ -470,7 +470,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		// only if the file exists.
 		cameraImageFile = new File(MediaPathManager.getInstance(this).getImageTempPath());
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraImageFile));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, AppUtil.getShareableUri(this, cameraImageFile));
 		startActivityForResult(intent, CAMERA_IMAGE_CAPTURE_RC);
 	}
 

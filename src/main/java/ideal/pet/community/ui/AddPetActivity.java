@@ -3,7 +3,6 @@ package ideal.pet.community.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -34,6 +33,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import ideal.pet.BaseActivity;
 import ideal.pet.BaseApplication;
 import ideal.pet.R;
+import ideal.pet.api.AppUtil;
 import ideal.pet.api.ImageUrls;
 import ideal.pet.api.ResultCallback;
 import ideal.pet.api.SdCardUtil;
@@ -498,7 +498,7 @@ public class AddPetActivity extends BaseActivity implements View.OnClickListener
 			BaseApplication.setMaxCount(limit);
 			startActivityForResult(
 					new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(
-							MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile)),
+							MediaStore.EXTRA_OUTPUT, AppUtil.getShareableUri(this, imageFile)),
 					1);
 		}
 

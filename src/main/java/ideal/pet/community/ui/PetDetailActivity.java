@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -45,6 +44,7 @@ import ideal.oss.HttpHelper;
 import ideal.pet.BaseActivity;
 import ideal.pet.BaseApplication;
 import ideal.pet.R;
+import ideal.pet.api.AppUtil;
 import ideal.pet.api.ResultCallback;
 import ideal.pet.api.SdCardUtil;
 import ideal.pet.api.TaskExecutor;
@@ -681,7 +681,7 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
 			captureFile.getParentFile().mkdirs();
 			BaseApplication.setMaxCount(8);
 			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-							.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(captureFile))
+							.putExtra(MediaStore.EXTRA_OUTPUT, AppUtil.getShareableUri(this, captureFile))
 					, 4097);
 		}
 	}

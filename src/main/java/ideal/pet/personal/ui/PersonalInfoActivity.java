@@ -39,6 +39,7 @@ import ideal.pet.BaseApplication;
 import ideal.pet.DialogActivity;
 import ideal.pet.R;
 import ideal.pet.activity.PicDetailActivity;
+import ideal.pet.api.AppUtil;
 import ideal.pet.api.JsonParser;
 import ideal.pet.api.MediaPathManager;
 import ideal.pet.api.PetInfoStore;
@@ -725,7 +726,7 @@ public class PersonalInfoActivity extends DialogActivity
       // Result 1010 is handled before the switch in onActivityResult, which starts the crop on
       // this file.
       startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(
-          MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile)), 1010);
+          MediaStore.EXTRA_OUTPUT, AppUtil.getShareableUri(this, cameraFile)), 1010);
     }
   }
 

@@ -1,7 +1,6 @@
 package ideal.pet.discovery.ui.send;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
@@ -66,7 +65,7 @@ public class SendBlogActivity extends BaseActivity implements View.OnClickListen
         if (savedInstanceState == null) {
             if (getIntent().getIntExtra("send_select", 1) == 0) {
                 Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(MediaPathManager.getInstance(this).getImageTempPath())));
+                camera.putExtra(MediaStore.EXTRA_OUTPUT, AppUtil.getShareableUri(this, new File(MediaPathManager.getInstance(this).getImageTempPath())));
                 if (camera.resolveActivity(getPackageManager()) != null) {
                     startActivityForResult(camera, 1);
                 }
